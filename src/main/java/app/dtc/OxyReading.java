@@ -1,0 +1,17 @@
+package app.dtc;
+
+public class OxyReading {
+    int count = 0;
+    public int index = 0;
+    String info = "";
+    /**
+     * Min, max and value are numeric text; OxyAdapter parses them with Double.valueOf.
+     */
+    String maxValue = "0";
+    String minValue = "0";
+    boolean ok = false;
+    String title = "";
+    public int total = 0;
+    String unit = "";
+    String value = "0";
+}

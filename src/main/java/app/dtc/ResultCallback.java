@@ -1,0 +1,7 @@
+package app.dtc;
+
+public interface ResultCallback {
+    void onFailure(Exception exception);
+
+    void onSuccess();
+}

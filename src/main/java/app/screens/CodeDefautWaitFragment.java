@@ -1,0 +1,65 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import base.BaseFragment;
+
+import fr.rallanix.rallanix.R;
+
+public class CodeDefautWaitFragment extends BaseFragment {
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		return inflater.inflate(R.layout.codedefautattente, container, false);
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		activity.titleView.setText(getResources().getString(R.string.codeDefautTitre));
+		activity.menuButton.setVisibility(View.VISIBLE);
+		activity.backButton.setVisibility(View.VISIBLE);
+		// Cleared again by FaultCodesFragment, which cancels the delayed switch below.
+		activity.waitingForCodes=true;
+
+		// Waits 60000 ms (one minute) on a background thread, then checks on the main looper. It
+		// switches screens only if no read, connect, scan or disconnect is flagged and codes are
+		// still awaited. Each resume starts another waiting thread.
+		Runnable r55=new Runnable() {
+			@Override
+			public void run() {
+				// test avec delai d'un patientage pour connection OBD
+				try {
+					Thread.sleep(60000);
+					final Handler handlerrr55 = new Handler(Looper.getMainLooper());
+					handlerrr55.post(new Runnable() {
+						public void run() {
+							if ((!activity.codesReading) && (!activity.obdConnecting) && (!activity.obdScanning) && (!activity.obdDisconnected) && (activity.waitingForCodes)){
+								activity.showFragment(new FaultCodesFragment());
+							}
+						}
+					});
+				} catch (Exception e) {
+					}
+
+			}};
+		Thread thread56=new Thread(r55);
+
+		thread56.start();
+
+		final TextView textUpper = (TextView) activity.findViewById(R.id.textUpper);
+		final String tAttenteCode= activity.getResources().getString(R.string.codedefautAttente) + " " + activity.vehicle.brand + " " + activity.vehicle.year;
+		textUpper.setText(tAttenteCode);
+	}
+
+
+}

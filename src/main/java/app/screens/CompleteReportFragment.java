@@ -1,0 +1,96 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.base.BaseFragment;
+import app.dtc.CodeListAdapter;
+import app.dtc.ResultState;
+import app.dtc.ResultStatus;
+import fr.rallanix.rallanix.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Complete report screen: one list that mixes section header maps, result rows and string markers,
+ * all drawn by CodeListAdapter.
+ */
+public class CompleteReportFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        activity.currentScreen="complete";
+        return inflater.inflate(R.layout.codesfragment, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        activity.titleText.setText(getResources().getString(R.string.rapportCompletTitre));
+        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
+        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+
+        // Clears every pending and received flag, so the delayed check in ReportWaitFragment sees
+        // false and does not open this screen a second time.
+        activity.codesPending=false;
+        activity.codesReceived = false;
+        activity.statesPending=false;
+        activity.statesReceived=false;
+        activity.freezePending=false;
+        activity.freezeReceived=false;
+
+
+        TextView testp = (TextView) activity.findViewById(R.id.subCode);
+        testp.setVisibility(View.GONE);
+
+        ListView listCodes = activity.findViewById(R.id.listCode);
+
+
+        ArrayList items = new ArrayList();
+
+        HashMap<String,String> test2=new HashMap<>();
+        String s1=getResources().getString(R.string.codesoustitre)+" "+activity.currentCar.brand+" "+activity.currentCar.year;
+        String s2=getResources().getString(R.string.etatsoustitre)+" "+activity.currentCar.brand+" "+activity.currentCar.year;
+        String s3=getResources().getString(R.string.freezesoustitre)+" "+activity.currentCar.brand+" "+activity.currentCar.year;
+        // The keys aString, aString2 and aString3 tell the adapter which section title a header
+        // map holds.
+        test2.put("aString",s1);
+
+        items.add(test2);
+
+        // "jianKang" stands in for an empty fault code list, so the section still shows one row.
+        if(activity.currentCar.defaults.isEmpty()){
+            items.add("jianKang");
+        }
+        else{
+            items.addAll(activity.currentCar.defaults);
+        }
+
+        HashMap<String,String> test6=new HashMap<>();
+        test6.put("aString2",s2);
+        items.add(test6);
+
+
+
+        items.addAll(ResultState.toMapList(activity.currentCar.statuses));
+
+        HashMap<String,String> test5=new HashMap<>();
+        test5.put("aString3",s3);
+        items.add(test5);
+
+        items.addAll(ResultStatus.toMapList(activity.currentCar.freezes));
+
+
+        items.add("endListStack2");
+
+        listCodes.setAdapter(new CodeListAdapter(activity, R.layout.list_code, items));
+        activity.saveReport(activity.userProfile,activity.currentCar);
+    }
+}

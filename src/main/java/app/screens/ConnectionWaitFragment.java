@@ -1,0 +1,71 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.dtc.FuelType;
+import app.dtc.ReadinessDecoder;
+import fr.rallanix.rallanix.R;
+
+import base.BaseFragment;
+
+/**
+ * Waiting screen for the general state. A background thread fills vehicle.storedCodes and opens
+ * EtatGeneralFragment after 60 seconds.
+ */
+public class ConnectionWaitFragment extends BaseFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        activity.currentScreen = "connexion4";
+        return inflater.inflate(R.layout.etatattente, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activity.titleView.setText(this.getResources().getString(R.string.etatGeneralTitre));
+        activity.headerView.setVisibility(View.VISIBLE);
+        activity.subHeaderView.setVisibility(View.VISIBLE);
+        // The delayed post navigates only while this flag is true. EtatGeneralFragment clears it.
+        activity.connectionWaiting = true;
+        // Decode a fixed readiness frame, wait a minute, then show the results if still on this screen
+        Runnable r = new Runnable() {
+            public void run() {
+                try {
+                    ReadinessDecoder mDcodeDtc = new ReadinessDecoder(activity);
+                    activity.vehicle.fuelType = FuelType.DIESEL;
+                    activity.vehicle.storedCodes = mDcodeDtc.parseReadinessStatus("00 07 61 E1");
+                    // Decoding happens before the sleep, so storedCodes changes at once.
+                    // FreezeWaitFragment decodes only after its wait. 60000 ms is 60 s.
+                    Thread.sleep(60000);
+                    // View changes must run on the main thread, so navigation is posted to the
+                    // main looper.
+                    new Handler(Looper.getMainLooper()).post(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Skips navigation if a live session, an open dialog, a cancel
+                                    // or a freeze wait came up during the minute.
+                                    if(!activity.liveActive && activity.connectionWaiting && !activity.freezeWaiting && !activity.dialogOpen && !activity.cancelled)
+                                        activity.showFragment(new EtatGeneralFragment());
+                                }
+                            });
+                }     catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        // A new thread starts on every resume. Each thread posts its own navigation when its
+        // minute ends.
+        Thread mythread = new Thread(r);
+        mythread.start();
+        ((TextView)activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.etatsoustitre) +" "+activity.vehicle.model+" "+activity.vehicle.year);
+    }
+}

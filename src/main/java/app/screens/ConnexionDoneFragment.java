@@ -1,0 +1,62 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.base.BaseFragment;
+import fr.rallanix.rallanix.R;
+
+/**
+ * Final connection step. On each resume it clears readings, marks the car as no longer new and
+ * saves it.
+ */
+public class ConnexionDoneFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstance) {
+        super.onCreateView(inflater, container, savedInstance);
+        activity.currentScreen = "connexion5";
+        View v = inflater.inflate(R.layout.connexion5, container, false);
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        activity.titleView.setText(getResources().getString(R.string.connexion));
+        activity.backButton.setVisibility(View.VISIBLE);
+        activity.menuButton.setVisibility(View.VISIBLE);
+
+        activity.readings.clear();
+
+
+        // isNew is cleared before saveCar, so the saved car carries false.
+        activity.car.isNew = false;
+        String message = activity.getResources().getString(R.string.merciPourMoi);
+        TextView pourMOi = (TextView) activity.findViewById(R.id.texteEtatConnexion);
+        pourMOi.setText(message);
+
+
+        activity.saveCar(activity.car);
+
+        RelativeLayout diagVehicle = (RelativeLayout) activity.findViewById(R.id.diagVehicule);
+        diagVehicle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The current diagnostic is attached to the car before startDiag receives it.
+                activity.car.diag = activity.currentDiag;
+                activity.startDiag(activity.user, activity.car);
+                activity.showFragment(new MainMenuFragment());
+
+            }
+        });
+    }
+
+}

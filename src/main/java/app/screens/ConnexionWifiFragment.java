@@ -1,0 +1,72 @@
+package app.screens;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+
+import app.base.BaseFragment;
+import fr.rallanix.rallanix.R;
+
+/**
+ * Wi-Fi connection step. It offers the system Wi-Fi settings and a Next button that goes to
+ * ConnexionFragment.
+ */
+public class ConnexionWifiFragment extends BaseFragment {
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstance) {
+        super.onCreateView(inflater, container, savedInstance);
+        activity.currentScreen = "other";
+        View v = inflater.inflate(R.layout.connexion3, container, false);
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        activity.titleView.setText(getResources().getString(R.string.connexion));
+        activity.backButton.setVisibility(View.VISIBLE);
+        activity.menuButton.setVisibility(View.VISIBLE);
+
+
+        // The checkbox starts from the saved tutorial flag.
+        final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
+
+        boolean isTuto = activity.preferences.isTutoSeen();
+        tutoSeen.setChecked(isTuto);
+
+
+        RelativeLayout next = (RelativeLayout) activity.findViewById(R.id.btnSuiv);
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The flag is stored only when Next is pressed.
+                activity.preferences.setTutoSeen(tutoSeen.isChecked());
+
+                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.preferences.isTutoSeen());
+                activity.showFragment(new ConnexionFragment());
+            }
+        });
+
+        RelativeLayout pictureClick = (RelativeLayout) activity.findViewById(R.id.image);
+        pictureClick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The screen marker is set before leaving for system settings. onResume does not
+                // reset it on return; only onCreateView sets "other".
+                activity.currentScreen = "activitéParams";
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
+        });
+    }
+}

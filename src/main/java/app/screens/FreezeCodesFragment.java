@@ -1,0 +1,52 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.dtc.CodeListAdapter;
+import app.dtc.ResultStatus;
+import fr.rallanix.rallanix.R;
+
+import java.util.ArrayList;
+
+import base.BaseFragment;
+
+/**
+ * Lists the freeze frame codes that FreezeWaitFragment put on the vehicle.
+ */
+public class FreezeCodesFragment extends BaseFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        activity.currentScreen = "freeze";
+        return inflater.inflate(R.layout.codesfragment, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activity.titleView.setText(this.getResources().getString(R.string.donneesGeleesTitre));
+        activity.headerView.setVisibility(View.VISIBLE);
+        activity.subHeaderView.setVisibility(View.VISIBLE);
+        // Clearing freezeWaiting stops any later delayed post from FreezeWaitFragment from opening
+        // this screen again.
+        activity.freezeWaiting = false;
+        activity.freezeActive = false;
+        ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.freezesoustitre) + " "+activity.vehicle.model+" "+activity.vehicle.year);
+        ListView list = (ListView) activity.findViewById(R.id.listCode);
+        ArrayList<String> results = ResultStatus.toMapList(activity.vehicle.freezeFrameCodes);
+        // Two marker strings always follow the codes, so the list has at least two rows even when
+        // there are no codes.
+        results.add("endListExplications");
+        results.add("endListStack");
+        final CodeListAdapter adapter = new CodeListAdapter(activity, R.layout.list_code, results);
+        list.setAdapter(adapter);
+        activity.updateHeader(activity.profile, activity.vehicle);
+    }
+
+
+}

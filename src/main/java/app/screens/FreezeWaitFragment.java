@@ -1,0 +1,69 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.dtc.FuelType;
+import app.dtc.ReadinessDecoder;
+import fr.rallanix.rallanix.R;
+
+import base.BaseFragment;
+
+/**
+ * Waiting screen for freeze frame data. A background thread fills vehicle.freezeFrameCodes and
+ * opens FreezeCodesFragment after 60 seconds.
+ */
+public class FreezeWaitFragment extends BaseFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        activity.currentScreen = "connexion4";
+        return inflater.inflate(R.layout.donneegeleesattente, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activity.titleView.setText(this.getResources().getString(R.string.donneesGeleesTitre));
+        activity.headerView.setVisibility(View.VISIBLE);
+        activity.subHeaderView.setVisibility(View.VISIBLE);
+        // The delayed post navigates only while this flag is true. FreezeCodesFragment clears it.
+        activity.freezeWaiting = true;
+        // Wait a minute, decode a fixed frame, then show the results if still on this screen
+        Runnable r = new Runnable() {
+            public void run() {
+                try {
+                    // The sleep comes first, so freezeFrameCodes keeps its old value for the whole
+                    // minute.
+                    Thread.sleep(60000);
+                    ReadinessDecoder mDcodeDtc = new ReadinessDecoder(activity);
+                    activity.vehicle.fuelType = FuelType.DIESEL;
+                    activity.vehicle.freezeFrameCodes = mDcodeDtc.parseReadinessStatusAlt("00 07 61 E1");
+                    new Handler(Looper.getMainLooper()).post(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    // connectionWaiting must be false here. While a general state
+                                    // wait is pending, this result does not navigate.
+                                    if(!activity.liveActive && !activity.connectionWaiting && activity.freezeWaiting && !activity.cancelled && !activity.dialogOpen)
+                                        activity.showFragment(new FreezeCodesFragment());
+                                }
+                            });
+                } catch(Exception e) {
+
+                }
+            }
+        };
+        // A new thread starts on every resume. Each thread posts its own navigation when its
+        // minute ends.
+        Thread mythread = new Thread(r);
+        mythread.start();
+        ((TextView) activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.donnesgeleesrecherche) + " " + activity.vehicle.model + " " + activity.vehicle.year);
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import fr.rallanix.rallanix.R;
+
+import base.BaseFragment;
+
+/**
+ * Shown in the hud slot while a vehicle is connected: the vehicle name and a link to change the
+ * connection.
+ */
+public class HudConnectFragment extends BaseFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.hudconnect, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TextView title = (TextView)activity.findViewById(R.id.tempAd);
+        TextView title2 = (TextView)activity.findViewById(R.id.t1);
+        TextView changer = (TextView)activity.findViewById(R.id.changer);
+        TextView vehicleName = (TextView)activity.findViewById(R.id.nomsVehicule);
+        vehicleName.setText(activity.vehicle.model + " " + activity.vehicle.year);
+        changer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The connection is reset before either screen opens. Registered users go straight
+                // to ConnexionFragment, others see the tutorial first.
+                activity.resetConnection();
+                Log.e("tuto"," main "+activity.session.isRegistered());
+                if(activity.session.isRegistered())
+                {
+                    activity.showFragment(new ConnexionFragment());
+                }
+                else{
+
+                    activity.showFragment(new TutorialFragment());
+                }
+            }
+        });
+    }
+
+}

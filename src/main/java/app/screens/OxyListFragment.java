@@ -1,0 +1,96 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.base.BaseFragment;
+import app.dtc.OxyAdapter;
+import app.dtc.OxyReading;
+import fr.rallanix.rallanix.R;
+
+import java.util.ArrayList;
+
+/**
+ * Oxygen sensor results. The list mixes String header rows with OxyReading rows, so OxyAdapter
+ * must handle both types.
+ */
+public class OxyListFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstance) {
+        super.onCreateView(inflater, container, savedInstance);
+        activity.currentScreen = "etat";
+        View v = inflater.inflate(R.layout.oxyfragment, container, false);
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        ListView listView = (ListView) activity.findViewById(R.id.listCode);
+
+        activity.titleView.setText(getResources().getString(R.string.sondeaOxigene));
+        activity.backButton.setVisibility(View.VISIBLE);
+        activity.menuButton.setVisibility(View.VISIBLE);
+
+        ArrayList<Object> listAll = new ArrayList<>();
+
+        // These hold the last header's pair and start at 0. A first reading with count 0 and total
+        // 0 therefore gets no header.
+        int count2 = 0;
+        int total2 = 0;
+
+        // Any exception, such as a failed cast, stops the loop and is recorded. The rows added so
+        // far are kept.
+        try {
+
+            for (int i = 0; i < activity.diagnostic.oxyResults.size(); i++) {
+
+                OxyReading code = (OxyReading) activity.diagnostic.oxyResults.get(i);
+
+
+                int count = code.count;
+                int total = code.total;
+
+                // A header is added when the pair changes and total is below 5. Readings
+                // (1,1),(1,1),(2,1) give "sensor 1 bank 1", two rows, "sensor 2 bank 1", one row.
+                // For total 5 or more, no header is added and the last pair is not updated.
+                if(count != count2 || total != total2) {
+
+                    if(total < 5) {
+
+                        String sensor = activity.getResources().getString(R.string.sensor);
+                        String bank = activity.getResources().getString(R.string.bank);
+                        listAll.add(sensor + " "+ String.valueOf(count) + " " + bank + " " + String.valueOf(total));
+                        count2 = count;
+                        total2 = total;
+
+                    }
+                }
+
+                listAll.add(code);
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+
+        // The sentinel row is always appended, including when the results are empty or the loop
+        // failed.
+        listAll.add("endListStack");
+
+        OxyAdapter adapter = new OxyAdapter(activity, R.layout.list_code, listAll);
+        listView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,70 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.base.BaseFragment;
+import fr.rallanix.rallanix.R;
+
+public class ReportWaitFragment extends BaseFragment{
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        activity.currentScreen="connexion4";
+        return inflater.inflate(R.layout.rapportcomplet,container,false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        activity.titleText.setText(getResources().getString(R.string.rapportCompletTitre));
+        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
+        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+        // All four flags are set before the timer thread starts. Anything that clears one during
+        // the minute, such as CompleteReportFragment or SettingsFragment, cancels the automatic
+        // switch.
+        activity.completeReportPending=true;
+        activity.codesPending=true;
+        activity.statesPending=true;
+        activity.freezePending=true;
+
+        // After one minute, open the complete report if every step is still active and no error occurred
+        Runnable r = new Runnable() {
+            public void run() {
+                Boolean res2;
+                try {
+                    // 60000 ms is one minute. The flags are read off the main thread, and the
+                    // screen change is then posted back to the main looper, where fragment changes
+                    // must run.
+                    Thread.sleep(60000);
+                    res2=activity.completeReportPending&&activity.codesPending && activity.statesPending &&!activity.scanError &&activity.freezePending;
+                    Log.e("Complet Res",""+res2);
+                    final boolean result = res2;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result) {
+                                activity.showFragment(new CompleteReportFragment());
+                            }
+                        }
+                    });
+                }catch (Exception e) {}
+            }
+        };
+        new Thread(r).start();
+
+        TextView rapportCompletText=(TextView) activity.findViewById(R.id.textUpper);
+        rapportCompletText.setText(activity.getResources().getString(R.string.rapportcomplet)+" "+activity.currentCar.brand+" "+activity.currentCar.year);
+
+
+    }
+}

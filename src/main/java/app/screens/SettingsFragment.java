@@ -1,0 +1,236 @@
+package app.screens;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.base.BaseFragment;
+import fr.rallanix.rallanix.R;
+
+/**
+ * Settings screen: shows the account state and lets the user pick interface type, connection type,
+ * protocol and units. The choices stay local until the validate button is pressed.
+ */
+public class SettingsFragment extends BaseFragment {
+
+    /**
+     * These four fields hold the spinner choices. They are reloaded from userProfile on every
+     * onResume, so unsaved picks are dropped when the screen comes back.
+     */
+    private int interfaceType =0;
+    private int connectionType =0;
+    private int protocol =0;
+    private int units =0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater,container,savedInstanceState);
+        activity.currentScreen="reglages";
+        return inflater.inflate(R.layout.reglages,container,false);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        activity.titleText.setText(getResources().getString(R.string.reglages));
+
+        activity.headerButtonSecondary.setVisibility(View.INVISIBLE);
+        activity.headerButtonPrimary.setVisibility(View.INVISIBLE);
+        // Clearing this flag stops a running ReportWaitFragment timer from opening the complete
+        // report once the user has moved here.
+        activity.completeReportPending=false;
+        TextView nickname=activity.findViewById(R.id.nickname);
+        TextView email=activity.findViewById(R.id.email);
+        LinearLayout disconnectLayout=activity.findViewById(R.id.disconnect);
+        ImageView profileImage=activity.findViewById(R.id.roundProfile);
+        Button connectButton=activity.findViewById(R.id.seconnecter);
+
+        // Nickname, email, profile image and the disconnect row are shown only when logged in;
+        // otherwise the connect button shows instead. INVISIBLE keeps their space in the layout.
+        if (activity.preferences.isLoggedIn()) {
+            nickname.setVisibility(View.VISIBLE);
+            email.setVisibility(View.VISIBLE);
+            disconnectLayout.setVisibility(View.VISIBLE);
+            profileImage.setVisibility(View.VISIBLE);
+            connectButton.setVisibility(View.INVISIBLE);
+            nickname.setText(activity.userProfile.nickname);
+            email.setText(activity.userProfile.email);
+
+        } else {
+            nickname.setVisibility(View.INVISIBLE);
+            email.setVisibility(View.INVISIBLE);
+            disconnectLayout.setVisibility(View.INVISIBLE);
+            profileImage.setVisibility(View.INVISIBLE);
+            connectButton.setVisibility(View.VISIBLE);
+
+        }
+
+        interfaceType=activity.userProfile.interfaceType;
+        connectionType=activity.userProfile.connectionType;
+        protocol=activity.userProfile.protocol;
+        units=activity.userProfile.unit;
+
+
+        connectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.showFragment(new SignUpFragment());
+            }
+        });
+
+
+        disconnectLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This matches the logged-out branch of onResume and is applied at once, without
+                // reloading the screen.
+                nickname.setVisibility(View.INVISIBLE);
+                email.setVisibility(View.INVISIBLE);
+                disconnectLayout.setVisibility(View.INVISIBLE);
+                profileImage.setVisibility(View.INVISIBLE);
+                connectButton.setVisibility(View.VISIBLE);
+                // The profile is sent first and logout comes last, so the update is issued while
+                // still signed in.
+                activity.accountManager.updateProfile(activity.userProfile);
+                activity.accountManager.logout();
+            }
+        });
+
+        //Type de connexion
+        Spinner childSpinner2 = activity.findViewById(R.id.spinnerConnexionT);
+        ArrayAdapter<CharSequence> adapter5 = ArrayAdapter.createFromResource(activity, R.array.connectionType, R.layout.customspinnerfixed3);
+        adapter5.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        childSpinner2.setAdapter(adapter5);
+        // The spinner position is stored as the profile value, so the order of each string array
+        // must match the stored codes, with 0 as the first entry. The same holds for the three
+        // spinners below.
+        childSpinner2.setSelection(activity.userProfile.connectionType);
+        childSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                connectionType=pos;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+
+            }
+        });
+
+        //Protocole
+        Spinner childSpinner3 = activity.findViewById(R.id.spinnerPropotcole);
+        ArrayAdapter<CharSequence> adapter6 = ArrayAdapter.createFromResource(activity, R.array.protocoles, R.layout.customspinnerfixed3);
+        adapter6.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        childSpinner3.setAdapter(adapter6);
+        childSpinner3.setSelection(activity.userProfile.protocol);
+        childSpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                protocol=pos;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+
+            }
+        });
+
+        //Unites
+        Spinner childSpinner4 = activity.findViewById(R.id.spinnerUnits);
+        ArrayAdapter<CharSequence> adapter7 = ArrayAdapter.createFromResource(activity, R.array.unitsA, R.layout.customspinnerfixed3);
+        adapter7.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        childSpinner4.setAdapter(adapter7);
+        childSpinner4.setSelection(activity.userProfile.unit);
+        childSpinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                units=pos;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+
+            }
+        });
+
+        //Type interface
+        Spinner childSpinner5 = activity.findViewById(R.id.spinnerTypeI);
+        ArrayAdapter<CharSequence> adapter8 = ArrayAdapter.createFromResource(activity, R.array.interfaceType, R.layout.customspinnerfixed3);
+        adapter8.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        childSpinner5.setAdapter(adapter8);
+        childSpinner5.setSelection(activity.userProfile.interfaceType);
+        childSpinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                interfaceType=pos;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+
+            }
+        });
+        Button valider = activity.findViewById(R.id.valider);
+        valider.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only here do the held picks reach userProfile. They are saved to preferences,
+                // then passed to the account manager, before the main menu is shown.
+                activity.userProfile.interfaceType=interfaceType;
+                activity.userProfile.connectionType=connectionType;
+                activity.userProfile.protocol=protocol;
+                activity.userProfile.unit=units;
+                activity.userProfile.saveTo(activity.preferences);
+                activity.accountManager.updateProfile(activity.userProfile);
+                activity.accountManager.syncSettings(activity);
+                activity.showFragment(new MainMenuFragment());
+
+            }
+        });
+        RelativeLayout legal = activity.findViewById(R.id.cgu);
+        legal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the help page in an external browser, passing the app language as a query
+                // parameter.
+                String s="https://link.app-helpdesk.example?device=android&applang="+activity.appLanguage+"&sc=help";
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                startActivity(browserIntent);
+            }
+        });
+
+        RelativeLayout legal2 = activity.findViewById(R.id.conf);
+        legal2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.showFragment(new PrivacyPolicyValidateFragment());
+            }
+        });
+
+        RelativeLayout legal3 = activity.findViewById(R.id.avis);
+        legal3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.showFragment(new CommentFragment());
+            }
+        });
+
+    }
+}
