@@ -48,6 +48,54 @@ import app.dtc.Car;
 import app.dtc.AccountManager;
 
 import base.BaseActivity;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.Toast;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import java.util.UUID;
+import org.json.JSONObject;
+import app.screens.MainMenuFragment;
+import app.screens.SaveDetailFragment;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.os.Bundle;
+import android.view.inputmethod.InputMethodManager;
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobileconnectors.pinpoint.PinpointConfiguration;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import org.json.JSONArray;
+import app.screens.ChangePasswordFragment;
+import app.screens.CodeDefautWaitFragment;
+import app.screens.CodeEntryFragment;
+import app.screens.ConnexionBluetoothFragment;
+import app.screens.ConnexionDialogFragment;
+import app.screens.ConnexionFragment;
+import app.screens.ConnexionWifiFragment;
+import app.screens.DiagnosticFragment;
+import app.screens.IntroFragment;
+import app.screens.LiveMeasuresFragment;
+import app.screens.MeasureSelectFragment;
+import app.screens.SettingsFragment;
+import app.screens.SignUpFragment;
+import app.screens.TutorialFragment;
+import startup.StartupFragment;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+import app.screens.FaultCodesFragment;
+import app.screens.CompleteReportFragment;
+import app.screens.OxyListFragment;
+import app.screens.EtatGeneralFragment;
+import app.screens.FreezeCodesFragment;
+import app.dtc.ResultCallback;
+import app.screens.ConnexionDoneFragment;
+import app.screens.ConnexionStatusFragment;
 
 /**
  * Screen that finds the OBD adapter over Bluetooth or Wi-Fi, sends it commands, turns trouble code
@@ -674,5 +722,4263 @@ public class MainActivity extends BaseActivity {
             }
         });
         return popupWindow;
+    }
+    private final BroadcastReceiver bluetoothReceiver;
+
+    private LinearLayout listeServeursContainer;
+    private boolean closing;
+
+    /**
+     * The "no" button (btnNon) calls listener.onStart() and the "yes" button (btnOui) calls
+     * listener.onStop(), and both then close the popup. Callers must put the affirmative action in
+     * onStop.
+     */
+    public void showConfirmPopup(String title, final String message, final String yesStr, final String noStr, final ActionListener listener){
+        /* création de la vue à partir du layout */
+        View popupView = getLayoutInflater().inflate(R.layout.popup2, null);
+        /* creation du PoppWindow avec la vue */
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+        /* affichage du popup */
+        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        TextView mainText=popupView.findViewById(R.id.titrePopup);
+        TextView bodyText=popupView.findViewById(R.id.textePopup);
+
+        /* recuperation des boutons depuis la vue */
+        Button button2=(Button) popupView.findViewById(R.id.btnNon);
+        Button button1=(Button) popupView.findViewById(R.id.btnOui);
+
+        button2.setText(noStr);
+        button1.setText(yesStr);
+
+        mainText.setText(title);
+        bodyText.setText(message);
+
+        /* affectation du listener pour la fermeture du popup
+         * lors du clic sur le bouton.*/
+        button2.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                listener.onStart();
+                popupWindow.dismiss();
+            }
+        });
+
+        button1.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                listener.onStop();
+                popupWindow.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Same callback mapping as showConfirmPopup, but the button labels are not set here, so they
+     * keep the texts from the popup2 layout.
+     */
+    public void showActionPopup(String title, String text, final ActionListener listener){
+
+        /* création de la vue à partir du layout */
+        View popupView = getLayoutInflater().inflate(R.layout.popup2, null);
+        /* creation du PoppWindow avec la vue */
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+        /* affichage du popup */
+        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        TextView mainText=popupView.findViewById(R.id.titrePopup);
+        TextView bodyText=popupView.findViewById(R.id.textePopup);
+
+        /* recuperation des boutons depuis la vue */
+        final Button button2=(Button) popupView.findViewById(R.id.btnNon);
+        final Button button1=(Button) popupView.findViewById(R.id.btnOui);
+
+        mainText.setText(title);
+        bodyText.setText(text);
+
+        /* affectation du listener pour la fermeture du popup
+         * lors du clic sur le bouton.*/
+        button2.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                listener.onStart();
+                popupWindow.dismiss();
+            }
+        });
+
+        button1.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                listener.onStop();
+                popupWindow.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Cancel only closes the popup and never calls the listener. The listener's onStop runs only
+     * after a non-empty sub-model has been stored on car.
+     */
+    public void showModelPopup(final ActionListener listener, String make, String model){
+        final String message;
+        /* création de la vue à partir du layout */
+        View popupView = getLayoutInflater().inflate(R.layout.popup3, null);
+        /* creation du PoppWindow avec la vue */
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+        /* affichage du popup */
+        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+
+        TextView bodyText=popupView.findViewById(R.id.textePopup);
+        message = getResources().getString(R.string.indiquerModele) + " " + make + " " + model;
+        bodyText.setText(message);
+
+        final EditText subModel = popupView.findViewById(R.id.subModel);
+
+        /* recuperation des boutons depuis la vue */
+        Button button2=(Button) popupView.findViewById(R.id.btnNon);
+        Button button1=(Button) popupView.findViewById(R.id.btnOui);
+
+        /* affectation du listener pour la fermeture du popup
+         * lors du clic sur le bouton.*/
+        button2.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                popupWindow.dismiss();
+            }
+        });
+
+        button1.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v){
+                if(!subModel.getText().toString().isEmpty()) {
+                    // quote() wraps the text in double quotes and escapes it. The 255-character
+                    // cap applies to that quoted form, so the stored value is never longer than
+                    // 255 characters.
+                    String tmp = JSONObject.quote(subModel.getText().toString().trim());
+                    tmp = tmp.substring(0, Math.min(tmp.length(), 255));
+                    car.subModel = tmp;
+                    listener.onStop();
+                    popupWindow.dismiss();
+                }else{
+                    // Empty input leaves the popup open and repeats the prompt as a toast.
+                    Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * The connection is torn down before the menu fragment replaces the current screen.
+     */
+    public void returnToHome() {
+        disconnect();
+        Fragment fragment = new MainMenuFragment();
+        showFragment(fragment);
+    }
+
+    /**
+     * Sends one command and returns a two-element array. The send goes over BLE when bleActive is
+     * set, otherwise over the classic socket. A send failure or an interrupted wait returns
+     * "exception" in both slots without reading any reply.
+     */
+    public String[] sendObdCommand(String command, int mode) {
+
+        String[] response = {"Empty", "Empty"};
+
+        // In debug mode every command, and every send error message, is appended to commandQueue
+        // in the order it happens.
+        if (debugMode) commandQueue.add(command);
+
+        // Mode 0 always waits 300 ms before reading. Other modes wait retryCount × 50 ms, which is
+        // 50 ms while retryCount stays at 1.
+        int sleepDuration = (mode == 0) ? 300 : retryCount * 50;
+
+        try {
+            if(bleActive){
+                sendCommandWithDelay(command, mode);
+            }else{
+                sendCommand(command);
+            }
+        } catch (Exception e) {
+            if(debugMode) commandQueue.add(e.getMessage());
+            // Only an IOException closes the socket, and only if it is still connected, so that
+            // reconnect() later opens a fresh one.
+            if (e instanceof IOException) {
+                try {
+                    if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+                        bluetoothSocket.close();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            e.printStackTrace();
+            response[0] = "exception";
+            response[1] = "exception";
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return response;
+        }
+
+        try {
+            Thread.sleep(sleepDuration);
+        } catch (Exception e) {
+            e.printStackTrace();
+            response[0] = "exception";
+            response[1] = "exception";
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return response;
+        }
+
+        try {
+            // If parsing throws, response still holds the initial array, so the slots written
+            // below are the only values returned.
+            response = parseResponse(mode);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
+            // Only mode 0 reports a parse failure as "exception". Other modes get the two fixed
+            // numeric strings below instead.
+            if(mode == 0) {
+                response[0] = "exception";
+                response[1] = "exception";
+            }else{
+                response[0] = "3094843098";
+                response[1] = "429879879";
+
+            }
+        }
+
+        return response;
+    }
+
+    public boolean hasPermission(String perm) {
+        return ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /* le premier chiffre hexadécimal donne le système (P, C, B, U) et le préfixe du code */
+    String decodeTroubleCode(String response, String usageRef){
+        // The response must hold at least two characters, and the first must be a hex digit, or
+        // this throws before the switch.
+        String[] straightCode = {String.valueOf(response.charAt(0)),String.valueOf(response.charAt(1))};
+        String firstCode = "";
+        // The top two bits of the first digit pick the letter (00 P, 01 C, 10 B, 11 U). The low
+        // two bits give the code's first digit. For example, 0x9 = 1001 gives "B1", and 0xE = 1110
+        // gives "U2".
+        switch (Integer.parseInt(straightCode[0], 16)) {
+
+            case 0:
+                firstCode = "P0";
+                break;
+            case 8:
+                firstCode = "B0";
+                break;
+            case 4:
+                firstCode = "C0";
+                break;
+            case 12:
+                firstCode = "U0";
+                break;
+            case 1:
+                firstCode = "P1";
+                break;
+            case 9:
+                firstCode = "B1";
+                break;
+            case 5:
+                firstCode = "C1";
+                break;
+            case 13:
+                firstCode = "U1";
+                break;
+            case 2:
+                firstCode = "P2";
+                break;
+            case 10:
+                firstCode = "B2";
+                break;
+            case 6:
+                firstCode = "C2";
+                break;
+            case 14:
+                firstCode = "U2";
+                break;
+            case 3:
+                firstCode = "P3";
+                break;
+            case 11:
+                firstCode = "B3";
+                break;
+            case 7:
+                firstCode = "C3";
+                break;
+            case 15:
+                firstCode = "U3";
+                break;
+            default:
+                firstCode = "";
+        }
+        // The second response digit and usageRef are appended as-is. For example, response "01"
+        // with usageRef "33" gives "P0133".
+        return firstCode.isEmpty()?"NO DATA":firstCode+straightCode[1]+usageRef;
+    }
+
+    /**
+     * Both buttons end on the home screen. The settings button (onStop) first opens the system
+     * Bluetooth settings.
+     */
+    void showBluetoothDisabledPopup() {
+        String titre = getResources().getString(R.string.info);
+        String text = getResources().getString(R.string.pasDansLaListeAction);
+        String yesStr = getResources().getString(R.string.reglages);
+        String noStr = getResources().getString(R.string.annuler);
+        showConfirmPopup(titre, text, yesStr, noStr, new ActionListener() {
+            @Override
+            public void onStart() {
+                returnToHome();
+            }
+
+            @Override
+            public void onStop() {
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
+                startActivity(intent);
+                returnToHome();
+            }
+        });
+    }
+
+    /**
+     * p indexes cars and must be in range, since the log line reads that entry before the fragment
+     * is built. selectedPosition records the same index.
+     */
+    public void showSaveDetail(int p) {
+        Log.e(tag, "p: " + Car.toJson((Car) cars.get(p)).toString());
+        Fragment fragment = new SaveDetailFragment();
+        ((SaveDetailFragment) fragment).setIndex(p);
+        selectedPosition = p;
+        showFragment(fragment);
+    }
+
+    protected void openClassicSocket() {
+        Log.e(tag, "openBluetoothClassicSocket");
+        try {
+            // This is the standard Serial Port Profile UUID used for RFCOMM links. It only creates
+            // the socket; connecting is left to the reading code.
+            UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On failure both flags are reset before the error is shown, so a later attempt starts
+            // from a cleared state.
+            caughtException = false;
+            readingPaused = false;
+            showConnectionError();
+        }
+    }
+
+    public void reconnect() {
+        try {
+            // With connection type 0, an already connected obdConnection is reused. Otherwise any
+            // connected stale socket is closed before a new one is opened. Every other connection
+            // type goes straight to reading.
+            if (settings.connectionType == 0) {
+                if (obdConnection != null && obdConnection.isConnected()) {
+                    startReading();
+                } else {
+                    if (bluetoothSocket != null && bluetoothSocket.isConnected()) {
+                        Log.e(tag, "Closing socket");
+                        bluetoothSocket.close();
+                    }
+                    openClassicSocket();
+                    startReading();
+                }
+
+            } else {
+                startReading();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            caughtException = false;
+            readingPaused = false;
+            showConnectionError();
+
+        }
+
+    }
+
+    /**
+     * Speed-threshold test at 20, 40, 60, 80 and 100, shown in k20 to k100. The r3, r4 and r5
+     * views at the end are updated outside any try, so they must exist in the current layout. r4
+     * shows distance in whole metres: distanceKm 0.4023 shows "402". r5 shows seconds: elapsedMs
+     * 5230 shows "5.23".
+     */
+    public void updateGaugeHigh(double v){
+        switch(attempts){
+            case -1:
+                checkVehicleStopped(v);
+                break;
+            case 0:
+                onSpeedSample(v);
+                break;
+            case 1:
+                accumulateSamples(20, v);
+                try {
+                    // A missing result view is ignored so the test can run on layouts without it.
+                    if (samples[0]>0.0) ((TextView) findViewById(R.id.k20)).setText(String.format(Locale.US, "%.2f", samples[0]));
+                }catch (Exception e){}
+                break;
+            case 2:
+                accumulateSamples(40, v);
+                try {
+                    if (samples[1]>0.0) ((TextView) findViewById(R.id.k40)).setText(String.format(Locale.US, "%.2f", samples[1]));
+                }catch (Exception e){}
+                break;
+            case 3:
+                accumulateSamples(60, v);
+                try {
+                    if (samples[2]>0.0) ((TextView) findViewById(R.id.k60)).setText(String.format(Locale.US, "%.2f", samples[2]));
+                }catch (Exception e){}
+                break;
+            case 4:
+                accumulateSamples(80, v);
+                try {
+                    if (samples[3]>0.0) ((TextView) findViewById(R.id.k80)).setText(String.format(Locale.US, "%.2f", samples[3]));
+                }catch (Exception e){}
+                break;
+            case 5:
+                accumulateSamples(100, v);
+                try {
+                    if (samples[4]>0.0) ((TextView) findViewById(R.id.k100)).setText(String.format(Locale.US, "%.2f", samples[4]));
+                }catch (Exception e){}
+                break;
+            case 6:
+                publishSamples();
+                resetTestState();
+                break;
+            default:
+                resetTestState();
+                break;
+
+        }
+
+        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
+        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.0f", (distanceKm * 1000))));
+        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+    }
+
+    /**
+     * Same steps as updateGaugeHigh with thresholds 5, 15, 30, 45 and 60 written to the same k20
+     * to k100 views. Here r4 shows the distance unscaled to three decimals: 0.4023 shows "0.402".
+     */
+    public void updateGaugeLow(double v){
+        switch(attempts){
+            case -1:
+                checkVehicleStopped(v);
+                break;
+            case 0:
+                onSpeedSample(v);
+                break;
+            case 1:
+                accumulateSamples(5, v);
+                try {
+                    if (samples[0]>0.0) ((TextView) findViewById(R.id.k20)).setText(String.format(Locale.US, "%.2f", samples[0]));
+                }catch (Exception e){}
+                break;
+            case 2:
+                accumulateSamples(15, v);
+                try {
+                    if (samples[1]>0.0) ((TextView) findViewById(R.id.k40)).setText(String.format(Locale.US, "%.2f", samples[1]));
+                }catch (Exception e){}
+                break;
+            case 3:
+                accumulateSamples(30, v);
+                try {
+                    if (samples[2]>0.0) ((TextView) findViewById(R.id.k60)).setText(String.format(Locale.US, "%.2f", samples[2]));
+                }catch (Exception e){}
+                break;
+            case 4:
+                accumulateSamples(45, v);
+                try {
+                    if (samples[3]>0.0) ((TextView) findViewById(R.id.k80)).setText(String.format(Locale.US, "%.2f", samples[3]));
+                }catch (Exception e){}
+                break;
+            case 5:
+                accumulateSamples(60, v);
+                try {
+                    if (samples[4]>0.0) ((TextView) findViewById(R.id.k100)).setText(String.format(Locale.US, "%.2f", samples[4]));
+                }catch (Exception e){}
+                break;
+            case 6:
+                publishSamples();
+                resetTestState();
+                break;
+            default:
+                resetTestState();
+                break;
+
+        }
+
+        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
+        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.3f", (distanceKm))));
+        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+
+    }
+
+    /**
+     * Distance test with four targets, 0.1 to 0.4 in the same unit as distanceKm, shown in m100 to
+     * m400. It publishes at step 5 instead of 6. r4 shows distance × 1000 with no decimals.
+     */
+    public void updateGaugeMidLow(double v){
+        switch(attempts){
+            case -1:
+                checkVehicleStopped(v);
+                break;
+            case 0:
+                onSpeedSample(v);
+                break;
+            case 1:
+                accumulateDistance(0.1,v);
+                try {
+                    if (samples[0]>0.0) ((TextView) findViewById(R.id.m100)).setText(String.format(Locale.US, "%.2f", samples[0]));
+                }catch (Exception e){}
+                break;
+            case 2:
+                accumulateDistance(0.2, v);
+                try {
+                    if (samples[1]>0.0) ((TextView) findViewById(R.id.m200)).setText(String.format(Locale.US, "%.2f", samples[1]));
+                }catch (Exception e){}
+                break;
+            case 3:
+                accumulateDistance(0.3, v);
+                try {
+                    if (samples[2]>0.0) ((TextView) findViewById(R.id.m300)).setText(String.format(Locale.US, "%.2f", samples[2]));
+                }catch (Exception e){}
+                break;
+            case 4:
+                accumulateDistance(0.4, v);
+                try {
+                    if (samples[3]>0.0) ((TextView) findViewById(R.id.m400)).setText(String.format(Locale.US, "%.2f", samples[3]));
+                }catch (Exception e){}
+                break;
+            case 5:
+                publishSamples();
+                resetTestState();
+            default:
+                resetTestState();
+                break;
+
+        }
+
+        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
+        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.0f", (distanceKm * 1000))));
+        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+
+    }
+
+    /**
+     * Distance test with targets of 1/16, 1/8, 3/16 and 1/4, shown in the m100 to m400 views and
+     * published at step 5. r4 shows the unscaled distance to three decimals.
+     */
+    public void updateGaugeMidHigh(double v){
+        switch(attempts) {
+            case -1:
+                checkVehicleStopped(v);
+                break;
+            case 0:
+                onSpeedSample(v);
+                break;
+            case 1:
+                accumulateDistance(0.0625, v);
+                try {
+                    if (samples[0]>0.0) ((TextView) findViewById(R.id.m100)).setText(String.format(Locale.US, "%.2f", samples[0]));
+                }catch (Exception e){}
+                break;
+            case 2:
+                accumulateDistance(0.125, v);
+                try {
+                    if (samples[1]>0.0) ((TextView) findViewById(R.id.m200)).setText(String.format(Locale.US, "%.2f", samples[1]));
+                }catch (Exception e){}
+                break;
+            case 3:
+                accumulateDistance(0.1875, v);
+                try {
+                    if (samples[2]>0.0) ((TextView) findViewById(R.id.m300)).setText(String.format(Locale.US, "%.2f", samples[2]));
+                }catch (Exception e){}
+                break;
+            case 4:
+                accumulateDistance(0.25, v);
+                try {
+                    if (samples[3]>0.0) ((TextView) findViewById(R.id.m400)).setText(String.format(Locale.US, "%.2f", samples[3]));
+                }catch (Exception e){}
+                break;
+            case 5:
+                publishSamples();
+                resetTestState();
+            default:
+                resetTestState();
+                break;
+
+        }
+
+        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
+        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.3f", (distanceKm))));
+        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+
+    }
+
+
+    /* attend l'arrêt du véhicule avant de passer à l'étape suivante du test */
+    public void checkVehicleStopped(double _v){
+        // Runs only when dirty or rpmQueryEnabled is set. The step advances only on an exact speed
+        // of 0. While the vehicle moves, accelPopupShown keeps the stop prompt from being shown
+        // more than once.
+        if(dirty | rpmQueryEnabled) {
+            if (_v == 0) {
+                try {
+                    // accelPopup may never have been shown, so a failed dismiss is ignored and the
+                    // step still advances.
+                    accelPopup.dismiss();
+                } catch (Exception e) {
+
+                }
+                accelPopupShown = false;
+                ++attempts;
+            } else if (!accelPopupShown) {
+                accelPopup = showPopup(getResources().getString(R.string.mettreVehiculeArret), "");
+                accelPopupShown = true;
+            }
+        }
+
+    }
+
+    //  Reads data from OBD And parses it
+    String[] parseResponse(int pid) throws IOException, InterruptedException {
+        // Returns a flat list of strings. Most branches add a tag (the pid or a reply header)
+        // followed by a value and a unit. Error markers and the "Empty" fallback always come in
+        // pairs. Every check below is an independent if rather than else-if, so one reply can add
+        // entries from several branches. Multi-byte branches index tempArray[1] to [3], so a reply
+        // with fewer data bytes than the formula needs throws out of the method.
+        ArrayList data = new ArrayList();
+        String rawData;
+        StringBuffer rawDataBuffer;
+
+        if (!bleActive) {
+            InputStream mmInputStream;
+            // connectionType 0 reads from the Bluetooth socket; any other value uses the Wi-Fi
+            // socket.
+            if (settings.connectionType == 0) {
+                mmInputStream = bluetoothSocket.getInputStream();
+            } else {
+                mmInputStream = wifiSocket.getInputStream();
+            }
+
+            rawDataBuffer = new StringBuffer();
+            byte b;
+            char c;
+            // Timeout is in milliseconds: 60000 ms is 60 s.
+            long timer, timeout = 60000;
+
+            timer = System.currentTimeMillis();
+
+            // Reads one byte at a time until the adapter's '>' prompt, which is never stored. Each
+            // byte is cast straight to a char, so only ASCII replies come through intact.
+            while ((char) (b = (byte) mmInputStream.read()) != '>') {
+
+                // Once more than 1000 characters arrive without a prompt the buffer is emptied.
+                // Memory stays bounded, and only text after the last clear reaches the parser.
+                if (rawDataBuffer.length() > 1000)
+                    rawDataBuffer.delete(0, rawDataBuffer.length());
+
+                c = (char) b;
+                rawDataBuffer.append(c);
+
+                // Checked only after a byte arrives, because read() blocks; a silent adapter keeps
+                // the loop waiting inside read(). After a timeout the partial text is still parsed
+                // below, following the two exception markers.
+                if ((System.currentTimeMillis() - timer) > timeout) {
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("TimeOut");
+                    data.add("exception");
+                    data.add("exception");
+                    break;
+                }
+            }
+
+            rawData = rawDataBuffer.toString();
+            // Multi-line replies become one space-separated line, so the header checks below see a
+            // single string.
+            rawData = rawData.trim().replace("\n", " ");
+        } else {
+            // Blocks the calling thread until the BLE manager reports a prompt, polling every 10
+            // ms.
+            while (true) {
+                if (obdConnection.isPromptReceived()) {
+                    break;
+                } else {
+                    Thread.sleep(10);
+                }
+            }
+
+            byte[] bytes;
+            bytes = obdConnection.getFreshResult();
+            // On the BLE path the pid comes from the connection, so the argument passed in is
+            // replaced here.
+            pid = obdConnection.getLastValue();
+            // Called only after the result and pid are read, so both belong to this reply.
+            obdConnection.reset(false);
+
+            if (bytes != null || bytes.length != 0) {
+                // The prompt is blanked and the ends trimmed, matching the stream path where the
+                // prompt is never appended.
+                rawData = (new String(bytes, StandardCharsets.US_ASCII))
+                        .replace('>', ' ').trim();
+            } else {
+                rawData = null;
+            }
+            rawData = rawData.replace("\n", " ");
+        }
+        Log.e("rawData", rawData);
+
+        if (debugMode) {
+            // In debug mode every raw reply is kept in commandQueue, including error replies.
+            commandQueue.add(rawData);
+        }
+
+        // Replies for pid 0x251CC are passed on raw, tagged with the pid. The branches below still
+        // run on the same text.
+        if (pid == 0x251CC) {
+            data.add(Integer.toString(pid));
+            data.add(rawData);
+        }
+
+        // Error markers go in as a pair, like the "Empty" pair at the end. The raw reply is also
+        // written to the Crashlytics log.
+        if (rawData.contains("ERR")) {
+            data.add("exception");
+            data.add("exception");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(rawData);
+        }
+
+        // Removed after the ERR check but before the header checks, so startsWith tests see the
+        // reply body. Example: "SEARCHING... 41 0C 1A F8" becomes "41 0C 1A F8".
+        if (rawData.contains("SEARCHING..."))
+            rawData = rawData.replace("SEARCHING...", " ").trim();
+
+        if (rawData.contains("ALERT")) {
+            data.add("exception");
+            data.add("exception");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(rawData);
+        }
+        if (rawData.contains("UNABLE")) {
+            data.add("exception");
+            data.add("exception");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(rawData);
+        }
+
+        // Matches any reply with an uppercase V anywhere, such as "12.6V"; the whole reply becomes
+        // the value.
+        if (rawData.contains("V")) {
+            data.add("Voltage");
+            data.add(rawData);
+        }
+        // ELM327 identification
+        if (rawData.contains("ELM")) {
+            // A single tag with no value after it.
+            data.add("ELM");
+        }
+
+        if (rawData.contains("NO DATA")) {
+            // For pids 2987, 2988 and 2989, a NO DATA reply is rewritten as a reply with header
+            // 43, 47 or 4A and zero data bytes. The error-code branches at the end then treat it
+            // as an ordinary reply instead of a failure. Any other pid gets a pid / "NO DATA"
+            // pair.
+            switch (pid) {
+                case 2987:
+                    rawData = "43 00 00 00 00 00";
+                    break;
+                case 2988:
+                    rawData = "47 00 00 00 00 00";
+                    break;
+                case 2989:
+                    rawData = "4A 00 00 00 00 00";
+                    break;
+                default:
+                    data.add(String.valueOf(pid));
+                    data.add("NO DATA");
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(rawData);
+                    break;
+            }
+        }
+
+        // A single entry with no value. BUSY below maps to this same tag.
+        if (rawData.contains("OK")) {
+            data.add("OK");
+        }
+
+        // From here on several branches reassign rawData, so each later check sees the text with
+        // earlier headers blanked out. Every occurrence of the header is replaced, and the stored
+        // value keeps the leading space left by the replacement.
+        if (rawData.startsWith("41 00")) {
+            data.add("41 00");
+            rawData = rawData.replace("41 00", " ");
+            data.add(rawData);
+        }
+
+        // Tagged with the pid rather than the header, unlike 41 00, 41 20, 41 40 and 41 60.
+        if (rawData.startsWith("41 41")) {
+            data.add(String.valueOf(pid));
+            rawData = rawData.replace("41 41", " ");
+            data.add(rawData);
+        }
+
+        if (rawData.startsWith("41 01")) {
+            data.add(String.valueOf(pid));
+            rawData = rawData.replace("41 01", " ");
+            data.add(rawData);
+        }
+
+        // A BUSY reply is reported as a single "OK" entry and adds no error markers.
+        if (rawData.contains("BUSY")) {
+            data.add("OK");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(rawData);
+
+        }
+
+        if (rawData.startsWith("41 20")) {
+            data.add("41 20");
+            rawData = rawData.replace("41 20", " ");
+            data.add(rawData);
+        }
+
+        if (rawData.startsWith("41 40")) {
+            data.add("41 40");
+            rawData = rawData.replace("41 40", " ");
+            data.add(rawData);
+        }
+
+        if (rawData.startsWith("41 60")) {
+            data.add("41 60");
+            rawData = rawData.replace("41 60", " ");
+            data.add(rawData);
+        }
+
+        if (rawData.startsWith("49 02")) {
+            data.add("49 02");
+            data.add(rawData);
+        }
+
+        // A "49 00 00" reply is also tagged "49 02" and carries the full reply text.
+        if (rawData.contains("49 00 00")) {
+            data.add("49 02");
+            data.add(rawData);
+        }
+
+        if (rawData.contains("41 03")) {
+            data.add("41 03");
+            String[] temp = rawData.replace("41 03", " ").trim().split(" ");
+            // The first data byte becomes its decimal string as the map key, e.g. "41 03 02 00"
+            // gives key "2". A key absent from the map is concatenated as the text "null".
+            data.add(getApplicationContext().getResources().getString(R.string.FuelSystemStatus) + ": "
+                    + (String) commandManager.pid0103Map.get(String.valueOf(Integer.parseInt(temp[0], 16))) + "\n");
+        }
+
+        // Secondary
+        if (rawData.contains("41 12")) {
+            data.add("41 12");
+            // The whole remainder is parsed as one hex number, so this expects exactly one data
+            // byte; a second byte makes parseInt throw out of the method. rawData keeps the
+            // stripped text for the checks below.
+            rawData = rawData.replace("41 12", " ").trim();
+            data.add(getApplicationContext().getResources().getString(R.string.CommandedSec) + ": "
+                    + (String) commandManager.pid0112Map.get(String.valueOf(Integer.parseInt(rawData, 16))) + "\n");
+        }
+
+        // Fuel Type
+        if (rawData.contains("41 51")) {
+            data.add("41 51");
+            // Same single-byte rule as 41 12. Example: "41 51 01" gives key "1".
+            rawData = rawData.replace("41 51", " ").trim();
+            data.add(getApplicationContext().getResources().getString(R.string.fuelType) + ": "
+                    + (String) commandManager.pid0151Map.get(String.valueOf(Integer.parseInt(rawData, 16))) + "\n");
+        }
+
+        if (rawData.contains("41 04")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 04", " ").trim().split(" ");
+
+            int loadTemp = Integer.parseInt(tempArray[0], 16);
+
+            // Example: 0x80 = 128 gives 128 / 2.55 = 50.2, shown as "50" with unit "%".
+            String formatedData = String.format(Locale.US, "%.0f",
+                   (loadTemp / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 05")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 05", " ").trim().split(" ");
+
+            int engineCoolantTemp = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            // unit 0 selects metric and any other value selects imperial. Example: 0x5A = 90 gives
+            // 50 °C or 122 °F.
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (engineCoolantTemp - 40.0));
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((engineCoolantTemp - 40.0) * 1.8) + 32));
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        if (rawData.contains("41 06")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 06", " ").trim().split(" ");
+
+            int shortTermFuelTrim = Integer.parseInt(tempArray[0], 16);
+
+            // Example: 0x80 = 128 gives 128 / 1.28 - 100 = 0.0 %, and 0x00 gives -100.0 %.
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((shortTermFuelTrim / 1.28) - 100));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 07")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 07", " ").trim().split(" ");
+
+            int longTermFuelTrim = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((longTermFuelTrim / 1.28) - 100));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 08")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 08", " ").trim().split(" ");
+
+            int shortTermFuelTrim = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((shortTermFuelTrim / 1.28) - 100));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 09")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 09", " ").trim().split(" ");
+
+            int longTermFuelTrim = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((longTermFuelTrim / 1.28) - 100));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 0A")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 0A", " ").trim().split(" ");
+
+            int fuelPressure = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                // 3 kPa per count. Example: 0x64 = 100 gives 300 kPa, or 43.5 rounded to 44 psi.
+                formatedData = String.format(Locale.US, "%.0f",
+                        (fuelPressure * 3.0));
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (fuelPressure * 3.0) * 0.14503773773020923);
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 0B")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 0B", " ").trim().split(" ");
+
+            int manifoldPressure = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%d",
+                        manifoldPressure);
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                // Example: 101 kPa x 0.14504 is 14.65, shown as 15 psi.
+                formatedData = String.format(Locale.US, "%.0f",
+                        manifoldPressure * 0.14503773773020923);
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        // Only 41 0C and 41 0D use startsWith; the other value branches match the header anywhere
+        // in the reply.
+        if (rawData.startsWith("41 0C")) {
+            data.add(String.valueOf(pid));
+            String[] tempArray = rawData.replace("41 0C", " ").trim().split(" ");
+
+            int engineRPMA = Integer.parseInt(tempArray[0], 16);
+            int engineRPMB = Integer.parseInt(tempArray[1], 16);
+
+            // A x 64 + B x 0.25 equals (A x 256 + B) / 4. Example: 1A F8 gives 1664 + 62 = 1726
+            // rpm.
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (((engineRPMA * 64.0) + (engineRPMB * 0.25))));
+            data.add(formatedData);
+            data.add(getApplication().getResources().getString(R.string.rpm));
+        }
+
+        if (rawData.startsWith("41 0D")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 0D", " ").trim().split(" ");
+
+            int vehicleSpeed = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%d",
+                        vehicleSpeed);
+                data.add(formatedData);
+                data.add("km/h");
+            } else {
+                // Example: 100 km/h gives 62 mph.
+                formatedData = String.format(Locale.US, "%.0f",
+                        vehicleSpeed * 0.6213711922);
+                data.add(formatedData);
+                data.add("mph");
+            }
+
+        }
+
+        if (rawData.contains("41 0E")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 0E", " ").trim().split(" ");
+
+            int timingAdvance = Integer.parseInt(tempArray[0], 16);
+
+            // Half a degree per count with a -64 offset. Example: 0x90 = 144 gives 8°.
+            String formatedData = String.format(Locale.US, "%.0f",
+                    ((double) timingAdvance * (1 / 2.0)) - 64);
+            data.add(formatedData);
+            data.add("\u00B0");
+
+        }
+
+        if (rawData.contains("41 0F")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 0F", " ").trim().split(" ");
+
+            int intakeAirTemp = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (intakeAirTemp - 40.0));
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((intakeAirTemp - 40.0) * 1.8) + 32));
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        if (rawData.contains("41 10")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 10", " ").trim().split(" ");
+
+            int mafRateA = Integer.parseInt(tempArray[0], 16);
+            int mafRateB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.2f",
+                        ((mafRateA * 2.56) + (mafRateB * 0.25)));
+                data.add(formatedData);
+                data.add("g/s");
+            } else {
+                formatedData = String.format(Locale.US, "%.2f",
+                        ((mafRateA * 0.33862912) + (mafRateB * 0.25)));
+                data.add(formatedData);
+                data.add("lb/min");
+            }
+
+        }
+
+        if (rawData.contains("41 11")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 11", " ").trim().split(" ");
+
+            int throttlePosition = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (throttlePosition / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        // Raw responses passed on unparsed for command 9999
+        if (pid == 9999) {
+            if (rawData.contains("41 13")) {
+                data.add("41 13");
+                data.add(rawData);
+            }
+            if (rawData.contains("41 1D")) {
+                data.add("41 1D");
+                data.add(rawData);
+            }
+            // For pid 9999, "45" and "46" match anywhere in the reply, including inside data
+            // bytes.
+            if (rawData.contains("45")) {
+                data.add("45");
+                data.add(rawData);
+            }
+            if (rawData.contains("46")) {
+                data.add("46");
+                data.add(rawData);
+            }
+
+        }
+        if (rawData.contains("41 14")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 14", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            // A trim byte of 0xFF or 0x00 is treated as no trim. Only the voltage is added, with
+            // "V" as a separate entry. Otherwise the voltage carries its own V and the trim
+            // follows on a new line. Example: 5A 80 gives "0.450V" and "\n0%".
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        /* O2 */
+
+        // O2 Sensor 2 Voltage / Short term fuel trim
+        if (rawData.contains("41 15")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 15", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        // O2 Sensor 3 Voltage / Short term fuel trim
+        if (rawData.contains("41 16")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 16", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        // O2 Sensor 4 Voltage / Short term fuel trim
+        if (rawData.contains("41 17")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 17", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        // O2 Sensor 5 Voltage / Short term fuel trim
+        if (rawData.contains("41 18")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 18", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        // O2 Sensor 6 Voltage / Short term fuel trim
+        if (rawData.contains("41 19")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 19", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        // O2 Sensor 7 Voltage / Short term fuel trim
+        if (rawData.contains("41 1A")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 1A", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        // O2 Sensor 8 Voltage / Short term fuel trim
+        if (rawData.contains("41 1B")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 1B", " ").trim().split(" ");
+
+            int o2 = Integer.parseInt(tempArray[0], 16);
+            int o2t1 = Integer.parseInt(tempArray[1], 16);
+            if (o2t1 != 255 && o2t1 != 0) {
+                String o2Voltage = String.format(Locale.US, "%.3fV", (o2 / 200.0));
+                data.add(o2Voltage);
+                String o2FuelTrim = String.format(Locale.US, "\n%.0f", ((o2t1 / 1.28) - 100));
+                data.add(o2FuelTrim + "%");
+            } else {
+                String o2Voltage = String.format(Locale.US, "%.3f", (o2 / 200.0));
+                data.add(o2Voltage);
+                data.add("V");
+            }
+        }
+
+        /* O2 Ends */
+
+
+        if (rawData.contains("41 1F")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 1F", " ").trim().split(" ");
+
+            int runTimeA = Integer.parseInt(tempArray[0], 16);
+            int runTimeB = Integer.parseInt(tempArray[1], 16);
+
+            // A x 256 + B seconds. Example: 01 2C gives 300 s.
+            String formatedData = String.format(Locale.US, "%.0f",
+                    ((runTimeA * 256.0) + (runTimeB)));
+            data.add(formatedData);
+            data.add("s");
+        }
+
+        if (rawData.contains("41 21")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 21", " ").trim().split(" ");
+
+            int kmTravelledA = Integer.parseInt(tempArray[0], 16);
+            int kmTravelledB = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    ((kmTravelledA * 256.0) + (kmTravelledB)));
+            data.add(formatedData);
+            data.add(" km");
+        }
+
+        if (rawData.contains("41 22")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 22", " ").trim().split(" ");
+
+            int fuelRailPressureA = Integer.parseInt(tempArray[0], 16);
+            int fuelRailPressureB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                // 0.079 kPa per count. Example: 03 E8 = 1000 gives 79.000 kPa.
+                formatedData = String.format(Locale.US, "%.3f", (((fuelRailPressureA * 256.0) + (fuelRailPressureB)) * 0.079));
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                formatedData = String.format(Locale.US, "%.3f",
+                        (((fuelRailPressureA * 256.0) + fuelRailPressureB) * 0.079) * 0.14503773773020923);
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 23")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 23", " ").trim().split(" ");
+
+            int fuelRailPressureA = Integer.parseInt(tempArray[0], 16);
+            int fuelRailPressureB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                // 10 kPa per count. Example: 00 0A gives 100 kPa.
+                formatedData = String.format(Locale.US, "%.0f", (((fuelRailPressureA * 256.0) + (fuelRailPressureB)) * 10));
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((fuelRailPressureA * 256.0) + fuelRailPressureB) * 10) * 0.14503773773020923);
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        // 0x24 Wide Range O2S Voltage
+        if (rawData.contains("41 24")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 24", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            // Two 16-bit values: (A x 256 + B) / 32768 as a ratio and (C x 256 + D) / 8192 as
+            // volts. Example: 80 00 80 00 gives "1.000" and "\n4.000V".
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 25")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 25", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 26")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 26", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 27")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 27", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 28")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 28", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+        }
+
+        if (rawData.contains("41 29")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 29", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 2A")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 2A", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 2B")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 2B", " ").trim().split(" ");
+
+            int airFuelRatioA = Integer.parseInt(tempArray[0], 16);
+            int airFuelRatioB = Integer.parseInt(tempArray[1], 16);
+            int airFuelRatioC = Integer.parseInt(tempArray[2], 16);
+            int airFuelRatioD = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((airFuelRatioA * 256.0) + (airFuelRatioB)) * 3.0517578125e-05));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.3fV",
+                    (((airFuelRatioC * 256.0) + (airFuelRatioD)) * 0.0001220703125));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 2C")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 2C", " ").trim().split(" ");
+
+            int egrCommandedEGR = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (egrCommandedEGR / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 2D")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 2D", " ").trim().split(" ");
+
+            int egrError = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    ((egrError / 1.88) - 100));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 2F")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 2F", " ").trim().split(" ");
+
+            int fuelLevelInput = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (fuelLevelInput / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 30")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 30", " ").trim().split(" ");
+
+            int warmUpsSinceLastErrorCodeCleared = Integer.parseInt(tempArray[0], 16);
+
+            // A plain count with an empty unit entry.
+            String formatedData = String.format(Locale.US, "%d",
+                    (warmUpsSinceLastErrorCodeCleared));
+            data.add(formatedData);
+            data.add("");
+
+        }
+
+        if (rawData.contains("41 31")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 31", " ").trim().split(" ");
+
+            int distanceTravelledAfterCodesClearedA = Integer.parseInt(tempArray[0], 16);
+            int distanceTravelledAfterCodesClearedB = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    ((distanceTravelledAfterCodesClearedA * 256.0) + (distanceTravelledAfterCodesClearedB)));
+            data.add(formatedData);
+            data.add("km");
+
+        }
+
+        if (rawData.contains("41 32")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 32", " ").trim().split(" ");
+
+            int evporativeSystemVaporPressureA = Integer.parseInt(tempArray[0], 16);
+            int evporativeSystemVaporPressureB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.2f",
+                        (((evporativeSystemVaporPressureA * 256.0) + (evporativeSystemVaporPressureB)) * 0.25));
+                data.add(formatedData);
+                data.add("Pa");
+            } else {
+                // 3.6259e-05 is 0.25 Pa per count times 0.000145 psi per Pa, so the count scale
+                // and the unit change are one factor.
+                formatedData = String.format(Locale.US, "%.2f",
+                        (((evporativeSystemVaporPressureA * 256.0) + (evporativeSystemVaporPressureB)) * 3.625943443255231e-05));
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 33")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 33", " ").trim().split(" ");
+
+            int barometricPressure = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%d",
+                        barometricPressure);
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (barometricPressure * 0.14503773773020923));
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 34")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 34", " ").trim().split(" ");
+
+            // Already multiplied by 256, so the sum below is A x 256 + B, scaled by 1/32768 as in
+            // 41 24.
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            // Current is C + D / 256 - 128 mA. Example: 80 00 gives 0 mA and 00 00 gives -128 mA.
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 35")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 35", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 36")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 36", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 37")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 37", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 38")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 38", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 39")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 39", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 3A")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 3A", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 3B")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 3B", " ").trim().split(" ");
+
+            int o2lamba = Integer.parseInt(tempArray[0], 16) * 256;
+            int o2lmbda1 = Integer.parseInt(tempArray[1], 16);
+            int o2current = Integer.parseInt(tempArray[2], 16);
+            int o2current2 = Integer.parseInt(tempArray[3], 16);
+
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((double) (o2lamba + o2lmbda1) * 3.0517578125e-05)));
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "\n%.0fmA",
+                    (((double) (o2current + ((double) o2current2 / 256) - 128))));
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 3C")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 3C", " ").trim().split(" ");
+
+            int catalystTemperatureB1S1A = Integer.parseInt(tempArray[0], 16);
+            int catalystTemperatureB1S1B = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            // (A x 256 + B) / 10 - 40. Example: 11 94 = 4500 gives 410.0 °C or 770.0 °F.
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((catalystTemperatureB1S1A * 256.0) + catalystTemperatureB1S1B) * 0.1) - 40);
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((((catalystTemperatureB1S1A * 256.0) + catalystTemperatureB1S1B) * 0.1) - 40) * 1.8) + 32);
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        if (rawData.contains("41 3D")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 3D", " ").trim().split(" ");
+
+            int catalystTemperatureB2S1A = Integer.parseInt(tempArray[0], 16);
+            int catalystTemperatureB2S1B = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((catalystTemperatureB2S1A * 256.0) + catalystTemperatureB2S1B) * 0.1) - 40);
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((((catalystTemperatureB2S1A * 256.0) + catalystTemperatureB2S1B) * 0.1) - 40) * 1.8) + 32);
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        if (rawData.contains("41 3E")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 3E", " ").trim().split(" ");
+
+            int catalystTemperatureB1S2A = Integer.parseInt(tempArray[0], 16);
+            int catalystTemperatureB1S2B = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((catalystTemperatureB1S2A * 256.0) + catalystTemperatureB1S2B) * 0.1) - 40);
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((((catalystTemperatureB1S2A * 256.0) + catalystTemperatureB1S2B) * 0.1) - 40) * 1.8) + 32);
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        if (rawData.contains("41 3F")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 3F", " ").trim().split(" ");
+
+            int catalystTemperatureB2S2A = Integer.parseInt(tempArray[0], 16);
+            int catalystTemperatureB2S2B = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((catalystTemperatureB2S2A * 256.0) + catalystTemperatureB2S2B) * 0.1) - 40);
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.1f",
+                        (((((catalystTemperatureB2S2A * 256.0) + catalystTemperatureB2S2B) * 0.1) - 40) * 1.8) + 32);
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        // Control module voltage
+        if (rawData.contains("41 42")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 42", " ").trim().split(" ");
+            int controlModuleVoltageA = Integer.parseInt(tempArray[0], 16);
+            int controlModuleVoltageB = Integer.parseInt(tempArray[1], 16);
+
+            // Millivolts. Example: 30 39 = 12345 gives 12.345 V.
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((controlModuleVoltageA * 256.0) + controlModuleVoltageB) * 0.001));
+            data.add(formatedData);
+            data.add("V");
+        }
+
+        // Absolute load value
+        if (rawData.contains("41 43")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 43", " ").trim().split(" ");
+            int absoluteLoadvalueA = Integer.parseInt(tempArray[0], 16);
+            int absoluteLoadvalueB = Integer.parseInt(tempArray[1], 16);
+
+            // Example: 00 FF = 255 gives 100.000 %.
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((absoluteLoadvalueA * 256.0) + absoluteLoadvalueB) / 2.55));
+            data.add(formatedData);
+            data.add("%");
+        }
+
+        // Commanded equivalence ratio
+        if (rawData.contains("41 44")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 44", " ").trim().split(" ");
+            int fuelAirCommandedA = Integer.parseInt(tempArray[0], 16);
+            int fuelAirCommandedB = Integer.parseInt(tempArray[1], 16);
+
+            // (A x 256 + B) x 2 / 65536. Example: 80 00 gives 1.000. The unit entry is empty,
+            // which keeps the tag/value/unit shape.
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((fuelAirCommandedA * 256.0) + fuelAirCommandedB) * 2) / 65536);
+            data.add(formatedData);
+            data.add("");
+        }
+
+        // Relative throttle position
+        if (rawData.contains("41 45")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 45", " ").trim().split(" ");
+
+            int relativeThrottlePosition = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    relativeThrottlePosition / 2.55);
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 46")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 46", " ").trim().split(" ");
+
+            int throttlePosition = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+            if (settings.unit == 0) {
+                // Same -40 offset as the other single-byte temperature branches.
+                formatedData = String.format(Locale.US, "%.0f",
+                        (throttlePosition - 40.0));
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((throttlePosition - 40.0) * 1.8) + 32));
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+        }
+
+        if (rawData.contains("41 47")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 47", " ").trim().split(" ");
+
+            int absoluteThrottlePosition = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (absoluteThrottlePosition / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 48")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 48", " ").trim().split(" ");
+
+            int absoluteThrottlePositionB = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (absoluteThrottlePositionB / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 49")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 49", " ").trim().split(" ");
+
+            int absolutePedalPositionD = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (absolutePedalPositionD / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 4A")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 4A", " ").trim().split(" ");
+
+            int absolutePedalPositionE = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (absolutePedalPositionE / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 4B")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 4B", " ").trim().split(" ");
+
+            int absolutePedalPositionF = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (absolutePedalPositionF / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 4C")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 4C", " ").trim().split(" ");
+
+            int commandedThrottleActuator = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (commandedThrottleActuator / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 4D")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 4D", " ").trim().split(" ");
+
+            int mil_On_time_A = Integer.parseInt(tempArray[0], 16);
+            int mil_On_time_B = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (((mil_On_time_A * 256.0) + mil_On_time_B)));
+            data.add(formatedData);
+            data.add(" min");
+        }
+
+        if (rawData.contains("41 4E")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 4E", " ").trim().split(" ");
+            int timeSinceErroCodeCleared_A = Integer.parseInt(tempArray[0], 16);
+            int timeSinceErroCodeCleared_B = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (((timeSinceErroCodeCleared_A * 256.0) + timeSinceErroCodeCleared_B)));
+            data.add(formatedData);
+            data.add("min");
+
+        }
+
+        if (rawData.contains("41 50")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 50", " ").trim().split(" ");
+            int maxValueMAFSensor = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    ((maxValueMAFSensor * 10.0)));
+            data.add(formatedData);
+            data.add("\ng/s");
+
+        }
+
+        if (rawData.contains("41 52")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 52", " ").trim().split(" ");
+            int ethanoleFuelPercentage = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (ethanoleFuelPercentage / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 53")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 53", " ").trim().split(" ");
+            int evaporativeSystemPressureA = Integer.parseInt(tempArray[0], 16);
+            int evaporativeSystemPressureB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                // (A x 256 + B) / 200 kPa. Example: 4E 20 = 20000 gives 100.000 kPa.
+                formatedData = String.format(Locale.US, "%.3f",
+                        (((evaporativeSystemPressureA * 256.0) + (evaporativeSystemPressureB)) / 200));
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                formatedData = String.format(Locale.US, "%.3f",
+                        ((((evaporativeSystemPressureA * 256.0) + (evaporativeSystemPressureB)) * 0.14503773773020923) / 200));
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 54")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 54", " ").trim().split(" ");
+            int evaporativeSystemPressureA = Integer.parseInt(tempArray[0], 16);
+            int evaporativeSystemPressureB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                // Offset by 32767. Example: 80 00 gives 1 Pa. The imperial factor converts Pa to
+                // psi.
+                formatedData = String.format(Locale.US, "%.3f",
+                        ((evaporativeSystemPressureA * 256.0) + (evaporativeSystemPressureB) - 32767));
+                data.add(formatedData);
+                data.add("Pa");
+            } else {
+                formatedData = String.format(Locale.US, "%.3f",
+                        (((evaporativeSystemPressureA * 256.0) + (evaporativeSystemPressureB) - 32767) * 0.00014503773773020924));
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 55")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 55", " ").trim().split(" ");
+            int shortTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[0], 16);
+            int longTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[1], 16);
+
+            // Each trim already carries its own "%", unlike the single-trim branches that add the
+            // unit as a separate entry.
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((shortTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "%.1f",
+                    ((longTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 56")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 56", " ").trim().split(" ");
+            int shortTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[0], 16);
+            int longTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((shortTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "%.1f",
+                    ((longTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 57")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 57", " ").trim().split(" ");
+            int shortTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[0], 16);
+            int longTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((shortTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "%.1f",
+                    ((longTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 58")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 58", " ").trim().split(" ");
+            int shortTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[0], 16);
+            int longTermSecondaryOxygenSensorTrim = Integer.parseInt(tempArray[1], 16);
+
+            String formatedData = String.format(Locale.US, "%.1f",
+                    ((shortTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData);
+
+            String formatedData1 = String.format(Locale.US, "%.1f",
+                    ((longTermSecondaryOxygenSensorTrim / 1.28) - 100)) + "%";
+            data.add(formatedData1);
+
+        }
+
+        if (rawData.contains("41 59")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 59", " ").trim().split(" ");
+            int fuelRailPressureA = Integer.parseInt(tempArray[0], 16);
+            int fuelRailPressureB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((fuelRailPressureA * 256.0) + fuelRailPressureB) * 10));
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                // 1.4504 is 10 kPa per count times 0.14504 psi per kPa.
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((fuelRailPressureA * 256.0) + fuelRailPressureB) * 1.4503773773020923));
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 5A")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 5A", " ").trim().split(" ");
+            int relativeAcceleratorPedalPosition = Integer.parseInt(tempArray[0], 16);
+
+            String formatedData = String.format(Locale.US, "%.0f",
+                    (relativeAcceleratorPedalPosition / 2.55));
+            data.add(formatedData);
+            data.add("%");
+
+        }
+
+        if (rawData.contains("41 5B")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 5B", " ").trim().split(" ");
+            String formatedData;
+            int hybridBatteryPackRemainingLife = Integer.parseInt(tempArray[0], 16);
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (hybridBatteryPackRemainingLife / 2.55));
+                data.add(formatedData);
+                data.add("kPa");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        ((hybridBatteryPackRemainingLife / 2.55) * 0.14503773773020923));
+                data.add(formatedData);
+                data.add("psi");
+            }
+
+        }
+
+        if (rawData.contains("41 5C")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 5C", " ").trim().split(" ");
+            int engineOilTemperature = Integer.parseInt(tempArray[0], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (engineOilTemperature - 40.0));
+                data.add(formatedData);
+                data.add("\u00b0C");
+            } else {
+                formatedData = String.format(Locale.US, "%.0f",
+                        (((engineOilTemperature - 40.0) * 1.8) + 32));
+                data.add(formatedData);
+                data.add("\u00b0F");
+            }
+
+        }
+
+        if (rawData.contains("41 5D")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 5D", " ").trim().split(" ");
+            int fuelInjectionTimingA = Integer.parseInt(tempArray[0], 16);
+            int fuelInjectionTimingB = Integer.parseInt(tempArray[1], 16);
+
+            // (A x 256 + B) / 128 - 210. Example: 69 00 = 26880 gives 0.000°.
+            String formatedData = String.format(Locale.US, "%.3f",
+                    (((fuelInjectionTimingA * 256.0) + fuelInjectionTimingB) /
+                            128.0) - 210);
+            data.add(formatedData);
+            data.add("\u00B0");
+
+        }
+
+        if (rawData.contains("41 5E")) {
+            data.add(String.valueOf(pid));
+
+            String[] tempArray = rawData.replace("41 5E", " ").trim().split(" ");
+            int engineFuelRateA = Integer.parseInt(tempArray[0], 16);
+            int engineFuelRateB = Integer.parseInt(tempArray[1], 16);
+            String formatedData;
+
+            if (settings.unit == 0) {
+                // Metric is (A x 256 + B) / 20 L/h, so 00 C8 gives 10.00. The imperial factor
+                // 0.0044029 is US gallons per litre divided by 60, giving gallons per minute.
+                formatedData = String.format(Locale.US, "%.2f",
+                        (((engineFuelRateA * 256.0) + engineFuelRateB) /
+                                20.0));
+                data.add(formatedData);
+                data.add("L/h");
+            } else {
+                formatedData = String.format(Locale.US, "%.2f",
+                        ((((engineFuelRateA * 256.0) + engineFuelRateB) *
+                                0.0044028675) / 20.0));
+                data.add(formatedData);
+                data.add("gpm");
+            }
+
+        }
+
+        // Any reply containing "44" anywhere adds a pid entry with no value.
+        if (rawData.contains("44")) {
+            data.add(String.valueOf(pid));
+        }
+
+        // Only this block catches exceptions. A parseInt or array-index failure in any branch
+        // above propagates to the caller.
+        try {
+            // Error-code replies are parsed only while cancelled is true; otherwise these headers
+            // add nothing here.
+            if (rawData.contains("43") && cancelled) {
+                data.add("Error_Codes");
+
+                // CAN protocols go through parseIsoCodes; any other protocol uses parseNonIsoCodes
+                // with the current mode.
+                if (car.protocol.contains("CAN")) {
+                    data.addAll(parseIsoCodes(rawData));
+                } else {
+                    data.addAll(parseNonIsoCodes(rawData, mode));
+                }
+            }
+
+            // Replies 47 and 4A always use parseIsoCodes, whatever the protocol.
+            if (rawData.contains("47") && cancelled) {
+                data.add("Error Codes Comfirme");
+                data.addAll(parseIsoCodes(rawData));
+            }
+
+            if (rawData.contains("4A") && cancelled) {
+                data.add("Error Codes Permanent");
+                data.addAll(parseIsoCodes(rawData));
+            }
+        } catch (Exception ex) {
+            // If a code parser throws, its tag stays in the list with no codes after it, and the
+            // reply is attached to the Crashlytics report.
+            ex.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("rawData", rawData);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(rawData);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
+        }
+
+        // Callers never receive an empty array: a reply no branch matched yields the "Empty" pair.
+        if (data.isEmpty()) {
+            data.add("Empty");
+            data.add("Empty");
+        }
+
+        return toStringArray(data);
+    }
+
+    protected PowerManager.WakeLock mWakeLock;
+    public boolean bleBound;
+    public boolean testStarted;
+    public boolean testRunning;
+    public boolean testPending;
+
+    // drops the response headers and frame indexes, then turns each hex byte into a character
+    public String decodeVin(String response) {
+        String vin = "";
+        // Each header and frame index is removed as a literal substring wherever it appears. The
+        // result is split on single spaces, so leftover or doubled spaces yield empty tokens.
+        String[] parts = response.replace("49 02 01", "").replace("49 02 02", "").replace("49 02 03", "").replace("49 02 04", "")
+                .replace("49 02 05", "").replace("49 00 00", "").replace("014", "").replace("0:", "").replace("1:", "")
+                .replace("2:", "").split(" ");
+        ArrayList values = new ArrayList();
+        for (int i = 0; i < parts.length; i++) {
+            try {
+                // Tokens that are not valid hex are skipped silently. For "49 02 01 57 44 42", the
+                // header is stripped and the leading empty token fails to parse. 0x57, 0x44 and
+                // 0x42 give "WDB". Empty input returns "".
+                values.add(Integer.valueOf(Integer.parseInt(parts[i], 16)));
+            } catch (Exception e) {}
+        }
+        for (int i = 0; i < values.size(); i++) {
+            try {
+                vin = vin + String.valueOf(Character.toChars(((Integer) values.get(i)).intValue()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return vin;
+    }
+
+    /**
+     * samples must be non-null with at least 5 entries. Otherwise the loop throws, and nothing
+     * catches it.
+     */
+    public void resetMeasurements() { // reset the measurements
+        deltaMs = 0;
+        elapsedMs = 0;
+        distanceKm = 0;
+        averageValue = 0;
+        for (int i = 0; i < 5; i++) {
+            samples[i] = 0;
+        }
+        // Each group of fields is reset in its own try. findViewById returns null for views not in
+        // the current layout, which would otherwise stop the remaining groups.
+        try{
+            TextView text202 = (TextView) findViewById(R.id.m100);
+            text202.setText("--");
+            TextView text203 = (TextView) findViewById(R.id.m200);
+            text203.setText("--");
+            TextView text204 = (TextView) findViewById(R.id.m300);
+            text204.setText("--");
+            TextView text205 = (TextView) findViewById(R.id.m400);
+            text205.setText("--");
+        }catch(Exception ea11){}
+
+        try{
+            TextView text202b = (TextView) findViewById(R.id.k20);
+            text202b.setText("--");
+            TextView text203b = (TextView) findViewById(R.id.k40);
+            text203b.setText("--");
+            TextView text204b = (TextView) findViewById(R.id.k60);
+            text204b.setText("--");
+            TextView text205b = (TextView) findViewById(R.id.k80);
+            text205b.setText("--");
+            TextView text206b = (TextView) findViewById(R.id.k100);
+            text206b.setText("--");
+        }catch(Exception ea11){}
+
+        try{
+            TextView text402 = (TextView) findViewById(R.id.r3);
+            text402.setText("--");
+            TextView text403 = (TextView) findViewById(R.id.r4);
+            text403.setText("--");
+            TextView text404 = (TextView) findViewById(R.id.r5);
+            text404.setText("--");
+        }catch(Exception ea11){}
+
+    }
+
+    public void saveCarLocally(UserProfile user, Car car1) {
+        try {
+
+
+            JSONObject JsonBefore = new JSONObject();
+            // The caller's profile object keeps "*" as its password after this call, not only the
+            // written copy.
+            user.password = "*";
+            JsonBefore.put("user", user.toJson());
+            JsonBefore.put("car", Car.toJson(car1));
+
+            writeCarFile(System.currentTimeMillis(), JsonBefore.toString(), this);
+            startMinutePing();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void cancel(View v) {
+        // All pending request flags are cleared before returning to the diagnostic screen.
+        isSecure = false;
+        fuelRequested = false;
+        fuelRequestedAlt = false;
+        cancelled = false;
+        Fragment fragment = null;
+        fragment = new DiagnosticFragment();
+        showFragment(fragment);
+    }
+    public boolean pendingRestore;
+
+    public void saveDebugData(UserProfile user, Car car1) {
+        try {
+
+            JSONObject JsonBefore = new JSONObject();
+            user.password = "*";
+            JsonBefore.put("user", user.toJson());
+            JsonBefore.put("car", Car.toJson(car1));
+
+            writeDebugFile(System.currentTimeMillis(), JsonBefore.toString(), this);
+            startMinutePing();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    public void effacerSauvegarde(View v) {
+        // remove the selected saved entry, if any
+        if (selectedPosition != -1) {
+            cars.remove(selectedPosition);
+            Car.saveAll(dataAdapter, cars);
+            // Back to -1 so a second tap does not delete the entry that has shifted into the same
+            // slot.
+            selectedPosition = -1;
+        }
+        showPopup(getResources().getString(R.string.info), getResources().getString(R.string.ereaseR));
+
+    }
+
+    @Override
+    public void showFragment(Fragment fragment) {
+        try{
+        // Flags and visibility are reset before each screen so values set for the previous
+        // fragment do not carry over.
+        debugMode = false;
+        inFullScreen = false;
+        mainLayout.setVisibility(View.VISIBLE);
+        ignoreText.setVisibility(View.GONE);
+            if (fragment instanceof IntroFragment) {
+                mainLayout.setVisibility(View.GONE);
+            }
+        if (fragment instanceof LiveMeasuresFragment || fragment instanceof MeasureSelectFragment) {
+            inFullScreen = true;
+        }
+
+        if (fragment instanceof ConnexionDialogFragment) {
+            debugMode = true;
+        }
+
+        if (fragment instanceof SignUpFragment) {
+            bottomLayout.setVisibility(View.GONE);
+            ignoreText.setVisibility(View.VISIBLE);
+        }
+            super.showFragment(fragment);
+        }
+        catch(Exception ez){
+            ez.printStackTrace();
+        }}
+
+    public void addCarToHistory(Car car){
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("car", Car.toJson(car));
+            // Appends to the queue kept in LoginPrefs and writes the whole array back as a string.
+            JSONArray toSend = dataAdapter.getToSend();
+            toSend.put(jsonObject);
+            dataAdapter.setToSend(toSend.toString());
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+            // Runs even when appending to the queue failed.
+            startMinutePing();
+    }
+
+    public void writeCommentFile(Long date, String comment, Context context) {
+
+
+        JSONObject JsonBefore = new JSONObject();
+        // The shared settings profile loses its password for the rest of the session. The comment
+        // file is built from the car and settings fields, not from parameters.
+        settings.password = "*";
+        try {
+            JsonBefore.put("user", settings.toJson());
+            JsonBefore.put("car", Car.toJson(car));
+            JsonBefore.put("commentaire", comment);
+        }catch(Exception eb){
+            eb.printStackTrace();
+        }
+        String dir = context.getApplicationContext().getFilesDir().toString();
+        File pth = new File(dir);
+        pth.mkdirs();
+        // One file per millisecond timestamp, opened in append mode, so two writes with the same
+        // date end up in one file.
+        String path = dir+"/avis/"+Long.toString(date)+".json";
+        File f = new File(path);
+
+        try {
+            FileOutputStream out = new FileOutputStream(f, true);
+            out.write(JsonBefore.toString().getBytes());
+            out.close();
+        }catch (Exception e){}
+        startMinutePing();
+
+    }
+
+    protected void writeCarFile(Long date, String data, Context context) {
+
+        String dir = context.getApplicationContext().getFilesDir().toString();
+        File pth = new File(dir);
+        pth.mkdirs();
+        String path = dir+"/cars/"+Long.toString(date)+".json";
+        File f = new File(path);
+
+        try {
+            FileOutputStream out = new FileOutputStream(f, true);
+            out.write(data.getBytes());
+            out.close();
+        }catch (Exception e){}
+
+
+    }
+
+    public void writeDebugFile(Long date, String data, Context context) {
+
+        String dir = context.getApplicationContext().getFilesDir().toString();
+        File pth = new File(dir);
+        pth.mkdirs();
+        String path = dir+"/debug/"+Long.toString(date)+".json";
+        File f = new File(path);
+
+        try {
+            FileOutputStream out = new FileOutputStream(f, true);
+            out.write(data.getBytes());
+            out.close();
+        }catch (Exception e){}
+        startMinutePing();
+
+    }
+    @Override
+    public void onBackPressed() {
+
+        // A back press is mapped per screen. Home and sign-up send the task to the background.
+        if((connectionState == "accueil") || (connectionState == "signUp")) {
+            moveTaskToBack(true);
+            Fragment fragment = null;
+            fragment = new MainMenuFragment();
+            showFragment(fragment);
+            super.onBackPressed();
+        }else if((connectionState == "code") || (connectionState == "changePass")){
+            moveTaskToBack(true);
+        }else if((connectionState == "freeze") || (connectionState == "etat")|| (connectionState == "codeDefauts")|| (connectionState == "complete")){
+            Fragment fragment = null;
+            fragment = new DiagnosticFragment();
+            showFragment(fragment);
+        }else if(connectionState == "connexion4"){
+        }else if((connectionState == "connexion5")|| (connectionState == "reglages")){
+            Fragment fragment = null;
+            fragment = new MainMenuFragment();
+            showFragment(fragment);
+        }
+
+else if(connectionState == "diagnostic"){
+            // The system back runs before the main menu is shown.
+            super.onBackPressed();
+            Fragment fragment = null;
+            fragment = new MainMenuFragment();
+            showFragment(fragment);
+
+        }else if(connectionState == "activitéParams"){
+            // Leaving the settings flow clears the state so onResume does not route back into it.
+            connectionState = "other";
+            Fragment fragment = null;
+            fragment = new ConnexionWifiFragment();
+            showFragment(fragment);
+        }
+
+        else {
+            getFragmentManager().popBackStack();
+            super.onBackPressed();
+        }
+    }
+
+    public void onCLickPlusInfo(View v){
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+        emailIntent.setData(Uri.parse("mailto:app@site.example")); // only email apps should handle this
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Rapport");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Car.toJson(car).toString());
+        try {
+            // The chooser wraps the mailto intent. With no matching app, a toast is shown instead.
+            startActivity(Intent.createChooser(emailIntent, "Send email using..."));
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        history = new ArrayList();
+        mainLayout = (RelativeLayout) findViewById(R.id.bar);
+
+        commandManager = new ReadinessDecoder(this);
+        helper = new DtcDescriptions(this);
+        car = new Car();
+        cars = Car.loadAll(this);
+        dataAdapter = new LoginPrefs(this);
+        settings = new UserProfile();
+        dataStore = new AccountManager(this);
+        AWSMobileClient.getInstance().initialize(this).execute();
+        PinpointConfiguration pinpointConfig = new PinpointConfiguration(
+                getApplicationContext(),
+                AWSMobileClient.getInstance().getCredentialsProvider(),
+                AWSMobileClient.getInstance().getConfiguration());
+        pinpointManager = new PinpointManager(pinpointConfig);
+        // Starting and stopping a session records one session event, and submitEvents then sends
+        // the queued events.
+        pinpointManager.getSessionClient().startSession();
+        pinpointManager.getSessionClient().stopSession();
+        pinpointManager.getAnalyticsClient().submitEvents();
+
+        // Layout views exist only after this call.
+        setContentView(R.layout.activity_main);
+
+        contentContainer = (LinearLayout) findViewById(R.id.container);
+
+
+        Fragment fragment = null;
+        fragment = new StartupFragment();
+        showFragment(fragment);
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try{
+            // The lock may already be released by onPause, or never created. The resulting
+            // exception is caught.
+            mWakeLock.release();
+        }catch(Exception eo73){
+            eo73.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try{
+        mWakeLock.release();
+        } catch (Exception eo73) {
+            eo73.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Every element must be a String, or a ClassCastException is thrown.
+     */
+    String[] toStringArray(ArrayList history) {
+        int size = history.size();
+        String[] myArray = new String[size];
+        for (int i = 0; i < size; i++) {
+            myArray[i] = (String) history.get(i);
+        }
+        return myArray;
+    }
+
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Coarse location is always required. BLUETOOTH_CONNECT and BLUETOOTH_SCAN are checked
+        // only from Android 12 (S), where they exist as runtime permissions.
+        if ((!hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION))
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (!hasPermission(Manifest.permission.BLUETOOTH_CONNECT)))
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (!hasPermission(Manifest.permission.BLUETOOTH_SCAN)))
+        ) {
+            DismissCallback aList = new DismissCallback() {
+                @Override
+                public void onDismiss() {
+                    // Dismissing the popup opens this app's system settings page so the user can
+                    // grant the permissions there.
+                    Intent intent = new Intent();
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    Uri uri = Uri.fromParts("package", getPackageName(), null);
+                    intent.setData(uri);
+                    startActivity(intent);
+                }
+            };
+
+            showActionPopup(getResources().getString(R.string.info), getResources().getString(R.string.mustAuthorize1), aList);
+        } else {
+            // The tutorial is shown until it has been marked as seen, and the connection screen
+            // after that.
+            if(dataAdapter.isTutoSeen()){
+                Fragment fragment = null;
+                fragment = new ConnexionFragment();
+                showFragment(fragment);
+            }else {
+                Fragment fragment = null;
+                fragment = new TutorialFragment();
+                showFragment(fragment);
+            }
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Views are looked up and listeners rebound on every resume.
+        mainLayout = (RelativeLayout) findViewById(R.id.bar);
+        ignoreText = (TextView) findViewById(R.id.ignore);
+        bottomLayout = (RelativeLayout) findViewById(R.id.home);
+        statusText = (TextView) findViewById(R.id.titleToolbar);
+        settingsButton = (RelativeLayout) findViewById(R.id.reglages);
+
+
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Leaving for another screen while the car is not enabled asks any running loop to
+                // stop.
+                if(car.enabled == false){
+                    stopRequested = true;
+                }
+                if(getCurrentFocus() != null){
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+                showFragment(new SettingsFragment());
+            }
+        });
+        bottomLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if(car.enabled == false){
+                    stopRequested = true;
+                }
+                if(getCurrentFocus() != null){
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+                Fragment fragment = null;
+                fragment = new MainMenuFragment();
+                showFragment(fragment);
+            }
+        });
+        ignoreText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if(car.enabled == false){
+                    stopRequested = true;
+                }
+                if(getCurrentFocus() != null){
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+                Fragment fragment = null;
+                fragment = new MainMenuFragment();
+                showFragment(fragment);
+            }
+        });
+
+
+        PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // A new screen-dim wake lock is taken on each resume and released in onPause, so the
+        // screen stays on only while visible.
+        this.mWakeLock = mPowerManager.newWakeLock(
+                PowerManager.SCREEN_DIM_WAKE_LOCK, "blobus" + ":" + "blobos");
+        mWakeLock.acquire();
+
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        int memoryClass = am.getLargeMemoryClass();
+
+        // settings.email must be non-null. An empty email reports a placeholder user id.
+        if (settings.email.equalsIgnoreCase("")){
+            FirebaseCrashlytics.getInstance().setUserId("anonymous@anonymous.com");
+        }
+        else{ FirebaseCrashlytics.getInstance().setUserId(settings.email);}
+
+        Fragment fragment = null;
+         // Priority order is pending registration code, then lost password, then logged-in state,
+         // then guest.
+         if(dataAdapter.isRegisterState()){
+             fragment = new CodeEntryFragment();
+         } else if (dataAdapter.isMdpPerdu()) {
+             fragment = new ChangePasswordFragment();
+         }
+         else if(dataAdapter.isLoggedIn()){
+             if(connectionState.equalsIgnoreCase("activitéParams")){
+                 // Returning from settings reopens the connection screen for interfaceType: 0 is
+                 // Bluetooth, any other value is Wi-Fi.
+                 if(settings.interfaceType == 0){
+                     fragment = new ConnexionBluetoothFragment();
+                 }else{
+                     fragment = new ConnexionWifiFragment();
+                 }
+             }else {
+                 settings.loadFrom(dataAdapter);
+                 fragment = new MainMenuFragment();
+             }
+         }else{
+             if(connectionState.equalsIgnoreCase("activitéParams")) {
+                 if(settings.interfaceType == 0) {
+                 fragment = new ConnexionBluetoothFragment();
+             }else{
+                 fragment = new ConnexionWifiFragment();
+                 }
+             }else if(connectionState.equalsIgnoreCase("reglages")){
+                 fragment = new MainMenuFragment();
+             }else {
+                 settings.loadFrom(dataAdapter);
+                 // The intro is shown only while hasSeenIntro is false.
+                 if (hasSeenIntro) {
+                     fragment = new MainMenuFragment();
+                 }
+                 else {
+                     fragment = new IntroFragment();
+                 }
+             }
+         }
+        showFragment(fragment);
+
+
+    }
+
+
+    public void reset(View v) {
+        // The fault list is emptied before the user answers, so it stays empty even if the popup
+        // is cancelled.
+        car.defaults.clear();
+        showConfirmPopup(getResources().getString(R.string.info), getResources().getString(R.string.voyantConfirmation),
+                getResources().getString(R.string.effacement), getResources().getString(R.string.annuler), new ActionListener() {
+
+                    @Override
+                    public void onStop() {
+                        // onStop is the callback that starts the clearing. It raises
+                        // clearRequested and shows the waiting screen.
+                        clearRequested = true;
+                        Fragment fragment2 = null;
+                        fragment2 = new CodeDefautWaitFragment();
+                        showFragment(fragment2);
+                    }
+
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                });
+
+    }
+
+    public void resetTestState() {
+        testStarted = false;
+        testRunning = false;
+        testPending = false;
+        // Either button may be absent from the current layout, and accelPopup may be null. Each
+        // step is guarded on its own.
+        try {
+            TextView mmm = (TextView) findViewById(R.id.demarrerTestT);
+            mmm.setText(getResources().getString(R.string.demarrerText));
+        } catch (Exception yu7) {
+        }
+        try {
+            TextView mmm = (TextView) findViewById(R.id.performanceTA);
+            mmm.setText(getResources().getString(R.string.demarrerText));
+        } catch (Exception eks) {
+        }
+        try {
+            accelPopup.dismiss();
+        }catch (Exception edsd){}
+
+        // -1 marks that no attempt is in progress.
+        attempts = -1;
+    }
+
+    public void save(View v) {
+        // Reversing, appending, then reversing again puts the new entry at index 0. For [A, B]
+        // adding C, the steps are [B, A], then [B, A, C], then [C, A, B].
+        Collections.reverse(cars);
+        // carToSave is the same object as the live car, so clearing its lists here also clears
+        // them on the screen's current car.
+        Car carToSave = car;
+        carToSave.timeStamp = System.currentTimeMillis();
+        carToSave.tempsDA.clear();
+        carToSave.temps100.clear();
+        cars.add(carToSave);
+        Collections.reverse(cars);
+        Car.saveAll(dataAdapter, cars);
+        showPopup(getResources().getString(R.string.info), getResources().getString(R.string.savedR));
+        addCarToHistory(carToSave);
+    }
+
+
+    public void savePerf100(View v) {
+        Collections.reverse(cars);
+        // Keeps temps100 and drops the acceleration times and fault data. statuses and freezes
+        // take the values a freshly built Car starts with.
+        Car carToSave = car;
+        Car carTemp = new Car();
+        carToSave.timeStamp = System.currentTimeMillis();
+        carToSave.tempsDA.clear();
+        carToSave.defaults.clear();
+        carToSave.defaultsConf.clear();
+        carToSave.defaultsPerm.clear();
+        carToSave.statuses = carTemp.statuses;
+        carToSave.freezes = carTemp.freezes;
+        cars.add(carToSave);
+        Collections.reverse(cars);
+
+        Car.saveAll(dataAdapter, cars);
+        showPopup(getResources().getString(R.string.info), getResources().getString(R.string.savedR));
+        addCarToHistory(carToSave);
+    }
+
+
+    public void savePerf400(View v) {
+        Collections.reverse(cars);
+        // Mirror of savePerf100: keeps tempsDA and drops temps100 and the fault data.
+        Car carToSave = car;
+        Log.e("carToSave before", carToSave.tempsDA.toString());
+        Car carTemp = new Car();
+        carToSave.timeStamp = System.currentTimeMillis();
+        carToSave.temps100.clear();
+        carToSave.defaults.clear();
+        carToSave.defaultsConf.clear();
+        carToSave.defaultsPerm.clear();
+        carToSave.statuses = carTemp.statuses;
+        carToSave.freezes = carTemp.freezes;
+        cars.add(carToSave);
+        Collections.reverse(cars);
+
+        Car.saveAll(dataAdapter, cars);
+        showPopup(getResources().getString(R.string.info), getResources().getString(R.string.savedR));
+        addCarToHistory(carToSave);
+        Log.e("carToSave after", carToSave.tempsDA.toString());
+    }
+
+
+
+    public void share(View view) {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        String on = Car.toJson(car).toString();
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Rapport");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, on);
+        startActivity(Intent.createChooser(sendIntent, "Partager"));
+    }
+
+    public void disconnect() {
+        // Flags are set before the links are closed. Each close has its own try so one failure
+        // does not skip the others.
+        stopRequested = true;
+        car.enabled = false;
+        try {
+            if (bleBound) {
+                obdConnection.unregister();
+                obdConnection.unbind();
+                obdConnection = null;
+            }
+        }catch(Exception eml){eml.printStackTrace();}
+        try {
+            // Only a connected Bluetooth socket is closed.
+            if ((bluetoothSocket != null)&&(bluetoothSocket.isConnected())) {
+                bluetoothSocket.close();
+            }
+        } catch (Exception em) {
+            em.printStackTrace();
+        }
+        try {
+            // wifiSocket may be null when Wi-Fi was never used. The exception is caught.
+            wifiSocket.close();
+        } catch (Exception em) {
+            em.printStackTrace();
+        }
+
+    }
+
+    public void openLink(String code) {
+        try {
+        String fullUrl = "https://link.app.example?device=android&applang="+appLanguage+"&sc="+code;
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(fullUrl));
+        startActivity(browserIntent);
+        } catch (Exception ee5) {
+            // A missing browser or a bad URL is reported to Crashlytics instead of crashing.
+            FirebaseCrashlytics.getInstance().recordException(ee5);
+        }
+    }
+
+
+
+    public void continueStartup(){
+        stopRequested = false;
+        // Branches on connectionType, a separate field from the interfaceType used in onResume. 0
+        // means Bluetooth, anything else goes through the Wi-Fi SSID check.
+        if (settings.connectionType == 0) {
+            connectBluetooth(false, null);
+        } else {
+            checkWifiSsid();
+        }
+    }
+
+    public void versCGU(View v) {
+        String CGU = "https://www.site.example/pages/conditions-generales-d-utilisation-de-lapplication";
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse(CGU));
+        startActivity(i);
+    }
+    public void versPirvacy(View v) {
+        String CGU = "https://www.site.example/pages/privacy";
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse(CGU));
+        startActivity(i);
+    }
+    private ConnectTask2 connectTask;
+    public LoginPrefs loginPrefs;
+    public RelativeLayout rootLayout;
+    public TextView textView;
+    public AccountManager accountManager;
+    public ArrayList itemList;
+    BluetoothDevice device;
+    private LinearLayout linearLayout;
+    private int currentStep = 1;
+    ArrayList deviceNameList;
+    public BluetoothLeService mBluetoothLeService;
+    public ForgotPasswordHandler2 forgotPasswordHandler;
+    public boolean noDataReceived;
+    int attemptCount;
+
+    public void connectBluetooth(boolean fb, ResultCallback callback) {
+        Log.e(tag, "connectBluetooth");
+        try {
+
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            // enable() only starts turning the adapter on. The one-second sleep gives it time
+            // before the scan; if the adapter is still off, the scan can fail and end up in the
+            // catch.
+            if (!bluetoothAdapter.isEnabled()) {
+                bluetoothAdapter.enable();
+                Thread.sleep(1000);
+            }
+
+            // BLE scanning is only tried from API 21 up. Below that, fb set means neither
+            // discovery nor the callback runs.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Log.e(tag, "BLUEACTION " + String.valueOf(obdConnection == null));
+                if (obdConnection == null) {
+                    obdConnection = new BleManager(bluetoothAdapter, mBluetoothLeService, this);
+                    obdConnection.startScan(bluetoothAdapter, new ResultCallback() {
+                        @Override
+                        public void onSuccess() {
+                            bleActive = true;
+                            if (callback != null) {
+                                callback.onSuccess();
+                            } else {
+                                reconnect();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Exception e) {
+                            // When fb is false, a failed scan falls back to classic discovery.
+                            // When fb is true, the failure goes to the caller instead, and nothing
+                            // happens if callback is null.
+                            if (!fb) {
+                                discoverDevices();
+                            } else if (callback != null) {
+                                callback.onFailure(e);
+                            }
+                        }
+                    });
+                } else {
+                    Log.e(tag, "BLUEACTION " + String.valueOf(obdConnection.isConnected()));
+                    // An existing connection that is still up is reused without a new scan. A null
+                    // callback means reconnect() continues the flow.
+                    if (obdConnection.isConnected()) {
+                        bleActive = true;
+                        if (callback != null) {
+                            callback.onSuccess();
+                        } else {
+                            reconnect();
+                        }
+                    } else {
+                        obdConnection.startScan(bluetoothAdapter, new ResultCallback() {
+                            @Override
+                            public void onSuccess() {
+                                bleActive = true;
+                                if (callback != null) {
+                                    callback.onSuccess();
+                                } else {
+                                    reconnect();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Exception e) {
+                                if (!fb) {
+                                    discoverDevices();
+                                } else if (callback != null) {
+                                    callback.onFailure(e);
+                                }
+                            }
+                        });
+                    }
+                }
+            } else if (!fb) {
+                discoverDevices();
+            }
+
+        } catch (final Exception ex) {
+            // The connection is reset before the popup, so a later call builds a fresh BleManager.
+            resetConnection();
+            FirebaseCrashlytics.getInstance().recordException(ex);
+            String title = getApplication().getResources().getString(R.string.info);
+            String message;
+            // A missing BLUETOOTH_CONNECT permission shows up in the exception text. In that case
+            // the dismiss handler opens this app's settings page so the permission can be granted.
+            if (ex.toString().contains("android.permission.BLUETOOTH_CONNECT")) {
+                message = getApplication().getResources().getString(R.string.mustAuthorize);
+            } else {
+                message = getApplication().getResources().getString(R.string.noBluetooth);
+                ex.printStackTrace();
+            }
+            showActionPopup(title, message, new DismissCallback() {
+                @Override
+                public void onDismiss() {
+                    returnToHome();
+                    if (ex.toString().contains("android.permission.BLUETOOTH_CONNECT")) {
+                        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        i.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivity(i);
+                    }
+
+                }
+            });
+        }
+    }
+
+    public void startReading() {
+        InitTask initTask = new InitTask(this);
+        initTask.execute(new String[]{"go", "go", "go"});
+    }
+
+    /**
+     * Background loop that rereads the activity's flags on every pass and sends one group of
+     * requests per active flag. Results come back through publishProgress and are applied on the
+     * main thread in onProgressUpdate.
+     */
+    private static class ConnectTask2 extends AsyncTask<String, String, String> {
+        int errorCount = 0;
+        double lastFirstValue = 0;
+        double lastSecondValue = 0;
+        ImageView leftImage = null;
+        ImageView rightImage = null;
+        MainActivity activity;
+
+        /**
+         * Clears the flags a previous task may have left set, so a new task starts in the default
+         * polling mode.
+         */
+        public ConnectTask2(MainActivity activity) {
+            this.activity = activity;
+            this.activity.failed = false;
+            this.activity.cancelled = false;
+            this.activity.clearRequested = false;
+            this.activity.stopRequested = false;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            activity.getApplicationContext();
+            while (true) {
+                // The stop flag is consumed here, so a later task does not stop on its first pass.
+                if (activity.stopRequested) {
+                    Log.d("Stop", String.valueOf(activity.stopRequested));
+                    activity.stopRequested = false;
+                    break;
+                }
+                // Repeats the fault-code read on every pass until noDataReceived is set. That
+                // happens on a "NO DATA" reply to tag "2", when the permanent list arrives, or, on
+                // non-CAN protocols, when the "Error_Codes" list arrives.
+                if (activity.cancelled && !activity.noDataReceived) {
+
+                    try {
+                        Thread.sleep(1000);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // On non-CAN the 01 01 reply goes to tag 29898, whose branch stores its first
+                    // byte in mode before the code reads.
+                    if (!activity.car.protocol.contains("CAN")) {
+                        publishProgress(activity.sendObdCommand("01 01", 29898));
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                        }
+                    }
+
+
+                    publishProgress(activity.sendObdCommand("03", 2987));
+                    try {
+                        Thread.sleep(500);
+                    } catch (Exception e) {
+                    }
+                    if (activity.car.protocol.contains("CAN")) {
+                        publishProgress(activity.sendObdCommand("07", 2988));
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                        }
+                        publishProgress(activity.sendObdCommand("0A", 2989));
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                if (activity.clearRequested) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // The clear is sent again on every pass until the "3" branch of
+                    // onProgressUpdate clears clearRequested. The 1000 ms sleep gives the adapter
+                    // time to finish before the next request.
+                    publishProgress(activity.sendObdCommand("04", 3));
+
+                    try {
+                        Thread.sleep(1000);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // One-shot request. The "4" branch sets isPaused, which stops this block from
+                // firing again until isPaused is reset elsewhere.
+                if (activity.fuelRequested && !activity.isPaused) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    publishProgress(activity.sendObdCommand("01 01", 4));
+                }
+                // One-shot request. The "5" branch sets calibrationReceived, which stops this
+                // block from repeating.
+                if (activity.fuelRequestedAlt && !activity.calibrationReceived) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    publishProgress(activity.sendObdCommand("01 41", 5));
+                }
+
+                // Asks for the three supported-PID groups once. The replies are parsed by the "41
+                // 00", "41 20" and "41 40" branches.
+                if (activity.isSending) {
+                    publishProgress(activity.sendObdCommand("01 00", 300));
+                    publishProgress(activity.sendObdCommand("01 20", 300));
+                    publishProgress(activity.sendObdCommand("01 40", 300));
+                    activity.isSending = false;
+                }
+
+                if (activity.inFullScreen) {
+                    for (int h = 0; h < activity.history.size(); h++) {
+                        try {
+                            // history holds indexes into codeList. Index h is sent with tag 200 +
+                            // h so the list-row branch in onProgressUpdate can find the row again.
+                            publishProgress(activity.sendObdCommand("01 " + activity.commandManager.codeList.get((Integer) activity.history.get(h)), h + 200));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                if (activity.ignoreErrors) {
+                    // A new decoder is built on every oxygen request, so sensors from an earlier
+                    // run never carry over.
+                    activity.oxyReport = new Obd2OxygenDecoder(activity.car.protocol, activity);
+
+                    String proto = "CAN";
+                    String error = "noOxyPossible";
+                    String comm = "";
+                    // Non-CAN first asks for 05 00, then for the first entry of otherCodes. CAN
+                    // only asks for the otherCodes entry. A reply shorter than two elements is
+                    // passed on as an empty string, and comm records "Empty ?".
+                    if (!activity.car.protocol.contains("CAN")) {
+                        proto = "NON CAN";
+                        if (activity.commandManager.otherCodes.size() != 0) {
+                            String[] result = activity.sendObdCommand("05 00", 9999);
+                            if (result.length < 2) {
+                                comm = "Empty ?";
+                                activity.oxyReport.parseExtendedPids("");
+                            } else {
+                                comm = result[1];
+                                activity.oxyReport.parseExtendedPids(result[1]);
+                            }
+                            String commf = (String) activity.commandManager.otherCodes.get(0);
+                            String[] result2 = activity.sendObdCommand(commf, 9999);
+                            if (result2.length < 2) {
+                                comm = "Empty ?";
+                                activity.oxyReport.parseSupportedPids("");
+                            } else {
+                                comm = result2[1];
+                                activity.oxyReport.parseSupportedPids(result2[1]);
+                            }
+                        } else {
+                            // With no otherCodes the new decoder parses nothing. Its command list
+                            // stays empty, so this pass ends in the "noOxyPossible" report.
+                            activity.ignoreErrors = false;
+                        }
+                    } else {
+                        if (activity.commandManager.otherCodes.size() != 0) {
+                            String commf = (String) activity.commandManager.otherCodes.get(0);
+                            String[] result3 = activity.sendObdCommand(commf, 9999);
+                            if (result3.length < 2) {
+                                comm = "Empty ?";
+                                activity.oxyReport.parseSupportedPids("");
+                            } else {
+                                comm = result3[1];
+                                activity.oxyReport.parseSupportedPids(result3[1]);
+                            }
+                        }
+                    }
+
+                    if (activity.oxyReport.commands.size() != 0) {
+
+                        for (int i = 0; i < activity.oxyReport.commands.size(); i++) {
+                            // Clearing ignoreErrors from the UI ends the sensor sweep early. The
+                            // result is still published as "oxyDone" with whatever sensors were
+                            // decoded so far.
+                            if (!activity.ignoreErrors) {
+                                break;
+                            }
+                            String[] result2 = activity.sendObdCommand((String) activity.oxyReport.commands.get(i), 9999);
+                            Log.e("DEBE", String.valueOf(i));
+                            activity.oxyReport.decodeResponse(result2[1]);
+                        }
+                        activity.ignoreErrors = false;
+                        publishProgress("oxyDone");
+
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            FirebaseCrashlytics.getInstance().recordException(e);
+                        }
+                    } else {
+                        activity.ignoreErrors = false;
+                        // The layout matches the "noOxyPossible" branch: element 1 is empty,
+                        // element 2 is the last raw reply or "Empty ?", and element 3 is the
+                        // protocol label. These become the Log 1 to Log 3 crash keys.
+                        publishProgress(new String[]{error, "", comm, proto});
+                    }
+
+
+                }
+
+                // Live dashboard polling runs only while every mode flag is off. Any one-shot or
+                // mode request pauses the four readings until that request clears its own flag.
+                if (!activity.cancelled && !activity.clearRequested && !activity.fuelRequested && !activity.fuelRequestedAlt && !activity.isSecure && !activity.inFullScreen && !activity.dirty && !activity.rpmQueryEnabled && !activity.ignoreErrors) {
+                    publishProgress(activity.sendObdCommand("01 05", 11));
+                    publishProgress(activity.sendObdCommand("01 0C", 12));
+                    publishProgress(activity.sendObdCommand("01 0F", 13));
+                    publishProgress(activity.sendObdCommand("ATRV", 14));
+                }
+
+                if (activity.rpmQueryEnabled) {
+                    publishProgress(activity.sendObdCommand("01 0D", 111111));
+                }
+
+                if (activity.dirty) {
+                    publishProgress(activity.sendObdCommand("01 0D", 222222));
+                }
+                if (activity.failed) {
+                    publishProgress("hasCaughtException");
+                    break;
+                }
+            }
+            // The task is cancelled even after a normal stop. AsyncTask therefore calls
+            // onCancelled instead of onPostExecute, and "Read" is never delivered.
+            cancel(true);
+            return "Read";
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            if (progress[0].equalsIgnoreCase("exception")) {
+                errorCount++;
+                if (errorCount == 3)
+                    activity.failed = true;
+            }
+            // Each decoding error adds one to errorCount, and a good reply on tags "12" or "1" or
+            // a stored list entry sets it back to 0. Three errors in a row set failed, so the loop
+            // sends "hasCaughtException" on its next pass and stops. Once the count passes 3 it
+            // can no longer equal 3, but by then the loop is already ending.
+            if (progress[0].equalsIgnoreCase("12")) {
+                try {
+                    // throws when the response carries no value
+                    progress[1].equalsIgnoreCase("NO DATA");
+                    errorCount = 0;
+                } catch (Exception e) {
+                    errorCount++;
+                    if (errorCount == 3)
+                        activity.failed = true;
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
+                }
+            }
+            if (progress[0].equalsIgnoreCase("1")) {
+                try {
+                    // throws when the response carries no value
+                    progress[1].equalsIgnoreCase("NO DATA");
+                    errorCount = 0;
+                } catch (Exception e) {
+                    errorCount++;
+                    if (errorCount == 3)
+                        activity.failed = true;
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
+                }
+            }
+            // This is the only branch that clears clearRequested. It also sets cancelled, which
+            // turns the loop's next passes into fault-code reads after the clear.
+            if (progress[0].equalsIgnoreCase("3")) {
+                activity.clearRequested = false;
+                activity.cancelled = true;
+            }
+
+            // Turns off the car connection state after three errors in a row, and shows the
+            // connection error once.
+            if (progress[0].equalsIgnoreCase("hasCaughtException")) {
+                activity.showConnectionError();
+                activity.caughtException = false;
+                activity.readingPaused = false;
+                activity.car.enabled = false;
+            }
+
+            if (progress[0].equalsIgnoreCase("2")) {
+                try {
+                    // "NO DATA" means no stored codes. The old list is emptied and the repeated
+                    // code read stops. With isSecure set, the report flow stays on its current
+                    // screen.
+                    if (progress[1].equalsIgnoreCase("NO DATA")) {
+                        activity.noDataReceived = true;
+                        activity.car.defaults.clear();
+                        if (!activity.isSecure) {
+                            activity.showFragment(new FaultCodesFragment());
+                        }
+                    }
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    e.printStackTrace();
+                    errorCount++;
+                    if (errorCount == 3)
+                        activity.failed = true;
+                }
+            }
+            // Each incoming list replaces the stored one rather than adding to it, so repeated
+            // reads do not duplicate codes.
+            if (progress[0].equalsIgnoreCase("Error Codes Comfirme")) {
+                activity.car.defaultsConf.clear();
+                for (int i = 1; i < progress.length; i++) {
+                    try {
+                        activity.car.defaultsConf.add(progress[i]);
+                        errorCount = 0;
+                    } catch (Exception e) {
+                        errorCount++;
+                        if (errorCount == 3)
+                            activity.failed = true;
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("Error Codes Permanent")) {
+                activity.car.defaultsPerm.clear();
+                for (int i = 1; i < progress.length; i++) {
+                    try {
+                        activity.car.defaultsPerm.add(progress[i]);
+                        errorCount = 0;
+                    } catch (Exception e) {
+                        errorCount++;
+                        if (errorCount == 3)
+                            activity.failed = true;
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
+                if (!activity.isSecure) {
+                    activity.noDataReceived = true;
+                    activity.showFragment(new FaultCodesFragment());
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("Error_Codes")) {
+                activity.car.defaults.clear();
+                for (int i = 1; i < progress.length; i++) {
+                    try {
+                        activity.car.defaults.add(progress[i]);
+                        errorCount = 0;
+                    } catch (Exception e) {
+                        errorCount++;
+                        if (errorCount == 3)
+                            activity.failed = true;
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                }
+                if (!activity.isSecure) {
+                    // On CAN the fault-code screen waits for the "Error Codes Permanent" branch,
+                    // because 07 and 0A are requested after 03. On other protocols only 03 is
+                    // sent, so this list is the last one and must end the repeat itself.
+                    if (!activity.car.protocol.contains("CAN")) {
+                        activity.noDataReceived = true;
+                        activity.showFragment(new FaultCodesFragment());
+                    }
+                }
+            }
+            if (progress[0].equalsIgnoreCase("4")) {
+                activity.isPaused = true;
+
+                try {
+                    activity.car.statuses = activity.commandManager.parseReadinessStatus(progress[1]);
+                } catch (Exception ce) {
+                    FirebaseCrashlytics.getInstance().recordException(ce);
+                }
+                if (!activity.isSecure) {
+                    activity.showFragment(new EtatGeneralFragment());
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("5")) {
+
+                activity.calibrationReceived = true;
+
+                try {
+                    activity.car.freezes = activity.commandManager.parseReadinessStatusAlt(progress[1]);
+                } catch (Exception ce) {
+                    FirebaseCrashlytics.getInstance().recordException(ce);
+                }
+                // In the isSecure flow this reply is the last step, so the full report is shown
+                // instead of the freeze-frame screen.
+                if (activity.isSecure) {
+                    activity.showFragment(new CompleteReportFragment());
+                } else {
+                    activity.showFragment(new FreezeCodesFragment());
+                }
+            }
+
+            // The adapter's reply carries a trailing V. It is removed because the layout shows the
+            // unit separately.
+            if (progress[0].equalsIgnoreCase("Voltage")) {
+                try {
+                    ((TextView) activity.findViewById(R.id.tensionBat)).setText(progress[1].replace("V", ""));
+                } catch (Exception e) {
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("12")) {
+                try {
+                    TextView obdValue = (TextView) activity.findViewById(R.id.regimeMot);
+                    TextView unit = (TextView) activity.findViewById(R.id.regimeMotUnit);
+                    obdValue.setText(progress[1]);
+                    unit.setText(progress[2]);
+                } catch (Exception e) {
+                }
+            }
+            if (progress[0].equalsIgnoreCase("13")) {
+                try {
+                    TextView obdValue = (TextView) activity.findViewById(R.id.tempAd);
+                    TextView unit = (TextView) activity.findViewById(R.id.tempsAdUnit);
+                    obdValue.setText(progress[1]);
+                    unit.setText(progress[2]);
+                } catch (Exception e) {
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("11")) {
+                try {
+                    TextView obdValue = (TextView) activity.findViewById(R.id.tempRefroissement);
+                    TextView unit = (TextView) activity.findViewById(R.id.tempRefroissementUnit);
+                    obdValue.setText(progress[1]);
+                    unit.setText(progress[2]);
+                } catch (Exception e) {
+                }
+            }
+
+            if (progress[0].contains("20")) {
+                try {
+                    int pos = Integer.valueOf(progress[0]) - 200;
+                    int firstVisiblePosition = activity.listView.getFirstVisiblePosition();
+
+                    // Example: history index 3 is sent as tag 203, so pos is 3. With first visible
+                    // row 2, this gives child index 2. Rows that have scrolled off the screen give
+                    // null and are skipped.
+                    int yourlievtItemPostion = pos - firstVisiblePosition + 1; // my position code
+                    View v = activity.listView.getChildAt(yourlievtItemPostion);
+                    if (v != null) {
+                        TextView obdValue = (TextView) v.findViewById(R.id.valeur);
+                        TextView unit = (TextView) v.findViewById(R.id.unite);
+                        obdValue.setText(progress[1]);
+                        unit.setText(progress[2]);
+                    }
+                } catch (Exception e) {
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("41 00")) {
+                try {
+                    activity.commandManager.parseGroup00(progress[1]);
+
+                } catch (Exception ce) {
+                    errorCount++;
+                    if (errorCount == 3)
+                        activity.failed = true;
+                    ce.printStackTrace();
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("41 20")) {
+                try {
+                    activity.commandManager.parseGroup20(progress[1]);
+                } catch (Exception ce) {
+                    errorCount++;
+                    if (errorCount == 3)
+                        activity.failed = true;
+                    ce.printStackTrace();
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("41 40")) {
+                try {
+                    activity.commandManager.parseGroup40(progress[1]);
+                } catch (Exception ce) {
+                    errorCount++;
+                    if (errorCount == 3)
+                        activity.failed = true;
+                    ce.printStackTrace();
+                }
+            }
+
+            if (progress[0].equalsIgnoreCase("111111")) {
+                try {
+                    // A reply that does not parse as a double is dropped by the catch, and the
+                    // gauge keeps its last value.
+                    if (activity.settings.unit == 0) {
+                        activity.updateGaugeMidLow(Double.valueOf(progress[1]));
+                    } else {
+                        activity.updateGaugeMidHigh(Double.valueOf(progress[1]));
+                    }
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (progress[0].equalsIgnoreCase("222222")) {
+                try {
+                    if (activity.settings.unit == 0) {
+                        activity.updateGaugeHigh(Double.valueOf(progress[1]));
+                    } else {
+                        activity.updateGaugeLow(Double.valueOf(progress[1]));
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            if (progress[0].equalsIgnoreCase("29898")) {
+                try {
+                    activity.mode = activity.commandManager.parseFirstByte(progress[1]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            if (progress[0].equalsIgnoreCase("noOxyPossible")) {
+                FirebaseCrashlytics.getInstance().setCustomKey("Commands 01:", activity.commandManager.codeList.toString());
+                FirebaseCrashlytics.getInstance().setCustomKey("Command getPid: ", activity.commandManager.otherCodes.toString());
+
+                FirebaseCrashlytics.getInstance().setCustomKey("Log 1", progress[1]);
+                FirebaseCrashlytics.getInstance().setCustomKey("Log 2", progress[2]);
+                FirebaseCrashlytics.getInstance().setCustomKey("Log 3", progress[3]);
+
+                FirebaseCrashlytics.getInstance().recordException(new Exception("oxy"));
+
+
+                String title = activity.getResources().getString(R.string.info);
+                String message = activity.getResources().getString(R.string.noXy);
+
+                activity.showActionPopup(title, message, new DismissCallback() {
+                    @Override
+                    public void onDismiss() {
+                        activity.showFragment(new DiagnosticFragment());
+                    }
+                });
+
+
+            }
+
+            if (progress[0].equalsIgnoreCase("oxyDone")) {
+                // Sensors can be empty even when commands were sent; that case gets the same
+                // notice as "noOxyPossible".
+                if (activity.oxyReport.sensors.isEmpty()) {
+                    activity.showActionPopup(activity.getResources().getString(R.string.info), activity.getResources().getString(R.string.noXy), new DismissCallback() {
+                        @Override
+                        public void onDismiss() {
+                            activity.showFragment(new DiagnosticFragment());
+                        }
+                    });
+
+                } else {
+                    activity.showFragment(new OxyListFragment());
+
+                }
+            }
+
+        }
+    }
+
+    public boolean retryPending;
+
+
+    /**
+     * Runs the adapter start-up in the background: opens the link, then sends the AT and mode 01
+     * commands in a fixed order. Each reply is handed to onProgressUpdate, where index 0 is the
+     * tag and index 1 the reply.
+     */
+    private static class InitTask extends AsyncTask<String, String, String> {
+        MainActivity activity;
+        int errorCount = 0;
+
+
+        /**
+         * Clears the flags left by an earlier run, so an old stop request or failure cannot end or
+         * fail this one.
+         */
+        public InitTask(MainActivity activity) {
+            Log.d("init", "init");
+            this.activity = activity;
+            activity.failed = false;
+            activity.stopRequested = false;
+        }
+
+
+        /**
+         * Between commands, stopRequested is checked and cleared so the next task starts clean.
+         * Because cancel(true) is called, AsyncTask skips onPostExecute and the "initialize"
+         * result goes nowhere.
+         */
+        @Override
+        protected String doInBackground(String... voids) {
+            Log.d("Init", "DoInBackground");
+
+            activity.getApplicationContext();
+            try {
+
+
+                if (activity.settings.connectionType == 0) { // BLUETOOTH
+                    // Up to five tries, each preceded by a one second wait. When bleActive is set,
+                    // the loop only logs and opens nothing.
+                    for (int i = 0; i < 5; i++) {
+                        Log.d("Init", "DoInBackground CONNECT");
+                        if (!activity.bleActive) {
+                            try {
+                                Log.d("Init", "DoInBackground bSocket CONNECT " + activity.bluetoothSocket.getRemoteDevice().getBondState());
+                                Thread.sleep(1000);
+                                activity.bluetoothSocket.connect();
+                                Log.d("Init", "DoInBackground bSocket CONNECTED");
+                            } catch (Exception e) {
+                                // A closed BluetoothSocket cannot be connected again, so a new one
+                                // is opened for the next try.
+                                activity.bluetoothSocket.close();
+                                activity.openClassicSocket();
+                                e.printStackTrace();
+                            }
+
+                            // Five failed tries do not set failed. Only an exception that escapes
+                            // this try block does, and the command sequence still runs.
+                            if (activity.bluetoothSocket.isConnected()) {
+                                Log.i("BLUETOOH", "CONNECTED");
+                                break;
+                            } else {
+                                Log.i("BLUETOOTH", "NOT CONNECTED");
+                            }
+                        } else {
+                            Log.i("BLUETOOTH LE", "HERE");
+                        }
+
+                    }
+
+                } else if (activity.settings.connectionType == 1) { // WIFI
+                    // Closes any earlier socket first, so only one stays open.
+                    if (activity.wifiSocket != null){
+                        activity.wifiSocket.close();
+                    }
+                    activity.wifiSocket = new Socket("192.168.0.10", 35000);
+                }
+
+                // Reached only when opening the link threw nothing.
+                activity.caughtException = true;
+
+            } catch (Exception e) {
+                e.printStackTrace();
+
+                activity.failed = true;
+
+            }
+
+            Log.i("STATE MAIN", String.valueOf(activity.stopRequested));
+
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            // Start
+
+            publishProgress(activity.sendObdCommand("ATD\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATZ\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATI\r", 0));
+
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATM0\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATTP0\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            // The protocol is written in lowercase hex: protocol 6 sends "ATSP06\r" and protocol
+            // 10 sends "ATSP0a\r". Its reply is not published.
+            activity.sendObdCommand("ATSP0" + Integer.toHexString(activity.settings.protocol) + "\r", 0);
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATH0\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATE0\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATE0\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATAT0\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+
+            publishProgress(activity.sendObdCommand("ATSTFF\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("01 00", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            // the reply is tagged "152012" so that the protocol number can be recognised
+            publishProgress(activity.sendObdCommand("ATDPN\r", 152012));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("ATDP\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("01 00", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("01 00", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("01 00", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("01 20", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            publishProgress(activity.sendObdCommand("01 40", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            // "Start" must be the last update. Updates are handled in order on the UI thread, so
+            // failures counted while parsing the earlier replies are already in failed when
+            // "Start" is checked.
+            publishProgress(activity.sendObdCommand("ATRV\r", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            } else {
+                publishProgress(new String[]{"Start"});
+            }
+            cancel(true);
+            return "initialize";
+        }
+
+
+        /**
+         * Runs on the UI thread, once for each publishProgress call, in the order they were made.
+         */
+        @Override
+        protected void onProgressUpdate(String... values) {
+            if (values[0].equalsIgnoreCase("Start")) {
+
+                // failed may come from the connection step or from the third reply error counted
+                // below.
+                if (!activity.failed) {
+
+                    activity.bluetoothTask = new ConnectTask2(activity);
+                    new ConnectTask2(activity).execute("go", "go", "go");
+                    activity.car.enabled = true;
+
+                    // Attaches the car's brand and year to later crash reports.
+                    FirebaseCrashlytics.getInstance().setCustomKey("brand", activity.car.brand);
+                    FirebaseCrashlytics.getInstance().setCustomKey("year", activity.car.year);
+
+                    activity.showFragment(new ConnexionStatusFragment());
+
+
+                } else {
+                    // In debug mode a failed start still leads to ConnexionDoneFragment instead of
+                    // the error screen.
+                    if (!activity.debugMode) {
+                        activity.showConnectionError();
+                    } else {
+                        activity.showFragment(new ConnexionDoneFragment());
+                    }
+                }
+
+                // Debug mode lasts for a single start-up only.
+                if (activity.debugMode) {
+                    activity.debugMode = false;
+                }
+
+            }
+            if (values[0].equalsIgnoreCase("41 00")) {
+                try {
+                    activity.commandManager.parseGroup00(values[1]);
+                } catch (Exception e) {
+                    // errorCount is shared by every reply type in this task. The test is == 3, so
+                    // failed is set once, on the third error. Later errors leave it set.
+                    errorCount = errorCount + 1;
+
+                    if (errorCount == 3) {
+                        activity.failed = true;
+                    }
+                    e.printStackTrace();
+                }
+            }
+            if (values[0].equalsIgnoreCase("41 20")) {
+                try {
+                    activity.commandManager.parseGroup20(values[1]);
+                } catch (Exception e) {
+                    errorCount = errorCount + 1;
+                    if (errorCount == 3) {
+                        activity.failed = true;
+                    }
+
+                    e.printStackTrace();
+                }
+            }
+            if (values[0].equalsIgnoreCase("41 40")) {
+
+                try {
+                    activity.commandManager.parseGroup40(values[1]);
+                } catch (Exception e) {
+                    errorCount = errorCount + 1;
+                    if (errorCount == 3) {
+                        activity.failed = true;
+                    }
+                    e.printStackTrace();
+                }
+            }
+
+            // On the third error this also clears caughtException and readingPaused along with
+            // setting failed.
+            if (values[0].equalsIgnoreCase("exception")) {
+                errorCount = errorCount + 1;
+                if (errorCount == 3) {
+                    activity.caughtException = false;
+                    activity.readingPaused = false;
+                    activity.failed = true;
+                }
+            }
+
+            if (values[0].equalsIgnoreCase("41 03")) {
+
+            }
+
+            if (values[0].equalsIgnoreCase("41 12")) {
+
+            }
+
+            if (values[0].equalsIgnoreCase("41 51")) {
+
+            }
+
+            if (values[0].equalsIgnoreCase("49 02")) {
+                try {
+                    activity.car.vin = activity.parseHexResponse(values[1]);
+
+                } catch (Exception e) {
+                    errorCount = errorCount + 1;
+                    if (errorCount == 3) {
+                        activity.failed = true;
+                    }
+                    e.printStackTrace();
+                }
+            }
+
+            // Matches the tag given to the ATDPN reply in doInBackground.
+            if (values[0].equalsIgnoreCase("152012")) {
+                final String[] protocoles = activity.getResources().getStringArray(R.array.protocoles);
+                try {
+                    // The second character of the reply is read as a hex index into
+                    // R.array.protocoles. A reply of "A6" gives protocolNumber "6" and
+                    // protocoles[6].
+                    activity.car.protocolNumber = Character.toString(values[1].charAt(1));
+                    activity.car.protocol = protocoles[Integer.parseInt(activity.car.protocolNumber, 16)];
+                } catch (Exception e) {
+                    // A short reply, a non-hex character or an index past the array end all fall
+                    // back to protocol "0".
+                    activity.car.protocolNumber = "0";
+                    activity.car.protocol = protocoles[0];
+                }
+            }
+
+
+        }
+
     }
 }
