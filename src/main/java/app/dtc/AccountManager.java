@@ -71,6 +71,7 @@ public class AccountManager {
     private final String bucketName = "YOUR_S3_BUCKET_NAME";
 
     private String tag = AccountManager.class.getSimpleName();
+    private boolean paused;
 
     /**
      * Runs once the federated identity is set. It fetches the pool attributes and then the synced
@@ -358,6 +359,11 @@ public class AccountManager {
         };
 
         synchronizeProfile(context, datasetCallback);
+    }
+
+    /** While paused, the timer sync does nothing. */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public void setProfile(UserProfile profile) {
@@ -692,6 +698,7 @@ public class AccountManager {
      */
     public void syncOnTimer() {
         Log.e(tag, "MINUTE PING SEND S3");
+        if (paused) return;
 
         if (prefs.isLoggedIn()) {
             refreshSession(new ResultCallback() {

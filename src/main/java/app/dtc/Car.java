@@ -18,6 +18,7 @@ import org.json.JSONObject;
  */
 public class Car {
     public boolean enabled = false;
+    public boolean isNew = true;
     public long timeStamp = 0;
     public String brand;
     public String vin;

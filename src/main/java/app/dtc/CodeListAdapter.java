@@ -77,7 +77,7 @@ public class CodeListAdapter extends ArrayAdapter {
 
     /**
      * Resolves a code's text in this order: brand row, then "GENERIC" row, then
-     * activity.codes.labels, then the codeInconnu string. It never returns null, and any exception
+     * activity.helper.descriptions, then the codeInconnu string. It never returns null, and any exception
      * also yields codeInconnu. Called from a worker thread in getView.
      */
     String lookupCodeLabel(String code) {
@@ -117,7 +117,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 if (result.isEmpty() || result.equalsIgnoreCase("")) {
                     // Last resort: the in-memory labels keyed by code. Both a null and an empty
                     // value end as codeInconnu.
-                    result = (String) activity.codes.labels.get(code);
+                    result = (String) activity.helper.descriptions.get(code);
 
                     if (result == null) {
                         result = activity.getResources().getString(R.string.codeInconnu);
@@ -208,7 +208,7 @@ public class CodeListAdapter extends ArrayAdapter {
                     public void onClick(View v) {
                         String info = activity.getResources().getString(R.string.info);
                         String text = activity.getResources().getString(R.string.aideCode1);
-                        activity.showInfo(info, text);
+                        activity.showPopup(info, text);
                     }
                 });
 
@@ -224,7 +224,7 @@ public class CodeListAdapter extends ArrayAdapter {
                     public void onClick(View v) {
                         String info = activity.getResources().getString(R.string.info);
                         String text = activity.getResources().getString(R.string.aideCode2);
-                        activity.showInfo(info, text);
+                        activity.showPopup(info, text);
                     }
                 });
 
@@ -240,7 +240,7 @@ public class CodeListAdapter extends ArrayAdapter {
                     public void onClick(View v) {
                         String info = activity.getResources().getString(R.string.info);
                         String text = activity.getResources().getString(R.string.aideCode3);
-                        activity.showInfo(info, text);
+                        activity.showPopup(info, text);
                     }
                 });
 
@@ -346,7 +346,7 @@ public class CodeListAdapter extends ArrayAdapter {
                         aide.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                activity.showInfo(ss[keyInt], explanations[keyInt]);
+                                activity.showPopup(ss[keyInt], explanations[keyInt]);
                             }
                         });
 
@@ -424,7 +424,7 @@ public class CodeListAdapter extends ArrayAdapter {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.loadSave(position);
+                    activity.showSaveDetail(position);
                 }
             });
         }

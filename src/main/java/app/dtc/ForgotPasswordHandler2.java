@@ -11,7 +11,7 @@ public abstract class ForgotPasswordHandler2 {
 
     public abstract void onFailure(Exception exception);
 
-    public abstract void Continuation();
+    public abstract void onSuccess();
 
     public ForgotPasswordContinuation getContinuation() {
         return this.continuation;

@@ -36,6 +36,11 @@ public class LoginPrefs {
         this.editor.commit();
     }
 
+    public synchronized void setRememberMe(boolean rememberMeValue) {
+        this.editor.putBoolean("rememberMe", rememberMeValue);
+        this.editor.commit();
+    }
+
     public synchronized void setTutoSeen(boolean tutoSeenValue) {
         this.editor.putBoolean("tutoSeen", tutoSeenValue);
         this.editor.commit();

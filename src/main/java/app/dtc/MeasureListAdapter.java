@@ -47,7 +47,7 @@ public class MeasureListAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(View v) {
                     String title = activity.getResources().getString(R.string.info);
-                    activity.showInfo(title, measure.info());
+                    activity.showPopup(title, measure.info());
                 }
             });
 
@@ -81,7 +81,7 @@ public class MeasureListAdapter extends ArrayAdapter {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.openFragment(new MeasureSelectFragment());
+                        activity.showFragment(new MeasureSelectFragment());
                     }
                 });
 
@@ -94,9 +94,9 @@ public class MeasureListAdapter extends ArrayAdapter {
                 final ImageView check = convertView.findViewById(R.id.check);
                 check.setVisibility(View.INVISIBLE);
 
-                // Selection is kept in activity.selectedPositions by list position. Re-inflating a
+                // Selection is kept in activity.history by list position. Re-inflating a
                 // row therefore restores its check mark.
-                if (activity.selectedPositions.contains(position)) {
+                if (activity.history.contains(position)) {
                     check.setVisibility(View.VISIBLE);
                 }
 
@@ -105,36 +105,36 @@ public class MeasureListAdapter extends ArrayAdapter {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (activity.selectedPositions.contains(position)) {
+                        if (activity.history.contains(position)) {
                             descritpionvaleur.setTextColor(activity.getResources().getColor(R.color.texteBlanc));
 
                             check.setVisibility(View.INVISIBLE);
                             // The Integer cast selects remove(Object), which removes the value.
                             // remove(int) would remove by index instead.
-                            activity.selectedPositions.remove((Integer) position);
+                            activity.history.remove((Integer) position);
 
                             Log.e(TAG, "Contains position - remove " + position);
 
                         } else {
                             // Caps the selection at 6. A seventh tap shows the selectionIII
                             // message and adds nothing.
-                            if (activity.selectedPositions.size() == 6) {
+                            if (activity.history.size() == 6) {
                                 String info = activity.getResources().getString(R.string.info);
                                 String text = activity.getResources().getString(R.string.selectionIII);
 
-                                activity.showInfo(info, text);
+                                activity.showPopup(info, text);
                                 Log.e(TAG, "full");
 
                             } else {
                                 check.setVisibility(View.VISIBLE);
-                                activity.selectedPositions.add(position);
+                                activity.history.add(position);
 
                                 Log.e(TAG, "add position " + position);
                             }
 
                         }
 
-                        Log.e(TAG, activity.selectedPositions.toString());
+                        Log.e(TAG, activity.history.toString());
                     }
 
                 });

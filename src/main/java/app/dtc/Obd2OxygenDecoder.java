@@ -198,19 +198,19 @@ public class Obd2OxygenDecoder {
                     if (testId < 10) {
                         OxyReading oxyReading = new OxyReading();
                         // Four sensors per bank: sensor byte 6 gives bank 2, sensor 2.
-                        oxyReading.bank = ((int) Math.floor((((Integer) values.get(base + 1)).intValue() - 1) / 4)) + 1;
-                        oxyReading.sensor = ((((Integer) values.get(base + 1)).intValue() - 1) % 4) + 1;
-                        oxyReading.testId = testId;
-                        oxyReading.name = this.sensorNames[testId];
-                        oxyReading.help = this.helpTexts[testId];
+                        oxyReading.total = ((int) Math.floor((((Integer) values.get(base + 1)).intValue() - 1) / 4)) + 1;
+                        oxyReading.count = ((((Integer) values.get(base + 1)).intValue() - 1) % 4) + 1;
+                        oxyReading.index = testId;
+                        oxyReading.title = this.sensorNames[testId];
+                        oxyReading.info = this.helpTexts[testId];
                         int unitByte = ((Integer) values.get(base + 3)).intValue();
                         oxyReading.value = formatValue(unitByte, ((Integer) values.get(base + 4)).intValue(), ((Integer) values.get(base + 5)).intValue());
                         oxyReading.unit = unitFor(unitByte);
                         // Tests 1-4 carry one value, and min and max repeat it.
-                        if (oxyReading.testId < 4) {
+                        if (oxyReading.index < 4) {
                             oxyReading.minValue = oxyReading.value;
                             oxyReading.maxValue = oxyReading.value;
-                            oxyReading.singleValue = true;
+                            oxyReading.ok = true;
                         } else {
                             oxyReading.minValue = formatValue(unitByte, ((Integer) values.get(base + 6)).intValue(), ((Integer) values.get(base + 7)).intValue());
                             oxyReading.maxValue = formatValue(unitByte, ((Integer) values.get(base + 8)).intValue(), ((Integer) values.get(base + 9)).intValue());
@@ -227,21 +227,21 @@ public class Obd2OxygenDecoder {
             // The extended layout has two sensors per bank, so position 3 gives bank 2, sensor 1.
             // The standard layout maps position 3 to bank 1, sensor 3.
             if (this.extendedPids) {
-                oxyReading.bank = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 2)) + 1;
-                oxyReading.sensor = ((((Integer) values.get(2)).intValue() - 1) % 2) + 1;
+                oxyReading.total = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 2)) + 1;
+                oxyReading.count = ((((Integer) values.get(2)).intValue() - 1) % 2) + 1;
             } else {
-                oxyReading.bank = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 4)) + 1;
-                oxyReading.sensor = ((((Integer) values.get(2)).intValue() - 1) % 4) + 1;
+                oxyReading.total = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 4)) + 1;
+                oxyReading.count = ((((Integer) values.get(2)).intValue() - 1) % 4) + 1;
             }
             int testId = ((Integer) values.get(1)).intValue() - 1;
-            oxyReading.testId = testId;
-            oxyReading.name = this.sensorNames[testId];
-            oxyReading.help = this.helpTexts[testId];
+            oxyReading.index = testId;
+            oxyReading.title = this.sensorNames[testId];
+            oxyReading.info = this.helpTexts[testId];
             // Single bytes are scaled per test: 100 × 0.005 = "0.500" V for tests 1-4 and 7-8, 250
             // × 0.004 = "1.000" s for tests 5-6, and 25 × 0.04 = "1.00" s for tests 9-10. An id
             // past 9 matches no branch and is added with no value or unit.
             if (testId < 4) {
-                oxyReading.singleValue = true;
+                oxyReading.ok = true;
                 oxyReading.value = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(3)).intValue()) * 0.005d)});
                 oxyReading.unit = "V";
                 oxyReading.maxValue = oxyReading.value;

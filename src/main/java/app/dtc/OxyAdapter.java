@@ -81,7 +81,7 @@ public class OxyAdapter extends ArrayAdapter {
                         @Override
                         public void onClick(View view) {
                             String sTitre = activity.getResources().getString(R.string.info);
-                            activity.showMessage(sTitre, value.info);
+                            activity.showPopup(sTitre, value.info);
                         }
                     });
             TextView uniteView = view.findViewById(R.id.unite);

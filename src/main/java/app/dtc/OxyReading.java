@@ -1,7 +1,7 @@
 package app.dtc;
 
 public class OxyReading {
-    int count = 0;
+    public int count = 0;
     public int index = 0;
     String info = "";
     /**

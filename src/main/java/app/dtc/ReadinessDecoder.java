@@ -557,20 +557,20 @@ public class ReadinessDecoder
   
   
   // Bytes B, C and D hold the monitor flags, least significant bit first.
-  public ReadinessStatus[] parseReadinessStatus(String data)
+  public ResultState[] parseReadinessStatus(String data)
   {
     // Eleven monitors: entries 0 to 2 come from byte B, and entries 3 to 10 come from bytes C and
     // D. Each entry starts as NA, so anything that cannot be decoded stays NA.
-    ReadinessStatus[] list = new ReadinessStatus[11];
+    ResultState[] list = new ResultState[11];
     // A response that contains "exc" makes every monitor NA.
     if(data.contains("exc")){
           for(int i = 0; i < 11; i++){
-                list[i] = ReadinessStatus.NA;
+                list[i] = ResultState.NA;
           }
           return list;
     }
     for(int i = 0; i < 11; i++){
-        list[i] = ReadinessStatus.NA;
+        list[i] = ResultState.NA;
   }
     // parts[0] is the first byte, which is skipped here. parts[1] to parts[3] are bytes B, C and
     // D.
@@ -646,11 +646,11 @@ public class ReadinessDecoder
             // An unsupported monitor is NA whatever its status bit says. A supported monitor is OK
             // only when its status bit is 0.
             if (this.readinessA[i].intValue() == 0)
-                    list[i] = ReadinessStatus.NA;
+                    list[i] = ResultState.NA;
             else if (this.readinessA[(i + 4)].intValue() == 0)
-                      list[i] = ReadinessStatus.OK;
+                      list[i] = ResultState.OK;
               else
-                      list[i] = ReadinessStatus.NOK;
+                      list[i] = ResultState.NOK;
           }catch (Exception e){
             e.printStackTrace();
             break;
@@ -667,11 +667,11 @@ public class ReadinessDecoder
               // to 10 as NA instead of reading old flags.
               Log.e("cd", parts[2] + " " + (i - 3) + " " + this.readinessB[(i - 3)] + " " + this.readinessC[(i - 3)]);
               if (this.readinessB[(i - 3)].intValue() == 0)
-                list[i] = ReadinessStatus.NA;
+                list[i] = ResultState.NA;
               else if (this.readinessC[(i - 3)].intValue() == 0)
-                list[i] = ReadinessStatus.OK;
+                list[i] = ResultState.OK;
                else
-                list[i] = ReadinessStatus.NOK;
+                list[i] = ResultState.NOK;
             }catch (Exception e){
                      e.printStackTrace();
                      break;
@@ -682,21 +682,21 @@ public class ReadinessDecoder
       }
   
   /**
-   * Same decoding as parseReadinessStatus, returning ReadinessStatusAlt values. It writes the same
+   * Same decoding as parseReadinessStatus, returning ResultStatus values. It writes the same
    * readinessA, readinessB and readinessC fields, so it overwrites the flags left by the other
    * method.
    */
-  public ReadinessStatusAlt[] parseReadinessStatusAlt(String data)
+  public ResultStatus[] parseReadinessStatusAlt(String data)
   {
-    ReadinessStatusAlt[] list = new ReadinessStatusAlt[11];
+    ResultStatus[] list = new ResultStatus[11];
     if(data.contains("exc")){
           for(int i = 0; i < 11; i++){
-                list[i] = ReadinessStatusAlt.NA;
+                list[i] = ResultStatus.NA;
           }
           return list;
     }
     for(int i = 0; i < 11; i++){
-        list[i] = ReadinessStatusAlt.NA;
+        list[i] = ResultStatus.NA;
   }
     String[] parts = data.trim().split(" ");
     
@@ -763,11 +763,11 @@ public class ReadinessDecoder
             // missing, so those entries stay NA.
             Log.e("b", parts[1] + " " + i + " " + this.readinessA[i] + " " + this.readinessA[(i + 4)]);
             if (this.readinessA[i].intValue() == 0)
-                    list[i] = ReadinessStatusAlt.NA;
+                    list[i] = ResultStatus.NA;
             else if (this.readinessA[(i + 4)].intValue() == 0)
-                       list[i] = ReadinessStatusAlt.OK;
+                       list[i] = ResultStatus.OK;
               else
-                       list[i] = ReadinessStatusAlt.NOK;
+                       list[i] = ResultStatus.NOK;
           }catch (Exception e){
             e.printStackTrace();
             break;
@@ -782,11 +782,11 @@ public class ReadinessDecoder
               // 10 as NA.
               Log.e("cd", parts[2] + " " + (i - 3) + " " + this.readinessB[(i - 3)] + " " + this.readinessC[(i - 3)]);
               if (this.readinessB[(i - 3)].intValue() == 0)
-                list[i] = ReadinessStatusAlt.NA;
+                list[i] = ResultStatus.NA;
                else if (this.readinessC[(i - 3)].intValue() == 0)
-                list[i] = ReadinessStatusAlt.OK;
+                list[i] = ResultStatus.OK;
              else
-                list[i] = ReadinessStatusAlt.NOK;
+                list[i] = ResultStatus.NOK;
             }catch (Exception e){
                      e.printStackTrace();
                      break;

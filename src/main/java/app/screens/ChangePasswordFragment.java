@@ -40,19 +40,19 @@ public class ChangePasswordFragment extends BaseFragment {
      */
     private boolean validatePasswords(String password1, String password2) {
         if (!password1.equals(password2)){
-            activity.hideProgress();
+            activity.hideLoading();
             String title_et = getResources().getString(R.string.erreur);
             String desc_et = activity.getResources().getString(R.string.mdpIdentiques);
-            activity.showMessage(title_et,desc_et);
+            activity.showPopup(title_et,desc_et);
             return false;
         }
 
        // Same rule as at login: at least 8 characters, at least one digit and no whitespace.
        if(!(password1.matches("^(?=.*[0-9])(?=\\S+$).{8,}$"))){
-           activity.hideProgress();
+           activity.hideLoading();
            String title_et = getResources().getString(R.string.erreur);
            String desc_et = activity.getResources().getString(R.string.pasMDP);
-           activity.showMessage(title_et,desc_et);
+           activity.showPopup(title_et,desc_et);
            return false;
        }
         return true;
@@ -62,11 +62,11 @@ public class ChangePasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.currentScreen = "changePass";
+        activity.connectionState = "changePass";
         // Reloads the profile from storage, which holds the email persisted by the login screen
         // before it opened this one.
-        activity.userProfile.loadFrom(activity.storage);
-        activity.accountService.setUserProfile(activity.userProfile);
+        activity.settings.loadFrom(activity.dataAdapter);
+        activity.dataStore.setProfile(activity.settings);
         // Created only when absent, so a handler that is already set keeps its continuation. The
         // login screen sets the field to null on resume to force a new one.
         if(activity.forgotPasswordHandler ==null){
@@ -74,39 +74,39 @@ public class ChangePasswordFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    activity.hideProgress();
+                    activity.hideLoading();
                     Log.e("changePass", e.toString());
                     // Failures are told apart by exception names in the message. A wrong code and
                     // an expired code show the same message.
                     if (e.getMessage().contains("UserNotFoundException")){
                         String title_not = getResources().getString(R.string.erreur);
                         String desc_not = activity.getResources().getString(R.string.notFound);
-                        activity.showMessage(title_not,desc_not);
+                        activity.showPopup(title_not,desc_not);
                     }
                     else if (e.getMessage().contains("CodeMismatchException")||e.getMessage().contains("ExpiredCodeException")){
                         String title_code = getResources().getString(R.string.erreur);
                         String desc_code = activity.getResources().getString(R.string.codeInvalide);
-                        activity.showMessage(title_code,desc_code);
+                        activity.showPopup(title_code,desc_code);
                     }else {
                         String title_not = getResources().getString(R.string.erreur);
                         String desc_not = activity.getResources().getString(R.string.communicationError);
-                        activity.showMessage(title_not,desc_not);
+                        activity.showPopup(title_not,desc_not);
                     }
                 }
 
                 @Override
                 public void onSuccess() {
-                    activity.hideProgress();
+                    activity.hideLoading();
                     // The profile is persisted and handed back to the service; the login screen
                     // opens only after the success message is dismissed.
-                    activity.userProfile.saveTo(activity.storage);
-                    activity.accountService.setUserProfile(activity.userProfile);
+                    activity.settings.saveTo(activity.dataAdapter);
+                    activity.dataStore.setProfile(activity.settings);
                     String title_modif = activity.getResources().getString(R.string.info);
                     String desc_modif = activity.getResources().getString(R.string.mdpSuccess);
-                    activity.showMessageThen(title_modif,desc_modif, new DismissCallback() {
+                    activity.showActionPopup(title_modif,desc_modif, new DismissCallback() {
                         @Override
                         public void onDismiss() {
-                            activity.openFragment(new LoginFragment());
+                            activity.showFragment(new LoginFragment());
                         }
                     });
                 }
@@ -116,10 +116,10 @@ public class ChangePasswordFragment extends BaseFragment {
                     // Stored first, because the validate button reads it back through
                     // getContinuation().
                     super.setContinuation(continuation);
-                    activity.hideProgress();
+                    activity.hideLoading();
                     String title_code = getResources().getString(R.string.info);
-                    String desc_code = activity.getResources().getString(R.string.codeNouveau) + " " + activity.userProfile.email;
-                    activity.showMessage(title_code,desc_code);
+                    String desc_code = activity.getResources().getString(R.string.codeNouveau) + " " + activity.settings.email;
+                    activity.showPopup(title_code,desc_code);
                 }
 
             };
@@ -133,14 +133,14 @@ public class ChangePasswordFragment extends BaseFragment {
         super.onResume();
 
         // Cleared again when the login screen resumes.
-        activity.storage.setPasswordReset(true);
-        activity.titleView.setText(getResources().getString(R.string.modifierMDP));
-        activity.backButton.setVisibility(View.INVISIBLE);
-        activity.menuButton.setVisibility(View.INVISIBLE);
+        activity.dataAdapter.setMdpPerdu(true);
+        activity.statusText.setText(getResources().getString(R.string.modifierMDP));
+        activity.bottomLayout.setVisibility(View.INVISIBLE);
+        activity.settingsButton.setVisibility(View.INVISIBLE);
 
         RelativeLayout new_pass = (RelativeLayout) activity.findViewById(R.id.new_pass11);
         new_pass.setVisibility(View.VISIBLE);
-        activity.accountService.setUserProfile(activity.userProfile);
+        activity.dataStore.setProfile(activity.settings);
 
         final EditText newPass1 = (EditText) activity.findViewById(R.id.new_pass1);
         final EditText newPass2 = (EditText) activity.findViewById(R.id.new_pass2);
@@ -162,11 +162,11 @@ public class ChangePasswordFragment extends BaseFragment {
                 if (!isValidCode(code)) {
                     String title_changemail = getResources().getString(R.string.erreur);
                     String desc_changemdp = getResources().getString(R.string.codeMauvais);
-                    activity.showMessage(title_changemail,desc_changemdp);
+                    activity.showPopup(title_changemail,desc_changemdp);
                     return;
                 }
 
-                activity.showProgress();
+                activity.showLoading();
                 newPassword = newPass1.getText().toString().trim();
                 String confirmPassword = newPass2.getText().toString().trim();
 
@@ -197,7 +197,7 @@ public class ChangePasswordFragment extends BaseFragment {
             public void onClick(View view) {
 
                 // Reuses the same handler, so its callbacks also handle the result of the resend.
-                activity.accountService.requestPasswordReset(activity.forgotPasswordHandler);
+                activity.dataStore.forgotPassword(activity.forgotPasswordHandler);
             }
         });
 
@@ -206,7 +206,7 @@ public class ChangePasswordFragment extends BaseFragment {
         backToInsc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new SignUpFragment());
+                activity.showFragment(new SignUpFragment());
             }
         });
 

@@ -25,11 +25,11 @@ public class CodeDefautWaitFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.codeDefautTitre));
-		activity.menuButton.setVisibility(View.VISIBLE);
-		activity.backButton.setVisibility(View.VISIBLE);
+		activity.statusText.setText(getResources().getString(R.string.codeDefautTitre));
+		activity.settingsButton.setVisibility(View.VISIBLE);
+		activity.bottomLayout.setVisibility(View.VISIBLE);
 		// Cleared again by FaultCodesFragment, which cancels the delayed switch below.
-		activity.waitingForCodes=true;
+		activity.cancelled=true;
 
 		// Waits 60000 ms (one minute) on a background thread, then checks on the main looper. It
 		// switches screens only if no read, connect, scan or disconnect is flagged and codes are
@@ -43,7 +43,7 @@ public class CodeDefautWaitFragment extends BaseFragment {
 					final Handler handlerrr55 = new Handler(Looper.getMainLooper());
 					handlerrr55.post(new Runnable() {
 						public void run() {
-							if ((!activity.codesReading) && (!activity.obdConnecting) && (!activity.obdScanning) && (!activity.obdDisconnected) && (activity.waitingForCodes)){
+							if ((!activity.codesReading) && (!activity.obdConnecting) && (!activity.obdScanning) && (!activity.obdDisconnected) && (activity.cancelled)){
 								activity.showFragment(new FaultCodesFragment());
 							}
 						}
@@ -57,7 +57,7 @@ public class CodeDefautWaitFragment extends BaseFragment {
 		thread56.start();
 
 		final TextView textUpper = (TextView) activity.findViewById(R.id.textUpper);
-		final String tAttenteCode= activity.getResources().getString(R.string.codedefautAttente) + " " + activity.vehicle.brand + " " + activity.vehicle.year;
+		final String tAttenteCode= activity.getResources().getString(R.string.codedefautAttente) + " " + activity.car.brand + " " + activity.car.year;
 		textUpper.setText(tAttenteCode);
 	}
 

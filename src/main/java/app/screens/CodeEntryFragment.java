@@ -43,11 +43,11 @@ public class CodeEntryFragment extends BaseFragment {
 
 		@Override
 		public void onStatus(final String status) {
-			// The alert tells the user a new code went to the address held in activity.user.email.
+			// The alert tells the user a new code went to the address held in activity.settings.email.
 			activity.hideLoading();
 			final String title = getResources().getString(R.string.info);
-			final String contenu = activity.getResources().getString(R.string.codeNouveau) + " " + activity.user.email;
-			activity.showAlert( title, contenu );
+			final String contenu = activity.getResources().getString(R.string.codeNouveau) + " " + activity.settings.email;
+			activity.showPopup( title, contenu );
 		}
 
 		@Override
@@ -57,11 +57,11 @@ public class CodeEntryFragment extends BaseFragment {
 			if (e.getMessage().contains( "CodeMismatchException" ) || e.getMessage().contains( "ExpiredCodeException" )) {
 				final String title = getResources().getString(R.string.erreur);
 				final String contenu = getResources().getString(R.string.codeInvalide);
-				activity.showAlert( title, contenu );
+				activity.showPopup( title, contenu );
 			} else {
 				final String title = getResources().getString(R.string.erreur);
 				final String contenu = getResources().getString(R.string.communicationError);
-				activity.showAlert( title, contenu );
+				activity.showPopup( title, contenu );
 			}
 		}
 
@@ -84,7 +84,7 @@ public class CodeEntryFragment extends BaseFragment {
 		@Override
 		public void onSuccess() {
 			// The loading indicator stays up here; every branch of syncCallback hides it.
-			activity.authManager.signIn( syncCallback );
+			activity.dataStore.signIn( syncCallback );
 		}
 	};
 
@@ -101,7 +101,7 @@ public class CodeEntryFragment extends BaseFragment {
 				public void run() {
 					final String title = getResources().getString(R.string.erreur);
 					final String contenu = getResources().getString(R.string.communicationError);
-					activity.showAlert( title, contenu );
+					activity.showPopup( title, contenu );
 				}
 			});
 		}
@@ -115,7 +115,7 @@ public class CodeEntryFragment extends BaseFragment {
 					e.printStackTrace();
 					final String title = getResources().getString(R.string.erreur);
 					final String contenu = getResources().getString(R.string.communicationError);
-					activity.showAlert( title, contenu );
+					activity.showPopup( title, contenu );
 				}
 			});
 		}
@@ -128,7 +128,7 @@ public class CodeEntryFragment extends BaseFragment {
 				public void run() {
 					final String title = getResources().getString(R.string.erreur);
 					final String contenu = getResources().getString(R.string.communicationError);
-					activity.showAlert( title, contenu );
+					activity.showPopup( title, contenu );
 				}
 			});
 		}
@@ -142,7 +142,7 @@ public class CodeEntryFragment extends BaseFragment {
 					e.printStackTrace();
 					final String title = getResources().getString(R.string.erreur);
 					final String contenu = getResources().getString(R.string.communicationError);
-					activity.showAlert( title, contenu );
+					activity.showPopup( title, contenu );
 				}
 			});
 		}
@@ -152,7 +152,7 @@ public class CodeEntryFragment extends BaseFragment {
 			activity.hideLoading();
 			// After sign-in the cars are loaded. On error, activity.cars falls back to Car.loadAll
 			// before the alert. retry() is the only path shown that reaches the main menu.
-			activity.authManager.loadCars( new CallbackBase() {
+			activity.dataStore.fetchCarData( new CallbackBase() {
 				@Override
 				public void onError(Exception e) {
 					e.printStackTrace();
@@ -162,7 +162,7 @@ public class CodeEntryFragment extends BaseFragment {
 							activity.cars = Car.loadAll( activity );
 							final String title = getResources().getString(R.string.erreur);
 							final String contenu = getResources().getString(R.string.communicationError);
-							activity.showAlert( title, contenu );
+							activity.showPopup( title, contenu );
 						}
 					});
 				}
@@ -170,7 +170,7 @@ public class CodeEntryFragment extends BaseFragment {
 				@Override
 				public void retry() {
 					// Undoes the pause set at the end of onResume.
-					activity.connectionManager.setPaused( false );
+					activity.dataStore.setPaused( false );
 					activity.showFragment(new MainMenuFragment());
 				}
 			});
@@ -181,8 +181,8 @@ public class CodeEntryFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "code";
-		activity.user.attach( activity.connectionManager );
+		activity.connectionState = "code";
+		activity.dataStore.setProfile( activity.settings );
 		return inflater.inflate(R.layout.code, container, false);
 	}
 
@@ -191,14 +191,14 @@ public class CodeEntryFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// masquage de la barre menu
-		activity.titleView.setText(getResources().getString(R.string.verification));
-		activity.backButton.setVisibility( View.INVISIBLE );
-		activity.menuButton.setVisibility( View.INVISIBLE );
+		activity.statusText.setText(getResources().getString(R.string.verification));
+		activity.bottomLayout.setVisibility( View.INVISIBLE );
+		activity.settingsButton.setVisibility( View.INVISIBLE );
 		// The auth manager must hold the current user before confirmCode or resendCode is called.
-		activity.authManager.setUser( activity.user );
+		activity.dataStore.setProfile( activity.settings );
 		TextView ajouterAdresse = (TextView) activity.findViewById( R.id.ajouterAdresse );
 		String codeAssocie = activity.getResources().getString(R.string.code);
-		ajouterAdresse.setText( activity.user.email );
+		ajouterAdresse.setText( activity.settings.email );
 		final TextView erreurEmail = (TextView) activity.findViewById( R.id.erreurEmail );
 		final EditText codeField = (EditText)activity.findViewById( R.id.code );
 		erreurEmail.setOnClickListener( new View.OnClickListener() { // retour sur la page d'inscription (bouton corriger adresse mail)
@@ -220,11 +220,11 @@ public class CodeEntryFragment extends BaseFragment {
 				final String code = codeField.getText().toString().trim();
 				if( isValidCode( code ) ) { // verification si le code est valide
 					activity.showLoading();
-					activity.authManager.confirmCode( code, codeCallback ); // envoi du code au serveur pour verification
+					activity.dataStore.confirmSignUp( code, codeCallback ); // envoi du code au serveur pour verification
 				} else {
 					final String title = getResources().getString(R.string.erreur);
 					final String contenu = getResources().getString(R.string.codeMauvais);
-					activity.showAlert( title, contenu );
+					activity.showPopup( title, contenu );
 				}
 			}
 		};
@@ -234,11 +234,11 @@ public class CodeEntryFragment extends BaseFragment {
 		resendCode.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.authManager.resendCode( codeCallback );
+				activity.dataStore.resendCode( codeCallback );
 			}
 		} );
 		// The connection manager stays paused while this screen is shown.
-		activity.connectionManager.setPaused( true );
+		activity.dataStore.setPaused( true );
 	}
 
 }

@@ -20,16 +20,16 @@ public class CommentConfirmFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Tagged "reglages" here, while CommentFragment uses "other".
-        activity.currentScreen = "reglages";
+        activity.connectionState = "reglages";
         return inflater.inflate(R.layout.commentaire2, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(getResources().getString(R.string.commentaires));
-        activity.menuButton.setVisibility(View.VISIBLE);
-        activity.backButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.commentaires));
+        activity.settingsButton.setVisibility(View.VISIBLE);
+        activity.bottomLayout.setVisibility(View.VISIBLE);
         final RelativeLayout retourMenu = (RelativeLayout) activity.findViewById(R.id.retourMenu);
         retourMenu.setOnClickListener( new View.OnClickListener() {
             @Override

@@ -25,16 +25,16 @@ public class CommentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "other";
+		activity.connectionState = "other";
 		return inflater.inflate(R.layout.commentaire1, container, false);
 		}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.commentaires));
-		activity.menuButton.setVisibility(View.VISIBLE);
-		activity.backButton.setVisibility(View.VISIBLE);
+		activity.statusText.setText(getResources().getString(R.string.commentaires));
+		activity.settingsButton.setVisibility(View.VISIBLE);
+		activity.bottomLayout.setVisibility(View.VISIBLE);
 		final EditText commentaire = (EditText) activity.findViewById(R.id.commentaire);
 		final TextView counter = (TextView) activity.findViewById(R.id.counter);
 		commentaire.addTextChangedListener(new TextWatcher() {
@@ -71,15 +71,15 @@ public class CommentFragment extends BaseFragment {
 				if (comment.isEmpty()) {
 					final String msg = activity.getResources().getString(R.string.champVide);
 					final String title = activity.getResources().getString(R.string.info);
-					activity.showAlert( title, msg );
+					activity.showPopup( title, msg );
 				} else if (comment.length() > 4000) {
 					final String msg = activity.getResources().getString(R.string.commenataireTropLong);
 					final String title = activity.getResources().getString(R.string.info);
-					activity.showAlert( title, msg );
+					activity.showPopup( title, msg );
 				} else {
 					// Milliseconds since the epoch go with the comment.
 					final long now = System.currentTimeMillis();
-					activity.sendComment(now,quotedComment,activity.getApplicationContext());
+					activity.writeCommentFile(now,quotedComment,activity.getApplicationContext());
 					// The confirmation screen is shown as soon as sendComment returns, without
 					// waiting for any result.
 					activity.showFragment(new CommentConfirmFragment());

@@ -25,7 +25,7 @@ public class CompleteReportFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen="complete";
+        activity.connectionState="complete";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
@@ -33,17 +33,17 @@ public class CompleteReportFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleText.setText(getResources().getString(R.string.rapportCompletTitre));
-        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
-        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.rapportCompletTitre));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         // Clears every pending and received flag, so the delayed check in ReportWaitFragment sees
         // false and does not open this screen a second time.
-        activity.codesPending=false;
+        activity.cancelled=false;
         activity.codesReceived = false;
-        activity.statesPending=false;
+        activity.fuelRequested=false;
         activity.statesReceived=false;
-        activity.freezePending=false;
+        activity.fuelRequestedAlt=false;
         activity.freezeReceived=false;
 
 
@@ -56,9 +56,9 @@ public class CompleteReportFragment extends BaseFragment {
         ArrayList items = new ArrayList();
 
         HashMap<String,String> test2=new HashMap<>();
-        String s1=getResources().getString(R.string.codesoustitre)+" "+activity.currentCar.brand+" "+activity.currentCar.year;
-        String s2=getResources().getString(R.string.etatsoustitre)+" "+activity.currentCar.brand+" "+activity.currentCar.year;
-        String s3=getResources().getString(R.string.freezesoustitre)+" "+activity.currentCar.brand+" "+activity.currentCar.year;
+        String s1=getResources().getString(R.string.codesoustitre)+" "+activity.car.brand+" "+activity.car.year;
+        String s2=getResources().getString(R.string.etatsoustitre)+" "+activity.car.brand+" "+activity.car.year;
+        String s3=getResources().getString(R.string.freezesoustitre)+" "+activity.car.brand+" "+activity.car.year;
         // The keys aString, aString2 and aString3 tell the adapter which section title a header
         // map holds.
         test2.put("aString",s1);
@@ -66,11 +66,11 @@ public class CompleteReportFragment extends BaseFragment {
         items.add(test2);
 
         // "jianKang" stands in for an empty fault code list, so the section still shows one row.
-        if(activity.currentCar.defaults.isEmpty()){
+        if(activity.car.defaults.isEmpty()){
             items.add("jianKang");
         }
         else{
-            items.addAll(activity.currentCar.defaults);
+            items.addAll(activity.car.defaults);
         }
 
         HashMap<String,String> test6=new HashMap<>();
@@ -79,18 +79,18 @@ public class CompleteReportFragment extends BaseFragment {
 
 
 
-        items.addAll(ResultState.toMapList(activity.currentCar.statuses));
+        items.addAll(ResultState.toMapList(activity.car.statuses));
 
         HashMap<String,String> test5=new HashMap<>();
         test5.put("aString3",s3);
         items.add(test5);
 
-        items.addAll(ResultStatus.toMapList(activity.currentCar.freezes));
+        items.addAll(ResultStatus.toMapList(activity.car.freezes));
 
 
         items.add("endListStack2");
 
         listCodes.setAdapter(new CodeListAdapter(activity, R.layout.list_code, items));
-        activity.saveReport(activity.userProfile,activity.currentCar);
+        activity.saveCarLocally(activity.settings,activity.car);
     }
 }

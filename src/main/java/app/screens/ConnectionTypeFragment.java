@@ -82,7 +82,7 @@ public class ConnectionTypeFragment extends BaseFragment {
 
 
             // Any connectionType other than 0 shows Wi-Fi as selected.
-            if (activity.profile.connectionType == 0) {
+            if (activity.settings.connectionType == 0) {
                 selectBluetooth();
                 // The initial selection is only shown, not saved. Only a tap calls
                 // commitConnection.
@@ -116,16 +116,16 @@ public class ConnectionTypeFragment extends BaseFragment {
                 public void onClick(View view) {
                     // The reset comes before the commit, so the reconnect uses the type currently
                     // selected on screen.
-                    activity.resetConnection();
+                    activity.disconnect();
                     commitConnection();
-                    Log.e("tuto"," main "+activity.session.isRegistered());
+                    Log.e("tuto"," main "+activity.dataAdapter.getRegisterState());
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                     // Android 12 is API level 31 (VERSION_CODES.S). The Wi-Fi branch opens the
                     // next screen without any permission check.
                     if(currentapiVersion >= android.os.Build.VERSION_CODES.S)
                     {
                         // Bluetooth on Android 12+ needs runtime permissions before connecting
-                        if(activity.profile.connectionType == 0) {
+                        if(activity.settings.connectionType == 0) {
                             String [] permission = new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION};
                             // All four permissions must be granted. If even one is missing, all
@@ -134,7 +134,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                                     && activity.hasPermission(Manifest.permission.BLUETOOTH_SCAN)
                                     && activity.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                                     && activity.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {
-                                if(activity.session.isRegistered())
+                                if(activity.dataAdapter.getRegisterState())
                                 {
                                     activity.showFragment(new ConnexionFragment());
                                 }        else{
@@ -147,7 +147,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                             }
                         }
                         else{
-                            if(activity.session.isRegistered())
+                            if(activity.dataAdapter.getRegisterState())
                             {
                                 activity.showFragment(new ConnexionFragment());
                             }        else    {
@@ -157,7 +157,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                     }
                     else{
                         // Below Android 12 no runtime permission check happens here.
-                        if(activity.session.isRegistered())
+                        if(activity.dataAdapter.getRegisterState())
                         {
                             activity.showFragment(new ConnexionFragment());
                         }        else{
@@ -220,17 +220,17 @@ public class ConnectionTypeFragment extends BaseFragment {
     private void commitConnection() {
         // The profile is updated and saved before bindProfile, so the service binds and connects
         // with the new type.
-        activity.profile.connectionType = selectedIndex;
-        activity.profile.saveTo(activity.session);
+        activity.settings.connectionType = selectedIndex;
+        activity.settings.saveTo(activity.dataAdapter);
 
-        this.activity.obdService.bindProfile(activity.profile);
+        this.activity.dataStore.setProfile(activity.settings);
         try {
-            activity.obdService.connect(activity);
+            activity.dataStore.pushProfile(activity);
         }catch(Exception e)  {
             FirebaseCrashlytics.getInstance().recordException(e);
-            FirebaseCrashlytics.getInstance().setUserId(activity.profile.email);
+            FirebaseCrashlytics.getInstance().setUserId(activity.settings.email);
         }
-        Log.e(TAG, activity.profile.interfaceType + "");
+        Log.e(TAG, activity.settings.interfaceType + "");
     }
 
 }

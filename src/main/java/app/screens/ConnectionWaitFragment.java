@@ -22,25 +22,25 @@ public class ConnectionWaitFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen = "connexion4";
+        activity.connectionState = "connexion4";
         return inflater.inflate(R.layout.etatattente, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(this.getResources().getString(R.string.etatGeneralTitre));
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.subHeaderView.setVisibility(View.VISIBLE);
+        activity.statusText.setText(this.getResources().getString(R.string.etatGeneralTitre));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // The delayed post navigates only while this flag is true. EtatGeneralFragment clears it.
-        activity.connectionWaiting = true;
+        activity.fuelRequested = true;
         // Decode a fixed readiness frame, wait a minute, then show the results if still on this screen
         Runnable r = new Runnable() {
             public void run() {
                 try {
                     ReadinessDecoder mDcodeDtc = new ReadinessDecoder(activity);
-                    activity.vehicle.fuelType = FuelType.DIESEL;
-                    activity.vehicle.storedCodes = mDcodeDtc.parseReadinessStatus("00 07 61 E1");
+                    activity.car.energy = FuelType.DIESEL;
+                    activity.car.statuses = mDcodeDtc.parseReadinessStatus("00 07 61 E1");
                     // Decoding happens before the sleep, so storedCodes changes at once.
                     // FreezeWaitFragment decodes only after its wait. 60000 ms is 60 s.
                     Thread.sleep(60000);
@@ -52,7 +52,7 @@ public class ConnectionWaitFragment extends BaseFragment {
                                 public void run() {
                                     // Skips navigation if a live session, an open dialog, a cancel
                                     // or a freeze wait came up during the minute.
-                                    if(!activity.liveActive && activity.connectionWaiting && !activity.freezeWaiting && !activity.dialogOpen && !activity.cancelled)
+                                    if(!activity.liveActive && activity.fuelRequested && !activity.fuelRequestedAlt && !activity.dialogOpen && !activity.cancelled)
                                         activity.showFragment(new EtatGeneralFragment());
                                 }
                             });
@@ -66,6 +66,6 @@ public class ConnectionWaitFragment extends BaseFragment {
         // minute ends.
         Thread mythread = new Thread(r);
         mythread.start();
-        ((TextView)activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.etatsoustitre) +" "+activity.vehicle.model+" "+activity.vehicle.year);
+        ((TextView)activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.etatsoustitre) +" "+activity.car.brand+" "+activity.car.year);
     }
 }

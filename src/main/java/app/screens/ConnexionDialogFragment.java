@@ -27,7 +27,7 @@ import app.base.BaseFragment;
 
 /**
  * Same vehicle choice as ConnexionFragment, but connect first goes through
- * activity.confirmVehicle. The screen is locked and the connection started only from the
+ * activity.showModelPopup. The screen is locked and the connection started only from the
  * listener's onStop.
  */
 public class ConnexionDialogFragment extends BaseFragment {
@@ -62,7 +62,7 @@ public class ConnexionDialogFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Shares the "connexion4" screen name and layout with ConnexionFragment.
-        activity.currentScreen = "connexion4";
+        activity.connectionState = "connexion4";
         return inflater.inflate(R.layout.connexion4, container, false);
     }
 
@@ -74,9 +74,9 @@ public class ConnexionDialogFragment extends BaseFragment {
         activity.measuring = false;
         activity.scanning = false;
         activity.connecting = true;
-        activity.titleText.setText(getResources().getString(R.string.connexion));
-        activity.headerLeft.setVisibility(View.VISIBLE);
-        activity.headerRight.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         statusText = activity.findViewById(R.id.textUpper);
         loadBar = activity.findViewById(R.id.loadBar);
@@ -150,7 +150,7 @@ public class ConnexionDialogFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
                 selectedModel = (String) parent.getItemAtPosition(i);
-                activity.settings.setBrandIndex(i);
+                activity.dataAdapter.setSpinnerCar(i);
             }
 
             @Override
@@ -159,14 +159,14 @@ public class ConnexionDialogFragment extends BaseFragment {
             }
         });
         // The saved index must be a valid position in brands.
-        modelSpinner.setSelection(activity.settings.getBrandIndex());
+        modelSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
                 selectedYear = (String) parent.getItemAtPosition(i);
-                activity.settings.setYearIndex(i);
+                activity.dataAdapter.setSpinnerYear(i);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ConnexionDialogFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        yearSpinner.setSelection(activity.settings.getYearIndex());
+        yearSpinner.setSelection(activity.dataAdapter.getSpinnerYear());
 
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -182,7 +182,7 @@ public class ConnexionDialogFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
                 selectedEnergy = FuelType.values()[i];
-                activity.settings.setEnergyIndex(i);
+                activity.dataAdapter.setSpinnerNrj(i);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class ConnexionDialogFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        energySpinner.setSelection(activity.settings.getEnergyIndex());
+        energySpinner.setSelection(activity.dataAdapter.getSpinnerNrj());
 
         connectButton = activity.findViewById(R.id.connectionBtn);
         RelativeLayout cancelButton = activity.findViewById(R.id.cancelBtn);
@@ -200,7 +200,7 @@ public class ConnexionDialogFragment extends BaseFragment {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.confirmVehicle(new ActionListener() {
+                activity.showModelPopup(new ActionListener() {
                     @Override
                     public void onStart() {
 
@@ -223,7 +223,7 @@ public class ConnexionDialogFragment extends BaseFragment {
                         activity.car.energy = selectedEnergy;
                         activity.car.year = selectedYear;
                         //Lancer tentative de connexion
-                        activity.connect();
+                        activity.continueStartup();
                     }
                 }, selectedModel, selectedYear);
             }
@@ -232,7 +232,7 @@ public class ConnexionDialogFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.cancelConnection();
+                activity.disconnect();
             }
         });
     }

@@ -20,7 +20,7 @@ public class ConnexionDoneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.currentScreen = "connexion5";
+        activity.connectionState = "connexion5";
         View v = inflater.inflate(R.layout.connexion5, container, false);
         return v;
     }
@@ -29,9 +29,9 @@ public class ConnexionDoneFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleView.setText(getResources().getString(R.string.connexion));
-        activity.backButton.setVisibility(View.VISIBLE);
-        activity.menuButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         activity.readings.clear();
 
@@ -43,7 +43,7 @@ public class ConnexionDoneFragment extends BaseFragment {
         pourMOi.setText(message);
 
 
-        activity.saveCar(activity.car);
+        activity.addCarToHistory(activity.car);
 
         RelativeLayout diagVehicle = (RelativeLayout) activity.findViewById(R.id.diagVehicule);
         diagVehicle.setOnClickListener(new View.OnClickListener() {
@@ -51,8 +51,8 @@ public class ConnexionDoneFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // The current diagnostic is attached to the car before startDiag receives it.
-                activity.car.diag = activity.currentDiag;
-                activity.startDiag(activity.user, activity.car);
+                activity.car.debugLog = activity.commandQueue;
+                activity.saveDebugData(activity.settings, activity.car);
                 activity.showFragment(new MainMenuFragment());
 
             }

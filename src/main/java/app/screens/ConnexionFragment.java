@@ -61,7 +61,7 @@ public class ConnexionFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The connection dialog screen uses the same screen name and layout.
-        activity.currentScreen = "connexion4";
+        activity.connectionState = "connexion4";
         return inflater.inflate(R.layout.connexion4, container, false);
     }
 
@@ -73,9 +73,9 @@ public class ConnexionFragment extends BaseFragment {
         activity.measuring = false;
         activity.scanning = false;
         activity.connecting = true;
-        activity.titleText.setText(getResources().getString(R.string.connexion));
-        activity.headerLeft.setVisibility(View.VISIBLE);
-        activity.headerRight.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         statusText = activity.findViewById(R.id.textUpper);
         loadBar = activity.findViewById(R.id.loadBar);
@@ -150,7 +150,7 @@ public class ConnexionFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
                 selectedModel = (String) parent.getItemAtPosition(i);
-                activity.settings.setBrandIndex(i);
+                activity.dataAdapter.setSpinnerCar(i);
             }
 
             @Override
@@ -159,14 +159,14 @@ public class ConnexionFragment extends BaseFragment {
             }
         });
         // The saved index must be a valid position in brands.
-        modelSpinner.setSelection(activity.settings.getBrandIndex());
+        modelSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
                 selectedYear = (String) parent.getItemAtPosition(i);
-                activity.settings.setYearIndex(i);
+                activity.dataAdapter.setSpinnerYear(i);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ConnexionFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        yearSpinner.setSelection(activity.settings.getYearIndex());
+        yearSpinner.setSelection(activity.dataAdapter.getSpinnerYear());
 
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -184,7 +184,7 @@ public class ConnexionFragment extends BaseFragment {
                 // An entry in R.array.nrj beyond the FuelType values would index past the end of
                 // values().
                 selectedEnergy = FuelType.values()[i];
-                activity.settings.setEnergyIndex(i);
+                activity.dataAdapter.setSpinnerNrj(i);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class ConnexionFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        energySpinner.setSelection(activity.settings.getEnergyIndex());
+        energySpinner.setSelection(activity.dataAdapter.getSpinnerNrj());
 
         connectButton = activity.findViewById(R.id.connectionBtn);
         RelativeLayout cancelButton = activity.findViewById(R.id.cancelBtn);
@@ -216,14 +216,14 @@ public class ConnexionFragment extends BaseFragment {
                 activity.car.energy = selectedEnergy;
                 activity.car.year = selectedYear;
                 //Lancer tentative de connexion
-                activity.connect();
+                activity.continueStartup();
             }
         });
         // Cancelling is left to the activity; the spinners and button are not reset here.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.cancelConnection();
+                activity.disconnect();
             }
         });
 

@@ -19,19 +19,19 @@ public class ConnexionStatusFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.currentScreen = "connexion5";
+        activity.connectionState = "connexion5";
         return inflater.inflate(R.layout.connexion5, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleText.setText(getResources().getString(R.string.connexion));
-        activity.headerLeft.setVisibility(View.VISIBLE);
-        activity.headerRight.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // Clearing the selection makes the live screen fall back to the first five parameters for
         // this connection.
-        activity.selectedMeasures.clear();
+        activity.history.clear();
         activity.car.enabled = true;
         // For brand "Peugeot" this reads votre, "Peugeot", estdesomais, joined by single spaces.
         String welcomeText = activity.getResources().getString(R.string.votre) + " " + activity.car.brand + " " + activity.getResources().getString(R.string.estdesomais);
@@ -47,7 +47,7 @@ public class ConnexionStatusFragment extends BaseFragment {
         toVehicDiagBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showFragment(new VehicleDiagFragment());
+                activity.showFragment(new DiagnosticFragment());
             }
         });
 

@@ -26,7 +26,7 @@ public class ConnexionTutoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.currentScreen = "other";
+        activity.connectionState = "other";
         View v = inflater.inflate(R.layout.connexion2, container, false);
         return v;
     }
@@ -35,16 +35,16 @@ public class ConnexionTutoFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleView.setText(getResources().getString(R.string.connexion));
-        activity.backButton.setVisibility(View.VISIBLE);
-        activity.menuButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
 
         // The checkbox starts from the saved flag. A change is stored only when Next is pressed,
         // not when the box is toggled.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        boolean isTuto = activity.preferences.isTutoSeen();
+        boolean isTuto = activity.dataAdapter.isTutoSeen();
         tutoSeen.setChecked(isTuto);
 
 
@@ -54,16 +54,16 @@ public class ConnexionTutoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                activity.preferences.setTutoSeen(tutoSeen.isChecked());
+                activity.dataAdapter.setTutoSeen(tutoSeen.isChecked());
 
-                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.preferences.isTutoSeen());
+                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.dataAdapter.isTutoSeen());
 
-                Log.e(logTag, "user interfaceType" + activity.user.interfaceType);
-                Log.e(logTag, "user connxion" + activity.user.connexionType);
+                Log.e(logTag, "user interfaceType" + activity.settings.interfaceType);
+                Log.e(logTag, "user connxion" + activity.settings.connectionType);
 
                 // connexionType 1 goes to the Wi-Fi screen. Every other value takes the Bluetooth
                 // path.
-                if(activity.user.connexionType == 1) {
+                if(activity.settings.connectionType == 1) {
                     activity.showFragment(new ConnexionWifiFragment());
 
                 } else {
@@ -72,7 +72,7 @@ public class ConnexionTutoFragment extends BaseFragment {
                     // screen. Older versions always go to the Bluetooth screen.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         activity.showLoading();
-                        activity.connectDevice(true, new ResultCallback() {
+                        activity.connectBluetooth(true, new ResultCallback() {
                             @Override
                             public void onFailure(final Exception e) {
                                 // Loading is hidden on both outcomes before navigating.

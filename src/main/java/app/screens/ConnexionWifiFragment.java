@@ -24,7 +24,7 @@ public class ConnexionWifiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.currentScreen = "other";
+        activity.connectionState = "other";
         View v = inflater.inflate(R.layout.connexion3, container, false);
         return v;
     }
@@ -33,15 +33,15 @@ public class ConnexionWifiFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleView.setText(getResources().getString(R.string.connexion));
-        activity.backButton.setVisibility(View.VISIBLE);
-        activity.menuButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
 
         // The checkbox starts from the saved tutorial flag.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        boolean isTuto = activity.preferences.isTutoSeen();
+        boolean isTuto = activity.dataAdapter.isTutoSeen();
         tutoSeen.setChecked(isTuto);
 
 
@@ -51,9 +51,9 @@ public class ConnexionWifiFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // The flag is stored only when Next is pressed.
-                activity.preferences.setTutoSeen(tutoSeen.isChecked());
+                activity.dataAdapter.setTutoSeen(tutoSeen.isChecked());
 
-                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.preferences.isTutoSeen());
+                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.dataAdapter.isTutoSeen());
                 activity.showFragment(new ConnexionFragment());
             }
         });
@@ -64,7 +64,7 @@ public class ConnexionWifiFragment extends BaseFragment {
             public void onClick(View v) {
                 // The screen marker is set before leaving for system settings. onResume does not
                 // reset it on return; only onCreateView sets "other".
-                activity.currentScreen = "activitéParams";
+                activity.connectionState = "activitéParams";
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });

@@ -20,16 +20,16 @@ public class DiagnosticFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen = "diagnostic";
+        activity.connectionState = "diagnostic";
         return inflater.inflate(R.layout.diagnostic, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(this.getResources().getString(R.string.diagnostic));
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.subHeaderView.setVisibility(View.VISIBLE);
+        activity.statusText.setText(this.getResources().getString(R.string.diagnostic));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // Coming back here clears these flags. The delayed results posted by the wait screens
         // check liveActive and dialogOpen before they navigate.
         activity.liveActive = false;
@@ -37,11 +37,11 @@ public class DiagnosticFragment extends BaseFragment {
         activity.dialogOpen = false;
         // The hud slot shows the connected vehicle when there is a connection, otherwise the
         // connection type chooser.
-        if (activity.vehicle.connected) {
-            showIn(new HudConnectFragment(), R.id.hud);
+        if (activity.car.enabled) {
+            showChildFragment(new HudConnectFragment(), R.id.hud);
         } else {
             ConnectionTypeFragment hudFr = new ConnectionTypeFragment();
-            showIn(hudFr, R.id.hud);
+            showChildFragment(hudFr, R.id.hud);
         }
 
         // Views are looked up on the activity after the layout is attached. A missing id gives
@@ -52,7 +52,7 @@ public class DiagnosticFragment extends BaseFragment {
             public void onClick(View v) {
                 String titre = activity.getResources().getString(R.string.rapportCompletTitre);
                 String texte = activity.getResources().getString(R.string. rapportCompletTexte);
-                activity.showInfoDialog(titre, texte);
+                activity.showPopup(titre, texte);
             }
         });
         ImageView aide2 = ((ImageView) activity.findViewById(R.id.aideDonneesGelees));
@@ -61,7 +61,7 @@ public class DiagnosticFragment extends BaseFragment {
             public void onClick(View v) {
                 String titre = activity.getResources().getString(R.string. donneesGeleesTitre);
                 String texte = activity.getResources().getString(R.string.donneesGeleesTexte);
-                activity.showInfoDialog(titre, texte);
+                activity.showPopup(titre, texte);
             }
         });
         ImageView aide3 = ((ImageView) activity.findViewById(R.id.aideDefaut));
@@ -70,7 +70,7 @@ public class DiagnosticFragment extends BaseFragment {
             public void onClick(View v) {
                 String titre = activity.getResources().getString(R.string. codeDefautTitre);
                 String texte = activity.getResources().getString(R.string.codeDefautTexte);
-                activity.showInfoDialog(titre, texte);
+                activity.showPopup(titre, texte);
             }
         });
         ImageView aide4 = ((ImageView) activity.findViewById(R.id.aideStatut));
@@ -79,7 +79,7 @@ public class DiagnosticFragment extends BaseFragment {
             public void onClick(View v) {
                 String titre = activity.getResources().getString(R.string. etatGeneralTitre);
                 String texte = activity.getResources().getString(R.string.etatGeneralTexte);
-                activity.showInfoDialog(titre, texte);
+                activity.showPopup(titre, texte);
             }
         });
         ImageView aide5 = ((ImageView) activity.findViewById(R.id.aideSondeaOxigene));
@@ -88,7 +88,7 @@ public class DiagnosticFragment extends BaseFragment {
             public void onClick(View v) {
                 String titre = activity.getResources().getString(R.string.sondeAoxygeneTitre);
                 String texte = activity.getResources().getString(R.string.sondeAoxygeneTexte);
-                activity.showInfoDialog(titre, texte);
+                activity.showPopup(titre, texte);
             }
         });
         ImageView aide6 = ((ImageView) activity.findViewById(R.id.aideMesure));
@@ -97,7 +97,7 @@ public class DiagnosticFragment extends BaseFragment {
             public void onClick(View v) {
                 String titre = activity.getResources().getString(R.string.mesureTempsReelTitre);
                 String texte = activity.getResources().getString(R.string.mesureTempsReelTexte);
-                activity.showInfoDialog(titre, texte);
+                activity.showPopup(titre, texte);
             }
         });
         // liveRequested is set even when no vehicle is connected. In that case switchFragment
@@ -107,7 +107,7 @@ public class DiagnosticFragment extends BaseFragment {
         tooltipTempsReel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.liveRequested = true;
+                activity.liveActive = true;
                 switchFragment(new LiveMeasuresFragment());
             }
         });
@@ -155,12 +155,12 @@ public class DiagnosticFragment extends BaseFragment {
     // Opens the given screen only when a vehicle is connected, otherwise tells the user
     private void switchFragment(BaseFragment fragment) {
         // The caller always builds the fragment. When there is no connection it is dropped unused.
-        if (activity.vehicle.connected) {
+        if (activity.car.enabled) {
             activity.showFragment(fragment);
         }  else  {
             String titre = activity.getResources().getString(R.string.info);
             String texte = activity.getResources().getString(R.string.pasConnecte);
-            activity.showInfoDialog(titre, texte);
+            activity.showPopup(titre, texte);
         }
     }
 }

@@ -22,29 +22,29 @@ public class EtatGeneralFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen = "etat";
+        activity.connectionState = "etat";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(this.getResources().getString(R.string.etatGeneralTitre));
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.subHeaderView.setVisibility(View.VISIBLE);
+        activity.statusText.setText(this.getResources().getString(R.string.etatGeneralTitre));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // Clearing connectionWaiting stops any later delayed post from ConnectionWaitFragment from
         // opening this screen again.
-        activity.connectionWaiting = false;
+        activity.fuelRequested = false;
         activity.etatActive = false;
-        ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.etatsoustitre) + " "+activity.vehicle.model+" "+activity.vehicle.year);
+        ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.etatsoustitre) + " "+activity.car.brand+" "+activity.car.year);
         ListView list = (ListView) activity.findViewById(R.id.listCode);
-        ArrayList<String> results = ResultState.toMapList(activity.vehicle.storedCodes);
+        ArrayList<String> results = ResultState.toMapList(activity.car.statuses);
         // Two marker strings always follow the codes, so the list has at least two rows even when
         // there are no stored codes.
         results.add("endListExplications");
         results.add("endListStack");
         final CodeListAdapter adapter = new CodeListAdapter(activity, R.layout.list_code, results);
         list.setAdapter(adapter);
-        activity.updateHeader(activity.profile, activity.vehicle);
+        activity.saveCarLocally(activity.settings, activity.car);
     }
 }

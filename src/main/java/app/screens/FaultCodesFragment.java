@@ -21,19 +21,19 @@ public class FaultCodesFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "codeDefauts";
+		activity.connectionState = "codeDefauts";
 		return inflater.inflate(R.layout.codesfragment, container, false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.codeDefautTitre));
-		activity.menuButton.setVisibility(View.VISIBLE);
-		activity.backButton.setVisibility(View.VISIBLE);
+		activity.statusText.setText(getResources().getString(R.string.codeDefautTitre));
+		activity.settingsButton.setVisibility(View.VISIBLE);
+		activity.bottomLayout.setVisibility(View.VISIBLE);
 		// With waitingForCodes false, the wait screen's pending timer will not open this screen
 		// again.
-		activity.waitingForCodes=false;
+		activity.cancelled=false;
 		activity.codesRequested=false;
 		// liste affichee : titre de chaque categorie suivi de ses codes, "jianKang" si aucun code
 		codeList=new ArrayList();
@@ -41,22 +41,22 @@ public class FaultCodesFragment extends BaseFragment {
 		// is codeT1+defaults, codeT2+defaultsConf, codeT3+defaultsPerm, and "jianKang" stands in
 		// for each empty section. Example: defaults={A} → codeT1, A, codeT2, jianKang, codeT3,
 		// jianKang, endList.
-		if((activity.vehicle.defaults.isEmpty())&&(activity.vehicle.defaultsPerm.isEmpty()) &&(activity.vehicle.defaultsConf.isEmpty())){
+		if((activity.car.defaults.isEmpty())&&(activity.car.defaultsPerm.isEmpty()) &&(activity.car.defaultsConf.isEmpty())){
 			codeList.add("jianKang");
 		} else {
 			codeList.add("codeT1");
-			codeList.addAll(activity.vehicle.defaults);
-			if(activity.vehicle.defaults.isEmpty()){
+			codeList.addAll(activity.car.defaults);
+			if(activity.car.defaults.isEmpty()){
 				codeList.add("jianKang");
 			}
 			codeList.add("codeT2");
-			codeList.addAll(activity.vehicle.defaultsConf);
-			if(activity.vehicle.defaultsConf.isEmpty()){
+			codeList.addAll(activity.car.defaultsConf);
+			if(activity.car.defaultsConf.isEmpty()){
 				codeList.add("jianKang");
 			}
 			codeList.add("codeT3");
-			codeList.addAll(activity.vehicle.defaultsPerm);
-			if(activity.vehicle.defaultsPerm.isEmpty()){
+			codeList.addAll(activity.car.defaultsPerm);
+			if(activity.car.defaultsPerm.isEmpty()){
 				codeList.add("jianKang");
 			}
 		}
@@ -64,13 +64,13 @@ public class FaultCodesFragment extends BaseFragment {
 		codeList.add("endList");
 
 		final TextView subCode = (TextView) activity.findViewById(R.id.subCode);
-		final String tSousTitreCodeDefaut=getResources().getString(R.string.codesoustitre) + " " +  activity.vehicle.brand + " " + activity.vehicle.year ;
+		final String tSousTitreCodeDefaut=getResources().getString(R.string.codesoustitre) + " " +  activity.car.brand + " " + activity.car.year ;
 		subCode.setText(tSousTitreCodeDefaut);
 		final ListView listCode = (ListView) activity.findViewById(R.id.listCode);
 		final CodeListAdapter arrayAdapter = new CodeListAdapter(activity,R.layout.list_code,codeList);
 		listCode.setAdapter(arrayAdapter);
 		// Saved on every resume, even when nothing changed.
-		activity.saveFaultCodes(activity.user, activity.vehicle);
+		activity.saveCarLocally(activity.settings, activity.car);
 	}
 
 

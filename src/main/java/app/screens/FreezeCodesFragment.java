@@ -22,30 +22,30 @@ public class FreezeCodesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen = "freeze";
+        activity.connectionState = "freeze";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(this.getResources().getString(R.string.donneesGeleesTitre));
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.subHeaderView.setVisibility(View.VISIBLE);
+        activity.statusText.setText(this.getResources().getString(R.string.donneesGeleesTitre));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // Clearing freezeWaiting stops any later delayed post from FreezeWaitFragment from opening
         // this screen again.
-        activity.freezeWaiting = false;
+        activity.fuelRequestedAlt = false;
         activity.freezeActive = false;
-        ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.freezesoustitre) + " "+activity.vehicle.model+" "+activity.vehicle.year);
+        ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.freezesoustitre) + " "+activity.car.brand+" "+activity.car.year);
         ListView list = (ListView) activity.findViewById(R.id.listCode);
-        ArrayList<String> results = ResultStatus.toMapList(activity.vehicle.freezeFrameCodes);
+        ArrayList<String> results = ResultStatus.toMapList(activity.car.freezes);
         // Two marker strings always follow the codes, so the list has at least two rows even when
         // there are no codes.
         results.add("endListExplications");
         results.add("endListStack");
         final CodeListAdapter adapter = new CodeListAdapter(activity, R.layout.list_code, results);
         list.setAdapter(adapter);
-        activity.updateHeader(activity.profile, activity.vehicle);
+        activity.saveCarLocally(activity.settings, activity.car);
     }
 
 

@@ -22,18 +22,18 @@ public class FreezeWaitFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen = "connexion4";
+        activity.connectionState = "connexion4";
         return inflater.inflate(R.layout.donneegeleesattente, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(this.getResources().getString(R.string.donneesGeleesTitre));
-        activity.headerView.setVisibility(View.VISIBLE);
-        activity.subHeaderView.setVisibility(View.VISIBLE);
+        activity.statusText.setText(this.getResources().getString(R.string.donneesGeleesTitre));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // The delayed post navigates only while this flag is true. FreezeCodesFragment clears it.
-        activity.freezeWaiting = true;
+        activity.fuelRequestedAlt = true;
         // Wait a minute, decode a fixed frame, then show the results if still on this screen
         Runnable r = new Runnable() {
             public void run() {
@@ -42,15 +42,15 @@ public class FreezeWaitFragment extends BaseFragment {
                     // minute.
                     Thread.sleep(60000);
                     ReadinessDecoder mDcodeDtc = new ReadinessDecoder(activity);
-                    activity.vehicle.fuelType = FuelType.DIESEL;
-                    activity.vehicle.freezeFrameCodes = mDcodeDtc.parseReadinessStatusAlt("00 07 61 E1");
+                    activity.car.energy = FuelType.DIESEL;
+                    activity.car.freezes = mDcodeDtc.parseReadinessStatusAlt("00 07 61 E1");
                     new Handler(Looper.getMainLooper()).post(
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     // connectionWaiting must be false here. While a general state
                                     // wait is pending, this result does not navigate.
-                                    if(!activity.liveActive && !activity.connectionWaiting && activity.freezeWaiting && !activity.cancelled && !activity.dialogOpen)
+                                    if(!activity.liveActive && !activity.fuelRequested && activity.fuelRequestedAlt && !activity.cancelled && !activity.dialogOpen)
                                         activity.showFragment(new FreezeCodesFragment());
                                 }
                             });
@@ -63,7 +63,7 @@ public class FreezeWaitFragment extends BaseFragment {
         // minute ends.
         Thread mythread = new Thread(r);
         mythread.start();
-        ((TextView) activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.donnesgeleesrecherche) + " " + activity.vehicle.model + " " + activity.vehicle.year);
+        ((TextView) activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.donnesgeleesrecherche) + " " + activity.car.brand + " " + activity.car.year);
     }
 
 }

@@ -29,7 +29,7 @@ public class HelpFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen = "other";
+        activity.connectionState = "other";
         return inflater.inflate(R.layout.aide, container, false);
     }
 
@@ -38,29 +38,29 @@ public class HelpFragment extends BaseFragment {
      * service before refresh, so the refresh runs with the new connection type.
      */
     private void saveGuideChoice() {
-        activity.userProfile.connectionType = selectedGuide;
-        activity.userProfile.saveTo(activity.storage);
-        activity.accountService.setUserProfile(activity.userProfile);
-        activity.accountService.refresh(activity);
-        Log.e(TAG,""+activity.userProfile.interfaceType);
+        activity.settings.connectionType = selectedGuide;
+        activity.settings.saveTo(activity.dataAdapter);
+        activity.dataStore.setProfile(activity.settings);
+        activity.dataStore.pushProfile(activity);
+        Log.e(TAG,""+activity.settings.interfaceType);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(getResources().getString(R.string.manuel));
-        activity.menuButton.setVisibility(View.VISIBLE);
-        activity.backButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.manuel));
+        activity.settingsButton.setVisibility(View.VISIBLE);
+        activity.bottomLayout.setVisibility(View.VISIBLE);
 
         // Read again on each resume, so the value stored in the profile holds until a guide is
         // picked.
-        selectedGuide = activity.userProfile.connectionType;
+        selectedGuide = activity.settings.connectionType;
 
         final Button tuto_util = (Button) activity.findViewById(R.id.tutoUtilisation);
         tuto_util.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new HomeFragment());
+                activity.showFragment(new HomeFragment());
             }
         });
 
@@ -72,7 +72,7 @@ public class HelpFragment extends BaseFragment {
                 // Saved before the tutorial opens, so the choice is already persisted when the
                 // screen changes.
                 saveGuideChoice();
-                activity.openFragment(new TutorialFragment());
+                activity.showFragment(new TutorialFragment());
             }
         });
 
@@ -82,7 +82,7 @@ public class HelpFragment extends BaseFragment {
             public void onClick(View view) {
                 selectedGuide=1;
                 saveGuideChoice();
-                activity.openFragment(new TutorialFragment());
+                activity.showFragment(new TutorialFragment());
             }
         });
 
@@ -90,7 +90,7 @@ public class HelpFragment extends BaseFragment {
         diag_conn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new ConnexionDialogFragment());
+                activity.showFragment(new ConnexionDialogFragment());
             }
         });
     }

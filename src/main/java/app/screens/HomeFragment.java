@@ -17,7 +17,7 @@ public class HomeFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Landing screen of the app.
-        activity.currentScreen = "accueil";
+        activity.connectionState = "accueil";
 
         return inflater.inflate(R.layout.intro1, container, false);
     }
@@ -27,7 +27,7 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         // Set again on every resume, because coming back to this screen does not always go through
         // onCreateView.
-        activity.currentScreen = "accueil";
+        activity.connectionState = "accueil";
 
         // The start button opens the tutorial fragment in the app. The order button opens the
         // "tuto" page through openPage instead.
@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment {
         command.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openPage("tuto");
+                activity.openLink("tuto");
             }
         });
 

@@ -29,15 +29,15 @@ public class HudConnectFragment extends BaseFragment {
         TextView title2 = (TextView)activity.findViewById(R.id.t1);
         TextView changer = (TextView)activity.findViewById(R.id.changer);
         TextView vehicleName = (TextView)activity.findViewById(R.id.nomsVehicule);
-        vehicleName.setText(activity.vehicle.model + " " + activity.vehicle.year);
+        vehicleName.setText(activity.car.brand + " " + activity.car.year);
         changer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The connection is reset before either screen opens. Registered users go straight
                 // to ConnexionFragment, others see the tutorial first.
-                activity.resetConnection();
-                Log.e("tuto"," main "+activity.session.isRegistered());
-                if(activity.session.isRegistered())
+                activity.disconnect();
+                Log.e("tuto"," main "+activity.dataAdapter.getRegisterState());
+                if(activity.dataAdapter.getRegisterState())
                 {
                     activity.showFragment(new ConnexionFragment());
                 }

@@ -18,7 +18,7 @@ public class IntroFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen= "accueil";
+        activity.connectionState= "accueil";
         return inflater.inflate(R.layout.intro1, container, false);
     }
 
@@ -26,13 +26,13 @@ public class IntroFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.currentScreen= "accueil";
+        activity.connectionState= "accueil";
         // Found through the activity, so the layout must already be attached when onResume runs.
         final RelativeLayout je_connais = (RelativeLayout) activity.findViewById(R.id.dejaInterface2);
         je_connais.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new SignUpFragment());
+                activity.showFragment(new SignUpFragment());
             }
         });
 
@@ -42,7 +42,7 @@ public class IntroFragment extends BaseFragment {
             public void onClick(View view) {
                 // Same shop entry point as the main menu, with "tuto" as the argument instead of
                 // "home".
-                activity.openShop("tuto");
+                activity.openLink("tuto");
             }
         });
 

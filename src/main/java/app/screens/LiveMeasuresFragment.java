@@ -29,7 +29,7 @@ public class LiveMeasuresFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         //Affichage page
-        activity.currentScreen = "other";
+        activity.connectionState = "other";
         return inflater.inflate(R.layout.tempsreel, container, false);
     }
 
@@ -46,24 +46,24 @@ public class LiveMeasuresFragment extends BaseFragment {
             // With nothing chosen, the first five parameters (fewer if fewer commands exist)
             // become the selection and stay in selectedMeasures for later visits. codes and names
             // are read at the same positions as commands.
-            if (activity.selectedMeasures.size() == 0) {
-                for (int i = 0; i < Math.min(5, activity.parameters.commands.size()); i++) {
-                    activity.selectedMeasures.add(i);
-                    data.add(new Measure(activity.parameters.codes.get(i),
-                            activity.parameters.names.get(i),
+            if (activity.history.size() == 0) {
+                for (int i = 0; i < Math.min(5, activity.commandManager.codeList.size()); i++) {
+                    activity.history.add(i);
+                    data.add(new Measure(activity.commandManager.descriptionListAlt.get(i),
+                            activity.commandManager.descriptionList.get(i),
                             "--", "--"));
                 }
             } else {
-                for (int i = 0; i < activity.selectedMeasures.size(); i++) {
-                    data.add(new Measure(activity.parameters.codes.get(activity.selectedMeasures.get(i)),
-                            activity.parameters.names.get(activity.selectedMeasures.get(i)),
+                for (int i = 0; i < activity.history.size(); i++) {
+                    data.add(new Measure(activity.commandManager.descriptionListAlt.get(activity.history.get(i)),
+                            activity.commandManager.descriptionList.get(activity.history.get(i)),
                             "--", "--"));
                 }
             }
-            activity.measureListView = activity.findViewById(R.id.listeTempsReel);
+            activity.listView = activity.findViewById(R.id.listeTempsReel);
             MeasureListAdapter i = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
-            activity.measureListView.setAdapter(i);
-            Log.e(TAG, activity.parameters.commands.toString());
+            activity.listView.setAdapter(i);
+            Log.e(TAG, activity.commandManager.codeList.toString());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

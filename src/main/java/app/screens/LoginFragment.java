@@ -38,7 +38,7 @@ public class LoginFragment extends BaseFragment {
         if(!valid){
             String title_et = getResources().getString(R.string.erreur);
             String desc_et = getResources().getString(R.string.pasEmail);
-            activity.showMessage(title_et,desc_et);
+            activity.showPopup(title_et,desc_et);
         }
         return valid;
     }
@@ -55,12 +55,12 @@ public class LoginFragment extends BaseFragment {
         if(!validEmail){
             String title_et = getResources().getString(R.string.erreur);
             String desc_et = getResources().getString(R.string.pasEmail);
-            activity.showMessage(title_et,desc_et);
+            activity.showPopup(title_et,desc_et);
         }
         if(!validpass){
             String title_pass = getResources().getString(R.string.erreur);
             String desc_pass = getResources().getString(R.string.pasMDP);
-            activity.showMessage(title_pass,desc_pass);
+            activity.showPopup(title_pass,desc_pass);
         }
         return (validEmail && validpass);
     }
@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen= "login";
+        activity.connectionState= "login";
         return inflater.inflate(R.layout.login, container, false);
     }
 
@@ -84,12 +84,12 @@ public class LoginFragment extends BaseFragment {
         // Entering the login screen clears the logged-in and reset flags and drops the
         // forgot-password handler. ChangePasswordFragment creates a handler only when this field
         // is null, so the next reset starts with a new one.
-        activity.storage.setLoggedIn(false);
-        activity.storage.setPasswordReset(false);
+        activity.dataAdapter.setLoggedIn(false);
+        activity.dataAdapter.setMdpPerdu(false);
         activity.forgotPasswordHandler =null;
 
-        activity.titleView.setText(getResources().getString(R.string.connexion));
-        activity.menuButton.setVisibility(View.INVISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.settingsButton.setVisibility(View.INVISIBLE);
 
         emailField = activity.findViewById(R.id.email);
         passwordField = activity.findViewById(R.id.mdp);
@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment {
         newAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new SignUpFragment());
+                activity.showFragment(new SignUpFragment());
             }
         });
 
@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                activity.userProfile.saveTo(activity.storage);
+                activity.settings.saveTo(activity.dataAdapter);
                 String email = emailField.getText().toString().trim();
 
                 if(!isValidEmail(email)) {
@@ -116,10 +116,10 @@ public class LoginFragment extends BaseFragment {
 
                 // Stored and persisted before ChangePasswordFragment opens, because that screen
                 // reloads the profile from storage when its view is created.
-                activity.userProfile.email = email;
-                activity.userProfile.saveTo(activity.storage);
+                activity.settings.email = email;
+                activity.settings.saveTo(activity.dataAdapter);
 
-                activity.openFragment(new ChangePasswordFragment());
+                activity.showFragment(new ChangePasswordFragment());
             }
         });
 
@@ -139,7 +139,7 @@ public class LoginFragment extends BaseFragment {
                 if(emailField.getText().toString().isEmpty() || passwordField.getText().toString().isEmpty() ){
                     String title_vide = getResources().getString(R.string.erreur);
                     String desc_vide = getResources().getString(R.string.tousleschamps);
-                    activity.showMessage(title_vide,desc_vide);
+                    activity.showPopup(title_vide,desc_vide);
                     return;
                 }
                 String email = emailField.getText().toString().trim();
@@ -151,58 +151,58 @@ public class LoginFragment extends BaseFragment {
 
                 // The credentials go into the shared profile before sign-in, and the account
                 // service receives that profile next.
-                activity.showProgress();
-                activity.userProfile.email = email;
-                activity.userProfile.password = password;
+                activity.showLoading();
+                activity.settings.email = email;
+                activity.settings.password = password;
 
-                activity.accountService.setUserProfile(activity.userProfile);
+                activity.dataStore.setProfile(activity.settings);
 
                 AuthCallback authCallback = new AuthCallback() {
                     @Override
                     public void onStatus(String status) {
                         // Each callback hides progress first, then switches to the UI thread for
                         // its dialog.
-                        activity.hideProgress();
+                        activity.hideLoading();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String title_vide = getResources().getString(R.string.erreur);
                                 String desc_vide = getResources().getString(R.string.communicationError);
-                                activity.showMessage(title_vide,desc_vide);
+                                activity.showPopup(title_vide,desc_vide);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        activity.hideProgress();
+                        activity.hideLoading();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 e.printStackTrace();
                                 String title_vide = getResources().getString(R.string.erreur);
                                 String desc_vide = getResources().getString(R.string.communicationError);
-                                activity.showMessage(title_vide,desc_vide);
+                                activity.showPopup(title_vide,desc_vide);
                             }
                         });
                     }
 
                     @Override
                     public void onCancel(Exception e) {
-                        activity.hideProgress();
+                        activity.hideLoading();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String title_vide = getResources().getString(R.string.erreur);
                                 String desc_vide = getResources().getString(R.string.communicationError);
-                                activity.showMessage(title_vide,desc_vide);
+                                activity.showPopup(title_vide,desc_vide);
                             }
                         });
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        activity.hideProgress();
+                        activity.hideLoading();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -211,8 +211,8 @@ public class LoginFragment extends BaseFragment {
                                 // message text.
                                 if (e.getMessage().contains("UserNotFoundException")){
                                     String title_vide = getResources().getString(R.string.info);
-                                    String desc_vide = getResources().getString(R.string.noexist1) + " "+ activity.userProfile.email + " "+getResources().getString(R.string.noexist2);
-                                    activity.showChoice(title_vide,desc_vide, new ActionListener() {
+                                    String desc_vide = getResources().getString(R.string.noexist1) + " "+ activity.settings.email + " "+getResources().getString(R.string.noexist2);
+                                    activity.showActionPopup(title_vide,desc_vide, new ActionListener() {
                                         @Override
                                         public void onStart() {
 
@@ -220,21 +220,21 @@ public class LoginFragment extends BaseFragment {
 
                                         @Override
                                         public void onStop() {
-                                            activity.openFragment(new SignUpFragment());
+                                            activity.showFragment(new SignUpFragment());
                                         }
                                     });
                                 }
                                 else if(e.getMessage().contains("UserNotConfirmedException")){
                                     // The profile, now holding the entered credentials, is
                                     // persisted before the code entry screen opens.
-                                    activity.userProfile.saveTo(activity.storage);
-                                    activity.openFragment(new CodeEntryFragment());
+                                    activity.settings.saveTo(activity.dataAdapter);
+                                    activity.showFragment(new CodeEntryFragment());
                                 }
                                 else if (e.getMessage().contains("NotAuthorizedException")){
 
                                     String title_vide = getResources().getString(R.string.erreur);
                                     String desc_vide = getResources().getString(R.string.mauvaisMdp);
-                                    activity.showChoice(title_vide,desc_vide,new ActionListener() {
+                                    activity.showActionPopup(title_vide,desc_vide,new ActionListener() {
                                         @Override
                                         public void onStart() {
 
@@ -244,8 +244,8 @@ public class LoginFragment extends BaseFragment {
                                         public void onStop() {
                                             // Persisted first because ChangePasswordFragment loads
                                             // the profile from storage when its view is created.
-                                            activity.userProfile.saveTo(activity.storage);
-                                            activity.openFragment(new ChangePasswordFragment());
+                                            activity.settings.saveTo(activity.dataAdapter);
+                                            activity.showFragment(new ChangePasswordFragment());
                                         }
                                     });
                                 }
@@ -253,7 +253,7 @@ public class LoginFragment extends BaseFragment {
                                     e.printStackTrace();
                                     String title_vide = getResources().getString(R.string.erreur);
                                     String desc_vide = getResources().getString(R.string.communicationError);
-                                    activity.showMessage(title_vide,desc_vide);
+                                    activity.showPopup(title_vide,desc_vide);
                                 }
                             }
                         });
@@ -261,12 +261,12 @@ public class LoginFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess() {
-                        activity.hideProgress();
+                        activity.hideLoading();
 
                         // Sign-in has succeeded at this point. The main menu opens only from
                         // retry(). On a sync error the user stays on this screen, with cars
                         // reloaded through Car.loadAll.
-                        activity.accountService.syncUserData( new CallbackBase() {
+                        activity.dataStore.fetchCarData( new CallbackBase() {
                             @Override
                             public void onError(Exception e) {
                                 e.printStackTrace();
@@ -276,20 +276,20 @@ public class LoginFragment extends BaseFragment {
                                         activity.cars = Car.loadAll(activity);
                                         String title_vide = getResources().getString(R.string.erreur);
                                         String desc_vide = getResources().getString(R.string.communicationError);
-                                        activity.showMessage(title_vide,desc_vide);
+                                        activity.showPopup(title_vide,desc_vide);
                                     }
                                 });
                             }
 
                             @Override
                             public void retry() {
-                                activity.openFragment(new MainMenuFragment());
+                                activity.showFragment(new MainMenuFragment());
                             }
                         });
                     }
                 };
 
-                activity.accountService.signIn(authCallback);
+                activity.dataStore.signIn(authCallback);
 
             }
         });

@@ -24,31 +24,31 @@ public class MainMenuFragment extends BaseFragment {
 
         // Set here and again in onResume, so the screen name is right both on first display and
         // when this fragment comes back to the foreground.
-        activity.currentScreen= "accueil";
+        activity.connectionState= "accueil";
         // Only set when the view is created; nothing in this class clears it.
-        activity.menuVisited = true;
+        activity.hasSeenIntro = true;
         return inflater.inflate(R.layout.mainmenu, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.currentScreen= "accueil";
+        activity.connectionState= "accueil";
         Log.e(TAG,"ON RESUME");
-        activity.titleView.setText(getResources().getString(R.string.accueil));
-        activity.backButton.setVisibility(View.INVISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.accueil));
+        activity.bottomLayout.setVisibility(View.INVISIBLE);
         activity.inSubMenu = false;
 
 
         /*
             Si la connexion est déjà établie, l'écran affiche directement la connexion HUD.
          */
-        if(activity.connection.connected){
+        if(activity.car.enabled){
             // The child is rebuilt on every resume, so it follows the connection state at that
             // moment rather than the state when the view was created.
-            replaceChildFragment(new HudConnectFragment(),  R.id.hudhud);
+            showChildFragment(new HudConnectFragment(),  R.id.hudhud);
         }else{
-            replaceChildFragment(new ConnectionTypeFragment(),  R.id.hudhud);
+            showChildFragment(new ConnectionTypeFragment(),  R.id.hudhud);
         }
 
 
@@ -59,28 +59,28 @@ public class MainMenuFragment extends BaseFragment {
         diagnostic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new DiagnosticFragment());
+                activity.showFragment(new DiagnosticFragment());
             }
         });
 
         final ImageView performances = (ImageView) activity.findViewById(R.id.performances);
         performances.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { activity.openFragment(new PerformanceMenuFragment()); }
+            public void onClick(View view) { activity.showFragment(new PerformanceMenuFragment()); }
         });
 
 
         final ImageView sauvegarde = (ImageView) activity.findViewById(R.id.sauvegarde);
         sauvegarde.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { activity.openFragment(new SaveListFragment()); }
+            public void onClick(View view) { activity.showFragment(new SaveListFragment()); }
         });
 
         final ImageView manuel = (ImageView) activity.findViewById(R.id.manuel);
         manuel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openFragment(new HelpFragment());
+                activity.showFragment(new HelpFragment());
             }
         });
 
@@ -88,14 +88,14 @@ public class MainMenuFragment extends BaseFragment {
         commander.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openShop("home");
+                activity.openLink("home");
             }
         });
 
         final ImageView reglagesM = (ImageView) activity.findViewById(R.id.reglagesM);
         reglagesM.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) { activity.openFragment(new SettingsFragment()); }
+            public void onClick(View view) { activity.showFragment(new SettingsFragment()); }
         });
     }
 

@@ -23,7 +23,7 @@ public class MeasureSelectFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.currentScreen = "other";
+        activity.connectionState = "other";
         return inflater.inflate(R.layout.tempsreelsel, container, false);
     }
 
@@ -33,12 +33,12 @@ public class MeasureSelectFragment extends BaseFragment {
         //Affichage choix des parametres
         ArrayList<Object> data = new ArrayList<>();
         //Ajout des different element de la liste
-        data.addAll(activity.parameters.names);
+        data.addAll(activity.commandManager.descriptionList);
         // Unlike the live screen, rows here are plain name strings with no header row, given to
         // the same adapter.
-        activity.measureListView = activity.findViewById(R.id.listeTempsReel);
+        activity.listView = activity.findViewById(R.id.listeTempsReel);
         MeasureListAdapter i = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
-        activity.measureListView.setAdapter(i);
+        activity.listView.setAdapter(i);
 
         Button validerSel = activity.findViewById(R.id.validerSel);
         validerSel.setOnClickListener(new View.OnClickListener() {

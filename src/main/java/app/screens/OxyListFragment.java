@@ -25,7 +25,7 @@ public class OxyListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.currentScreen = "etat";
+        activity.connectionState = "etat";
         View v = inflater.inflate(R.layout.oxyfragment, container, false);
         return v;
     }
@@ -37,9 +37,9 @@ public class OxyListFragment extends BaseFragment {
 
         ListView listView = (ListView) activity.findViewById(R.id.listCode);
 
-        activity.titleView.setText(getResources().getString(R.string.sondeaOxigene));
-        activity.backButton.setVisibility(View.VISIBLE);
-        activity.menuButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.sondeaOxigene));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         ArrayList<Object> listAll = new ArrayList<>();
 
@@ -52,9 +52,9 @@ public class OxyListFragment extends BaseFragment {
         // far are kept.
         try {
 
-            for (int i = 0; i < activity.diagnostic.oxyResults.size(); i++) {
+            for (int i = 0; i < activity.oxyReport.sensors.size(); i++) {
 
-                OxyReading code = (OxyReading) activity.diagnostic.oxyResults.get(i);
+                OxyReading code = (OxyReading) activity.oxyReport.sensors.get(i);
 
 
                 int count = code.count;

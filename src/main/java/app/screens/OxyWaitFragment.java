@@ -23,7 +23,7 @@ public class OxyWaitFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.currentScreen = "connexion4";
+        activity.connectionState = "connexion4";
         View v = inflater.inflate(R.layout.sondeoxyattente, container, false);
         return v;
     }
@@ -32,15 +32,15 @@ public class OxyWaitFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleView.setText(getResources().getString(R.string.sondeaOxigene));
-        activity.backButton.setVisibility(View.VISIBLE);
-        activity.menuButton.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.sondeaOxigene));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         TextView details = (TextView) activity.findViewById(R.id.textUpper);
-        details.setText(activity.getResources().getString(R.string.sondeoxyattente) + " "+ activity.car.brand + " " + activity.car.model);
+        details.setText(activity.getResources().getString(R.string.sondeoxyattente) + " "+ activity.car.brand + " " + activity.car.brand);
 
         // The delayed popup appears only if this flag is still true when the timer ends.
-        activity.waitingOxy = true;
+        activity.ignoreErrors = true;
 
         // Each onResume starts its own thread and timer. Resuming twice gives two independent
         // 3-minute checks.
@@ -58,10 +58,10 @@ public class OxyWaitFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         public void run() {
 
-                            if(activity.waitingOxy) {
+                            if(activity.ignoreErrors) {
                                 String titre = activity.getResources().getString(R.string.info);
                                 String label = activity.getResources().getString(R.string.noXy);
-                                activity.showInfo(titre, label, new DismissCallback() {
+                                activity.showActionPopup(titre, label, new DismissCallback() {
                                     @Override
                                     public void onDismiss() {
 

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import base.BaseFragment;
-import hud.HudFragment;
 
 import fr.rallanix.rallanix.R;
 
@@ -19,43 +18,43 @@ public class PerformanceMenuFragment extends BaseFragment {
 	 * is shown.
 	 */
 	private void openIfConnected(final BaseFragment fragment) {
-		if (activity.vehicle.enabled) {
+		if (activity.car.enabled) {
 			activity.showFragment(fragment);
 		} else {
 			final String title = activity.getResources().getString(R.string.info);
 			final String msg = activity.getResources().getString(R.string.pasConnecte);
-			activity.showAlert( title, msg );
+			activity.showPopup( title, msg );
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "other";
+		activity.connectionState = "other";
 		return inflater.inflate(R.layout.performance1, container, false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.performances));
-		activity.menuButton.setVisibility(View.VISIBLE);
-		activity.backButton.setVisibility(View.VISIBLE);
+		activity.statusText.setText(getResources().getString(R.string.performances));
+		activity.settingsButton.setVisibility(View.VISIBLE);
+		activity.bottomLayout.setVisibility(View.VISIBLE);
 		// Called on every resume, so coming back from a test screen stops any running test.
-		activity.stopPerformanceTest();
+		activity.resetTestState();
 
 		final TextView haut = (TextView) activity.findViewById(R.id.haut);
 		final TextView test1 = (TextView) activity.findViewById(R.id.test11);
 		final TextView test2 = (TextView) activity.findViewById(R.id.test22);
-		if(activity.user.unitSystem==1) {
+		if(activity.settings.unit==1) {
 			haut.setText(R.string.performance1I);
 			test1.setText(R.string.test1I);
 			test2.setText(R.string.test2I);
 		}
 		// The HUD slot is chosen once per resume: the live HUD if connected, otherwise the
 		// connection type picker.
-		if(activity.vehicle.enabled) {
-			showChildFragment( new HudFragment(), R.id.hud );
+		if(activity.car.enabled) {
+			showChildFragment( new HudConnectFragment(), R.id.hud );
 		} else {
 			showChildFragment( new ConnectionTypeFragment(), R.id.hud );
 		}

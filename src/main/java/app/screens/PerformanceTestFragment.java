@@ -20,21 +20,21 @@ public class PerformanceTestFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "other";
+		activity.connectionState = "other";
 		return inflater.inflate(R.layout.performances2, container, false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.performances));
-		activity.menuButton.setVisibility(View.VISIBLE);
-		activity.backButton.setVisibility(View.VISIBLE);
+		activity.statusText.setText(getResources().getString(R.string.performances));
+		activity.settingsButton.setVisibility(View.VISIBLE);
+		activity.bottomLayout.setVisibility(View.VISIBLE);
 		final TextView performancestitre1 = (TextView) activity.findViewById(R.id.performancestitre1);
-		final String titre1 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.vehicle.brand + " " + activity.vehicle.year + " " + activity.getResources().getString(R.string.titrePerf2);
+		final String titre1 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.car.brand + " " + activity.car.year + " " + activity.getResources().getString(R.string.titrePerf2);
 		performancestitre1.setText(titre1);
 		final LinearLayout demarrerTest = (LinearLayout) activity.findViewById(R.id.demarrerTest);
-		if(activity.user.unitSystem==1){
+		if(activity.settings.unit==1){
 			final TextView r0 = (TextView) activity.findViewById(R.id.r0);
 			r0.setText(R.string.vitesseI);
 			final TextView r1 = (TextView) activity.findViewById(R.id.r1);
@@ -52,7 +52,7 @@ public class PerformanceTestFragment extends BaseFragment {
 			final TextView k7 = (TextView) activity.findViewById(R.id.k7);
 			k7.setText(R.string.k20I);
 			// Replaces the title set just above, so only one title is ever visible.
-			final String titre2 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.vehicle.brand + " " + activity.vehicle.year + " " + activity.getResources().getString(R.string.titrePerf2I);
+			final String titre2 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.car.brand + " " + activity.car.year + " " + activity.getResources().getString(R.string.titrePerf2I);
 			performancestitre1.setText(titre2);
 		}
 		demarrerTest.setOnClickListener(new View.OnClickListener() {
@@ -60,12 +60,12 @@ public class PerformanceTestFragment extends BaseFragment {
 			public void onClick(final View view) {
 				// The running flag lives on the activity, so it outlives this fragment. Start is
 				// called before the flag is set.
-				if( activity.speedTestRunning) {
-					activity.speedTestRunning = false;
-					activity.stopPerformanceTest();
+				if( activity.dirty) {
+					activity.dirty = false;
+					activity.resetTestState();
 				}else{
-					activity.startPerformanceTest();
-					activity.speedTestRunning=true;
+					activity.resetMeasurements();
+					activity.dirty=true;
 					// This screen's button label is R.id.performanceTA. It changes to the stop
 					// text only when a test starts, and nothing here resets it on stop.
 					final TextView demarrerTestT = (TextView) activity.findViewById(R.id.performanceTA);

@@ -20,20 +20,20 @@ public class PerformanceTestFragmentAlt extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "other";
+		activity.connectionState = "other";
 		return inflater.inflate(R.layout.performances22, container, false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.performances));
-		activity.menuButton.setVisibility(View.VISIBLE);
-		activity.backButton.setVisibility(View.VISIBLE);
+		activity.statusText.setText(getResources().getString(R.string.performances));
+		activity.settingsButton.setVisibility(View.VISIBLE);
+		activity.bottomLayout.setVisibility(View.VISIBLE);
 		final TextView performancestitre = (TextView) activity.findViewById(R.id.performancestitre);
-		final String titre1 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.vehicle.brand + " " + activity.vehicle.year + " " + activity.getResources().getString(R.string.titrePerf22);
+		final String titre1 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.car.brand + " " + activity.car.year + " " + activity.getResources().getString(R.string.titrePerf22);
 		performancestitre.setText(titre1);
-		if(activity.user.unitSystem==1){
+		if(activity.settings.unit==1){
 			final TextView r0 = (TextView) activity.findViewById(R.id.r0);
 			r0.setText(R.string.vitesseI);
 			final TextView r1 = (TextView) activity.findViewById(R.id.r1);
@@ -49,7 +49,7 @@ public class PerformanceTestFragmentAlt extends BaseFragment {
 			final TextView k6 = (TextView) activity.findViewById(R.id.k6);
 			k6.setText(R.string.m100I);
 			// Overwrites the title set above.
-			final String titre2 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.vehicle.brand + " " + activity.vehicle.year + " " + activity.getResources().getString(R.string.titrePerf22I);
+			final String titre2 = activity.getResources().getString(R.string.titrePerf1) + " " + activity.car.brand + " " + activity.car.year + " " + activity.getResources().getString(R.string.titrePerf22I);
 			performancestitre.setText(titre2);
 		}
 		final LinearLayout demarrerTest = (LinearLayout) activity.findViewById(R.id.demarrerTest);
@@ -58,12 +58,12 @@ public class PerformanceTestFragmentAlt extends BaseFragment {
 			public void onClick(final View view) {
 				// Toggled by distanceTestRunning, which is separate from speedTestRunning. Both
 				// screens still call the same start and stop methods.
-				if(activity.distanceTestRunning) {
-					activity.distanceTestRunning = false;
-					activity.stopPerformanceTest();
+				if(activity.rpmQueryEnabled) {
+					activity.rpmQueryEnabled = false;
+					activity.resetTestState();
 				}else{
-					activity.startPerformanceTest();
-					activity.distanceTestRunning=true;
+					activity.resetMeasurements();
+					activity.rpmQueryEnabled=true;
 					final TextView demarrerTestT = (TextView) activity.findViewById(R.id.demarrerTestT);
 					demarrerTestT.setText(activity.getResources().getString(R.string.arreterText));
 				}

@@ -19,7 +19,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.currentScreen = "privacy";
+		activity.connectionState = "privacy";
 		return inflater.inflate(R.layout.privacypolicy, container, false);
 	}
 
@@ -27,9 +27,9 @@ public class PrivacyPolicyFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		activity.titleView.setText(getResources().getString(R.string.privacyTitre));
-		activity.backButton.setVisibility( View.VISIBLE );
-		activity.menuButton.setVisibility( View.INVISIBLE );
+		activity.statusText.setText(getResources().getString(R.string.privacyTitre));
+		activity.bottomLayout.setVisibility( View.VISIBLE );
+		activity.settingsButton.setVisibility( View.INVISIBLE );
 		final RelativeLayout backToInsc= (RelativeLayout) activity.findViewById( R.id.backToInsc );
 		backToInsc.setOnClickListener( new View.OnClickListener() {
 			@Override

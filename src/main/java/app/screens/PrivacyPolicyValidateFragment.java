@@ -23,7 +23,7 @@ public class PrivacyPolicyValidateFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Same screen tag as the sign-up variant, so code that reads currentScreen cannot tell the
         // two apart.
-        activity.currentScreen = "privacy";
+        activity.connectionState = "privacy";
         return inflater.inflate(R.layout.privacypolicy, container, false);
     }
 
@@ -31,9 +31,9 @@ public class PrivacyPolicyValidateFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleView.setText(getResources().getString(R.string.privacyTitre));
-        activity.backButton.setVisibility( View.VISIBLE );
-        activity.menuButton.setVisibility( View.INVISIBLE );
+        activity.statusText.setText(getResources().getString(R.string.privacyTitre));
+        activity.bottomLayout.setVisibility( View.VISIBLE );
+        activity.settingsButton.setVisibility( View.INVISIBLE );
         final RelativeLayout backToInsc= (RelativeLayout) activity.findViewById( R.id.backToInsc );
         backToInsc.setOnClickListener( new View.OnClickListener() {
             @Override

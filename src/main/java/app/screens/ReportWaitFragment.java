@@ -17,7 +17,7 @@ public class ReportWaitFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen="connexion4";
+        activity.connectionState="connexion4";
         return inflater.inflate(R.layout.rapportcomplet,container,false);
     }
 
@@ -26,16 +26,16 @@ public class ReportWaitFragment extends BaseFragment{
         super.onResume();
 
 
-        activity.titleText.setText(getResources().getString(R.string.rapportCompletTitre));
-        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
-        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.rapportCompletTitre));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         // All four flags are set before the timer thread starts. Anything that clears one during
         // the minute, such as CompleteReportFragment or SettingsFragment, cancels the automatic
         // switch.
-        activity.completeReportPending=true;
-        activity.codesPending=true;
-        activity.statesPending=true;
-        activity.freezePending=true;
+        activity.isSecure=true;
+        activity.cancelled=true;
+        activity.fuelRequested=true;
+        activity.fuelRequestedAlt=true;
 
         // After one minute, open the complete report if every step is still active and no error occurred
         Runnable r = new Runnable() {
@@ -46,7 +46,7 @@ public class ReportWaitFragment extends BaseFragment{
                     // screen change is then posted back to the main looper, where fragment changes
                     // must run.
                     Thread.sleep(60000);
-                    res2=activity.completeReportPending&&activity.codesPending && activity.statesPending &&!activity.scanError &&activity.freezePending;
+                    res2=activity.isSecure&&activity.cancelled && activity.fuelRequested &&!activity.failed &&activity.fuelRequestedAlt;
                     Log.e("Complet Res",""+res2);
                     final boolean result = res2;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -63,7 +63,7 @@ public class ReportWaitFragment extends BaseFragment{
         new Thread(r).start();
 
         TextView rapportCompletText=(TextView) activity.findViewById(R.id.textUpper);
-        rapportCompletText.setText(activity.getResources().getString(R.string.rapportcomplet)+" "+activity.currentCar.brand+" "+activity.currentCar.year);
+        rapportCompletText.setText(activity.getResources().getString(R.string.rapportcomplet)+" "+activity.car.brand+" "+activity.car.year);
 
 
     }

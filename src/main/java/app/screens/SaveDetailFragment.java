@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Detail of one saved scan, chosen by setIndex. The index points into activity.savedCars as loaded
+ * Detail of one saved scan, chosen by setIndex. The index points into activity.cars as loaded
  * by SaveListFragment.
  */
 public class SaveDetailFragment extends BaseFragment {
@@ -42,7 +42,7 @@ public class SaveDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen="other";
+        activity.connectionState="other";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
@@ -50,15 +50,15 @@ public class SaveDetailFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The title shows a one-based number: index 0 appears as save 1.
-        activity.titleText.setText(getResources().getString(R.string.sauvegarde)+" "+(index+1));
-        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
-        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.sauvegarde)+" "+(index+1));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
 
         items = new ArrayList();
 
         // Everything up to setAdapter sits in this try. Any failure, such as an index outside
         // savedCars, leaves the list without an adapter and is reported to Crashlytics.
-        try{Car c=(Car) activity.savedCars.get(index);
+        try{Car c=(Car) activity.cars.get(index);
         HashMap<String,String> test2=new HashMap<>();
         Date d = new Date(c.timeStamp);
         String cs=activity.getResources().getString(R.string.dateFormat);

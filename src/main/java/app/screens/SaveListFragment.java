@@ -19,7 +19,7 @@ public class SaveListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen="other";
+        activity.connectionState="other";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
@@ -27,18 +27,18 @@ public class SaveListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleText.setText(getResources().getString(R.string.sauvegarde));
-        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
-        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.sauvegarde));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         TextView testp = (TextView) activity.findViewById(R.id.subCode);
         testp.setText(getResources().getString(R.string.choixSavegarde));
 
         ListView listCodes = activity.findViewById(R.id.listCode);
 
         // Saved cars are reloaded from storage on each resume. SaveDetailFragment indexes into
-        // this same activity.savedCars list.
-        activity.savedCars = Car.loadAll(activity);
-        ArrayList items = activity.savedCars;
+        // this same activity.cars list.
+        activity.cars = Car.loadAll(activity);
+        ArrayList items = activity.cars;
 
         // With no saves, the "noSave" marker gives the adapter a single row to show.
         if(items.isEmpty()){

@@ -36,7 +36,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
-        activity.currentScreen="reglages";
+        activity.connectionState="reglages";
         return inflater.inflate(R.layout.reglages,container,false);
 
     }
@@ -45,13 +45,13 @@ public class SettingsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.titleText.setText(getResources().getString(R.string.reglages));
+        activity.statusText.setText(getResources().getString(R.string.reglages));
 
-        activity.headerButtonSecondary.setVisibility(View.INVISIBLE);
-        activity.headerButtonPrimary.setVisibility(View.INVISIBLE);
+        activity.settingsButton.setVisibility(View.INVISIBLE);
+        activity.bottomLayout.setVisibility(View.INVISIBLE);
         // Clearing this flag stops a running ReportWaitFragment timer from opening the complete
         // report once the user has moved here.
-        activity.completeReportPending=false;
+        activity.isSecure=false;
         TextView nickname=activity.findViewById(R.id.nickname);
         TextView email=activity.findViewById(R.id.email);
         LinearLayout disconnectLayout=activity.findViewById(R.id.disconnect);
@@ -60,14 +60,14 @@ public class SettingsFragment extends BaseFragment {
 
         // Nickname, email, profile image and the disconnect row are shown only when logged in;
         // otherwise the connect button shows instead. INVISIBLE keeps their space in the layout.
-        if (activity.preferences.isLoggedIn()) {
+        if (activity.dataAdapter.isLoggedIn()) {
             nickname.setVisibility(View.VISIBLE);
             email.setVisibility(View.VISIBLE);
             disconnectLayout.setVisibility(View.VISIBLE);
             profileImage.setVisibility(View.VISIBLE);
             connectButton.setVisibility(View.INVISIBLE);
-            nickname.setText(activity.userProfile.nickname);
-            email.setText(activity.userProfile.email);
+            nickname.setText(activity.settings.nickname);
+            email.setText(activity.settings.email);
 
         } else {
             nickname.setVisibility(View.INVISIBLE);
@@ -78,10 +78,10 @@ public class SettingsFragment extends BaseFragment {
 
         }
 
-        interfaceType=activity.userProfile.interfaceType;
-        connectionType=activity.userProfile.connectionType;
-        protocol=activity.userProfile.protocol;
-        units=activity.userProfile.unit;
+        interfaceType=activity.settings.interfaceType;
+        connectionType=activity.settings.connectionType;
+        protocol=activity.settings.protocol;
+        units=activity.settings.unit;
 
 
         connectButton.setOnClickListener(new View.OnClickListener() {
@@ -104,8 +104,8 @@ public class SettingsFragment extends BaseFragment {
                 connectButton.setVisibility(View.VISIBLE);
                 // The profile is sent first and logout comes last, so the update is issued while
                 // still signed in.
-                activity.accountManager.updateProfile(activity.userProfile);
-                activity.accountManager.logout();
+                activity.accountManager.setProfile(activity.settings);
+                activity.accountManager.resetProfile();
             }
         });
 
@@ -117,7 +117,7 @@ public class SettingsFragment extends BaseFragment {
         // The spinner position is stored as the profile value, so the order of each string array
         // must match the stored codes, with 0 as the first entry. The same holds for the three
         // spinners below.
-        childSpinner2.setSelection(activity.userProfile.connectionType);
+        childSpinner2.setSelection(activity.settings.connectionType);
         childSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -136,7 +136,7 @@ public class SettingsFragment extends BaseFragment {
         ArrayAdapter<CharSequence> adapter6 = ArrayAdapter.createFromResource(activity, R.array.protocoles, R.layout.customspinnerfixed3);
         adapter6.setDropDownViewResource(R.layout.customspinnerdropdown3);
         childSpinner3.setAdapter(adapter6);
-        childSpinner3.setSelection(activity.userProfile.protocol);
+        childSpinner3.setSelection(activity.settings.protocol);
         childSpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment {
         ArrayAdapter<CharSequence> adapter7 = ArrayAdapter.createFromResource(activity, R.array.unitsA, R.layout.customspinnerfixed3);
         adapter7.setDropDownViewResource(R.layout.customspinnerdropdown3);
         childSpinner4.setAdapter(adapter7);
-        childSpinner4.setSelection(activity.userProfile.unit);
+        childSpinner4.setSelection(activity.settings.unit);
         childSpinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -174,7 +174,7 @@ public class SettingsFragment extends BaseFragment {
         ArrayAdapter<CharSequence> adapter8 = ArrayAdapter.createFromResource(activity, R.array.interfaceType, R.layout.customspinnerfixed3);
         adapter8.setDropDownViewResource(R.layout.customspinnerdropdown3);
         childSpinner5.setAdapter(adapter8);
-        childSpinner5.setSelection(activity.userProfile.interfaceType);
+        childSpinner5.setSelection(activity.settings.interfaceType);
         childSpinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -193,13 +193,13 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Only here do the held picks reach userProfile. They are saved to preferences,
                 // then passed to the account manager, before the main menu is shown.
-                activity.userProfile.interfaceType=interfaceType;
-                activity.userProfile.connectionType=connectionType;
-                activity.userProfile.protocol=protocol;
-                activity.userProfile.unit=units;
-                activity.userProfile.saveTo(activity.preferences);
-                activity.accountManager.updateProfile(activity.userProfile);
-                activity.accountManager.syncSettings(activity);
+                activity.settings.interfaceType=interfaceType;
+                activity.settings.connectionType=connectionType;
+                activity.settings.protocol=protocol;
+                activity.settings.unit=units;
+                activity.settings.saveTo(activity.dataAdapter);
+                activity.accountManager.setProfile(activity.settings);
+                activity.accountManager.pushProfile(activity);
                 activity.showFragment(new MainMenuFragment());
 
             }

@@ -46,7 +46,7 @@ public class SignUpFragment extends BaseFragment {
         // here.
         boolean result = password.matches(pattern);
         if (!result) {
-            activity.showAlert(getResources().getString(R.string.erreur), getResources().getString(R.string.pasMDP));
+            activity.showPopup(getResources().getString(R.string.erreur), getResources().getString(R.string.pasMDP));
         }
         return result;
     }
@@ -56,7 +56,7 @@ public class SignUpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.currentScreen = "signUp";
+        activity.connectionState = "signUp";
         View v = inflater.inflate(R.layout.signinup, container, false);
         return v;
     }
@@ -65,14 +65,14 @@ public class SignUpFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.currentScreen = "signUp";
+        activity.connectionState = "signUp";
         // Every time this screen resumes, the logged-in and remember-me flags are cleared and the
         // selection is dropped.
-        activity.preferences.setLoggedIn(false);
-        activity.preferences.setRememberMe(false);
+        activity.dataAdapter.setLoggedIn(false);
+        activity.dataAdapter.setRememberMe(false);
         activity.selection = null;
-        activity.titleView.setText(getResources().getString(R.string.inscription));
-        activity.backButton.setVisibility(View.INVISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.inscription));
+        activity.bottomLayout.setVisibility(View.INVISIBLE);
 
         // Views are looked up on the activity in onResume rather than on the inflated view, so the
         // layout must already be attached when this runs.
@@ -113,7 +113,7 @@ public class SignUpFragment extends BaseFragment {
                                   final CognitoUserCodeDeliveryDetails cognitoUserCodeDeliveryDetails) {
 
                 // Sign-up was successful
-                activity.user.saveTo(activity.preferences);
+                activity.settings.saveTo(activity.dataAdapter);
                 // Save the entered user before moving to code entry. The UserNotConfirmedException
                 // branch does the same pair of steps.
                 activity.showFragment(new CodeEntryFragment());
@@ -125,7 +125,7 @@ public class SignUpFragment extends BaseFragment {
                 exception.printStackTrace();
                 String titre = getResources().getString(R.string.erreur);
                 String message = getResources().getString(R.string.communicationError);
-                activity.showAlert(titre, message);
+                activity.showPopup(titre, message);
             }
         };
 
@@ -145,7 +145,7 @@ public class SignUpFragment extends BaseFragment {
                 if (prenomView.getText().toString().isEmpty() || emailView.getText().toString().isEmpty() || mdpView.getText().toString().isEmpty()) {
                     String titre = getResources().getString(R.string.erreur);
                     String message = getResources().getString(R.string.tousleschamps);
-                    activity.showAlert(titre, message);
+                    activity.showPopup(titre, message);
                 } else {
                     final String userEmail = emailView.getText().toString().trim();
                     final String prenom = prenomView.getText().toString().trim();
@@ -160,10 +160,10 @@ public class SignUpFragment extends BaseFragment {
                         // The user must be filled in and given to authManager before signIn at the
                         // end of this block. The later signUp and saveTo calls use the same
                         // object.
-                        activity.user.email = userEmail;
-                        activity.user.password = pw;
-                        activity.user.firstName = prenom;
-                        activity.authManager.setUser(activity.user);
+                        activity.settings.email = userEmail;
+                        activity.settings.password = pw;
+                        activity.settings.nickname = prenom;
+                        activity.dataStore.setProfile(activity.settings);
 
 
                         // Outcomes: onSuccess syncs and then opens the main menu. onError is
@@ -176,7 +176,7 @@ public class SignUpFragment extends BaseFragment {
                                 activity.hideLoading();
                                 // Only retry() moves on to the main menu. onError stays on this
                                 // screen and shows an alert.
-                                activity.authManager.syncUser(new CallbackBase() {
+                                activity.dataStore.fetchCarData(new CallbackBase() {
                                     @Override
                                     public void onError(Exception e) {
                                         Log.e("SIGNUP", e.toString());
@@ -192,7 +192,7 @@ public class SignUpFragment extends BaseFragment {
                                                 activity.cars = Car.loadAll(activity);
                                                 String titre = getResources().getString(R.string.erreur);
                                                 String message = getResources().getString(R.string.communicationError);
-                                                activity.showAlert(titre, message);
+                                                activity.showPopup(titre, message);
                                             }
                                         });
 
@@ -228,7 +228,7 @@ public class SignUpFragment extends BaseFragment {
 
                                         String titre = getResources().getString(R.string.erreur);
                                         String message = getResources().getString(R.string.communicationError);
-                                        activity.showAlert(titre, message);
+                                        activity.showPopup(titre, message);
 
                                     }
                                 });
@@ -247,7 +247,7 @@ public class SignUpFragment extends BaseFragment {
                                         e.printStackTrace();
                                         String titre = getResources().getString(R.string.erreur);
                                         String message = getResources().getString(R.string.communicationError);
-                                        activity.showAlert(titre, message);
+                                        activity.showPopup(titre, message);
 
                                     }
                                 });
@@ -265,7 +265,7 @@ public class SignUpFragment extends BaseFragment {
                                     public void run() {
                                         String titre = getResources().getString(R.string.erreur);
                                         String message = getResources().getString(R.string.communicationError);
-                                        activity.showAlert(titre, message);
+                                        activity.showPopup(titre, message);
 
                                     }
                                 });
@@ -289,10 +289,10 @@ public class SignUpFragment extends BaseFragment {
                                         // first matching branch wins.
                                         if (errorMessage.contains("UserNotFoundException")) {
                                             //we have to create this user
-                                            activity.authManager.signUp(signUpHandler);
+                                            activity.dataStore.signUp(signUpHandler);
                                         } else if(errorMessage.contains("UserNotConfirmedException")) {
 
-                                            activity.user.saveTo(activity.preferences);
+                                            activity.settings.saveTo(activity.dataAdapter);
                                             activity.showFragment(new CodeEntryFragment());
 
                                         } else if(errorMessage.contains("NotAuthorizedException")) {
@@ -301,7 +301,7 @@ public class SignUpFragment extends BaseFragment {
                                             String message = getResources().getString(R.string.mauvaisMdp);
                                             // Only onStop leads to the change-password screen.
                                             // onStart does nothing.
-                                            activity.showConfirm(titre, message, new ActionListener() {
+                                            activity.showActionPopup(titre, message, new ActionListener() {
                                                 @Override
                                                 public void onStart() {
 
@@ -309,7 +309,7 @@ public class SignUpFragment extends BaseFragment {
 
                                                 @Override
                                                 public void onStop() {
-                                                    activity.user.saveTo(activity.preferences);
+                                                    activity.settings.saveTo(activity.dataAdapter);
                                                     activity.showFragment(new ChangePasswordFragment());
                                                 }
                                             });
@@ -318,7 +318,7 @@ public class SignUpFragment extends BaseFragment {
                                             e.printStackTrace();
                                             String titre = getResources().getString(R.string.erreur);
                                             String message = getResources().getString(R.string.communicationError);
-                                            activity.showAlert(titre, message);
+                                            activity.showPopup(titre, message);
                                         }
                                     }
                                 });
@@ -327,7 +327,7 @@ public class SignUpFragment extends BaseFragment {
                         };
                         // Sign-in is always attempted first. Account creation happens only from
                         // its onError path.
-                        activity.authManager.signIn(authCallback);
+                        activity.dataStore.signIn(authCallback);
 
                     }
                 }

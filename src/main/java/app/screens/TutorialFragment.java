@@ -19,16 +19,16 @@ public class TutorialFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.currentScreen="other";
+        activity.connectionState="other";
         return inflater.inflate(R.layout.connexion1,container,false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.titleText.setText(getResources().getString(R.string.connexion));
-        activity.headerButtonPrimary.setVisibility(View.VISIBLE);
-        activity.headerButtonSecondary.setVisibility(View.VISIBLE);
+        activity.statusText.setText(getResources().getString(R.string.connexion));
+        activity.bottomLayout.setVisibility(View.VISIBLE);
+        activity.settingsButton.setVisibility(View.VISIBLE);
         CheckBox checkBox = activity.findViewById(R.id.tutoseen);
         RelativeLayout buttonV = activity.findViewById(R.id.btnSuiv);
         buttonV.setOnClickListener(
@@ -37,8 +37,8 @@ public class TutorialFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The checkbox state is written on every press, so leaving it unticked
                         // stores false again. The next screen opens either way.
-                        activity.preferences.setTutorialSeen(checkBox.isChecked());
-                        Log.e("tuto","is checked "+checkBox.isChecked()+" main "+activity.preferences.isTutorialSeen());
+                        activity.dataAdapter.setTutoSeen(checkBox.isChecked());
+                        Log.e("tuto","is checked "+checkBox.isChecked()+" main "+activity.dataAdapter.isTutoSeen());
                         activity.showFragment(new ConnexionTutoFragment());
                     }
                 }

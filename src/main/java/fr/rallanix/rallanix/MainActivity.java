@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
     private int selectedPosition = -1;
     public UserProfile settings;
     public BleManager obdConnection = null;
-    public ArrayList history;
+    public ArrayList<Integer> history;
     String tag = MainActivity.class.getSimpleName();
     public DtcDescriptions helper;
     private ConnectTask2 bluetoothTask;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
     public boolean readingPaused = false;
     public boolean stopRequested = false;
     public ArrayList cars;
-    private boolean failed = false;
+    public boolean failed = false;
     public boolean cancelled = false;
     public boolean clearRequested = false;
     public boolean ready = false;
@@ -154,6 +154,16 @@ public class MainActivity extends BaseActivity {
     public boolean isSending = false;
     public boolean ignoreErrors = false;
     public boolean hasSeenIntro = false;
+    /**
+     * Screen flags that the screens set or read and the activity keeps for them.
+     */
+    public boolean codesReading, obdConnecting, obdScanning, obdDisconnected;
+    public boolean codesReceived, statesReceived, freezeReceived, codesRequested;
+    public boolean liveActive, dialogOpen, reportActive, etatActive, freezeActive, inSubMenu;
+    public boolean measuring, scanning, connecting;
+    public ArrayList readings = new ArrayList();
+    public Object selection;
+    public String appLanguage = Locale.getDefault().getLanguage();
     public RelativeLayout mainLayout;
     public RelativeLayout bottomLayout;
     public boolean bleActive = false;
@@ -723,7 +733,6 @@ public class MainActivity extends BaseActivity {
         });
         return popupWindow;
     }
-    private final BroadcastReceiver bluetoothReceiver;
 
     private LinearLayout listeServeursContainer;
     private boolean closing;
@@ -1409,7 +1418,7 @@ public class MainActivity extends BaseActivity {
             // Blocks the calling thread until the BLE manager reports a prompt, polling every 10
             // ms.
             while (true) {
-                if (obdConnection.isPromptReceived()) {
+                if (obdConnection.isResponseComplete()) {
                     break;
                 } else {
                     Thread.sleep(10);
@@ -1420,9 +1429,9 @@ public class MainActivity extends BaseActivity {
             bytes = obdConnection.getFreshResult();
             // On the BLE path the pid comes from the connection, so the argument passed in is
             // replaced here.
-            pid = obdConnection.getLastValue();
+            pid = obdConnection.getTextIndex();
             // Called only after the result and pid are read, so both belong to this reply.
-            obdConnection.reset(false);
+            obdConnection.resetBuffers(false);
 
             if (bytes != null || bytes.length != 0) {
                 // The prompt is blanked and the ends trimmed, matching the stream path where the
@@ -3306,6 +3315,22 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    public void showLoading() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                findViewById(R.id.loading).setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    public void hideLoading() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                findViewById(R.id.loading).setVisibility(View.GONE);
+            }
+        });
+    }
+
     @Override
     public void showFragment(Fragment fragment) {
         try{
@@ -3478,7 +3503,6 @@ else if(connectionState == "diagnostic"){
         super.onCreate(savedInstanceState);
 
         history = new ArrayList();
-        mainLayout = (RelativeLayout) findViewById(R.id.bar);
 
         commandManager = new ReadinessDecoder(this);
         helper = new DtcDescriptions(this);
@@ -3501,6 +3525,9 @@ else if(connectionState == "diagnostic"){
 
         // Layout views exist only after this call.
         setContentView(R.layout.activity_main);
+        mainLayout = (RelativeLayout) findViewById(R.id.bar);
+        ignoreText = (TextView) findViewById(R.id.ignore);
+        bottomLayout = (RelativeLayout) findViewById(R.id.home);
 
         contentContainer = (LinearLayout) findViewById(R.id.container);
 
@@ -3661,7 +3688,7 @@ else if(connectionState == "diagnostic"){
         Fragment fragment = null;
          // Priority order is pending registration code, then lost password, then logged-in state,
          // then guest.
-         if(dataAdapter.isRegisterState()){
+         if(dataAdapter.getRegisterState()){
              fragment = new CodeEntryFragment();
          } else if (dataAdapter.isMdpPerdu()) {
              fragment = new ChangePasswordFragment();
@@ -3928,8 +3955,8 @@ else if(connectionState == "diagnostic"){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.e(tag, "BLUEACTION " + String.valueOf(obdConnection == null));
                 if (obdConnection == null) {
-                    obdConnection = new BleManager(bluetoothAdapter, mBluetoothLeService, this);
-                    obdConnection.startScan(bluetoothAdapter, new ResultCallback() {
+                    obdConnection = new BleManager(bluetoothAdapter, bleService, this);
+                    obdConnection.scan(bluetoothAdapter, new ResultCallback() {
                         @Override
                         public void onSuccess() {
                             bleActive = true;
@@ -3964,7 +3991,7 @@ else if(connectionState == "diagnostic"){
                             reconnect();
                         }
                     } else {
-                        obdConnection.startScan(bluetoothAdapter, new ResultCallback() {
+                        obdConnection.scan(bluetoothAdapter, new ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 bleActive = true;
@@ -3992,7 +4019,7 @@ else if(connectionState == "diagnostic"){
 
         } catch (final Exception ex) {
             // The connection is reset before the popup, so a later call builds a fresh BleManager.
-            resetConnection();
+            disconnect();
             FirebaseCrashlytics.getInstance().recordException(ex);
             String title = getApplication().getResources().getString(R.string.info);
             String message;
@@ -4949,7 +4976,7 @@ else if(connectionState == "diagnostic"){
 
             if (values[0].equalsIgnoreCase("49 02")) {
                 try {
-                    activity.car.vin = activity.parseHexResponse(values[1]);
+                    activity.car.vin = activity.decodeVin(values[1]);
 
                 } catch (Exception e) {
                     errorCount = errorCount + 1;

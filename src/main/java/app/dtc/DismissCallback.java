@@ -1,0 +1,8 @@
+package app.dtc;
+
+/**
+ * Called when the user closes an information popup.
+ */
+public interface DismissCallback {
+    void onDismiss();
+}
