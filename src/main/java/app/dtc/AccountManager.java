@@ -531,8 +531,7 @@ public class AccountManager {
     }
 
     /**
-     * The code is confirmed with forced alias creation. On success it signs in with the stored
-     * profile password.
+     * The code is confirmed with forced alias creation. On success the caller signs in.
      */
     public void confirmSignUp(String code, final AuthCallback callback) {
         clearSession();
@@ -542,7 +541,7 @@ public class AccountManager {
         GenericHandler handler = new GenericHandler() {
             @Override
             public void onSuccess() {
-                signIn(callback);
+                callback.onSuccess();
             }
 
             @Override

@@ -290,6 +290,7 @@ public class BleManager {
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
             this.activity.bindService(intent, this.serviceConnection, 1);
             this.serviceBound = true;
+            this.activity.bleBound = true;
             return true;
         } else {
             return false;

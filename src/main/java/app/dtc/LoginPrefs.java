@@ -36,6 +36,17 @@ public class LoginPrefs {
         this.editor.commit();
     }
 
+    /**
+     * Address of the Wi-Fi adapter; runs and tests point it at this machine.
+     */
+    public synchronized String getWifiHost() {
+        return this.prefs.getString("wifiHost", "192.168.0.10");
+    }
+
+    public synchronized int getWifiPort() {
+        return this.prefs.getInt("wifiPort", 35000);
+    }
+
     public synchronized void setRememberMe(boolean rememberMeValue) {
         this.editor.putBoolean("rememberMe", rememberMeValue);
         this.editor.commit();

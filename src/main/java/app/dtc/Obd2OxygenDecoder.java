@@ -114,7 +114,7 @@ public class Obd2OxygenDecoder {
         switch (param) {
             case 0x8A:
                 // signed 16-bit value
-                if (value > 32768) {
+                if (value >= 32768) {
                     // For example, 0xF000 = 61440 becomes -4096, which prints "-0.500".
                     value -= 65536;
                 }
@@ -123,7 +123,7 @@ public class Obd2OxygenDecoder {
                 break;
             case 0x90:
                 // signed 16-bit value
-                if (value > 32768) {
+                if (value >= 32768) {
                     value -= 65536;
                 }
                 decodeString = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) value) * 0.001d)});
@@ -287,8 +287,8 @@ public class Obd2OxygenDecoder {
 
     /**
      * Reads a "41 13" reply (four sensors per bank) or a "41 1D" reply (two per bank). Only the
-     * first data byte is used, with its most significant bit in slot 0, so 0x33 sets slots 2, 3, 6
-     * and 7. A non-hex first token leaves the slots as they were. Commands are built at the end,
+     * first data byte is used, with bit 0 (bank 1 sensor 1) in slot 0, so 0x33 sets slots 0, 1, 4
+     * and 5. A non-hex first token leaves the slots as they were. Commands are built at the end,
      * so for non-CAN call parseExtendedPids first: pidsBank2 starts all zero and yields no mode 05
      * requests.
      */
@@ -304,7 +304,7 @@ public class Obd2OxygenDecoder {
         for (int i = 0; i < 1; i++) {
             try {
                 int parseInt = Integer.parseInt(split[i], 16);
-                for (int i2 = 7; i2 >= 0; i2--) {
+                for (int i2 = 0; i2 < 8; i2++) {
                     // Both branches store the lowest bit, and the value is halved after each slot.
                     if (parseInt >= 2) {
                         this.pidsBank1[(i * 8) + i2] = parseInt % 2;
@@ -359,13 +359,13 @@ public class Obd2OxygenDecoder {
 
 
     /**
-     * Strips "45" text, then reads two bytes into pidsBank2. The first byte's most significant bit
-     * fills slot 0, down to its lowest bit in slot 7. For the second byte only j = 0 passes,
+     * Strips the "45 00" header, then reads two bytes into pidsBank2. The first byte's most
+     * significant bit fills slot 0, down to its lowest bit in slot 7. For the second byte only j = 0 passes,
      * before any halving, so slot 8 takes that byte's lowest bit. Slot 9 is set only by the
      * all-ones fallback.
      */
     public void parseExtendedPids(String s){
-        s = s.replace("45", "").trim();
+        s = s.replace("45 00", "").trim();
         String str[] = s.split(" ");
 
         for(int i=0;i<2;i++){

@@ -336,6 +336,7 @@ public class ReadinessDecoder
       this.descriptionList.clear();
       this.descriptionListAlt.clear();
       this.otherCodes.clear();
+      this.specialCodes.clear();
     }
     for (int i = 0; i < paramArrayOfInteger.length; i++)
     {
@@ -374,7 +375,7 @@ public class ReadinessDecoder
       {
         // Codes in this set never reach codeList. 03, 12 and 51 go to specialCodes, and 13 and 1D
         // go to otherCodes.
-        if ((str1.equalsIgnoreCase("03")) || (str1.equalsIgnoreCase("01")) || (str1.equalsIgnoreCase("02")) || (str1.equalsIgnoreCase("12")) || (str1.equalsIgnoreCase("1C")) || (str1.equalsIgnoreCase("1E")) || (str1.equalsIgnoreCase("51")) || (str1.equalsIgnoreCase("5F")) || (str1.equalsIgnoreCase("41")) || (str1.equalsIgnoreCase("4F")) || (str1.equalsIgnoreCase("13")) || (str1.equalsIgnoreCase("1D")))
+        if ((str1.equalsIgnoreCase("03")) || (str1.equalsIgnoreCase("01")) || (str1.equalsIgnoreCase("02")) || (str1.equalsIgnoreCase("12")) || (str1.equalsIgnoreCase("1C")) || (str1.equalsIgnoreCase("1E")) || (str1.equalsIgnoreCase("51")) || (str1.equalsIgnoreCase("5F")) || (str1.equalsIgnoreCase("41")) || (str1.equalsIgnoreCase("4F")) || (str1.equalsIgnoreCase("13")) || (str1.equalsIgnoreCase("1D")) || (str1.equalsIgnoreCase("20")) || (str1.equalsIgnoreCase("40")) || (str1.equalsIgnoreCase("60")))
         {
           if (str1.equalsIgnoreCase("03"))
           {
@@ -403,7 +404,8 @@ public class ReadinessDecoder
               continue;
           }
 
-          // The remaining codes in the set (01, 02, 1C, 1E, 41 and 5F) are dropped completely.
+          // The remaining codes in the set (01, 02, 1C, 1E, 41, 5F and the range PIDs 20, 40 and
+          // 60) are dropped completely.
           continue;
         }
 

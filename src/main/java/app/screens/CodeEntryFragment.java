@@ -171,7 +171,12 @@ public class CodeEntryFragment extends BaseFragment {
 				public void retry() {
 					// Undoes the pause set at the end of onResume.
 					activity.dataStore.setPaused( false );
-					activity.showFragment(new MainMenuFragment());
+					ThreadUtils.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.showFragment(new MainMenuFragment());
+						}
+					});
 				}
 			});
 		}
@@ -239,6 +244,12 @@ public class CodeEntryFragment extends BaseFragment {
 		} );
 		// The connection manager stays paused while this screen is shown.
 		activity.dataStore.setPaused( true );
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		activity.dataStore.setPaused( false );
 	}
 
 }

@@ -40,11 +40,11 @@ public class CompleteReportFragment extends BaseFragment {
         // Clears every pending and received flag, so the delayed check in ReportWaitFragment sees
         // false and does not open this screen a second time.
         activity.cancelled=false;
-        activity.codesReceived = false;
+        activity.noDataReceived = false;
         activity.fuelRequested=false;
-        activity.statesReceived=false;
+        activity.isPaused=false;
         activity.fuelRequestedAlt=false;
-        activity.freezeReceived=false;
+        activity.calibrationReceived=false;
 
 
         TextView testp = (TextView) activity.findViewById(R.id.subCode);

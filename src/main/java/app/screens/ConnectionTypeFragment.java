@@ -118,7 +118,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                     // selected on screen.
                     activity.disconnect();
                     commitConnection();
-                    Log.e("tuto"," main "+activity.dataAdapter.getRegisterState());
+                    Log.e("tuto"," main "+activity.dataAdapter.isTutoSeen());
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                     // Android 12 is API level 31 (VERSION_CODES.S). The Wi-Fi branch opens the
                     // next screen without any permission check.
@@ -134,7 +134,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                                     && activity.hasPermission(Manifest.permission.BLUETOOTH_SCAN)
                                     && activity.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                                     && activity.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {
-                                if(activity.dataAdapter.getRegisterState())
+                                if(activity.dataAdapter.isTutoSeen())
                                 {
                                     activity.showFragment(new ConnexionFragment());
                                 }        else{
@@ -147,7 +147,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                             }
                         }
                         else{
-                            if(activity.dataAdapter.getRegisterState())
+                            if(activity.dataAdapter.isTutoSeen())
                             {
                                 activity.showFragment(new ConnexionFragment());
                             }        else    {
@@ -157,7 +157,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                     }
                     else{
                         // Below Android 12 no runtime permission check happens here.
-                        if(activity.dataAdapter.getRegisterState())
+                        if(activity.dataAdapter.isTutoSeen())
                         {
                             activity.showFragment(new ConnexionFragment());
                         }        else{

@@ -8,15 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.dtc.FuelType;
-import app.dtc.ReadinessDecoder;
 import fr.rallanix.rallanix.R;
 
 import base.BaseFragment;
 
 /**
- * Waiting screen for the general state. A background thread fills vehicle.storedCodes and opens
- * EtatGeneralFragment after 60 seconds.
+ * Waiting screen for the general state. The polling loop reads 01 01 into car.statuses and opens
+ * EtatGeneralFragment; failing that, a background thread opens it after 60 seconds.
  */
 public class ConnectionWaitFragment extends BaseFragment {
     @Override
@@ -34,15 +32,11 @@ public class ConnectionWaitFragment extends BaseFragment {
         activity.settingsButton.setVisibility(View.VISIBLE);
         // The delayed post navigates only while this flag is true. EtatGeneralFragment clears it.
         activity.fuelRequested = true;
-        // Decode a fixed readiness frame, wait a minute, then show the results if still on this screen
+        // Wait a minute, then show the results if still on this screen
         Runnable r = new Runnable() {
             public void run() {
                 try {
-                    ReadinessDecoder mDcodeDtc = new ReadinessDecoder(activity);
-                    activity.car.energy = FuelType.DIESEL;
-                    activity.car.statuses = mDcodeDtc.parseReadinessStatus("00 07 61 E1");
-                    // Decoding happens before the sleep, so storedCodes changes at once.
-                    // FreezeWaitFragment decodes only after its wait. 60000 ms is 60 s.
+                    // 60000 ms is 60 s.
                     Thread.sleep(60000);
                     // View changes must run on the main thread, so navigation is posted to the
                     // main looper.

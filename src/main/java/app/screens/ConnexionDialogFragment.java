@@ -228,11 +228,12 @@ public class ConnexionDialogFragment extends BaseFragment {
                 }, selectedModel, selectedYear);
             }
         });
-        // Cancelling is left to the activity; nothing on this screen is reset.
+        // Cancelling stops the connection and opens this screen again, unlocked.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.disconnect();
+                activity.showFragment(new ConnexionDialogFragment());
             }
         });
     }

@@ -219,11 +219,13 @@ public class ConnexionFragment extends BaseFragment {
                 activity.continueStartup();
             }
         });
-        // Cancelling is left to the activity; the spinners and button are not reset here.
+        // Cancelling stops the connection and opens this screen again, with the button shown and
+        // the spinners enabled.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.disconnect();
+                activity.showFragment(new ConnexionFragment());
             }
         });
 

@@ -33,7 +33,7 @@ public class DiagnosticFragment extends BaseFragment {
         // Coming back here clears these flags. The delayed results posted by the wait screens
         // check liveActive and dialogOpen before they navigate.
         activity.liveActive = false;
-        activity.reportActive = false;
+        activity.isSecure = false;
         activity.dialogOpen = false;
         // The hud slot shows the connected vehicle when there is a connection, otherwise the
         // connection type chooser.

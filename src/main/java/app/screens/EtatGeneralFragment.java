@@ -35,7 +35,7 @@ public class EtatGeneralFragment extends BaseFragment {
         // Clearing connectionWaiting stops any later delayed post from ConnectionWaitFragment from
         // opening this screen again.
         activity.fuelRequested = false;
-        activity.etatActive = false;
+        activity.isPaused = false;
         ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.etatsoustitre) + " "+activity.car.brand+" "+activity.car.year);
         ListView list = (ListView) activity.findViewById(R.id.listCode);
         ArrayList<String> results = ResultState.toMapList(activity.car.statuses);

@@ -34,7 +34,7 @@ public class FaultCodesFragment extends BaseFragment {
 		// With waitingForCodes false, the wait screen's pending timer will not open this screen
 		// again.
 		activity.cancelled=false;
-		activity.codesRequested=false;
+		activity.noDataReceived=false;
 		// liste affichee : titre de chaque categorie suivi de ses codes, "jianKang" si aucun code
 		codeList=new ArrayList();
 		// With all three lists empty, the list is just "jianKang", "endList". Otherwise the order

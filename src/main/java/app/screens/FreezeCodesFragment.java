@@ -35,7 +35,7 @@ public class FreezeCodesFragment extends BaseFragment {
         // Clearing freezeWaiting stops any later delayed post from FreezeWaitFragment from opening
         // this screen again.
         activity.fuelRequestedAlt = false;
-        activity.freezeActive = false;
+        activity.calibrationReceived = false;
         ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.freezesoustitre) + " "+activity.car.brand+" "+activity.car.year);
         ListView list = (ListView) activity.findViewById(R.id.listCode);
         ArrayList<String> results = ResultStatus.toMapList(activity.car.freezes);

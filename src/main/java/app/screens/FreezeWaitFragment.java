@@ -8,15 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.dtc.FuelType;
-import app.dtc.ReadinessDecoder;
 import fr.rallanix.rallanix.R;
 
 import base.BaseFragment;
 
 /**
- * Waiting screen for freeze frame data. A background thread fills vehicle.freezeFrameCodes and
- * opens FreezeCodesFragment after 60 seconds.
+ * Waiting screen for freeze frame data. The polling loop reads 01 41 into car.freezes and opens
+ * FreezeCodesFragment; failing that, a background thread opens it after 60 seconds.
  */
 public class FreezeWaitFragment extends BaseFragment {
     @Override
@@ -34,16 +32,11 @@ public class FreezeWaitFragment extends BaseFragment {
         activity.settingsButton.setVisibility(View.VISIBLE);
         // The delayed post navigates only while this flag is true. FreezeCodesFragment clears it.
         activity.fuelRequestedAlt = true;
-        // Wait a minute, decode a fixed frame, then show the results if still on this screen
+        // Wait a minute, then show the results if still on this screen
         Runnable r = new Runnable() {
             public void run() {
                 try {
-                    // The sleep comes first, so freezeFrameCodes keeps its old value for the whole
-                    // minute.
                     Thread.sleep(60000);
-                    ReadinessDecoder mDcodeDtc = new ReadinessDecoder(activity);
-                    activity.car.energy = FuelType.DIESEL;
-                    activity.car.freezes = mDcodeDtc.parseReadinessStatusAlt("00 07 61 E1");
                     new Handler(Looper.getMainLooper()).post(
                             new Runnable() {
                                 @Override

@@ -33,11 +33,11 @@ public class HudConnectFragment extends BaseFragment {
         changer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The connection is reset before either screen opens. Registered users go straight
-                // to ConnexionFragment, others see the tutorial first.
+                // The connection is reset before either screen opens. Users who ticked the
+                // tutorial's seen box go straight to ConnexionFragment, others see the tutorial first.
                 activity.disconnect();
-                Log.e("tuto"," main "+activity.dataAdapter.getRegisterState());
-                if(activity.dataAdapter.getRegisterState())
+                Log.e("tuto"," main "+activity.dataAdapter.isTutoSeen());
+                if(activity.dataAdapter.isTutoSeen())
                 {
                     activity.showFragment(new ConnexionFragment());
                 }

@@ -283,7 +283,12 @@ public class LoginFragment extends BaseFragment {
 
                             @Override
                             public void retry() {
-                                activity.showFragment(new MainMenuFragment());
+                                ThreadUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.showFragment(new MainMenuFragment());
+                                    }
+                                });
                             }
                         });
                     }

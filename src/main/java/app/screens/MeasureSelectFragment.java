@@ -44,8 +44,9 @@ public class MeasureSelectFragment extends BaseFragment {
         validerSel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirming only navigates back; no selection is read or saved here.
-                activity.onBackPressed();
+                // Confirming goes back to the live screen, which reads the selection kept in
+                // history; nothing is saved here.
+                activity.showFragment(new LiveMeasuresFragment());
             }
         });
     }

@@ -38,7 +38,7 @@ public class SaveListFragment extends BaseFragment {
         // Saved cars are reloaded from storage on each resume. SaveDetailFragment indexes into
         // this same activity.cars list.
         activity.cars = Car.loadAll(activity);
-        ArrayList items = activity.cars;
+        ArrayList items = new ArrayList(activity.cars);
 
         // With no saves, the "noSave" marker gives the adapter a single row to show.
         if(items.isEmpty()){

@@ -104,8 +104,8 @@ public class SettingsFragment extends BaseFragment {
                 connectButton.setVisibility(View.VISIBLE);
                 // The profile is sent first and logout comes last, so the update is issued while
                 // still signed in.
-                activity.accountManager.setProfile(activity.settings);
-                activity.accountManager.resetProfile();
+                activity.dataStore.setProfile(activity.settings);
+                activity.dataStore.resetProfile();
             }
         });
 
@@ -198,8 +198,8 @@ public class SettingsFragment extends BaseFragment {
                 activity.settings.protocol=protocol;
                 activity.settings.unit=units;
                 activity.settings.saveTo(activity.dataAdapter);
-                activity.accountManager.setProfile(activity.settings);
-                activity.accountManager.pushProfile(activity);
+                activity.dataStore.setProfile(activity.settings);
+                activity.dataStore.pushProfile(activity);
                 activity.showFragment(new MainMenuFragment());
 
             }

@@ -1,18 +1,11 @@
-// Stand-in for com.amazonaws.mobile.util.ThreadUtils (AWS Mobile Hub helper code): runs now on the main thread, else posts to it.
+// Stand-in for com.amazonaws.mobile.util.ThreadUtils (AWS Mobile Hub helper code): same as the auth-core ThreadUtils.
 package com.amazonaws.mobile.util;
-
-import android.os.Handler;
-import android.os.Looper;
 
 public final class ThreadUtils {
     private ThreadUtils() {
     }
 
     public static void runOnUiThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        com.amazonaws.mobile.auth.core.internal.util.ThreadUtils.runOnUiThread(runnable);
     }
 }

@@ -158,8 +158,7 @@ public class MainActivity extends BaseActivity {
      * Screen flags that the screens set or read and the activity keeps for them.
      */
     public boolean codesReading, obdConnecting, obdScanning, obdDisconnected;
-    public boolean codesReceived, statesReceived, freezeReceived, codesRequested;
-    public boolean liveActive, dialogOpen, reportActive, etatActive, freezeActive, inSubMenu;
+    public boolean liveActive, dialogOpen, inSubMenu;
     public boolean measuring, scanning, connecting;
     public ArrayList readings = new ArrayList();
     public Object selection;
@@ -537,7 +536,7 @@ public class MainActivity extends BaseActivity {
                     try {
                         // Retrying resumes startup only in the "connexion4" state; otherwise both
                         // buttons lead home.
-                        if (MainActivity.this.connectionState == "connexion4") {
+                        if (MainActivity.this.connectionState.equals("connexion4")) {
                             MainActivity.this.continueStartup();
                         } else {
                             MainActivity.this.returnToHome();
@@ -1433,7 +1432,7 @@ public class MainActivity extends BaseActivity {
             // Called only after the result and pid are read, so both belong to this reply.
             obdConnection.resetBuffers(false);
 
-            if (bytes != null || bytes.length != 0) {
+            if (bytes != null && bytes.length != 0) {
                 // The prompt is blanked and the ends trimmed, matching the stream path where the
                 // prompt is never appended.
                 rawData = (new String(bytes, StandardCharsets.US_ASCII))
@@ -1838,12 +1837,12 @@ public class MainActivity extends BaseActivity {
 
             if (settings.unit == 0) {
                 formatedData = String.format(Locale.US, "%.2f",
-                        ((mafRateA * 2.56) + (mafRateB * 0.25)));
+                        (((mafRateA * 256.0) + mafRateB) / 100.0));
                 data.add(formatedData);
                 data.add("g/s");
             } else {
                 formatedData = String.format(Locale.US, "%.2f",
-                        ((mafRateA * 0.33862912) + (mafRateB * 0.25)));
+                        (((mafRateA * 256.0) + mafRateB) / 100.0 * 0.132277));
                 data.add(formatedData);
                 data.add("lb/min");
             }
@@ -2312,7 +2311,7 @@ public class MainActivity extends BaseActivity {
             int egrError = Integer.parseInt(tempArray[0], 16);
 
             String formatedData = String.format(Locale.US, "%.0f",
-                    ((egrError / 1.88) - 100));
+                    ((egrError / 1.28) - 100));
             data.add(formatedData);
             data.add("%");
 
@@ -2367,7 +2366,7 @@ public class MainActivity extends BaseActivity {
 
             String[] tempArray = rawData.replace("41 32", " ").trim().split(" ");
 
-            int evporativeSystemVaporPressureA = Integer.parseInt(tempArray[0], 16);
+            int evporativeSystemVaporPressureA = (byte) Integer.parseInt(tempArray[0], 16);
             int evporativeSystemVaporPressureB = Integer.parseInt(tempArray[1], 16);
             String formatedData;
 
@@ -3048,12 +3047,12 @@ public class MainActivity extends BaseActivity {
                 formatedData = String.format(Locale.US, "%.0f",
                         (hybridBatteryPackRemainingLife / 2.55));
                 data.add(formatedData);
-                data.add("kPa");
+                data.add("%");
             } else {
                 formatedData = String.format(Locale.US, "%.0f",
-                        ((hybridBatteryPackRemainingLife / 2.55) * 0.14503773773020923));
+                        (hybridBatteryPackRemainingLife / 2.55));
                 data.add(formatedData);
-                data.add("psi");
+                data.add("%");
             }
 
         }
@@ -3258,10 +3257,7 @@ public class MainActivity extends BaseActivity {
 
 
             JSONObject JsonBefore = new JSONObject();
-            // The caller's profile object keeps "*" as its password after this call, not only the
-            // written copy.
-            user.password = "*";
-            JsonBefore.put("user", user.toJson());
+            JsonBefore.put("user", new JSONObject(user.toJson()).put("mdp", "*").toString());
             JsonBefore.put("car", Car.toJson(car1));
 
             writeCarFile(System.currentTimeMillis(), JsonBefore.toString(), this);
@@ -3289,8 +3285,7 @@ public class MainActivity extends BaseActivity {
         try {
 
             JSONObject JsonBefore = new JSONObject();
-            user.password = "*";
-            JsonBefore.put("user", user.toJson());
+            JsonBefore.put("user", new JSONObject(user.toJson()).put("mdp", "*").toString());
             JsonBefore.put("car", Car.toJson(car1));
 
             writeDebugFile(System.currentTimeMillis(), JsonBefore.toString(), this);
@@ -3380,18 +3375,16 @@ public class MainActivity extends BaseActivity {
 
 
         JSONObject JsonBefore = new JSONObject();
-        // The shared settings profile loses its password for the rest of the session. The comment
-        // file is built from the car and settings fields, not from parameters.
-        settings.password = "*";
+        // The comment file is built from the car and settings fields, not from parameters.
         try {
-            JsonBefore.put("user", settings.toJson());
+            JsonBefore.put("user", new JSONObject(settings.toJson()).put("mdp", "*").toString());
             JsonBefore.put("car", Car.toJson(car));
             JsonBefore.put("commentaire", comment);
         }catch(Exception eb){
             eb.printStackTrace();
         }
         String dir = context.getApplicationContext().getFilesDir().toString();
-        File pth = new File(dir);
+        File pth = new File(dir, "avis");
         pth.mkdirs();
         // One file per millisecond timestamp, opened in append mode, so two writes with the same
         // date end up in one file.
@@ -3410,7 +3403,7 @@ public class MainActivity extends BaseActivity {
     protected void writeCarFile(Long date, String data, Context context) {
 
         String dir = context.getApplicationContext().getFilesDir().toString();
-        File pth = new File(dir);
+        File pth = new File(dir, "cars");
         pth.mkdirs();
         String path = dir+"/cars/"+Long.toString(date)+".json";
         File f = new File(path);
@@ -3427,7 +3420,7 @@ public class MainActivity extends BaseActivity {
     public void writeDebugFile(Long date, String data, Context context) {
 
         String dir = context.getApplicationContext().getFilesDir().toString();
-        File pth = new File(dir);
+        File pth = new File(dir, "debug");
         pth.mkdirs();
         String path = dir+"/debug/"+Long.toString(date)+".json";
         File f = new File(path);
@@ -3444,33 +3437,33 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
 
         // A back press is mapped per screen. Home and sign-up send the task to the background.
-        if((connectionState == "accueil") || (connectionState == "signUp")) {
+        if((connectionState.equals("accueil")) || (connectionState.equals("signUp"))) {
             moveTaskToBack(true);
             Fragment fragment = null;
             fragment = new MainMenuFragment();
             showFragment(fragment);
             super.onBackPressed();
-        }else if((connectionState == "code") || (connectionState == "changePass")){
+        }else if((connectionState.equals("code")) || (connectionState.equals("changePass"))){
             moveTaskToBack(true);
-        }else if((connectionState == "freeze") || (connectionState == "etat")|| (connectionState == "codeDefauts")|| (connectionState == "complete")){
+        }else if((connectionState.equals("freeze")) || (connectionState.equals("etat"))|| (connectionState.equals("codeDefauts"))|| (connectionState.equals("complete"))){
             Fragment fragment = null;
             fragment = new DiagnosticFragment();
             showFragment(fragment);
-        }else if(connectionState == "connexion4"){
-        }else if((connectionState == "connexion5")|| (connectionState == "reglages")){
+        }else if(connectionState.equals("connexion4")){
+        }else if((connectionState.equals("connexion5"))|| (connectionState.equals("reglages"))){
             Fragment fragment = null;
             fragment = new MainMenuFragment();
             showFragment(fragment);
         }
 
-else if(connectionState == "diagnostic"){
+else if(connectionState.equals("diagnostic")){
             // The system back runs before the main menu is shown.
             super.onBackPressed();
             Fragment fragment = null;
             fragment = new MainMenuFragment();
             showFragment(fragment);
 
-        }else if(connectionState == "activitéParams"){
+        }else if(connectionState.equals("activitéParams")){
             // Leaving the settings flow clears the state so onResume does not route back into it.
             connectionState = "other";
             Fragment fragment = null;
@@ -3695,9 +3688,9 @@ else if(connectionState == "diagnostic"){
          }
          else if(dataAdapter.isLoggedIn()){
              if(connectionState.equalsIgnoreCase("activitéParams")){
-                 // Returning from settings reopens the connection screen for interfaceType: 0 is
+                 // Returning from settings reopens the connection screen for connectionType: 0 is
                  // Bluetooth, any other value is Wi-Fi.
-                 if(settings.interfaceType == 0){
+                 if(settings.connectionType == 0){
                      fragment = new ConnexionBluetoothFragment();
                  }else{
                      fragment = new ConnexionWifiFragment();
@@ -3708,7 +3701,7 @@ else if(connectionState == "diagnostic"){
              }
          }else{
              if(connectionState.equalsIgnoreCase("activitéParams")) {
-                 if(settings.interfaceType == 0) {
+                 if(settings.connectionType == 0) {
                  fragment = new ConnexionBluetoothFragment();
              }else{
                  fragment = new ConnexionWifiFragment();
@@ -3762,6 +3755,8 @@ else if(connectionState == "diagnostic"){
         testStarted = false;
         testRunning = false;
         testPending = false;
+        // A finished or left test stops polling; the next run starts from the button (resetMeasurements).
+        dirty = rpmQueryEnabled = false;
         // Either button may be absent from the current layout, and accelPopup may be null. Each
         // step is guarded on its own.
         try {
@@ -3866,6 +3861,8 @@ else if(connectionState == "diagnostic"){
                 obdConnection.unregister();
                 obdConnection.unbind();
                 obdConnection = null;
+                // Later commands go to the classic or Wi-Fi socket again.
+                bleBound = bleActive = false;
             }
         }catch(Exception eml){eml.printStackTrace();}
         try {
@@ -3901,8 +3898,8 @@ else if(connectionState == "diagnostic"){
 
     public void continueStartup(){
         stopRequested = false;
-        // Branches on connectionType, a separate field from the interfaceType used in onResume. 0
-        // means Bluetooth, anything else goes through the Wi-Fi SSID check.
+        // Branches on connectionType: 0 means Bluetooth, anything else goes through the Wi-Fi SSID
+        // check.
         if (settings.connectionType == 0) {
             connectBluetooth(false, null);
         } else {
@@ -4142,9 +4139,10 @@ else if(connectionState == "diagnostic"){
                         e.printStackTrace();
                     }
                 }
-                // One-shot request. The "4" branch sets isPaused, which stops this block from
-                // firing again until isPaused is reset elsewhere.
+                // One-shot request. isPaused is set here, before the "4" branch runs, so the next
+                // pass does not ask again; EtatGeneralFragment and CompleteReportFragment reset it.
                 if (activity.fuelRequested && !activity.isPaused) {
+                    activity.isPaused = true;
                     try {
                         Thread.sleep(500);
                     } catch (Exception e) {
@@ -4152,9 +4150,10 @@ else if(connectionState == "diagnostic"){
                     }
                     publishProgress(activity.sendObdCommand("01 01", 4));
                 }
-                // One-shot request. The "5" branch sets calibrationReceived, which stops this
-                // block from repeating.
+                // One-shot request, like the one above: calibrationReceived is set here, before the
+                // "5" branch runs.
                 if (activity.fuelRequestedAlt && !activity.calibrationReceived) {
+                    activity.calibrationReceived = true;
                     try {
                         Thread.sleep(500);
                     } catch (Exception e) {
@@ -4207,7 +4206,7 @@ else if(connectionState == "diagnostic"){
                                 activity.oxyReport.parseExtendedPids(result[1]);
                             }
                             String commf = (String) activity.commandManager.otherCodes.get(0);
-                            String[] result2 = activity.sendObdCommand(commf, 9999);
+                            String[] result2 = activity.sendObdCommand("01 " + commf, 9999);
                             if (result2.length < 2) {
                                 comm = "Empty ?";
                                 activity.oxyReport.parseSupportedPids("");
@@ -4223,7 +4222,7 @@ else if(connectionState == "diagnostic"){
                     } else {
                         if (activity.commandManager.otherCodes.size() != 0) {
                             String commf = (String) activity.commandManager.otherCodes.get(0);
-                            String[] result3 = activity.sendObdCommand(commf, 9999);
+                            String[] result3 = activity.sendObdCommand("01 " + commf, 9999);
                             if (result3.length < 2) {
                                 comm = "Empty ?";
                                 activity.oxyReport.parseSupportedPids("");
@@ -4495,7 +4494,7 @@ else if(connectionState == "diagnostic"){
                 }
             }
 
-            if (progress[0].contains("20")) {
+            if (progress[0].matches("2\\d\\d")) {
                 try {
                     int pos = Integer.valueOf(progress[0]) - 200;
                     int firstVisiblePosition = activity.listView.getFirstVisiblePosition();
@@ -4707,7 +4706,7 @@ else if(connectionState == "diagnostic"){
                     if (activity.wifiSocket != null){
                         activity.wifiSocket.close();
                     }
-                    activity.wifiSocket = new Socket("192.168.0.10", 35000);
+                    activity.wifiSocket = new Socket(activity.dataAdapter.getWifiHost(), activity.dataAdapter.getWifiPort());
                 }
 
                 // Reached only when opening the link threw nothing.
@@ -4886,7 +4885,7 @@ else if(connectionState == "diagnostic"){
                 if (!activity.failed) {
 
                     activity.bluetoothTask = new ConnectTask2(activity);
-                    new ConnectTask2(activity).execute("go", "go", "go");
+                    activity.bluetoothTask.execute("go", "go", "go");
                     activity.car.enabled = true;
 
                     // Attaches the car's brand and year to later crash reports.

@@ -7,8 +7,13 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import app.dtc.AccountManager;
+import app.dtc.CallbackBase;
 import app.dtc.LoginPrefs;
 import app.dtc.UserProfile;
+
+import com.amazonaws.models.nosql.UserDataDO;
+
+import org.json.JSONArray;
 
 /**
  * Background upload: runs AccountManager.syncOnTimer when started, on refresh(), and then every
@@ -40,12 +45,36 @@ public class MinutePing extends Service {
     /** Syncs now with the saved profile, then again one minute later. */
     public void refresh() {
         handler.removeCallbacks(tick);
+        LoginPrefs prefs = new LoginPrefs(this);
         UserProfile profile = new UserProfile();
-        profile.loadFrom(new LoginPrefs(this));
+        profile.loadFrom(prefs);
         AccountManager accountManager = new AccountManager(this);
         accountManager.setProfile(profile);
         accountManager.syncOnTimer();
+        sendQueue(accountManager, prefs);
         handler.postDelayed(tick, 60000);
+    }
+
+    /** Saves the first car of the "toSend" queue as a user data row (signed in only), drops it, then sends the next. */
+    private void sendQueue(final AccountManager accountManager, final LoginPrefs prefs) {
+        JSONArray toSend = prefs.getToSend();
+        if (toSend.length() == 0) return;
+        final UserDataDO data = new UserDataDO();
+        data.setData(toSend.optString(0));
+        accountManager.saveUserDataIfSignedIn(new CallbackBase() {
+            @Override
+            public void onError(Exception ex) {
+                ex.printStackTrace();
+            }
+
+            @Override
+            public void retry() {
+                JSONArray rest = prefs.getToSend();
+                if (data.getData().equals(rest.optString(0))) rest.remove(0);
+                prefs.setToSend(rest.toString());
+                sendQueue(accountManager, prefs);
+            }
+        }, data);
     }
 
     @Override

@@ -1,0 +1,210 @@
+package fr.rallanix.rallanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.amazonaws.mobile.auth.core.IdentityManager;
+import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
+import com.amazonaws.models.nosql.UserDataDO;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import app.dtc.Car;
+import app.screens.CommentConfirmFragment;
+import app.screens.CommentFragment;
+import app.screens.MainMenuFragment;
+import app.screens.SaveDetailFragment;
+import app.screens.SaveListFragment;
+import fr.rallanix.rallanix.Services.MinutePing;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavesAndUploadTest {
+    private MainActivity a;
+
+    /** A logged-in MainActivity whose profile has a password. */
+    private void start() {
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.dataAdapter.setLoggedIn(true);
+        a.settings.email = "driver@example.com";
+        a.settings.password = "secret";
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment shown() {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private View show(Fragment screen) {
+        a.showFragment(screen);
+        idle();
+        return a.findViewById(R.id.listCode);
+    }
+
+    /** The row the list adapter builds for this position. */
+    private static View row(View list, int position) {
+        ListAdapter adapter = ((ListView) list).getAdapter();
+        return adapter.getView(position, null, (ViewGroup) list);
+    }
+
+    private static View lastRow(View list) {
+        return row(list, ((ListView) list).getAdapter().getCount() - 1);
+    }
+
+    private static String[] files(File dir) {
+        String[] names = dir.list();
+        if (names == null) return new String[0];
+        Arrays.sort(names);
+        return names;
+    }
+
+    private static JSONObject json(File f) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void saveListDetailDeleteAndShare() throws Exception {
+        start();
+        View list = show(new SaveListFragment());
+        assertEquals(1, ((ListView) list).getAdapter().getCount());
+        assertEquals(a.getString(R.string.pasSave), ((TextView) row(list, 0).findViewById(R.id.titreSauvegarde)).getText().toString());
+        assertTrue(a.cars.isEmpty());
+
+        a.car.brand = "Audi";
+        a.save(null);
+        a.car = new Car();
+        a.car.brand = "Fiat";
+        a.car.year = "2012";
+        a.car.temps100.addAll(Arrays.asList("1.00", "2.00", "3.00", "4.00", "5.00"));
+        a.savePerf100(null);
+        assertEquals("Fiat", ((Car) a.cars.get(0)).brand);
+        assertEquals(2, a.cars.size());
+        JSONArray stored = new JSONArray(a.dataAdapter.getCars());
+        assertEquals("Fiat", stored.getJSONObject(0).getString("brand"));
+        assertEquals("Audi", stored.getJSONObject(1).getString("brand"));
+        assertEquals(2, a.dataAdapter.getToSend().length());
+
+        list = show(new SaveListFragment());
+        assertEquals(2, ((ListView) list).getAdapter().getCount());
+        assertTrue(row(list, 0).findViewById(R.id.caseSave).performClick());
+        idle();
+        assertTrue(shown() instanceof SaveDetailFragment);
+        assertEquals(a.getString(R.string.sauvegarde) + " 1", a.statusText.getText().toString());
+        list = a.findViewById(R.id.listCode);
+        // The 0-100 rows pair the labels from 0-100 down with the times read from the end.
+        View first = row(list, 1);
+        assertEquals("0-100 km/h", ((TextView) first.findViewById(R.id.vg)).getText().toString());
+        assertEquals("5.00", ((TextView) first.findViewById(R.id.vs)).getText().toString());
+
+        ViewGroup buttons = (ViewGroup) lastRow(list);
+        buttons.getChildAt(1).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        buttons.getChildAt(2).performClick();
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+        buttons.getChildAt(0).performClick();
+        // A second tap does not delete the save that moved into the same slot.
+        buttons.getChildAt(0).performClick();
+        stored = new JSONArray(a.dataAdapter.getCars());
+        assertEquals(1, stored.length());
+        assertEquals("Audi", stored.getJSONObject(0).getString("brand"));
+    }
+
+    @Test
+    public void commentIsWrittenWithMaskedPasswordAndConfirmed() throws Exception {
+        start();
+        show(new CommentFragment());
+        ((EditText) a.findViewById(R.id.commentaire)).setText("Très bien");
+        assertTrue(a.findViewById(R.id.enbas).performClick());
+        idle();
+        assertTrue(shown() instanceof CommentConfirmFragment);
+        File[] avis = new File(a.getFilesDir(), "avis").listFiles();
+        assertEquals(1, avis.length);
+        JSONObject written = json(avis[0]);
+        assertEquals("\"Très bien\"", written.getString("commentaire"));
+        assertEquals("*", new JSONObject(written.getString("user")).getString("mdp"));
+        assertEquals("secret", a.settings.password);
+
+        // The car and debug files take the same masked copy into their own folders.
+        a.saveCarLocally(a.settings, a.car);
+        a.saveDebugData(a.settings, a.car);
+        for (String dir : new String[]{"cars", "debug"}) {
+            File[] saved = new File(a.getFilesDir(), dir).listFiles();
+            assertEquals(dir, 1, saved.length);
+            assertEquals("*", new JSONObject(json(saved[0]).getString("user")).getString("mdp"));
+        }
+        assertEquals("secret", a.settings.password);
+
+        assertTrue(a.findViewById(R.id.retourMenu).performClick());
+        idle();
+        assertTrue(shown() instanceof MainMenuFragment);
+    }
+
+    @Test
+    public void minutePingUploadsFilesAndSendsQueuedCars() throws Exception {
+        start();
+        a.settings.saveTo(a.dataAdapter);
+        a.writeCommentFile(1L, "\"ok\"", a);
+        a.saveDebugData(a.settings, a.car);
+        a.car.brand = "Renault";
+        a.saveCarLocally(a.settings, a.car);
+        a.addCarToHistory(a.car);
+        File files = a.getFilesDir();
+        List<String> local = Arrays.asList(files(new File(files, "cars"))[0], files(new File(files, "avis"))[0], files(new File(files, "debug"))[0]);
+
+        ServiceController<MinutePing> service = Robolectric.buildService(MinutePing.class).create().startCommand(0, 1);
+        assertTrue(MinutePing.instance != null);
+        for (int i = 0; i < 200 && (a.dataAdapter.getToSend().length() + files(new File(files, "cars")).length
+                + files(new File(files, "avis")).length + files(new File(files, "debug")).length > 0); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        String id = IdentityManager.getDefaultIdentityManager().getCachedUserID();
+        String[] dirs = {"cars", "avis", "debug"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, files(new File(files, dirs[i])).length);
+            File copy = new File(files, "s3/YOUR_S3_BUCKET_NAME/uploads/" + dirs[i] + "/" + id + "/" + local.get(i));
+            assertTrue(copy.getPath(), copy.exists());
+        }
+        assertEquals(0, a.dataAdapter.getToSend().length());
+        UserDataDO key = new UserDataDO();
+        key.setUserId(id);
+        List<UserDataDO> rows = DynamoDBMapper.builder().awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).build()
+                .query(UserDataDO.class, new DynamoDBQueryExpression<UserDataDO>().withHashKeyValues(key));
+        assertEquals("Renault", Car.fromJson(new JSONObject(rows.get(0).getData()).getString("car")).brand);
+        service.destroy();
+        assertFalse(MinutePing.instance != null);
+    }
+}
