@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,14 +49,8 @@ public class DiagnosticsTest {
     /** Connects to a stand-in serving state (Audi 2015) and opens Diagnostic. */
     private void connect(VehicleState state) throws Exception {
         adapter = new Elm327Adapter(state);
-        int port = adapter.listen(0);
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.getSharedPreferences("AppLogin", Context.MODE_PRIVATE).edit()
-                .putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).commit();
-        a.settings.connectionType = 1;
-        a.car.brand = "Audi";
-        a.car.year = "2015";
-        a.startReading();
+        a = StandInCar.start(adapter);
+        StandInCar.connect(a);
         assertTrue(until(() -> shown() instanceof ConnexionStatusFragment));
         click(R.id.diagVehicule, DiagnosticFragment.class);
     }
@@ -75,11 +68,7 @@ public class DiagnosticsTest {
     }
 
     private boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
+        return StandInCar.until(done);
     }
 
     private Fragment shown() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -63,31 +62,20 @@ public class LiveAndOxygenTest {
 
     private MainActivity start(VehicleState state) throws Exception {
         adapter = new Elm327Adapter(state);
-        int port = adapter.listen(0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getSharedPreferences("AppLogin", Context.MODE_PRIVATE).edit()
-                .putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).commit();
-        activity.settings.connectionType = 1;
+        activity = StandInCar.start(adapter);
         return activity;
     }
 
     /** Connects over Wi-Fi to the stand-in and opens the Diagnostic screen. */
     private void connect(VehicleState state) throws Exception {
-        start(state);
-        activity.car.brand = "Audi";
-        activity.car.year = "2015";
-        activity.startReading();
+        StandInCar.connect(start(state));
         waitFor(() -> shown() instanceof ConnexionStatusFragment);
         click(R.id.diagVehicule);
         assertEquals(DiagnosticFragment.class, shown().getClass());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(StandInCar.until(done));
     }
 
     private Fragment shown() {

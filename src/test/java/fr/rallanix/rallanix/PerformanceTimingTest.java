@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -46,14 +45,9 @@ public class PerformanceTimingTest {
     /** MainActivity connected over Wi-Fi to the stand-in adapter, showing the performance menu in the given units. */
     private void connectAndOpenMenu(int unit) throws Exception {
         adapter = new Elm327Adapter(Elm327Adapter.defaultState());
-        int port = adapter.listen(0);
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.getSharedPreferences("AppLogin", Context.MODE_PRIVATE).edit().putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).commit();
-        a.settings.connectionType = 1;
+        a = StandInCar.start(adapter);
         a.settings.unit = unit;
-        a.car.brand = "Audi";
-        a.car.year = "2015";
-        a.startReading();
+        StandInCar.connect(a);
         waitFor(() -> a.car.enabled);
         a.showFragment(new PerformanceMenuFragment());
         idle();
@@ -66,10 +60,7 @@ public class PerformanceTimingTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        StandInCar.until(condition);
         idle();
         assertTrue(condition.getAsBoolean());
     }

@@ -1,0 +1,45 @@
+package fr.rallanix.rallanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import obd.Elm327Adapter;
+
+/** Test support: MainActivity whose Wi-Fi setting points at an adapter stand-in on 127.0.0.1. */
+final class StandInCar {
+    private StandInCar() {
+    }
+
+    /** Starts MainActivity with Wi-Fi chosen and the adapter's address set. */
+    static MainActivity start(Elm327Adapter adapter) throws IOException {
+        int port = adapter.listen(0);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.getSharedPreferences("AppLogin", Context.MODE_PRIVATE).edit()
+                .putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).commit();
+        a.settings.connectionType = 1;
+        return a;
+    }
+
+    /** Runs the start-up for an Audi 2015; the caller waits for the state it needs. */
+    static void connect(MainActivity a) {
+        a.car.brand = "Audi";
+        a.car.year = "2015";
+        a.startReading();
+    }
+
+    /** Idles the main looper until done holds, for 20 s at most; returns whether it holds. */
+    static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+}
