@@ -137,22 +137,22 @@ public class MainActivity extends BaseActivity {
     public ArrayList commandQueue = new ArrayList();
     public Boolean caughtException = Boolean.FALSE;
     public boolean readingPaused = false;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public ArrayList cars;
-    public boolean failed = false;
-    public boolean cancelled = false;
-    public boolean clearRequested = false;
+    public volatile boolean failed = false;
+    public volatile boolean cancelled = false;
+    public volatile boolean clearRequested = false;
     public boolean ready = false;
-    public boolean isPaused = false;
-    public boolean calibrationReceived = false;
-    public boolean fuelRequested = false;
-    public boolean fuelRequestedAlt = false;
-    public boolean isSecure = false;
+    public volatile boolean isPaused = false;
+    public volatile boolean calibrationReceived = false;
+    public volatile boolean fuelRequested = false;
+    public volatile boolean fuelRequestedAlt = false;
+    public volatile boolean isSecure = false;
     public LoginPrefs dataAdapter;
     private LinearLayout contentContainer;
-    public boolean inFullScreen = false;
-    public boolean isSending = false;
-    public boolean ignoreErrors = false;
+    public volatile boolean inFullScreen = false;
+    public volatile boolean isSending = false;
+    public volatile boolean ignoreErrors = false;
     public boolean hasSeenIntro = false;
     /**
      * Screen flags that the screens set or read and the activity keeps for them.
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity {
     double distanceKm = 0.0d;
     long lastTickMs = 0;
     double averageValue = 0.0d;
-    public boolean rpmQueryEnabled = false;
-    public boolean dirty = false;
+    public volatile boolean rpmQueryEnabled = false;
+    public volatile boolean dirty = false;
     public boolean accelPopupShown = false;
     // Collects the hex bytes following a 43/47/4A response header and decodes them two by two
     private ArrayList parseIsoCodes(String str) {
@@ -3931,7 +3931,7 @@ else if(connectionState.equals("diagnostic")){
     ArrayList deviceNameList;
     public BluetoothLeService mBluetoothLeService;
     public ForgotPasswordHandler2 forgotPasswordHandler;
-    public boolean noDataReceived;
+    public volatile boolean noDataReceived;
     int attemptCount;
 
     public void connectBluetooth(boolean fb, ResultCallback callback) {
