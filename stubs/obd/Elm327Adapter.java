@@ -16,7 +16,8 @@ import java.util.Locale;
 
 /**
  * Commands end in "\r" (or "\n"); empty lines get no reply. Each reply is one line of upper-case hex
- * tokens (or text such as OK, NO DATA, ?) followed by "\r\r>".
+ * tokens (or text such as OK, NO DATA, ?) followed by "\r\r>"; only the VIN (09 02) takes several
+ * lines, joined by "\n" as the app reads them.
  */
 public class Elm327Adapter implements Closeable {
     static final String[] PROTOCOLS = {"AUTO", "SAE J1850 PWM", "SAE J1850 VPW", "ISO 9141-2",
@@ -163,6 +164,8 @@ public class Elm327Adapter implements Closeable {
                 return state.isCan() ? null : oxygen(req);
             case 0x06:
                 return state.isCan() && req.length == 2 ? monitor(req[1]) : null;
+            case 0x09:
+                return req.length == 2 && req[1] == 0x02 ? vin() : null;
             default:
                 return null;
         }
@@ -233,6 +236,43 @@ public class Elm327Adapter implements Closeable {
                 sb.append(i == 0 ? "" : " ").append(hex(header));
             }
             sb.append(' ').append(hex(bytes.get(i)));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * CAN: the byte count "014", then "0: 49 02 01" with 3 characters and "1:", "2:" with 7 each;
+     * others: five frames "49 02 0N" of 4 bytes, the first padded with 00.
+     */
+    private String vin() {
+        if (state.vin == null) {
+            return null;
+        }
+        byte[] chars = state.vin.getBytes(StandardCharsets.US_ASCII);
+        StringBuilder sb = new StringBuilder();
+        if (state.isCan()) {
+            int[] bytes = new int[3 + chars.length];
+            bytes[0] = 0x49;
+            bytes[1] = 0x02;
+            bytes[2] = 0x01;
+            for (int i = 0; i < chars.length; i++) {
+                bytes[3 + i] = chars[i];
+            }
+            sb.append(String.format("%03X", bytes.length));
+            for (int i = 0, frame = 0; i < bytes.length; frame++) {
+                sb.append('\n').append(Integer.toHexString(frame % 16).toUpperCase(Locale.ROOT)).append(':');
+                for (int end = Math.min(bytes.length, i + (frame == 0 ? 6 : 7)); i < end; i++) {
+                    sb.append(' ').append(hex(bytes[i]));
+                }
+            }
+            return sb.toString();
+        }
+        int[] data = new int[(chars.length + 3) / 4 * 4];
+        for (int i = 0; i < chars.length; i++) {
+            data[data.length - chars.length + i] = chars[i];
+        }
+        for (int f = 0; f < data.length / 4; f++) {
+            sb.append(f == 0 ? "" : "\n").append(hex(0x49, 0x02, f + 1, data[4 * f], data[4 * f + 1], data[4 * f + 2], data[4 * f + 3]));
         }
         return sb.toString();
     }

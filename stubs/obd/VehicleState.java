@@ -20,6 +20,8 @@ public class VehicleState {
     int[] readinessThisCycle;
     int protocol = 6;
     String voltage = "12.6V";
+    /** 09 02: the 17-character VIN, or null for a car that answers NO DATA. */
+    String vin;
     final Map<Integer, int[]> pids = new TreeMap<>();
     /** Mode 06 (CAN): MID -> records {TID, unit id, value, min, max}. */
     final Map<Integer, List<int[]>> monitorTests = new TreeMap<>();
@@ -62,6 +64,12 @@ public class VehicleState {
     /** ATRV reply, e.g. "12.6V". */
     public synchronized VehicleState voltage(String text) {
         voltage = text;
+        return this;
+    }
+
+    /** The VIN that 09 02 answers with, e.g. "WAUZZZ8V5FA123456"; null for none. */
+    public synchronized VehicleState vin(String text) {
+        vin = text;
         return this;
     }
 

@@ -360,9 +360,8 @@ public class Obd2OxygenDecoder {
 
     /**
      * Strips the "45 00" header, then reads two bytes into pidsBank2. The first byte's most
-     * significant bit fills slot 0, down to its lowest bit in slot 7. For the second byte only j = 0 passes,
-     * before any halving, so slot 8 takes that byte's lowest bit. Slot 9 is set only by the
-     * all-ones fallback.
+     * significant bit fills slot 0, down to its lowest bit in slot 7. Of the second byte only the most
+     * significant bit is kept, in slot 8 (test 09). Slot 9 is set only by the all-ones fallback.
      */
     public void parseExtendedPids(String s){
         s = s.replace("45 00", "").trim();
@@ -377,8 +376,8 @@ public class Obd2OxygenDecoder {
                             pidsBank2[i * 8 + j] = bitmap % 2;
                         else
                             pidsBank2[i * 8 + j] = bitmap;
-                        bitmap=(int)Math.floor(bitmap/2.0);
                     }
+                    bitmap=(int)Math.floor(bitmap/2.0);
                 }
             }
             catch(Exception e){

@@ -581,8 +581,8 @@ public class ReadinessDecoder
     try{
         int part = Integer.parseInt(parts[1], 16);
         // Byte B is stored least significant bit first. Bits 0 to 2 mark whether a monitor is
-        // supported, and bits 4 to 6 give its status. If the byte fails to parse, readinessA keeps
-        // the flags from the previous call.
+        // supported, and bits 4 to 6 give its status. If the byte fails to parse (a NO DATA reply),
+        // every monitor stays NA.
         for(int i = 0; i < 8; i++){
                 try{
                 if(part >= 2.0D)
@@ -597,6 +597,7 @@ public class ReadinessDecoder
         }
       }catch(Exception e){
                 e.printStackTrace();
+                return list;
      }
     
      
@@ -718,6 +719,7 @@ public class ReadinessDecoder
         }
       }catch(Exception e){
                 e.printStackTrace();
+                return list;
      }
      
      

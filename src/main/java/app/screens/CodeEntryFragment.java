@@ -84,6 +84,7 @@ public class CodeEntryFragment extends BaseFragment {
 		@Override
 		public void onSuccess() {
 			// The loading indicator stays up here; every branch of syncCallback hides it.
+			activity.dataAdapter.setRegisterState( false );
 			activity.dataStore.signIn( syncCallback );
 		}
 	};
@@ -187,6 +188,8 @@ public class CodeEntryFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		activity.connectionState = "code";
+		// Remembered, so that reopening the app before the code is confirmed comes back here.
+		activity.dataAdapter.setRegisterState( true );
 		activity.dataStore.setProfile( activity.settings );
 		return inflater.inflate(R.layout.code, container, false);
 	}
@@ -209,6 +212,7 @@ public class CodeEntryFragment extends BaseFragment {
 		erreurEmail.setOnClickListener( new View.OnClickListener() { // retour sur la page d'inscription (bouton corriger adresse mail)
 			@Override
 			public void onClick(final View view) {
+				activity.dataAdapter.setRegisterState( false );
 				activity.showFragment(new SignUpFragment());
 			}
 		} );

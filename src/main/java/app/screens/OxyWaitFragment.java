@@ -37,7 +37,7 @@ public class OxyWaitFragment extends BaseFragment {
         activity.settingsButton.setVisibility(View.VISIBLE);
 
         TextView details = (TextView) activity.findViewById(R.id.textUpper);
-        details.setText(activity.getResources().getString(R.string.sondeoxyattente) + " "+ activity.car.brand + " " + activity.car.brand);
+        details.setText(activity.getResources().getString(R.string.sondeoxyattente) + " "+ activity.car.brand + " " + activity.car.year);
 
         // The delayed popup appears only if this flag is still true when the timer ends.
         activity.ignoreErrors = true;

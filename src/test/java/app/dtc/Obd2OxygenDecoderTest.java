@@ -76,5 +76,10 @@ public class Obd2OxygenDecoderTest {
                 "B2S1 0.500<=0.500V<=0.500",
                 "B2S1 0.000<=0.500V<=1.000",
                 "B2S1 0.40<=1.00s<=2.00"), readings(d));
+        // the second byte's top bit is test 09
+        Obd2OxygenDecoder test09 = decoder("ISO 9141-2");
+        test09.parseExtendedPids("45 00 00 80 00 00");
+        test09.parseSupportedPids("41 1D 04");
+        assertEquals(Arrays.asList("05 09 03"), test09.commands);
     }
 }

@@ -30,5 +30,10 @@ public class ReadinessDecoderTest {
         // C and D absent: monitors 3-10 stay NA instead of reusing the flags of the last reply
         assertEquals("[OK, OK, OK, NA, NA, NA, NA, NA, NA, NA, NA]", Arrays.toString(decoder.parseReadinessStatus("00 07")));
         assertEquals("[NA, NA, NA, NA, NA, NA, NA, NA, NA, NA, NA]", Arrays.toString(decoder.parseReadinessStatusAlt("exception")));
+        // a car that answers NO DATA: B does not parse, so no flag of the last reply is reused
+        decoder.parseReadinessStatus("00 07 FF 00");
+        assertEquals("[NA, NA, NA, NA, NA, NA, NA, NA, NA, NA, NA]", Arrays.toString(decoder.parseReadinessStatusAlt("NO DATA")));
+        decoder.parseReadinessStatusAlt("00 07 FF 00");
+        assertEquals("[NA, NA, NA, NA, NA, NA, NA, NA, NA, NA, NA]", Arrays.toString(decoder.parseReadinessStatus("NO DATA")));
     }
 }

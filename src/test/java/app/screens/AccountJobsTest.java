@@ -52,14 +52,16 @@ public class AccountJobsTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        reopen();
         email = "driver" + (++users) + "." + System.nanoTime() + "@example.com";
     }
 
     @Test
     public void signUpThenCodeEntryShowsMainMenu() throws Exception {
         signUp();
+        // the app reopened before the code is typed comes back to code entry for the pending address
+        reopen();
+        assertTrue(screen() instanceof CodeEntryFragment);
         assertEquals(email, text(R.id.ajouterAdresse));
         List<String> signIns = new ArrayList<>();
         SharedPreferences.OnSharedPreferenceChangeListener tokens = (prefs, key) -> {
@@ -72,6 +74,8 @@ public class AccountJobsTest {
         assertTrue(activity.dataAdapter.isLoggedIn());
         assertEquals("Zoé", activity.settings.nickname);
         assertEquals(1, signIns.size());
+        reopen();
+        assertTrue(screen() instanceof MainMenuFragment);
     }
 
     @Test
@@ -86,6 +90,7 @@ public class AccountJobsTest {
 
         click(R.id.erreurEmail);
         assertTrue(screen() instanceof SignUpFragment);
+        assertFalse(activity.dataAdapter.getRegisterState());
         activity.dataStore.syncOnTimer();
         await("upload", () -> !pending.exists());
     }
@@ -209,6 +214,12 @@ public class AccountJobsTest {
         saved = new JSONObject(activity.dataAdapter.getUser());
         assertEquals("", saved.getString("email"));
         assertEquals(1, saved.getInt("unite"));
+    }
+
+    /** Starts MainActivity anew, as when the app is reopened. */
+    private void reopen() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
     }
 
     /** Fills the sign-up form for a new address and waits for the code entry screen. */

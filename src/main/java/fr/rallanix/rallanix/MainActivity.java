@@ -1567,9 +1567,12 @@ public class MainActivity extends BaseActivity {
             data.add(rawData);
         }
 
-        if (rawData.startsWith("49 02")) {
+        // A VIN reply (non-CAN frames, or CAN's byte count "014" and numbered lines) is returned at
+        // once, so that its character bytes are not read as other replies.
+        if (rawData.startsWith("49 02") || rawData.startsWith("014 0: 49 02")) {
             data.add("49 02");
             data.add(rawData);
+            return toStringArray(data);
         }
 
         // A "49 00 00" reply is also tagged "49 02" and carries the full reply text.
@@ -3120,8 +3123,8 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        // Any reply containing "44" anywhere adds a pid entry with no value.
-        if (rawData.contains("44")) {
+        // A reply starting with 44 (the clear's answer) adds a pid entry with no value.
+        if (rawData.startsWith("44")) {
             data.add(String.valueOf(pid));
         }
 
@@ -3130,7 +3133,7 @@ public class MainActivity extends BaseActivity {
         try {
             // Error-code replies are parsed only while cancelled is true; otherwise these headers
             // add nothing here.
-            if (rawData.contains("43") && cancelled) {
+            if (rawData.startsWith("43") && cancelled) {
                 data.add("Error_Codes");
 
                 // CAN protocols go through parseIsoCodes; any other protocol uses parseNonIsoCodes
@@ -3143,12 +3146,12 @@ public class MainActivity extends BaseActivity {
             }
 
             // Replies 47 and 4A always use parseIsoCodes, whatever the protocol.
-            if (rawData.contains("47") && cancelled) {
+            if (rawData.startsWith("47") && cancelled) {
                 data.add("Error Codes Comfirme");
                 data.addAll(parseIsoCodes(rawData));
             }
 
-            if (rawData.contains("4A") && cancelled) {
+            if (rawData.startsWith("4A") && cancelled) {
                 data.add("Error Codes Permanent");
                 data.addAll(parseIsoCodes(rawData));
             }
@@ -3481,7 +3484,7 @@ else if(connectionState.equals("diagnostic")){
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:app@site.example")); // only email apps should handle this
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Rapport");
-        emailIntent.putExtra(Intent.EXTRA_TEXT, Car.toJson(car).toString());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Car.toJson(sharedCar()).toString());
         try {
             // The chooser wraps the mailto intent. With no matching app, a toast is shown instead.
             startActivity(Intent.createChooser(emailIntent, "Send email using..."));
@@ -3682,6 +3685,7 @@ else if(connectionState.equals("diagnostic")){
          // Priority order is pending registration code, then lost password, then logged-in state,
          // then guest.
          if(dataAdapter.getRegisterState()){
+             settings.loadFrom(dataAdapter);
              fragment = new CodeEntryFragment();
          } else if (dataAdapter.isMdpPerdu()) {
              fragment = new ChangePasswordFragment();
@@ -3726,16 +3730,14 @@ else if(connectionState.equals("diagnostic")){
 
 
     public void reset(View v) {
-        // The fault list is emptied before the user answers, so it stays empty even if the popup
-        // is cancelled.
-        car.defaults.clear();
         showConfirmPopup(getResources().getString(R.string.info), getResources().getString(R.string.voyantConfirmation),
                 getResources().getString(R.string.effacement), getResources().getString(R.string.annuler), new ActionListener() {
 
                     @Override
                     public void onStop() {
-                        // onStop is the callback that starts the clearing. It raises
-                        // clearRequested and shows the waiting screen.
+                        // onStop is the callback that starts the clearing. It empties the fault
+                        // list, raises clearRequested and shows the waiting screen.
+                        car.defaults.clear();
                         clearRequested = true;
                         Fragment fragment2 = null;
                         fragment2 = new CodeDefautWaitFragment();
@@ -3781,9 +3783,8 @@ else if(connectionState.equals("diagnostic")){
         // Reversing, appending, then reversing again puts the new entry at index 0. For [A, B]
         // adding C, the steps are [B, A], then [B, A, C], then [C, A, B].
         Collections.reverse(cars);
-        // carToSave is the same object as the live car, so clearing its lists here also clears
-        // them on the screen's current car.
-        Car carToSave = car;
+        // carToSave is a copy of the live car, so later reads and runs leave this save alone.
+        Car carToSave = Car.fromJson(Car.toJson(car).toString());
         carToSave.timeStamp = System.currentTimeMillis();
         carToSave.tempsDA.clear();
         carToSave.temps100.clear();
@@ -3798,8 +3799,8 @@ else if(connectionState.equals("diagnostic")){
     public void savePerf100(View v) {
         Collections.reverse(cars);
         // Keeps temps100 and drops the acceleration times and fault data. statuses and freezes
-        // take the values a freshly built Car starts with.
-        Car carToSave = car;
+        // take the values a freshly built Car starts with. The copy leaves the live car alone.
+        Car carToSave = Car.fromJson(Car.toJson(car).toString());
         Car carTemp = new Car();
         carToSave.timeStamp = System.currentTimeMillis();
         carToSave.tempsDA.clear();
@@ -3820,7 +3821,7 @@ else if(connectionState.equals("diagnostic")){
     public void savePerf400(View v) {
         Collections.reverse(cars);
         // Mirror of savePerf100: keeps tempsDA and drops temps100 and the fault data.
-        Car carToSave = car;
+        Car carToSave = Car.fromJson(Car.toJson(car).toString());
         Log.e("carToSave before", carToSave.tempsDA.toString());
         Car carTemp = new Car();
         carToSave.timeStamp = System.currentTimeMillis();
@@ -3841,11 +3842,17 @@ else if(connectionState.equals("diagnostic")){
 
 
 
+    /** The save whose detail is shown, else the connected car: what share and onCLickPlusInfo send. */
+    private Car sharedCar() {
+        boolean detail = getSupportFragmentManager().findFragmentById(R.id.container) instanceof SaveDetailFragment;
+        return detail && selectedPosition != -1 ? (Car) cars.get(selectedPosition) : car;
+    }
+
     public void share(View view) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String on = Car.toJson(car).toString();
+        String on = Car.toJson(sharedCar()).toString();
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Rapport");
         sendIntent.putExtra(Intent.EXTRA_TEXT, on);
         startActivity(Intent.createChooser(sendIntent, "Partager"));
@@ -4404,6 +4411,11 @@ else if(connectionState.equals("diagnostic")){
 
             if (progress[0].equalsIgnoreCase("Error_Codes")) {
                 activity.car.defaults.clear();
+                // Non-CAN cars are never asked for 07 and 0A, so no lists of a car read before stay.
+                if (!activity.car.protocol.contains("CAN")) {
+                    activity.car.defaultsConf.clear();
+                    activity.car.defaultsPerm.clear();
+                }
                 for (int i = 1; i < progress.length; i++) {
                     try {
                         activity.car.defaults.add(progress[i]);
@@ -4645,13 +4657,14 @@ else if(connectionState.equals("diagnostic")){
 
         /**
          * Clears the flags left by an earlier run, so an old stop request or failure cannot end or
-         * fail this one.
+         * fail this one, and the VIN of the car read before.
          */
         public InitTask(MainActivity activity) {
             Log.d("init", "init");
             this.activity = activity;
             activity.failed = false;
             activity.stopRequested = false;
+            activity.car.vin = "";
         }
 
 
@@ -4852,6 +4865,13 @@ else if(connectionState.equals("diagnostic")){
                 return "initialize";
             }
             publishProgress(activity.sendObdCommand("01 40", 0));
+            if (activity.stopRequested) {
+                activity.stopRequested = false;
+                cancel(true);
+                return "initialize";
+            }
+            // The VIN: its reply reaches the "49 02" branch below; a car without one answers NO DATA.
+            publishProgress(activity.sendObdCommand("09 02", 0));
             if (activity.stopRequested) {
                 activity.stopRequested = false;
                 cancel(true);

@@ -61,12 +61,14 @@ import app.screens.TutorialFragment;
 import fr.rallanix.rallanix.Services.BluetoothLeService;
 import fr.rallanix.rallanix.Services.MinutePing;
 import obd.Elm327Adapter;
+import obd.VehicleState;
 
 /** Connecting to the adapter stand-in from the screens, over Wi-Fi, Bluetooth classic and BLE. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private static final String ADDRESS = "00:1D:A5:68:98:8B";
-    private final Elm327Adapter elm = new Elm327Adapter(Elm327Adapter.defaultState());
+    private final VehicleState car = Elm327Adapter.defaultState();
+    private final Elm327Adapter elm = new Elm327Adapter(car);
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity a;
@@ -81,6 +83,7 @@ public class ConnectTest {
 
     @Test
     public void wifiConnectsFromTheScreensAndLeadsToDiagnostic() throws Exception {
+        car.vin("WAUZZZ8V5FA123456");
         toConnexion(1, elm.listen(0));
         ((Spinner) a.findViewById(R.id.spinnerModel)).setSelection(6);
         idle();
@@ -90,9 +93,18 @@ public class ConnectTest {
         assertTrue(a.car.enabled);
         assertTrue(a.car.protocol, a.car.protocol.contains("CAN"));
         assertTrue(text(R.id.texteEtatConnexion).startsWith("Votre Audi est"));
+        assertTrue(text(R.id.texteEtatConnexion).endsWith("\n" + a.getString(R.string.numeroINE) + " WAUZZZ8V5FA123456"));
         click(R.id.diagVehicule);
         assertTrue(screen() instanceof DiagnosticFragment);
         assertEquals("Audi " + a.car.year, text(R.id.nomsVehicule));
+
+        // a car without a VIN connected next shows no VIN line
+        a.disconnect();
+        waitFor(() -> !a.stopRequested);
+        car.vin(null);
+        a.startReading();
+        waitFor(() -> screen() instanceof ConnexionStatusFragment);
+        assertFalse(text(R.id.texteEtatConnexion).contains(a.getString(R.string.numeroINE)));
     }
 
     @Test
@@ -149,6 +161,7 @@ public class ConnectTest {
 
     @Test
     public void bluetoothClassicReachesABondedAdapter() throws Exception {
+        car.vin("VF1RFB00X12345678");
         BluetoothDevice device = device("OBDII");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         // The shadow hands out one socket, with no remote device, to every createRfcomm call.
@@ -169,6 +182,7 @@ public class ConnectTest {
         waitFor(() -> screen() instanceof ConnexionStatusFragment);
         assertFalse(a.bleActive);
         assertTrue(socket.isConnected());
+        assertEquals("VF1RFB00X12345678", a.car.vin);
     }
 
     @Test

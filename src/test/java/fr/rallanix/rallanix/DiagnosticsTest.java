@@ -123,17 +123,23 @@ public class DiagnosticsTest {
 
     @Test
     public void canCodesAreListedWithTheirTextsThenClearedAndReadAgain() throws Exception {
-        connect(Elm327Adapter.defaultState().storedCodes("P0301", "U3FFF").pendingCodes("P0171"));
+        // replies "43 03 03 01 FF FF 03 44" and "47 01 04 43": a code byte 44 or 43 is no reply header
+        connect(Elm327Adapter.defaultState().storedCodes("P0301", "U3FFF", "P0344").pendingCodes("P0443"));
         assertTrue(a.car.protocol.contains("CAN"));
         click(R.id.toCodeDefaut, FaultCodesFragment.class);
-        assertEquals(Arrays.asList("codeT1", "P0301", "U3FFF", "codeT2", "P0171", "codeT3", "jianKang", "endList"), items());
+        assertEquals(Arrays.asList("codeT1", "P0301", "U3FFF", "P0344", "codeT2", "P0443", "codeT3", "jianKang", "endList"), items());
         assertEquals(a.getString(R.string.P0301), description(1));
         assertEquals(a.getString(R.string.codeInconnu), description(2));
-        assertEquals(a.getString(R.string.P0171), description(4));
+        assertEquals(a.getString(R.string.P0443), description(5));
         assertEquals(a.getString(R.string.codesoustitre) + " Audi 2015", ((TextView) a.findViewById(R.id.subCode)).getText().toString());
 
+        // Effacer les codes défaut, then Annuler: the car keeps its codes
+        ((ViewGroup) row(8)).getChildAt(0).performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnNon).performClick();
+        assertEquals(Arrays.asList("P0301", "U3FFF", "P0344"), a.car.defaults);
+
         // Effacer les codes défaut, then yes: 04, and the codes are read again: NO DATA to 03, 07 and 0A
-        ((ViewGroup) row(7)).getChildAt(0).performClick();
+        ((ViewGroup) row(8)).getChildAt(0).performClick();
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnOui).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(until(() -> shown() instanceof FaultCodesFragment && !a.clearRequested && !a.cancelled));
@@ -144,8 +150,12 @@ public class DiagnosticsTest {
     public void nonCanCodeFramesAreReadWithMode03Only() throws Exception {
         connect(Elm327Adapter.defaultState().protocol(3).storedCodes("P0301", "P0420", "C0035", "U0100"));
         assertEquals("ISO 9141-2", a.car.protocol);
+        // pending and permanent codes of a CAN car connected before
+        a.car.defaultsConf.add("C1241");
+        a.car.defaultsPerm.add("P2002");
         click(R.id.toCodeDefaut, FaultCodesFragment.class);
-        // the four codes span two frames; 07 and 0A are not sent, so the pending P0171 is not listed
+        // the four codes span two frames; 07 and 0A are not sent, so neither the pending P0171 nor the
+        // earlier car's codes are listed
         assertEquals(Arrays.asList("codeT1", "P0301", "P0420", "C0035", "U0100", "codeT2", "jianKang", "codeT3", "jianKang", "endList"), items());
         assertEquals(0x82, a.mode);
     }

@@ -107,6 +107,8 @@ public class LiveAndOxygenTest {
     private ListView oxygenList() throws Exception {
         click(R.id.sondeOxyss);
         assertTrue(activity.ignoreErrors);
+        // the wait screen names the car by brand and year
+        assertEquals(activity.getString(R.string.sondeoxyattente) + " Audi 2015", text(activity.findViewById(R.id.container), R.id.textUpper));
         waitFor(() -> shown() instanceof OxyListFragment);
         assertFalse("the no-data timer must find the request cleared", activity.ignoreErrors);
         return (ListView) activity.findViewById(R.id.listCode);

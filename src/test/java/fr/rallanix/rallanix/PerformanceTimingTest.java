@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import obd.Elm327Adapter;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.dtc.Car;
 import app.screens.ConnectionTypeFragment;
 
 import app.screens.HudConnectFragment;
@@ -114,8 +117,9 @@ public class PerformanceTimingTest {
         assertEquals(a.getString(R.string.demarrerText), text(R.id.performanceTA));
         assertEquals(1, new File(a.getFilesDir(), "cars").list().length);
 
+        List<Object> times = new ArrayList<>(a.car.temps100);
         a.savePerf100(null);
-        assertEquals(a.car, a.cars.get(0));
+        assertEquals(times, ((Car) a.cars.get(0)).temps100);
         JSONArray saved = new JSONArray(a.dataAdapter.getCars());
         assertEquals(5, saved.getJSONObject(0).getJSONArray("temps100").length());
         assertEquals(0, saved.getJSONObject(0).getJSONArray("tempsDA").length());
@@ -129,6 +133,8 @@ public class PerformanceTimingTest {
         assertEquals(0.0, a.samples[4], 0);
         run(new int[]{30}, new int[]{R.id.k20});
         assertTrue(a.dirty);
+        // the new run fills the live car; the save keeps its own times
+        assertEquals(times, ((Car) a.cars.get(0)).temps100);
         click(R.id.demarrerTest);
         assertFalse(a.dirty);
     }

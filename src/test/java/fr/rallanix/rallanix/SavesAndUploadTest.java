@@ -99,47 +99,61 @@ public class SavesAndUploadTest {
         assertEquals(a.getString(R.string.pasSave), ((TextView) row(list, 0).findViewById(R.id.titreSauvegarde)).getText().toString());
         assertTrue(a.cars.isEmpty());
 
+        // Each save is a copy of the live car as it is then: later changes and saves leave it alone.
         a.car.brand = "Audi";
+        a.car.defaults.add("P0302");
         a.save(null);
-        a.car = new Car();
         a.car.brand = "Fiat";
         a.car.year = "2012";
+        a.car.defaults.clear();
         a.car.temps100.addAll(Arrays.asList("1.00", "2.00", "3.00", "4.00", "5.00"));
         a.savePerf100(null);
-        assertEquals("Fiat", ((Car) a.cars.get(0)).brand);
-        assertEquals(2, a.cars.size());
+        a.car.tempsDA.addAll(Arrays.asList("6.00", "7.00", "8.00", "9.00"));
+        a.savePerf400(null);
+        assertEquals(3, a.cars.size());
+        assertEquals("Audi", ((Car) a.cars.get(2)).brand);
+        assertEquals(Arrays.asList("P0302"), ((Car) a.cars.get(2)).defaults);
+        assertEquals(5, ((Car) a.cars.get(1)).temps100.size());
+        assertEquals(4, ((Car) a.cars.get(0)).tempsDA.size());
         JSONArray stored = new JSONArray(a.dataAdapter.getCars());
-        assertEquals("Fiat", stored.getJSONObject(0).getString("brand"));
-        assertEquals("Audi", stored.getJSONObject(1).getString("brand"));
-        assertEquals(2, a.dataAdapter.getToSend().length());
+        assertEquals("Fiat", stored.getJSONObject(1).getString("brand"));
+        assertEquals(5, stored.getJSONObject(1).getJSONArray("temps100").length());
+        assertEquals("Audi", stored.getJSONObject(2).getString("brand"));
+        assertEquals(3, a.dataAdapter.getToSend().length());
 
         list = show(new SaveListFragment());
-        assertEquals(2, ((ListView) list).getAdapter().getCount());
-        assertTrue(row(list, 0).findViewById(R.id.caseSave).performClick());
+        assertEquals(3, ((ListView) list).getAdapter().getCount());
+        assertTrue(row(list, 1).findViewById(R.id.caseSave).performClick());
         idle();
         assertTrue(shown() instanceof SaveDetailFragment);
-        assertEquals(a.getString(R.string.sauvegarde) + " 1", a.statusText.getText().toString());
+        assertEquals(a.getString(R.string.sauvegarde) + " 2", a.statusText.getText().toString());
         list = a.findViewById(R.id.listCode);
         // The 0-100 rows pair the labels from 0-100 down with the times read from the end.
         View first = row(list, 1);
         assertEquals("0-100 km/h", ((TextView) first.findViewById(R.id.vg)).getText().toString());
         assertEquals("5.00", ((TextView) first.findViewById(R.id.vs)).getText().toString());
 
+        // Share and e-mail send the save shown, not the live car.
+        String shownSave = Car.toJson((Car) a.cars.get(1)).toString();
         ViewGroup buttons = (ViewGroup) lastRow(list);
         buttons.getChildAt(1).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(shownSave, send.getStringExtra(Intent.EXTRA_TEXT));
         buttons.getChildAt(2).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:"));
+        assertEquals(shownSave, mail.getStringExtra(Intent.EXTRA_TEXT));
         buttons.getChildAt(0).performClick();
         // A second tap does not delete the save that moved into the same slot.
         buttons.getChildAt(0).performClick();
         stored = new JSONArray(a.dataAdapter.getCars());
-        assertEquals(1, stored.length());
-        assertEquals("Audi", stored.getJSONObject(0).getString("brand"));
+        assertEquals(2, stored.length());
+        assertEquals(4, stored.getJSONObject(0).getJSONArray("tempsDA").length());
+        assertEquals("Audi", stored.getJSONObject(1).getString("brand"));
     }
 
     @Test
