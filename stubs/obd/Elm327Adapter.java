@@ -208,7 +208,7 @@ public class Elm327Adapter implements Closeable {
         return false;
     }
 
-    /** CAN: "43 NN d1 d2 ..."; others: frames "43 d1 d2 d3 d4 d5 d6" of three codes, padded with 00 00. */
+    /** CAN: "43 NN d1 d2 ..." (framed by canFrames); others: frames "43 d1 d2 d3 d4 d5 d6" of three codes, padded with 00 00. */
     private String codes(int header, List<String> list) {
         if (list.isEmpty()) {
             return null;
@@ -220,14 +220,16 @@ public class Elm327Adapter implements Closeable {
             bytes.add(letter << 6 | (rest >> 8) & 0x3F);
             bytes.add(rest & 0xFF);
         }
-        StringBuilder sb = new StringBuilder();
         if (state.isCan()) {
-            sb.append(hex(header, list.size()));
-            for (int b : bytes) {
-                sb.append(' ').append(hex(b));
+            int[] reply = new int[2 + bytes.size()];
+            reply[0] = header;
+            reply[1] = list.size();
+            for (int i = 0; i < bytes.size(); i++) {
+                reply[2 + i] = bytes.get(i);
             }
-            return sb.toString();
+            return canFrames(reply);
         }
+        StringBuilder sb = new StringBuilder();
         while (bytes.size() % 6 != 0) {
             bytes.add(0);
         }
@@ -241,7 +243,7 @@ public class Elm327Adapter implements Closeable {
     }
 
     /**
-     * CAN: the byte count "014", then "0: 49 02 01" with 3 characters and "1:", "2:" with 7 each;
+     * CAN: framed by canFrames, as "014", then "0: 49 02 01" with 3 characters and "1:", "2:" with 7 each;
      * others: five frames "49 02 0N" of 4 bytes, the first padded with 00.
      */
     private String vin() {
@@ -249,7 +251,6 @@ public class Elm327Adapter implements Closeable {
             return null;
         }
         byte[] chars = state.vin.getBytes(StandardCharsets.US_ASCII);
-        StringBuilder sb = new StringBuilder();
         if (state.isCan()) {
             int[] bytes = new int[3 + chars.length];
             bytes[0] = 0x49;
@@ -258,21 +259,30 @@ public class Elm327Adapter implements Closeable {
             for (int i = 0; i < chars.length; i++) {
                 bytes[3 + i] = chars[i];
             }
-            sb.append(String.format("%03X", bytes.length));
-            for (int i = 0, frame = 0; i < bytes.length; frame++) {
-                sb.append('\n').append(Integer.toHexString(frame % 16).toUpperCase(Locale.ROOT)).append(':');
-                for (int end = Math.min(bytes.length, i + (frame == 0 ? 6 : 7)); i < end; i++) {
-                    sb.append(' ').append(hex(bytes[i]));
-                }
-            }
-            return sb.toString();
+            return canFrames(bytes);
         }
+        StringBuilder sb = new StringBuilder();
         int[] data = new int[(chars.length + 3) / 4 * 4];
         for (int i = 0; i < chars.length; i++) {
             data[data.length - chars.length + i] = chars[i];
         }
         for (int f = 0; f < data.length / 4; f++) {
             sb.append(f == 0 ? "" : "\n").append(hex(0x49, 0x02, f + 1, data[4 * f], data[4 * f + 1], data[4 * f + 2], data[4 * f + 3]));
+        }
+        return sb.toString();
+    }
+
+    /** CAN: up to 7 bytes on one line; more take the byte count, then "0:" with 6 bytes and "1:", "2:"... with 7 each. */
+    private static String canFrames(int[] bytes) {
+        if (bytes.length <= 7) {
+            return hex(bytes);
+        }
+        StringBuilder sb = new StringBuilder(String.format("%03X", bytes.length));
+        for (int i = 0, frame = 0; i < bytes.length; frame++) {
+            sb.append('\n').append(Integer.toHexString(frame % 16).toUpperCase(Locale.ROOT)).append(':');
+            for (int end = Math.min(bytes.length, i + (frame == 0 ? 6 : 7)); i < end; i++) {
+                sb.append(' ').append(hex(bytes[i]));
+            }
         }
         return sb.toString();
     }

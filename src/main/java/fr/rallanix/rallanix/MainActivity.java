@@ -3132,8 +3132,8 @@ public class MainActivity extends BaseActivity {
         // above propagates to the caller.
         try {
             // Error-code replies are parsed only while cancelled is true; otherwise these headers
-            // add nothing here.
-            if (rawData.startsWith("43") && cancelled) {
+            // add nothing here. The header starts the reply, or frame 0 of a CAN multi-frame reply.
+            if ((rawData.startsWith("43") || rawData.contains("0: 43")) && cancelled) {
                 data.add("Error_Codes");
 
                 // CAN protocols go through parseIsoCodes; any other protocol uses parseNonIsoCodes
@@ -3146,12 +3146,12 @@ public class MainActivity extends BaseActivity {
             }
 
             // Replies 47 and 4A always use parseIsoCodes, whatever the protocol.
-            if (rawData.startsWith("47") && cancelled) {
+            if ((rawData.startsWith("47") || rawData.contains("0: 47")) && cancelled) {
                 data.add("Error Codes Comfirme");
                 data.addAll(parseIsoCodes(rawData));
             }
 
-            if (rawData.startsWith("4A") && cancelled) {
+            if ((rawData.startsWith("4A") || rawData.contains("0: 4A")) && cancelled) {
                 data.add("Error Codes Permanent");
                 data.addAll(parseIsoCodes(rawData));
             }
@@ -3179,7 +3179,7 @@ public class MainActivity extends BaseActivity {
     public boolean testRunning;
     public boolean testPending;
 
-    // drops the response headers and frame indexes, then turns each hex byte into a character
+    // drops the response headers and frame indexes, then turns each hex byte but 00 into a character
     public String decodeVin(String response) {
         String vin = "";
         // Each header and frame index is removed as a literal substring wherever it appears. The
@@ -3193,7 +3193,11 @@ public class MainActivity extends BaseActivity {
                 // Tokens that are not valid hex are skipped silently. For "49 02 01 57 44 42", the
                 // header is stripped and the leading empty token fails to parse. 0x57, 0x44 and
                 // 0x42 give "WDB". Empty input returns "".
-                values.add(Integer.valueOf(Integer.parseInt(parts[i], 16)));
+                int value = Integer.parseInt(parts[i], 16);
+                // A 00 byte pads the first non-CAN frame and is never a VIN character.
+                if (value != 0) {
+                    values.add(Integer.valueOf(value));
+                }
             } catch (Exception e) {}
         }
         for (int i = 0; i < values.size(); i++) {

@@ -101,6 +101,8 @@ public class ConnectTest {
         // a car without a VIN connected next shows no VIN line
         a.disconnect();
         waitFor(() -> !a.stopRequested);
+        // the ended loop's failed sends reach the main thread before the next start, as a user's pause lets them
+        idle();
         car.vin(null);
         a.startReading();
         waitFor(() -> screen() instanceof ConnexionStatusFragment);
@@ -161,7 +163,8 @@ public class ConnectTest {
 
     @Test
     public void bluetoothClassicReachesABondedAdapter() throws Exception {
-        car.vin("VF1RFB00X12345678");
+        // a non-CAN VIN: the first frame's 00 padding is no VIN character
+        car.vin("JTDBR32E530123456").protocol(3);
         BluetoothDevice device = device("OBDII");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         // The shadow hands out one socket, with no remote device, to every createRfcomm call.
@@ -182,7 +185,8 @@ public class ConnectTest {
         waitFor(() -> screen() instanceof ConnexionStatusFragment);
         assertFalse(a.bleActive);
         assertTrue(socket.isConnected());
-        assertEquals("VF1RFB00X12345678", a.car.vin);
+        assertEquals("JTDBR32E530123456", a.car.vin);
+        assertTrue(text(R.id.texteEtatConnexion).endsWith("\n" + a.getString(R.string.numeroINE) + " JTDBR32E530123456"));
     }
 
     @Test
