@@ -111,11 +111,7 @@ public class ConnectTest {
 
     @Test
     public void noAdapterAnsweringOffersARetryThatConnects() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        toConnexion(1, port);
+        toConnexion(1, closedPort());
         connectAndConfirmNetwork();
 
         waitFor(() -> popupText().equals(a.getString(R.string.connexionError)));
@@ -139,11 +135,7 @@ public class ConnectTest {
 
     @Test
     public void diagnosisSavesTheDebugDataOfAFailedConnection() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        start(1, port);
+        start(1, closedPort());
         click(R.id.manuel);
         click(R.id.diagnitiqueConnexion);
         assertTrue(screen() instanceof ConnexionDialogFragment);
@@ -280,6 +272,13 @@ public class ConnectTest {
     private void prefs(int port) {
         a.getSharedPreferences("AppLogin", Context.MODE_PRIVATE).edit()
                 .putString("wifiHost", "127.0.0.1").putInt("wifiPort", port).commit();
+    }
+
+    /** A local port that nothing listens on. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     private void idle() {
