@@ -455,7 +455,7 @@ public class AccountManager {
 
             @Override
             public void onFailure(Exception e) {
-                Log.e(tag, e.getMessage());
+                Log.e(tag, String.valueOf(e.getMessage()));
 
                 callback.onFailure(e);
             }
@@ -521,7 +521,7 @@ public class AccountManager {
 
             @Override
             public void onFailure(Exception exception) {
-                Log.e(tag, exception.getMessage());
+                Log.e(tag, String.valueOf(exception.getMessage()));
 
                 callback.onError(exception);
             }
@@ -561,12 +561,13 @@ public class AccountManager {
 
     /**
      * getSession is the blocking call, made on a worker thread. No details are supplied, so this
-     * only succeeds from cached tokens. The federated step below uses whatever id token is in
-     * prefs at that point.
+     * only succeeds from cached tokens; without them, or when the session fails, the caller hears
+     * onFailure and the federated step below does not run.
      */
     public void refreshSession(final ResultCallback callback) {
         String email = profile.email.replace("@", "%40");
         cognitoUser = userPool.getUser(email);
+        final boolean[] sessionValid = {false};
 
         Runnable runnable = new Runnable() {
             @Override
@@ -575,11 +576,14 @@ public class AccountManager {
                     @Override
                     public void onSuccess(CognitoUserSession userSession, CognitoDevice newDevice) {
                         prefs.setIdToken(userSession.getIdToken().getJWTToken());
+                        sessionValid[0] = true;
                     }
 
                     @Override
                     public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
-
+                        if (callback != null) {
+                            callback.onFailure(new Exception("No cached session for " + userId));
+                        }
                     }
 
                     @Override
@@ -600,6 +604,9 @@ public class AccountManager {
                         }
                     }
                 });
+                if (!sessionValid[0]) {
+                    return;
+                }
 
                 try {
                     final Map<String, String> devAuth = new HashMap<>();
@@ -641,7 +648,7 @@ public class AccountManager {
 
             @Override
             public void onFailure(Exception exception) {
-                Log.e(tag, exception.getMessage());
+                Log.e(tag, String.valueOf(exception.getMessage()));
                 callback.onFailure(exception);
             }
         };

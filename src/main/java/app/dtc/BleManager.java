@@ -212,6 +212,8 @@ public class BleManager {
         filter.addAction("fr.rallanix.rallanix.BluetoothLeService.ACTION_GATT_CONNECTED");
         filter.addAction("fr.rallanix.rallanix.BluetoothLeService.ACTION_GATT_DISCONNECTED");
         filter.addAction("fr.rallanix.rallanix.BluetoothLeService.ACTION_OBD_VALUE");
+        filter.addAction("fr.rallanix.rallanix.BluetoothLeService.ACTION_OBD_VALUE_READ1");
+        filter.addAction("fr.rallanix.rallanix.BluetoothLeService.ACTION_OBD_VALUE_READ2");
         return filter;
     }
 
@@ -225,9 +227,10 @@ public class BleManager {
             Log.d(TAG, "Connect request result=" + result);
         }
 
-        // From API 33 an export flag is passed; 2 is Context.RECEIVER_EXPORTED.
+        // From API 33 an export flag is passed; 4 is Context.RECEIVER_NOT_EXPORTED, so only this
+        // app's service can deliver these actions.
         if (Build.VERSION.SDK_INT >= 33) {
-            this.activity.registerReceiver(this.receiver, makeIntentFilter(), 2);
+            this.activity.registerReceiver(this.receiver, makeIntentFilter(), 4);
         } else {
             this.activity.registerReceiver(this.receiver, makeIntentFilter());
         }
@@ -387,7 +390,8 @@ public class BleManager {
             if (!this.scanning) {
 
                 // After 10000 ms (10 s) the scan is stopped, and failure is reported if no device
-                // matched.
+                // matched. A timeout left by an earlier scan is removed first.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -55,6 +55,7 @@ public class CodeDatabase {
         } catch (Exception e) {
             // no matching row: no explanation
         }
+        cursor.close();
 
         return result;
     }

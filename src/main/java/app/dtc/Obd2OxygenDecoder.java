@@ -364,7 +364,7 @@ public class Obd2OxygenDecoder {
      * significant bit is kept, in slot 8 (test 09). Slot 9 is set only by the all-ones fallback.
      */
     public void parseExtendedPids(String s){
-        s = s.replace("45 00", "").trim();
+        s = s.replaceFirst("45 00", "").trim();
         String str[] = s.split(" ");
 
         for(int i=0;i<2;i++){

@@ -426,7 +426,7 @@ public class ReadinessDecoder
     String[] strArray = hexA.trim().split(" ");
     Log.e("Raw", "raw " + strArray.length);
     // Exactly four bytes are read, and any further tokens are ignored. If a token is missing or is
-    // not hex, the exception is caught and that byte's eight flags keep their previous values.
+    // not hex, the exception is caught and that byte's eight flags are cleared.
     for (int i = 0; i < 4; i++)
     {
       int temp;
@@ -437,7 +437,7 @@ public class ReadinessDecoder
       catch (Exception e)
       {
         e.printStackTrace();
-        continue;
+        temp = 0;
       }
       // Peels off the lowest bit first and stores it from j = 7 down to j = 0, so the most
       // significant bit lands at index i * 8. For example, byte "BE" (10111110) gives flags
@@ -479,7 +479,7 @@ public class ReadinessDecoder
       catch (Exception e)
       {
         e.printStackTrace();
-        continue;
+        temp = 0;
       }
       for (int j = 7; j >= 0; j--)
         try
@@ -517,7 +517,7 @@ public class ReadinessDecoder
       catch (Exception e)
       {
         e.printStackTrace();
-        continue;
+        temp = 0;
       }
       for (int j = 7; j >= 0; j--)
         try

@@ -78,12 +78,12 @@ public class ChangePasswordFragment extends BaseFragment {
                     Log.e("changePass", e.toString());
                     // Failures are told apart by exception names in the message. A wrong code and
                     // an expired code show the same message.
-                    if (e.getMessage().contains("UserNotFoundException")){
+                    if (String.valueOf(e.getMessage()).contains("UserNotFoundException")){
                         String title_not = getResources().getString(R.string.erreur);
                         String desc_not = activity.getResources().getString(R.string.notFound);
                         activity.showPopup(title_not,desc_not);
                     }
-                    else if (e.getMessage().contains("CodeMismatchException")||e.getMessage().contains("ExpiredCodeException")){
+                    else if (String.valueOf(e.getMessage()).contains("CodeMismatchException")||String.valueOf(e.getMessage()).contains("ExpiredCodeException")){
                         String title_code = getResources().getString(R.string.erreur);
                         String desc_code = activity.getResources().getString(R.string.codeInvalide);
                         activity.showPopup(title_code,desc_code);
@@ -97,8 +97,9 @@ public class ChangePasswordFragment extends BaseFragment {
                 @Override
                 public void onSuccess() {
                     activity.hideLoading();
-                    // The profile is persisted and handed back to the service; the login screen
-                    // opens only after the success message is dismissed.
+                    // The profile, with the new password, is persisted and handed back to the
+                    // service; the login screen opens only after the success message is dismissed.
+                    activity.settings.password = newPassword;
                     activity.settings.saveTo(activity.dataAdapter);
                     activity.dataStore.setProfile(activity.settings);
                     String title_modif = activity.getResources().getString(R.string.info);

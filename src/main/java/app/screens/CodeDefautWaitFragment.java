@@ -13,7 +13,8 @@ import base.BaseFragment;
 import fr.rallanix.rallanix.R;
 
 public class CodeDefautWaitFragment extends BaseFragment {
-
+	// The waiting thread of the current visit; pausing the screen stops it.
+	private Thread thread56;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class CodeDefautWaitFragment extends BaseFragment {
 
 		// Waits 60000 ms (one minute) on a background thread, then checks on the main looper. It
 		// switches screens only if no read, connect, scan or disconnect is flagged and codes are
-		// still awaited. Each resume starts another waiting thread.
+		// still awaited. Each resume starts a new waiting thread, which onPause interrupts.
 		Runnable r55=new Runnable() {
 			@Override
 			public void run() {
@@ -52,13 +53,19 @@ public class CodeDefautWaitFragment extends BaseFragment {
 					}
 
 			}};
-		Thread thread56=new Thread(r55);
+		thread56=new Thread(r55);
 
 		thread56.start();
 
 		final TextView textUpper = (TextView) activity.findViewById(R.id.textUpper);
 		final String tAttenteCode= activity.getResources().getString(R.string.codedefautAttente) + " " + activity.car.brand + " " + activity.car.year;
 		textUpper.setText(tAttenteCode);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		thread56.interrupt();
 	}
 
 

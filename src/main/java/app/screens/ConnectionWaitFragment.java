@@ -17,6 +17,8 @@ import base.BaseFragment;
  * EtatGeneralFragment; failing that, a background thread opens it after 60 seconds.
  */
 public class ConnectionWaitFragment extends BaseFragment {
+    // The waiting thread of the current visit; pausing the screen stops it.
+    private Thread mythread;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -56,10 +58,16 @@ public class ConnectionWaitFragment extends BaseFragment {
             }
         };
 
-        // A new thread starts on every resume. Each thread posts its own navigation when its
-        // minute ends.
-        Thread mythread = new Thread(r);
+        // A new thread starts on every resume and posts its navigation when its minute ends,
+        // unless onPause has interrupted it.
+        mythread = new Thread(r);
         mythread.start();
         ((TextView)activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.etatsoustitre) +" "+activity.car.brand+" "+activity.car.year);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mythread.interrupt();
     }
 }

@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment {
 
                                 // Errors are told apart by the exception name appearing in the
                                 // message text.
-                                if (e.getMessage().contains("UserNotFoundException")){
+                                if (String.valueOf(e.getMessage()).contains("UserNotFoundException")){
                                     String title_vide = getResources().getString(R.string.info);
                                     String desc_vide = getResources().getString(R.string.noexist1) + " "+ activity.settings.email + " "+getResources().getString(R.string.noexist2);
                                     activity.showActionPopup(title_vide,desc_vide, new ActionListener() {
@@ -224,13 +224,13 @@ public class LoginFragment extends BaseFragment {
                                         }
                                     });
                                 }
-                                else if(e.getMessage().contains("UserNotConfirmedException")){
+                                else if(String.valueOf(e.getMessage()).contains("UserNotConfirmedException")){
                                     // The profile, now holding the entered credentials, is
                                     // persisted before the code entry screen opens.
                                     activity.settings.saveTo(activity.dataAdapter);
                                     activity.showFragment(new CodeEntryFragment());
                                 }
-                                else if (e.getMessage().contains("NotAuthorizedException")){
+                                else if (String.valueOf(e.getMessage()).contains("NotAuthorizedException")){
 
                                     String title_vide = getResources().getString(R.string.erreur);
                                     String desc_vide = getResources().getString(R.string.mauvaisMdp);

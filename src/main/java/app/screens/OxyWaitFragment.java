@@ -19,6 +19,8 @@ import fr.rallanix.rallanix.R;
  * popup is shown and its dismissal opens the diagnostic screen.
  */
 public class OxyWaitFragment extends BaseFragment {
+    // The waiting thread of the current visit; pausing the screen stops it.
+    private Thread waitThread;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
@@ -42,8 +44,8 @@ public class OxyWaitFragment extends BaseFragment {
         // The delayed popup appears only if this flag is still true when the timer ends.
         activity.ignoreErrors = true;
 
-        // Each onResume starts its own thread and timer. Resuming twice gives two independent
-        // 3-minute checks.
+        // Each onResume starts its own thread and timer, and onPause interrupts it, so only the
+        // current visit's 3-minute check can show the popup.
         Runnable r = new Runnable() {
             public void run() {
 
@@ -92,7 +94,14 @@ public class OxyWaitFragment extends BaseFragment {
             }
         };
 
-        new Thread(r).start();
+        waitThread = new Thread(r);
+        waitThread.start();
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        waitThread.interrupt();
     }
 }

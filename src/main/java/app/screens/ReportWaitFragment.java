@@ -13,6 +13,8 @@ import app.base.BaseFragment;
 import fr.rallanix.rallanix.R;
 
 public class ReportWaitFragment extends BaseFragment{
+    // The waiting thread of the current visit; pausing the screen stops it.
+    private Thread waitThread;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,11 +62,18 @@ public class ReportWaitFragment extends BaseFragment{
                 }catch (Exception e) {}
             }
         };
-        new Thread(r).start();
+        waitThread = new Thread(r);
+        waitThread.start();
 
         TextView rapportCompletText=(TextView) activity.findViewById(R.id.textUpper);
         rapportCompletText.setText(activity.getResources().getString(R.string.rapportcomplet)+" "+activity.car.brand+" "+activity.car.year);
 
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        waitThread.interrupt();
     }
 }

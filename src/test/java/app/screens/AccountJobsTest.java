@@ -33,9 +33,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.dtc.AccountManager;
+import app.dtc.AuthCallback;
+import app.dtc.CallbackBase;
 import app.dtc.Car;
 import app.dtc.UserProfile;
 import fr.rallanix.rallanix.MainActivity;
@@ -133,6 +138,23 @@ public class AccountJobsTest {
         assertEquals("Zoé", activity.settings.nickname);
         assertEquals(1, activity.settings.unit);
         assertEquals(1, new JSONObject(activity.dataAdapter.getUser()).getInt("protocole"));
+
+        // with the cached session gone, a later save reports an error and saves nothing
+        activity.getSharedPreferences("CognitoIdentityProviderCache", 0).edit().clear().commit();
+        List<String> outcome = new CopyOnWriteArrayList<>();
+        activity.dataStore.saveUserDataIfSignedIn(new CallbackBase() {
+            @Override
+            public void onError(Exception ex) {
+                outcome.add("error");
+            }
+
+            @Override
+            public void retry() {
+                outcome.add("saved");
+            }
+        }, row);
+        await("save outcome", () -> !outcome.isEmpty());
+        assertEquals(Collections.singletonList("error"), outcome);
     }
 
     @Test
@@ -147,6 +169,16 @@ public class AccountJobsTest {
         logIn(PASSWORD);
         await("unconfirmed user", () -> screen() instanceof CodeEntryFragment);
         assertFalse(activity.dataAdapter.isLoggedIn());
+
+        // an error without a message, as some network failures give, is a communication error
+        activity.dataStore = new AccountManager(activity) {
+            @Override
+            public void signIn(AuthCallback callback) {
+                callback.onError(new Exception());
+            }
+        };
+        logIn(PASSWORD);
+        await("communication error", () -> string(R.string.communicationError).equals(popup()));
     }
 
     @Test
@@ -171,6 +203,7 @@ public class AccountJobsTest {
         await("code mismatch", () -> string(R.string.codeInvalide).equals(popup()));
         enterCode(resetCode);
         await("changed", () -> string(R.string.mdpSuccess).equals(popup()));
+        assertEquals("newpass456", new JSONObject(activity.dataAdapter.getUser()).getString("mdp"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPopup).performClick();
         idle();
         assertTrue(screen() instanceof LoginFragment);

@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity {
                     arrayList2.add(bluetoothDevice.getAddress());
                     arrayList3.add(bluetoothDevice);
                     // With several matching names, the last one seen is the one kept.
-                    if (bluetoothDevice.getName().equalsIgnoreCase("RallaNix") || bluetoothDevice.getName().equalsIgnoreCase("OBDII")) {
+                    if ("RallaNix".equalsIgnoreCase(bluetoothDevice.getName()) || "OBDII".equalsIgnoreCase(bluetoothDevice.getName())) {
                         i++;
                         this.bluetoothDevice = bluetoothDevice;
                     }
@@ -1095,8 +1095,12 @@ public class MainActivity extends BaseActivity {
                         Log.e(tag, "Closing socket");
                         bluetoothSocket.close();
                     }
+                    BluetoothSocket previousSocket = bluetoothSocket;
                     openClassicSocket();
-                    startReading();
+                    // A socket that could not be created has already shown the error.
+                    if (bluetoothSocket != previousSocket) {
+                        startReading();
+                    }
                 }
 
             } else {
@@ -1388,7 +1392,15 @@ public class MainActivity extends BaseActivity {
 
             // Reads one byte at a time until the adapter's '>' prompt, which is never stored. Each
             // byte is cast straight to a char, so only ASCII replies come through intact.
-            while ((char) (b = (byte) mmInputStream.read()) != '>') {
+            int read;
+            while ((read = mmInputStream.read()) != '>') {
+                b = (byte) read;
+                // End of stream: the adapter closed the link, so no prompt will come.
+                if (read == -1) {
+                    data.add("exception");
+                    data.add("exception");
+                    break;
+                }
 
                 // Once more than 1000 characters arrive without a prompt the buffer is emptied.
                 // Memory stays bounded, and only text after the last clear reaches the parser.
@@ -4255,7 +4267,8 @@ else if(connectionState.equals("diagnostic")){
                             }
                             String[] result2 = activity.sendObdCommand((String) activity.oxyReport.commands.get(i), 9999);
                             Log.e("DEBE", String.valueOf(i));
-                            activity.oxyReport.decodeResponse(result2[1]);
+                            // As above, a reply shorter than two elements is passed on as an empty string.
+                            activity.oxyReport.decodeResponse(result2.length < 2 ? "" : result2[1]);
                         }
                         activity.ignoreErrors = false;
                         publishProgress("oxyDone");

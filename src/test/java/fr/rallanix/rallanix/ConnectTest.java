@@ -19,6 +19,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -31,7 +32,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +51,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.dtc.BleManager;
 import app.dtc.BleUuids;
+import app.dtc.ResultCallback;
 import app.screens.ConnexionBluetoothFragment;
 import app.screens.ConnexionDialogFragment;
 import app.screens.ConnexionDoneFragment;
@@ -107,6 +113,11 @@ public class ConnectTest {
         a.startReading();
         waitFor(() -> screen() instanceof ConnexionStatusFragment);
         assertFalse(text(R.id.texteEtatConnexion).contains(a.getString(R.string.numeroINE)));
+
+        // the adapter closing the link ends the session with the connection error, not a minute later
+        elm.close();
+        waitFor(() -> popupText().equals(a.getString(R.string.connexionError)));
+        assertFalse(a.car.enabled);
     }
 
     @Test
@@ -158,7 +169,9 @@ public class ConnectTest {
         // a non-CAN VIN: the first frame's 00 padding is no VIN character
         car.vin("JTDBR32E530123456").protocol(3);
         BluetoothDevice device = device("OBDII");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        // a paired device without a name is listed beside the adapter
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                new HashSet<>(Arrays.asList(device, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"))));
         // The shadow hands out one socket, with no remote device, to every createRfcomm call.
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         ReflectionHelpers.setField(socket, "mDevice", device);
@@ -220,6 +233,42 @@ public class ConnectTest {
         a.disconnect();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertFalse(a.bleActive);
+
+        // replies sent under the read actions reach their own buffers
+        BleManager ble = new BleManager(BluetoothAdapter.getDefaultAdapter(), service, a);
+        ble.startListening(false);
+        app.sendBroadcast(new Intent(BluetoothLeService.ACTION_OBD_VALUE + "_READ1")
+                .putExtra(BluetoothLeService.ACTION_OBD_VALUE + "_READ1", "41 0D 32>".getBytes()));
+        idle();
+        assertEquals("41 0D 32", new String(ble.getFreshResult()));
+    }
+
+    @Test
+    public void bleScanTimesOutTenSecondsAfterItsLastStart() {
+        start(0, 0);
+        device("OBDBLE");
+        List<Exception> failures = new ArrayList<>();
+        ResultCallback callback = new ResultCallback() {
+            @Override
+            public void onFailure(Exception exception) {
+                failures.add(exception);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        };
+        BleManager ble = new BleManager(BluetoothAdapter.getDefaultAdapter(), null, a);
+        // start, stop after 5 s, start again at 6 s: only the last start's timeout stops the scan
+        ble.scan(BluetoothAdapter.getDefaultAdapter(), callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ble.scan(BluetoothAdapter.getDefaultAdapter(), callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ble.scan(BluetoothAdapter.getDefaultAdapter(), callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, failures.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, failures.size());
     }
 
     private BluetoothDevice device(String name) {

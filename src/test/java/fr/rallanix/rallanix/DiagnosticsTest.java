@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dtc.FuelType;
+import app.screens.CodeDefautWaitFragment;
 import app.screens.CompleteReportFragment;
+import app.screens.ConnectionWaitFragment;
 import app.screens.ConnexionStatusFragment;
 import app.screens.DiagnosticFragment;
 import app.screens.EtatGeneralFragment;
 import app.screens.FaultCodesFragment;
 import app.screens.FreezeCodesFragment;
+import app.screens.FreezeWaitFragment;
+import app.screens.ReportWaitFragment;
 import obd.Elm327Adapter;
 import obd.VehicleState;
 
@@ -126,7 +131,10 @@ public class DiagnosticsTest {
         // replies "43 03 03 01 FF FF 03 44" and "47 01 04 43": a code byte 44 or 43 is no reply header
         connect(Elm327Adapter.defaultState().storedCodes("P0301", "U3FFF", "P0344").pendingCodes("P0443"));
         assertTrue(a.car.protocol.contains("CAN"));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         click(R.id.toCodeDefaut, FaultCodesFragment.class);
+        // the wait screen's one-minute timer ends with the screen
+        assertTrue(until(() -> !StandInCar.runs(CodeDefautWaitFragment.class, before)));
         assertEquals(Arrays.asList("codeT1", "P0301", "U3FFF", "P0344", "codeT2", "P0443", "codeT3", "jianKang", "endList"), items());
         assertEquals(a.getString(R.string.P0301), description(1));
         assertEquals(a.getString(R.string.codeInconnu), description(2));
@@ -164,7 +172,9 @@ public class DiagnosticsTest {
     public void monitorsComeFromTheCarAndTheCompleteReportRereadsThem() throws Exception {
         VehicleState car = Elm327Adapter.defaultState().readiness(0x00, 0x15, 0x05, 0x04).readinessThisCycle(0x00, 0x41, 0x03, 0x01);
         connect(car);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         click(R.id.toEtatG, EtatGeneralFragment.class);
+        assertTrue(until(() -> !StandInCar.runs(ConnectionWaitFragment.class, before)));
         // B: monitor 0 supported and incomplete, 1 unsupported, 2 supported and complete; C/D likewise
         assertEquals("[NOK, NA, OK, OK, NA, NOK, NA, NA, NA, NA, NA]", Arrays.toString(a.car.statuses));
         assertEquals(FuelType.UNDEF, a.car.energy);
@@ -176,6 +186,7 @@ public class DiagnosticsTest {
         back();
 
         click(R.id.toDonneesGelees, FreezeCodesFragment.class);
+        assertTrue(until(() -> !StandInCar.runs(FreezeWaitFragment.class, before)));
         // an unsupported monitor is NA whatever its status bit says
         assertEquals("[OK, NA, NA, NOK, OK, NA, NA, NA, NA, NA, NA]", Arrays.toString(a.car.freezes));
         assertEquals(states(a.car.freezes), items().subList(0, 11));
@@ -184,6 +195,7 @@ public class DiagnosticsTest {
         // the car changed: the report reads codes and both monitor sets again
         car.storedCodes("P0420").readiness(0x00, 0x01, 0x00, 0x00).readinessThisCycle(0x00, 0x00, 0x01, 0x00);
         click(R.id.rapportComplet, CompleteReportFragment.class);
+        assertTrue(until(() -> !StandInCar.runs(ReportWaitFragment.class, before)));
         assertEquals("[OK, NA, NA, NA, NA, NA, NA, NA, NA, NA, NA]", Arrays.toString(a.car.statuses));
         assertEquals("[NA, NA, NA, OK, NA, NA, NA, NA, NA, NA, NA]", Arrays.toString(a.car.freezes));
         List<Object> expected = new ArrayList<>();

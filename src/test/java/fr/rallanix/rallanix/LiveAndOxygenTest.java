@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,14 +50,6 @@ public class LiveAndOxygenTest {
         }
         if (adapter != null) {
             adapter.close();
-        }
-        // ends OxyWait's 3-minute "no data" timers
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().startsWith(OxyWaitFragment.class.getName())) {
-                    t.interrupt();
-                }
-            }
         }
     }
 
@@ -105,12 +98,14 @@ public class LiveAndOxygenTest {
 
     /** Runs the oxygen tile and waits for the result list. */
     private ListView oxygenList() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         click(R.id.sondeOxyss);
         assertTrue(activity.ignoreErrors);
         // the wait screen names the car by brand and year
         assertEquals(activity.getString(R.string.sondeoxyattente) + " Audi 2015", text(activity.findViewById(R.id.container), R.id.textUpper));
         waitFor(() -> shown() instanceof OxyListFragment);
         assertFalse("the no-data timer must find the request cleared", activity.ignoreErrors);
+        waitFor(() -> !StandInCar.runs(OxyWaitFragment.class, before));
         return (ListView) activity.findViewById(R.id.listCode);
     }
 

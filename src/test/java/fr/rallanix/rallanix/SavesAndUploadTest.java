@@ -34,13 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import app.dtc.Car;
 import app.screens.CommentConfirmFragment;
+import app.screens.CodeEntryFragment;
 import app.screens.CommentFragment;
 import app.screens.MainMenuFragment;
 import app.screens.SaveDetailFragment;
 import app.screens.SaveListFragment;
+import app.screens.SignUpFragment;
 import fr.rallanix.rallanix.Services.MinutePing;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,21 @@ public class SavesAndUploadTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a new address up and confirms it on the account screens, so uploads have a session. */
+    private void signUpConfirmed() throws Exception {
+        show(new SignUpFragment());
+        ((TextView) a.findViewById(R.id.prenom)).setText("Zoé");
+        ((TextView) a.findViewById(R.id.email)).setText("driver" + System.nanoTime() + "@example.com");
+        ((TextView) a.findViewById(R.id.mdp)).setText("secret123");
+        a.findViewById(R.id.singupIn).performClick();
+        assertTrue(StandInCar.until(() -> shown() instanceof CodeEntryFragment));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CognitoStandIn");
+        String code = logs.get(logs.size() - 1).msg;
+        ((TextView) a.findViewById(R.id.code)).setText(code.substring(code.length() - 6));
+        a.findViewById(R.id.validate).performClick();
+        assertTrue(StandInCar.until(() -> shown() instanceof MainMenuFragment));
     }
 
     private Fragment shown() {
@@ -189,6 +207,7 @@ public class SavesAndUploadTest {
     @Test
     public void minutePingUploadsFilesAndSendsQueuedCars() throws Exception {
         start();
+        signUpConfirmed();
         a.settings.saveTo(a.dataAdapter);
         a.writeCommentFile(1L, "\"ok\"", a);
         a.saveDebugData(a.settings, a.car);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,5 +43,17 @@ final class StandInCar {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.getAsBoolean();
+    }
+
+    /** Whether a thread started after the before snapshot runs code of screen, such as its wait timer. */
+    static boolean runs(Class<?> screen, Set<Thread> before) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (!before.contains(thread.getKey()) && frame.getClassName().startsWith(screen.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
