@@ -77,13 +77,15 @@ public class ChangePasswordFragment extends BaseFragment {
                     activity.hideLoading();
                     Log.e("changePass", e.toString());
                     // Failures are told apart by exception names in the message. A wrong code and
-                    // an expired code show the same message.
-                    if (String.valueOf(e.getMessage()).contains("UserNotFoundException")){
+                    // an expired code show the same message. An exception without a message
+                    // matches none.
+                    String message = String.valueOf(e.getMessage());
+                    if (message.contains("UserNotFoundException")){
                         String title_not = getResources().getString(R.string.erreur);
                         String desc_not = activity.getResources().getString(R.string.notFound);
                         activity.showPopup(title_not,desc_not);
                     }
-                    else if (String.valueOf(e.getMessage()).contains("CodeMismatchException")||String.valueOf(e.getMessage()).contains("ExpiredCodeException")){
+                    else if (message.contains("CodeMismatchException")||message.contains("ExpiredCodeException")){
                         String title_code = getResources().getString(R.string.erreur);
                         String desc_code = activity.getResources().getString(R.string.codeInvalide);
                         activity.showPopup(title_code,desc_code);

@@ -208,8 +208,9 @@ public class LoginFragment extends BaseFragment {
                             public void run() {
 
                                 // Errors are told apart by the exception name appearing in the
-                                // message text.
-                                if (String.valueOf(e.getMessage()).contains("UserNotFoundException")){
+                                // message text. An exception without a message matches none.
+                                String message = String.valueOf(e.getMessage());
+                                if (message.contains("UserNotFoundException")){
                                     String title_vide = getResources().getString(R.string.info);
                                     String desc_vide = getResources().getString(R.string.noexist1) + " "+ activity.settings.email + " "+getResources().getString(R.string.noexist2);
                                     activity.showActionPopup(title_vide,desc_vide, new ActionListener() {
@@ -224,13 +225,13 @@ public class LoginFragment extends BaseFragment {
                                         }
                                     });
                                 }
-                                else if(String.valueOf(e.getMessage()).contains("UserNotConfirmedException")){
+                                else if(message.contains("UserNotConfirmedException")){
                                     // The profile, now holding the entered credentials, is
                                     // persisted before the code entry screen opens.
                                     activity.settings.saveTo(activity.dataAdapter);
                                     activity.showFragment(new CodeEntryFragment());
                                 }
-                                else if (String.valueOf(e.getMessage()).contains("NotAuthorizedException")){
+                                else if (message.contains("NotAuthorizedException")){
 
                                     String title_vide = getResources().getString(R.string.erreur);
                                     String desc_vide = getResources().getString(R.string.mauvaisMdp);
