@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class DtcDescriptions {
 	/**
 	 * Builds the whole table in one pass before returning: 1783 built-in entries, each resolved
-	 * through the resources of context, then loadDescriptions(context). All of this work runs on
+	 * through the resources of context, then loadPowertrainCodesFromP0A00(context). All of this work runs on
 	 * the calling thread. The constructor's own statements keep only the resolved strings, not
 	 * context itself.
 	 */
@@ -1854,7 +1854,7 @@ public class DtcDescriptions {
 		// assigned, so it never sees a null field. Anything it stores under a code already present
 		// replaces the built-in text, since HashMap.put keeps the last value for a key. Moving
 		// this call above the built-in rows would reverse which text wins.
-		loadDescriptions(context);
+		loadPowertrainCodesFromP0A00(context);
 	}
 
 	/**
@@ -1869,7 +1869,7 @@ public class DtcDescriptions {
 
 
     /* Load the descriptions from the resources into the HashMap, then continue with the next batch */
-    void loadDescriptions(Context context) {
+    void loadPowertrainCodesFromP0A00(Context context) {
         // Every key is five characters: an uppercase 'P' followed by four characters from 0-9 and
         // A-F. String.equals is case-sensitive, so a lookup with "p0a00" or with surrounding
         // spaces finds nothing; normalize the code before calling get. Each key literal is typed
@@ -3468,7 +3468,7 @@ public class DtcDescriptions {
         // This runs only after every put above has returned. If a getString call throws, control
         // never gets here, and the map keeps only the codes added so far. Any key the next batch
         // puts again replaces the text set above.
-        loadDescriptions2(context);
+        loadPowertrainCodesFromP2100(context);
     }
 
 	
@@ -3477,10 +3477,10 @@ public class DtcDescriptions {
 	 * the locale of the given Context. If the configuration changes later, the map keeps the old
 	 * text until this method runs again. HashMap is not synchronized, so other threads should read
 	 * the map only after this method has returned. If any getString call throws, the puts before
-	 * it stay in the map, the rest are skipped, and the closing loadStrings call does not run.
+	 * it stay in the map, the rest are skipped, and the closing loadNetworkAndBodyCodes call does not run.
 	 * Calling the method again writes the same keys again, so the map does not grow.
 	 */
-	void loadDescriptions2(Context context) {
+	void loadPowertrainCodesFromP2100(Context context) {
 		// Each key literal and its R.string name are written separately. The compiler checks only
 		// that the R.string field exists, so a typo in the quoted key gives an entry under the
 		// wrong code without any error. Keep the two spellings identical when adding or editing a
@@ -4773,13 +4773,13 @@ public class DtcDescriptions {
 		
 		// Runs last, after every put above has completed. An exception from any getString above
 		// prevents this call.
-		loadStrings(context);
+		loadNetworkAndBodyCodes(context);
 		
 	}
 
 
     /**
-     * Fills descriptions with one entry per listed code, then calls loadMessages with the same
+     * Fills descriptions with one entry per listed code, then calls loadChassisCodes with the same
      * context. The text is resolved through context.getResources() at call time, so it is in
      * whatever language and configuration that context has at that moment. A later locale change
      * is not reflected until this runs again. Calling it again writes every key a second time, and
@@ -4789,7 +4789,7 @@ public class DtcDescriptions {
      * thread safe, so the map should not be read from another thread until this method returns. It
      * is package private, so only code in app.dtc can trigger the load.
      */
-    void loadStrings(Context context) {
+    void loadNetworkAndBodyCodes(Context context) {
 
         // Every line below follows one pattern: the literal key and the R.string field carry the
         // same name. If the two ever drift apart, the lookup still compiles, but it shows the text
@@ -6803,8 +6803,8 @@ public class DtcDescriptions {
         descriptions.put("B3000",context.getResources().getString(R.string.B3000));
 
         // This runs only after every put above has completed. If any getString call throws,
-        // loadMessages is not reached and the map keeps only the entries put before the failure.
-        loadMessages(context);
+        // loadChassisCodes is not reached and the map keeps only the entries put before the failure.
+        loadChassisCodes(context);
     }
 
 
@@ -6818,7 +6818,7 @@ public class DtcDescriptions {
      * runs, and a later configuration change does not alter the map until it runs again. A null
      * context fails on the first line, before anything is put.
      */
-    void loadMessages(Context context) {
+    void loadChassisCodes(Context context) {
         // The key string and the R.string identifier on each line have to match. The key is what
         // callers look up and the identifier only picks the text, so a mismatch silently attaches
         // the wrong description to a code. R.string identifiers are checked at build time, so
