@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -135,7 +134,7 @@ public class MainActivity extends BaseActivity {
     public ForgotPasswordHandler2 commandHandler = null;
     public boolean debugMode = false;
     public ArrayList commandQueue = new ArrayList();
-    public Boolean caughtException = Boolean.FALSE;
+    public Boolean linkOpened = Boolean.FALSE;
     public boolean readingPaused = false;
     public volatile boolean stopRequested = false;
     public ArrayList cars;
@@ -206,12 +205,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice foundDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // The three lists are appended together so that one index refers to the same
                 // device in each of them.
-                MainActivity.this.deviceList.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
-                MainActivity.this.deviceAddresses.add(bluetoothDevice.getAddress());
-                MainActivity.this.deviceObjects.add(bluetoothDevice);
+                MainActivity.this.deviceList.add(foundDevice.getName() + "\n" + foundDevice.getAddress());
+                MainActivity.this.deviceAddresses.add(foundDevice.getAddress());
+                MainActivity.this.deviceObjects.add(foundDevice);
                 return;
             }
             if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
@@ -226,19 +225,18 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.connectionFlag = Boolean.FALSE;
                 // Answers the pairing request with the adapter's PIN through the hidden device methods
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        byte[] code = "1234".getBytes();
-                        MainActivity.this.bluetoothDevice.getClass().getMethod("setPin", byte[].class).invoke(MainActivity.this.bluetoothDevice, code);
-                        MainActivity.this.bluetoothDevice.getClass().getMethod("setPairingConfirmation", Boolean.TYPE).invoke(MainActivity.this.bluetoothDevice, Boolean.TRUE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        byte[] pin = "1234".getBytes();
+                        MainActivity.this.bluetoothDevice.getClass().getMethod("setPin", byte[].class).invoke(MainActivity.this.bluetoothDevice, pin);
+                        MainActivity.this.bluetoothDevice.getClass().getMethod("setPairingConfirmation", boolean.class).invoke(MainActivity.this.bluetoothDevice, Boolean.TRUE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Shown on API 19+ whether or not the reflective calls above succeeded, since
                 // their failure is only printed.
-                if (Build.VERSION.SDK_INT >= 19) {
-                    MainActivity mainActivity = MainActivity.this;
-                    mainActivity.showPopup(mainActivity.getResources().getString(R.string.info), MainActivity.this.getResources().getString(R.string.pairingComplete));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    MainActivity.this.showPopup(MainActivity.this.getResources().getString(R.string.info), MainActivity.this.getResources().getString(R.string.pairingComplete));
                 }
             }
         }
@@ -261,129 +259,127 @@ public class MainActivity extends BaseActivity {
     public volatile boolean dirty = false;
     public boolean accelPopupShown = false;
     // Collects the hex bytes following a 43/47/4A response header and decodes them two by two
-    private ArrayList parseIsoCodes(String str) {
-        String[] strArr = str.split(" ");
-        ArrayList arrayList = new ArrayList();
-        int i = 0;
-        boolean z = false;
-        int i2 = 0;
-        for (int i3 = 0; i3 < strArr.length; i3++) {
-            if ((i == 0 && strArr[i3].equalsIgnoreCase("43")) || (i == 0 && strArr[i3].equalsIgnoreCase("47")) || (i == 0 && strArr[i3].equalsIgnoreCase("4A"))) {
+    private ArrayList parseIsoCodes(String reply) {
+        String[] tokens = reply.split(" ");
+        ArrayList bytes = new ArrayList();
+        int tokensSinceHeader = 0;
+        boolean headerFound = false;
+        int count = 0;
+        for (int t = 0; t < tokens.length; t++) {
+            if ((tokensSinceHeader == 0 && tokens[t].equalsIgnoreCase("43")) || (tokensSinceHeader == 0 && tokens[t].equalsIgnoreCase("47")) || (tokensSinceHeader == 0 && tokens[t].equalsIgnoreCase("4A"))) {
                 try {
-                    Integer.parseInt(strArr[i3], 16);
-                    arrayList.add(strArr[i3]);
-                    z = true;
+                    Integer.parseInt(tokens[t], 16);
+                    bytes.add(tokens[t]);
+                    headerFound = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (i > 0) {
+            } else if (tokensSinceHeader > 0) {
                 try {
-                    Integer.parseInt(strArr[i3], 16);
-                    arrayList.add(strArr[i3]);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    Integer.parseInt(tokens[t], 16);
+                    bytes.add(tokens[t]);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // The counter goes up on the header's own token, so every later token, a second 43
-            // included, is taken by the i > 0 branch.
-            if (z) {
-                i++;
+            // included, is taken by the tokensSinceHeader > 0 branch.
+            if (headerFound) {
+                tokensSinceHeader++;
             }
         }
         // The byte after the header is read as a hex count; it is only reported to Crashlytics and
         // never limits decoding.
-        if (arrayList.size() > 1) {
-            i2 = Integer.valueOf((String) arrayList.get(1), 16).intValue();
+        if (bytes.size() > 1) {
+            count = Integer.valueOf((String) bytes.get(1), 16).intValue();
         }
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList codes = new ArrayList();
         // Drops the header and count. With fewer than two entries the exception is swallowed and
         // the list ends empty, so no codes are returned.
         try {
-            arrayList.remove(0);
-            arrayList.remove(0);
+            bytes.remove(0);
+            bytes.remove(0);
         } catch (Exception unused) {
         }
-        if (arrayList.size() != 0) {
+        if (bytes.size() != 0) {
             // Integer division already happened inside round, so an odd trailing byte is never
             // decoded.
-            for (int i4 = 0; i4 < Math.round(arrayList.size() / 2); i4++) {
+            for (int pair = 0; pair < Math.round(bytes.size() / 2); pair++) {
                 try {
-                    String str2 = (String) arrayList.get(i4 * 2);
-                    String str3 = (String) arrayList.get((i4 * 2) + 1);
-                    if (str2.equalsIgnoreCase("00") && str2.equalsIgnoreCase(str3)) {
+                    String firstByte = (String) bytes.get(pair * 2);
+                    String secondByte = (String) bytes.get((pair * 2) + 1);
+                    if (firstByte.equalsIgnoreCase("00") && firstByte.equalsIgnoreCase(secondByte)) {
                         break;
                     }
-                    arrayList3.add(decodeTroubleCode(str2, str3));
-                } catch (Exception e3) {
-                    e3.printStackTrace();
-                    FirebaseCrashlytics.getInstance().setCustomKey("Raw Codes", arrayList.toString());
-                    FirebaseCrashlytics.getInstance().setCustomKey("length", i2);
-                    FirebaseCrashlytics.getInstance().log(str);
-                    FirebaseCrashlytics.getInstance().recordException(e3);
+                    codes.add(decodeTroubleCode(firstByte, secondByte));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    FirebaseCrashlytics.getInstance().setCustomKey("Raw Codes", bytes.toString());
+                    FirebaseCrashlytics.getInstance().setCustomKey("length", count);
+                    FirebaseCrashlytics.getInstance().log(reply);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     break;
                 }
             }
         }
         // Every call, even a clean one, sends a non-fatal report holding the raw reply, protocol
         // and decoded codes.
-        FirebaseCrashlytics.getInstance().setCustomKey("RawData", str);
+        FirebaseCrashlytics.getInstance().setCustomKey("RawData", reply);
         FirebaseCrashlytics.getInstance().setCustomKey("Protocole", this.car.protocol);
-        FirebaseCrashlytics.getInstance().setCustomKey("Raw Codes", arrayList.toString());
-        FirebaseCrashlytics.getInstance().setCustomKey("DecodedCodes", arrayList3.toString());
-        FirebaseCrashlytics.getInstance().setCustomKey("length", i2);
+        FirebaseCrashlytics.getInstance().setCustomKey("Raw Codes", bytes.toString());
+        FirebaseCrashlytics.getInstance().setCustomKey("DecodedCodes", codes.toString());
+        FirebaseCrashlytics.getInstance().setCustomKey("length", count);
         FirebaseCrashlytics.getInstance().recordException(new Exception("getCodeIso"));
-        return arrayList3;
+        return codes;
     }
     // Decodes byte pairs, skipping the first byte of every 7-byte frame
-    private ArrayList parseNonIsoCodes(String str, int i) {
-        ArrayList arrayList = new ArrayList();
-        String[] strArr = str.split(" ");
-        int i2 = 0;
+    private ArrayList parseNonIsoCodes(String reply, int statusByte) {
+        ArrayList codes = new ArrayList();
+        String[] tokens = reply.split(" ");
+        int index = 0;
         do {
             try {
                 // An odd token count leaves a pair without its second byte. The index error ends
                 // the loop through the catch, which reports the raw reply.
-                int i3 = i2 % 7;
-                if (i3 == 0) {
-                    i2++;
+                if (index % 7 == 0) {
+                    index++;
                 } else {
-                    String str2 = strArr[i2];
-                    String str3 = strArr[i2 + 1];
-                    if (str2.equalsIgnoreCase("00") && str2.equalsIgnoreCase(str3)) {
+                    String firstByte = tokens[index];
+                    String secondByte = tokens[index + 1];
+                    if (firstByte.equalsIgnoreCase("00") && firstByte.equalsIgnoreCase(secondByte)) {
                         break;
                     }
-                    arrayList.add(decodeTroubleCode(str2, str3));
-                    i2 += 2;
+                    codes.add(decodeTroubleCode(firstByte, secondByte));
+                    index += 2;
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().setCustomKey("Raw Codes", str);
-                FirebaseCrashlytics.getInstance().setCustomKey("length", i);
-                FirebaseCrashlytics.getInstance().log(str);
+                FirebaseCrashlytics.getInstance().setCustomKey("Raw Codes", reply);
+                FirebaseCrashlytics.getInstance().setCustomKey("length", statusByte);
+                FirebaseCrashlytics.getInstance().log(reply);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 break;
             }
-        } while (i2 < strArr.length);
-        FirebaseCrashlytics.getInstance().setCustomKey("RawData", str);
+        } while (index < tokens.length);
+        FirebaseCrashlytics.getInstance().setCustomKey("RawData", reply);
         FirebaseCrashlytics.getInstance().setCustomKey("Protocole", this.car.protocol);
-        FirebaseCrashlytics.getInstance().setCustomKey("DecodedCodes", arrayList.toString());
-        FirebaseCrashlytics.getInstance().setCustomKey("length", i);
+        FirebaseCrashlytics.getInstance().setCustomKey("DecodedCodes", codes.toString());
+        FirebaseCrashlytics.getInstance().setCustomKey("length", statusByte);
         FirebaseCrashlytics.getInstance().recordException(new Exception("getCodeNonIso"));
-        Log.e("Byte", arrayList.toString());
-        return arrayList;
+        Log.e("Byte", codes.toString());
+        return codes;
     }
     /**
      * Each call clears both published lists and copies the unit setting, even when neither timing
      * mode is on.
      */
-    private void onSpeedSample(double d) {
-        Car car = this.car;
-        car.tempsDA.clear();
+    private void onSpeedSample(double speed) {
+        this.car.tempsDA.clear();
         this.car.temps100.clear();
         this.car.unit = this.settings.unit;
         if (this.dirty | this.rpmQueryEnabled) {
             // A standstill sample restarts the clock, so a run is timed from the moment the car
             // starts moving. The prompt is shown once until a moving sample arrives.
-            if (d == 0.0d) {
+            if (speed == 0.0d) {
                 this.lastTickMs = System.currentTimeMillis();
                 if (!this.accelPopupShown) {
                     this.accelPopupShown = true;
@@ -416,19 +412,19 @@ public class MainActivity extends BaseActivity {
     private void publishSamples() {
         if (this.rpmQueryEnabled) {
             for (int i = 0; i < 4; i++) {
-                double d = this.samples[i];
-                if (d != 0.0d) {
-                    this.car.tempsDA.add(String.format(Locale.US, "%.2f", d));
+                double sample = this.samples[i];
+                if (sample != 0.0d) {
+                    this.car.tempsDA.add(String.format(Locale.US, "%.2f", sample));
                 } else {
                     this.car.tempsDA.add("--");
                 }
             }
         }
         if (this.dirty) {
-            for (int i2 = 0; i2 < 5; i2++) {
-                double d2 = this.samples[i2];
-                if (d2 != 0.0d) {
-                    this.car.temps100.add(String.format(Locale.US, "%.2f", Double.valueOf(d2)));
+            for (int i = 0; i < 5; i++) {
+                double sample = this.samples[i];
+                if (sample != 0.0d) {
+                    this.car.temps100.add(String.format(Locale.US, "%.2f", sample));
                 } else {
                     this.car.temps100.add("--");
                 }
@@ -437,32 +433,22 @@ public class MainActivity extends BaseActivity {
         saveCarLocally(this.settings, this.car);
     }
     /**
-     * d is the speed threshold and d2 the new speed in km/h; timing stops after 60 s by setting
-     * attempts to 6.
+     * threshold is the speed threshold and speed the new speed in km/h; timing stops after 60 s by
+     * setting attempts to 6.
      */
-    private void accumulateSamples(double d, double d2) {
+    private void accumulateSamples(double threshold, double speed) {
         if (this.elapsedMs < 60000) {
             this.deltaMs = System.currentTimeMillis() - this.lastTickMs;
             this.lastTickMs = System.currentTimeMillis();
-            long j = this.elapsedMs;
-            long j2 = this.deltaMs;
-            long j3 = j + j2;
-            this.elapsedMs = j3;
-            double d3 = this.distanceKm;
+            this.elapsedMs += this.deltaMs;
             // Left-rectangle integration using the previous speed over the elapsed milliseconds.
             // Example: 90 km/h held for 1000 ms adds 90 × 1000 / 3.6E6 = 0.025 km.
-            double d4 = this.averageValue * j2;
-            Double.isNaN(d4);
-            this.distanceKm = d3 + (d4 / 3.6E6d);
-            this.averageValue = d2;
-            if (d2 > d) {
-                double[] dArr = this.samples;
-                int i = this.attempts;
-                double d5 = j3;
-                Double.isNaN(d5);
+            this.distanceKm += this.averageValue * this.deltaMs / 3.6E6d;
+            this.averageValue = speed;
+            if (speed > threshold) {
                 // Milliseconds to seconds, e.g. 12340 ms is stored as 12.34.
-                dArr[i - 1] = d5 * 0.001d;
-                this.attempts = i + 1;
+                this.samples[this.attempts - 1] = this.elapsedMs * 0.001d;
+                this.attempts++;
                 return;
             }
             return;
@@ -470,30 +456,19 @@ public class MainActivity extends BaseActivity {
         this.attempts = 6;
     }
     /**
-     * Same timing as accumulateSamples, but the stored time is when the distance covered passes d
-     * kilometres; after 60 s attempts becomes 5.
+     * Same timing as accumulateSamples, but the stored time is when the distance covered passes
+     * targetDistance kilometres; after 60 s attempts becomes 5.
      */
-    private void accumulateDistance(double d, double d2) {
+    private void accumulateDistance(double targetDistance, double speed) {
         if (this.elapsedMs < 60000) {
             this.deltaMs = System.currentTimeMillis() - this.lastTickMs;
             this.lastTickMs = System.currentTimeMillis();
-            long j = this.elapsedMs;
-            long j2 = this.deltaMs;
-            long j3 = j + j2;
-            this.elapsedMs = j3;
-            double d3 = this.distanceKm;
-            double d4 = this.averageValue * j2;
-            Double.isNaN(d4);
-            double d5 = d3 + (d4 / 3.6E6d);
-            this.distanceKm = d5;
-            this.averageValue = d2;
-            if (d5 > d) {
-                double[] dArr = this.samples;
-                int i = this.attempts;
-                double d6 = j3;
-                Double.isNaN(d6);
-                dArr[i - 1] = d6 * 0.001d;
-                this.attempts = i + 1;
+            this.elapsedMs += this.deltaMs;
+            this.distanceKm += this.averageValue * this.deltaMs / 3.6E6d;
+            this.averageValue = speed;
+            if (this.distanceKm > targetDistance) {
+                this.samples[this.attempts - 1] = this.elapsedMs * 0.001d;
+                this.attempts++;
                 return;
             }
             return;
@@ -504,25 +479,26 @@ public class MainActivity extends BaseActivity {
      * connectionType 0 writes to the Bluetooth socket and 1 to the Wi-Fi socket; any other value
      * sends nothing. A carriage return ends every command.
      */
-    private void sendCommand(String str) throws IOException {
-        int i = this.settings.connectionType;
-        if (i == 0) {
+    private void sendCommand(String command) throws IOException {
+        int connectionType = this.settings.connectionType;
+        if (connectionType == 0) {
             OutputStream outputStream = this.bluetoothSocket.getOutputStream();
-            outputStream.write((str + "\r").getBytes());
+            outputStream.write((command + "\r").getBytes());
             outputStream.flush();
             return;
         }
-        if (i == 1) {
-            OutputStream outputStream2 = this.wifiSocket.getOutputStream();
-            outputStream2.write((str + "\r").getBytes());
-            outputStream2.flush();
+        if (connectionType == 1) {
+            OutputStream outputStream = this.wifiSocket.getOutputStream();
+            outputStream.write((command + "\r").getBytes());
+            outputStream.flush();
         }
     }
     /**
-     * Same terminator as sendCommand, sent over the BLE link together with the given int.
+     * Same terminator as sendCommand, sent over the BLE link together with the pid that tags the
+     * reply.
      */
-    private void sendCommandWithDelay(String str, int i) {
-        this.obdConnection.sendCommand(str + "\r", i);
+    private void sendBleCommand(String command, int pid) {
+        this.obdConnection.sendCommand(command + "\r", pid);
     }
     private void showConnectionError() {
         try {
@@ -570,13 +546,12 @@ public class MainActivity extends BaseActivity {
      * Asks the user to confirm that the named network or device is their adapter before connecting
      * to it.
      */
-    private void confirmDevice(String str) {
+    private void confirmDevice(String name) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            String str2 = getApplication().getResources().getString(R.string.areYousure) + " " + str + " " + getApplication().getResources().getString(R.string.isyouOBD);
-            String string = getApplication().getResources().getString(R.string.oui);
-            String string2 = getApplication().getResources().getString(R.string.annuler);
-            showConfirmPopup(getApplication().getResources().getString(R.string.info), str2, string, string2, new ActionListener() {
+            String message = getApplication().getResources().getString(R.string.areYousure) + " " + name + " " + getApplication().getResources().getString(R.string.isyouOBD);
+            String yesStr = getApplication().getResources().getString(R.string.oui);
+            String noStr = getApplication().getResources().getString(R.string.annuler);
+            showConfirmPopup(getApplication().getResources().getString(R.string.info), message, yesStr, noStr, new ActionListener() {
                 @Override
                 public void onStart() {
                     MainActivity.this.returnToHome();
@@ -594,24 +569,24 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-    private void showDeviceChooser(final ArrayList arrayList, final ArrayList arrayList2, final ArrayList arrayList3, BluetoothAdapter bluetoothAdapter) {
+    private void showDeviceChooser(final ArrayList names, final ArrayList addresses, final ArrayList devices, BluetoothAdapter bluetoothAdapter) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.select_dialog_singlechoice, (String[]) arrayList.toArray(new String[arrayList.size()]));
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.select_dialog_singlechoice, (String[]) names.toArray(new String[names.size()]));
         builder.setTitle(R.string.bluetoothselection);
         builder.setSingleChoiceItems(arrayAdapter, -1, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 int checkedItemPosition = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                 // Indexes the device objects with the row of the display list; this needs both
                 // lists built in the same order.
-                MainActivity.this.bluetoothDevice = (BluetoothDevice) arrayList3.get(checkedItemPosition);
+                MainActivity.this.bluetoothDevice = (BluetoothDevice) devices.get(checkedItemPosition);
                 MainActivity.this.reconnect();
             }
         });
         builder.setPositiveButton(R.string.notList, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 MainActivity.this.showBluetoothDisabledPopup();
             }
         });
@@ -619,10 +594,10 @@ public class MainActivity extends BaseActivity {
     }
     private void discoverDevices() {
         this.bleActive = false;
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        int i = 0;
+        ArrayList names = new ArrayList();
+        ArrayList addresses = new ArrayList();
+        ArrayList devices = new ArrayList();
+        int knownAdapters = 0;
         try {
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             if (!defaultAdapter.isEnabled()) {
@@ -633,19 +608,19 @@ public class MainActivity extends BaseActivity {
             }
             Set<BluetoothDevice> bondedDevices = defaultAdapter.getBondedDevices();
             if (bondedDevices.size() > 0) {
-                for (BluetoothDevice bluetoothDevice : bondedDevices) {
-                    arrayList.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
-                    arrayList2.add(bluetoothDevice.getAddress());
-                    arrayList3.add(bluetoothDevice);
+                for (BluetoothDevice pairedDevice : bondedDevices) {
+                    names.add(pairedDevice.getName() + "\n" + pairedDevice.getAddress());
+                    addresses.add(pairedDevice.getAddress());
+                    devices.add(pairedDevice);
                     // With several matching names, the last one seen is the one kept.
-                    if ("RallaNix".equalsIgnoreCase(bluetoothDevice.getName()) || "OBDII".equalsIgnoreCase(bluetoothDevice.getName())) {
-                        i++;
-                        this.bluetoothDevice = bluetoothDevice;
+                    if ("RallaNix".equalsIgnoreCase(pairedDevice.getName()) || "OBDII".equalsIgnoreCase(pairedDevice.getName())) {
+                        knownAdapters++;
+                        this.bluetoothDevice = pairedDevice;
                     }
                 }
                 // Connects directly only when exactly one known adapter is paired
-                if (i != 1 || this.bluetoothDevice == null) {
-                    showDeviceChooser(arrayList, arrayList2, arrayList3, defaultAdapter);
+                if (knownAdapters != 1 || this.bluetoothDevice == null) {
+                    showDeviceChooser(names, addresses, devices, defaultAdapter);
                 } else {
                     reconnect();
                 }
@@ -654,7 +629,6 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            final Exception exc = e;
             // The text of the exception tells a missing BLUETOOTH_CONNECT permission apart from
             // any other Bluetooth failure.
             showActionPopup(getApplication().getResources().getString(R.string.info), (!e.toString().contains("android.permission.BLUETOOTH_CONNECT") ? getApplication().getResources().getString(R.string.noBluetooth) : getApplication().getResources().getString(R.string.mustAuthorize)) , new DismissCallback() {
@@ -663,8 +637,8 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.returnToHome();
                     // After going home, opens this app's settings page so the permission can be
                     // granted.
-                    if (exc.toString().contains("android.permission.BLUETOOTH_CONNECT")) {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    if (e.toString().contains("android.permission.BLUETOOTH_CONNECT")) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", MainActivity.this.getPackageName(), null));
                         MainActivity.this.startActivity(intent);
                     }
@@ -692,17 +666,16 @@ public class MainActivity extends BaseActivity {
      * Full-screen focusable popup; it is returned so callers such as onSpeedSample can dismiss it
      * themselves.
      */
-    public PopupWindow showPopup(String str, String str2) {
-        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
-        View inflate = layoutInflater.inflate(R.layout.popup, (ViewGroup) null);
-        final PopupWindow popupWindow = new PopupWindow(inflate, -1, -1, true);
+    public PopupWindow showPopup(String title, String message) {
+        View popupView = getLayoutInflater().inflate(R.layout.popup, null);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(inflate, Gravity.CENTER, 0, 0);
-        TextView textView = inflate.findViewById(R.id.titrePopup);
-        TextView textView2 = inflate.findViewById(R.id.textePopup);
-        Button button = inflate.findViewById(R.id.btnPopup);
-        textView.setText(str);
-        textView2.setText(str2);
+        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        TextView mainText = popupView.findViewById(R.id.titrePopup);
+        TextView bodyText = popupView.findViewById(R.id.textePopup);
+        Button button = popupView.findViewById(R.id.btnPopup);
+        mainText.setText(title);
+        bodyText.setText(message);
         button.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -711,17 +684,16 @@ public class MainActivity extends BaseActivity {
         });
         return popupWindow;
     }
-    public PopupWindow showActionPopup(String str, String str2, final DismissCallback dismissCallback) {
-        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
-        View inflate = layoutInflater.inflate(R.layout.popup, (ViewGroup) null);
-        final PopupWindow popupWindow = new PopupWindow(inflate, -1, -1, true);
+    public PopupWindow showActionPopup(String title, String message, final DismissCallback dismissCallback) {
+        View popupView = getLayoutInflater().inflate(R.layout.popup, null);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(inflate, Gravity.CENTER, 0, 0);
-        TextView textView = inflate.findViewById(R.id.titrePopup);
-        TextView textView2 = inflate.findViewById(R.id.textePopup);
-        Button button = inflate.findViewById(R.id.btnPopup);
-        textView.setText(str);
-        textView2.setText(str2);
+        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        TextView mainText = popupView.findViewById(R.id.titrePopup);
+        TextView bodyText = popupView.findViewById(R.id.textePopup);
+        Button button = popupView.findViewById(R.id.btnPopup);
+        mainText.setText(title);
+        bodyText.setText(message);
         button.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -754,25 +726,25 @@ public class MainActivity extends BaseActivity {
         TextView bodyText=popupView.findViewById(R.id.textePopup);
 
         /* recuperation des boutons depuis la vue */
-        Button button2=(Button) popupView.findViewById(R.id.btnNon);
-        Button button1=(Button) popupView.findViewById(R.id.btnOui);
+        Button noButton=(Button) popupView.findViewById(R.id.btnNon);
+        Button yesButton=(Button) popupView.findViewById(R.id.btnOui);
 
-        button2.setText(noStr);
-        button1.setText(yesStr);
+        noButton.setText(noStr);
+        yesButton.setText(yesStr);
 
         mainText.setText(title);
         bodyText.setText(message);
 
         /* affectation du listener pour la fermeture du popup
          * lors du clic sur le bouton.*/
-        button2.setOnClickListener(new View.OnClickListener(){
+        noButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 listener.onStart();
                 popupWindow.dismiss();
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener(){
+        yesButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 listener.onStop();
                 popupWindow.dismiss();
@@ -798,22 +770,22 @@ public class MainActivity extends BaseActivity {
         TextView bodyText=popupView.findViewById(R.id.textePopup);
 
         /* recuperation des boutons depuis la vue */
-        final Button button2=(Button) popupView.findViewById(R.id.btnNon);
-        final Button button1=(Button) popupView.findViewById(R.id.btnOui);
+        final Button noButton=(Button) popupView.findViewById(R.id.btnNon);
+        final Button yesButton=(Button) popupView.findViewById(R.id.btnOui);
 
         mainText.setText(title);
         bodyText.setText(text);
 
         /* affectation du listener pour la fermeture du popup
          * lors du clic sur le bouton.*/
-        button2.setOnClickListener(new View.OnClickListener(){
+        noButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 listener.onStart();
                 popupWindow.dismiss();
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener(){
+        yesButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 listener.onStop();
                 popupWindow.dismiss();
@@ -843,26 +815,26 @@ public class MainActivity extends BaseActivity {
         final EditText subModel = popupView.findViewById(R.id.subModel);
 
         /* recuperation des boutons depuis la vue */
-        Button button2=(Button) popupView.findViewById(R.id.btnNon);
-        Button button1=(Button) popupView.findViewById(R.id.btnOui);
+        Button noButton=(Button) popupView.findViewById(R.id.btnNon);
+        Button yesButton=(Button) popupView.findViewById(R.id.btnOui);
 
         /* affectation du listener pour la fermeture du popup
          * lors du clic sur le bouton.*/
-        button2.setOnClickListener(new View.OnClickListener(){
+        noButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 popupWindow.dismiss();
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener(){
+        yesButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 if(!subModel.getText().toString().isEmpty()) {
                     // quote() wraps the text in double quotes and escapes it. The 255-character
                     // cap applies to that quoted form, so the stored value is never longer than
                     // 255 characters.
-                    String tmp = JSONObject.quote(subModel.getText().toString().trim());
-                    tmp = tmp.substring(0, Math.min(tmp.length(), 255));
-                    car.subModel = tmp;
+                    String quoted = JSONObject.quote(subModel.getText().toString().trim());
+                    quoted = quoted.substring(0, Math.min(quoted.length(), 255));
+                    car.subModel = quoted;
                     listener.onStop();
                     popupWindow.dismiss();
                 }else{
@@ -887,7 +859,7 @@ public class MainActivity extends BaseActivity {
      * set, otherwise over the classic socket. A send failure or an interrupted wait returns
      * "exception" in both slots without reading any reply.
      */
-    public String[] sendObdCommand(String command, int mode) {
+    public String[] sendObdCommand(String command, int pid) {
 
         String[] response = {"Empty", "Empty"};
 
@@ -895,13 +867,13 @@ public class MainActivity extends BaseActivity {
         // in the order it happens.
         if (debugMode) commandQueue.add(command);
 
-        // Mode 0 always waits 300 ms before reading. Other modes wait retryCount × 50 ms, which is
+        // Pid 0 always waits 300 ms before reading. Other pids wait retryCount × 50 ms, which is
         // 50 ms while retryCount stays at 1.
-        int sleepDuration = (mode == 0) ? 300 : retryCount * 50;
+        int sleepDuration = (pid == 0) ? 300 : retryCount * 50;
 
         try {
             if(bleActive){
-                sendCommandWithDelay(command, mode);
+                sendBleCommand(command, pid);
             }else{
                 sendCommand(command);
             }
@@ -938,13 +910,13 @@ public class MainActivity extends BaseActivity {
         try {
             // If parsing throws, response still holds the initial array, so the slots written
             // below are the only values returned.
-            response = parseResponse(mode);
+            response = parseResponse(pid);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            // Only mode 0 reports a parse failure as "exception". Other modes get the two fixed
+            // Only pid 0 reports a parse failure as "exception". Other pids get the two fixed
             // numeric strings below instead.
-            if(mode == 0) {
+            if(pid == 0) {
                 response[0] = "exception";
                 response[1] = "exception";
             }else{
@@ -962,70 +934,70 @@ public class MainActivity extends BaseActivity {
     }
 
     /* le premier chiffre hexadécimal donne le système (P, C, B, U) et le préfixe du code */
-    String decodeTroubleCode(String response, String usageRef){
-        // The response must hold at least two characters, and the first must be a hex digit, or
+    String decodeTroubleCode(String firstByte, String secondByte){
+        // firstByte must hold at least two characters, and the first must be a hex digit, or
         // this throws before the switch.
-        String[] straightCode = {String.valueOf(response.charAt(0)),String.valueOf(response.charAt(1))};
-        String firstCode = "";
+        String[] digits = {String.valueOf(firstByte.charAt(0)),String.valueOf(firstByte.charAt(1))};
+        String prefix = "";
         // The top two bits of the first digit pick the letter (00 P, 01 C, 10 B, 11 U). The low
         // two bits give the code's first digit. For example, 0x9 = 1001 gives "B1", and 0xE = 1110
         // gives "U2".
-        switch (Integer.parseInt(straightCode[0], 16)) {
+        switch (Integer.parseInt(digits[0], 16)) {
 
             case 0:
-                firstCode = "P0";
+                prefix = "P0";
                 break;
             case 8:
-                firstCode = "B0";
+                prefix = "B0";
                 break;
             case 4:
-                firstCode = "C0";
+                prefix = "C0";
                 break;
             case 12:
-                firstCode = "U0";
+                prefix = "U0";
                 break;
             case 1:
-                firstCode = "P1";
+                prefix = "P1";
                 break;
             case 9:
-                firstCode = "B1";
+                prefix = "B1";
                 break;
             case 5:
-                firstCode = "C1";
+                prefix = "C1";
                 break;
             case 13:
-                firstCode = "U1";
+                prefix = "U1";
                 break;
             case 2:
-                firstCode = "P2";
+                prefix = "P2";
                 break;
             case 10:
-                firstCode = "B2";
+                prefix = "B2";
                 break;
             case 6:
-                firstCode = "C2";
+                prefix = "C2";
                 break;
             case 14:
-                firstCode = "U2";
+                prefix = "U2";
                 break;
             case 3:
-                firstCode = "P3";
+                prefix = "P3";
                 break;
             case 11:
-                firstCode = "B3";
+                prefix = "B3";
                 break;
             case 7:
-                firstCode = "C3";
+                prefix = "C3";
                 break;
             case 15:
-                firstCode = "U3";
+                prefix = "U3";
                 break;
             default:
-                firstCode = "";
+                prefix = "";
         }
-        // The second response digit and usageRef are appended as-is. For example, response "01"
-        // with usageRef "33" gives "P0133".
-        return firstCode.isEmpty()?"NO DATA":firstCode+straightCode[1]+usageRef;
+        // The second digit of firstByte and secondByte are appended as-is. For example, firstByte
+        // "01" with secondByte "33" gives "P0133".
+        return prefix.isEmpty()?"NO DATA":prefix+digits[1]+secondByte;
     }
 
     /**
@@ -1054,14 +1026,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * p indexes cars and must be in range, since the log line reads that entry before the fragment
-     * is built. selectedPosition records the same index.
+     * position indexes cars and must be in range, since the log line reads that entry before the
+     * fragment is built. selectedPosition records the same index.
      */
-    public void showSaveDetail(int p) {
-        Log.e(tag, "p: " + Car.toJson((Car) cars.get(p)).toString());
-        Fragment fragment = new SaveDetailFragment();
-        ((SaveDetailFragment) fragment).setIndex(p);
-        selectedPosition = p;
+    public void showSaveDetail(int position) {
+        Log.e(tag, "p: " + Car.toJson((Car) cars.get(position)).toString());
+        SaveDetailFragment fragment = new SaveDetailFragment();
+        fragment.setIndex(position);
+        selectedPosition = position;
         showFragment(fragment);
     }
 
@@ -1076,7 +1048,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
             // On failure both flags are reset before the error is shown, so a later attempt starts
             // from a cleared state.
-            caughtException = false;
+            linkOpened = false;
             readingPaused = false;
             showConnectionError();
         }
@@ -1108,7 +1080,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            caughtException = false;
+            linkOpened = false;
             readingPaused = false;
             showConnectionError();
 
@@ -1122,41 +1094,41 @@ public class MainActivity extends BaseActivity {
      * shows distance in whole metres: distanceKm 0.4023 shows "402". r5 shows seconds: elapsedMs
      * 5230 shows "5.23".
      */
-    public void updateGaugeHigh(double v){
+    public void updateGaugeHigh(double speed){
         switch(attempts){
             case -1:
-                checkVehicleStopped(v);
+                checkVehicleStopped(speed);
                 break;
             case 0:
-                onSpeedSample(v);
+                onSpeedSample(speed);
                 break;
             case 1:
-                accumulateSamples(20, v);
+                accumulateSamples(20, speed);
                 try {
                     // A missing result view is ignored so the test can run on layouts without it.
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.k20)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateSamples(40, v);
+                accumulateSamples(40, speed);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.k40)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateSamples(60, v);
+                accumulateSamples(60, speed);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.k60)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateSamples(80, v);
+                accumulateSamples(80, speed);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.k80)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
                 break;
             case 5:
-                accumulateSamples(100, v);
+                accumulateSamples(100, speed);
                 try {
                     if (samples[4]>0.0) ((TextView) findViewById(R.id.k100)).setText(String.format(Locale.US, "%.2f", samples[4]));
                 }catch (Exception e){}
@@ -1171,49 +1143,49 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
-        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.0f", (distanceKm * 1000))));
-        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.0f", (distanceKm * 1000)));
+        ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
     }
 
     /**
      * Same steps as updateGaugeHigh with thresholds 5, 15, 30, 45 and 60 written to the same k20
      * to k100 views. Here r4 shows the distance unscaled to three decimals: 0.4023 shows "0.402".
      */
-    public void updateGaugeLow(double v){
+    public void updateGaugeLow(double speed){
         switch(attempts){
             case -1:
-                checkVehicleStopped(v);
+                checkVehicleStopped(speed);
                 break;
             case 0:
-                onSpeedSample(v);
+                onSpeedSample(speed);
                 break;
             case 1:
-                accumulateSamples(5, v);
+                accumulateSamples(5, speed);
                 try {
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.k20)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateSamples(15, v);
+                accumulateSamples(15, speed);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.k40)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateSamples(30, v);
+                accumulateSamples(30, speed);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.k60)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateSamples(45, v);
+                accumulateSamples(45, speed);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.k80)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
                 break;
             case 5:
-                accumulateSamples(60, v);
+                accumulateSamples(60, speed);
                 try {
                     if (samples[4]>0.0) ((TextView) findViewById(R.id.k100)).setText(String.format(Locale.US, "%.2f", samples[4]));
                 }catch (Exception e){}
@@ -1228,9 +1200,9 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
-        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.3f", (distanceKm))));
-        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.3f", (distanceKm)));
+        ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
 
     }
 
@@ -1238,34 +1210,34 @@ public class MainActivity extends BaseActivity {
      * Distance test with four targets, 0.1 to 0.4 in the same unit as distanceKm, shown in m100 to
      * m400. It publishes at step 5 instead of 6. r4 shows distance × 1000 with no decimals.
      */
-    public void updateGaugeMidLow(double v){
+    public void updateGaugeMidLow(double speed){
         switch(attempts){
             case -1:
-                checkVehicleStopped(v);
+                checkVehicleStopped(speed);
                 break;
             case 0:
-                onSpeedSample(v);
+                onSpeedSample(speed);
                 break;
             case 1:
-                accumulateDistance(0.1,v);
+                accumulateDistance(0.1,speed);
                 try {
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.m100)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateDistance(0.2, v);
+                accumulateDistance(0.2, speed);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.m200)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateDistance(0.3, v);
+                accumulateDistance(0.3, speed);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.m300)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateDistance(0.4, v);
+                accumulateDistance(0.4, speed);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.m400)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
@@ -1279,9 +1251,9 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
-        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.0f", (distanceKm * 1000))));
-        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.0f", (distanceKm * 1000)));
+        ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
 
     }
 
@@ -1289,34 +1261,34 @@ public class MainActivity extends BaseActivity {
      * Distance test with targets of 1/16, 1/8, 3/16 and 1/4, shown in the m100 to m400 views and
      * published at step 5. r4 shows the unscaled distance to three decimals.
      */
-    public void updateGaugeMidHigh(double v){
+    public void updateGaugeMidHigh(double speed){
         switch(attempts) {
             case -1:
-                checkVehicleStopped(v);
+                checkVehicleStopped(speed);
                 break;
             case 0:
-                onSpeedSample(v);
+                onSpeedSample(speed);
                 break;
             case 1:
-                accumulateDistance(0.0625, v);
+                accumulateDistance(0.0625, speed);
                 try {
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.m100)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateDistance(0.125, v);
+                accumulateDistance(0.125, speed);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.m200)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateDistance(0.1875, v);
+                accumulateDistance(0.1875, speed);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.m300)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateDistance(0.25, v);
+                accumulateDistance(0.25, speed);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.m400)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
@@ -1330,20 +1302,20 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.valueOf(String.format(Locale.US, "%.0f", v)));
-        ((TextView) findViewById(R.id.r4)).setText(String.valueOf(String.format(Locale.US, "%.3f", (distanceKm))));
-        ((TextView) findViewById(R.id.r5)).setText(String.valueOf(String.format(Locale.US, "%.2f", (elapsedMs * 0.001))));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.3f", (distanceKm)));
+        ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
 
     }
 
 
     /* attend l'arrêt du véhicule avant de passer à l'étape suivante du test */
-    public void checkVehicleStopped(double _v){
+    public void checkVehicleStopped(double speed){
         // Runs only when dirty or rpmQueryEnabled is set. The step advances only on an exact speed
         // of 0. While the vehicle moves, accelPopupShown keeps the stop prompt from being shown
         // more than once.
         if(dirty | rpmQueryEnabled) {
-            if (_v == 0) {
+            if (speed == 0) {
                 try {
                     // accelPopup may never have been shown, so a failed dismiss is ignored and the
                     // step still advances.
@@ -1627,11 +1599,11 @@ public class MainActivity extends BaseActivity {
 
             String[] tempArray = rawData.replace("41 04", " ").trim().split(" ");
 
-            int loadTemp = Integer.parseInt(tempArray[0], 16);
+            int engineLoad = Integer.parseInt(tempArray[0], 16);
 
             // Example: 0x80 = 128 gives 128 / 2.55 = 50.2, shown as "50" with unit "%".
             String formatedData = String.format(Locale.US, "%.0f",
-                   (loadTemp / 2.55));
+                   (engineLoad / 2.55));
             data.add(formatedData);
             data.add("%");
 
@@ -2745,17 +2717,17 @@ public class MainActivity extends BaseActivity {
 
             String[] tempArray = rawData.replace("41 46", " ").trim().split(" ");
 
-            int throttlePosition = Integer.parseInt(tempArray[0], 16);
+            int ambientAirTemp = Integer.parseInt(tempArray[0], 16);
             String formatedData;
             if (settings.unit == 0) {
                 // Same -40 offset as the other single-byte temperature branches.
                 formatedData = String.format(Locale.US, "%.0f",
-                        (throttlePosition - 40.0));
+                        (ambientAirTemp - 40.0));
                 data.add(formatedData);
                 data.add("\u00b0C");
             } else {
                 formatedData = String.format(Locale.US, "%.0f",
-                        (((throttlePosition - 40.0) * 1.8) + 32));
+                        (((ambientAirTemp - 40.0) * 1.8) + 32));
                 data.add(formatedData);
                 data.add("\u00b0F");
             }
@@ -3237,47 +3209,35 @@ public class MainActivity extends BaseActivity {
         // Each group of fields is reset in its own try. findViewById returns null for views not in
         // the current layout, which would otherwise stop the remaining groups.
         try{
-            TextView text202 = (TextView) findViewById(R.id.m100);
-            text202.setText("--");
-            TextView text203 = (TextView) findViewById(R.id.m200);
-            text203.setText("--");
-            TextView text204 = (TextView) findViewById(R.id.m300);
-            text204.setText("--");
-            TextView text205 = (TextView) findViewById(R.id.m400);
-            text205.setText("--");
-        }catch(Exception ea11){}
+            ((TextView) findViewById(R.id.m100)).setText("--");
+            ((TextView) findViewById(R.id.m200)).setText("--");
+            ((TextView) findViewById(R.id.m300)).setText("--");
+            ((TextView) findViewById(R.id.m400)).setText("--");
+        }catch(Exception e){}
 
         try{
-            TextView text202b = (TextView) findViewById(R.id.k20);
-            text202b.setText("--");
-            TextView text203b = (TextView) findViewById(R.id.k40);
-            text203b.setText("--");
-            TextView text204b = (TextView) findViewById(R.id.k60);
-            text204b.setText("--");
-            TextView text205b = (TextView) findViewById(R.id.k80);
-            text205b.setText("--");
-            TextView text206b = (TextView) findViewById(R.id.k100);
-            text206b.setText("--");
-        }catch(Exception ea11){}
+            ((TextView) findViewById(R.id.k20)).setText("--");
+            ((TextView) findViewById(R.id.k40)).setText("--");
+            ((TextView) findViewById(R.id.k60)).setText("--");
+            ((TextView) findViewById(R.id.k80)).setText("--");
+            ((TextView) findViewById(R.id.k100)).setText("--");
+        }catch(Exception e){}
 
         try{
-            TextView text402 = (TextView) findViewById(R.id.r3);
-            text402.setText("--");
-            TextView text403 = (TextView) findViewById(R.id.r4);
-            text403.setText("--");
-            TextView text404 = (TextView) findViewById(R.id.r5);
-            text404.setText("--");
-        }catch(Exception ea11){}
+            ((TextView) findViewById(R.id.r3)).setText("--");
+            ((TextView) findViewById(R.id.r4)).setText("--");
+            ((TextView) findViewById(R.id.r5)).setText("--");
+        }catch(Exception e){}
 
     }
 
-    public void saveCarLocally(UserProfile user, Car car1) {
+    public void saveCarLocally(UserProfile user, Car carToSave) {
         try {
 
 
             JSONObject JsonBefore = new JSONObject();
             JsonBefore.put("user", new JSONObject(user.toJson()).put("mdp", "*").toString());
-            JsonBefore.put("car", Car.toJson(car1));
+            JsonBefore.put("car", Car.toJson(carToSave));
 
             writeCarFile(System.currentTimeMillis(), JsonBefore.toString(), this);
             startMinutePing();
@@ -3300,12 +3260,12 @@ public class MainActivity extends BaseActivity {
     }
     public boolean pendingRestore;
 
-    public void saveDebugData(UserProfile user, Car car1) {
+    public void saveDebugData(UserProfile user, Car carToSave) {
         try {
 
             JSONObject JsonBefore = new JSONObject();
             JsonBefore.put("user", new JSONObject(user.toJson()).put("mdp", "*").toString());
-            JsonBefore.put("car", Car.toJson(car1));
+            JsonBefore.put("car", Car.toJson(carToSave));
 
             writeDebugFile(System.currentTimeMillis(), JsonBefore.toString(), this);
             startMinutePing();
@@ -3371,8 +3331,8 @@ public class MainActivity extends BaseActivity {
         }
             super.showFragment(fragment);
         }
-        catch(Exception ez){
-            ez.printStackTrace();
+        catch(Exception e){
+            e.printStackTrace();
         }}
 
     public void addCarToHistory(Car car){
@@ -3399,8 +3359,8 @@ public class MainActivity extends BaseActivity {
             JsonBefore.put("user", new JSONObject(settings.toJson()).put("mdp", "*").toString());
             JsonBefore.put("car", Car.toJson(car));
             JsonBefore.put("commentaire", comment);
-        }catch(Exception eb){
-            eb.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
         String dir = context.getApplicationContext().getFilesDir().toString();
         File pth = new File(dir, "avis");
@@ -3558,8 +3518,8 @@ else if(connectionState.equals("diagnostic")){
             // The lock may already be released by onPause, or never created. The resulting
             // exception is caught.
             mWakeLock.release();
-        }catch(Exception eo73){
-            eo73.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -3568,8 +3528,8 @@ else if(connectionState.equals("diagnostic")){
         super.onPause();
         try{
         mWakeLock.release();
-        } catch (Exception eo73) {
-            eo73.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -3577,13 +3537,13 @@ else if(connectionState.equals("diagnostic")){
     /**
      * Every element must be a String, or a ClassCastException is thrown.
      */
-    String[] toStringArray(ArrayList history) {
-        int size = history.size();
-        String[] myArray = new String[size];
+    String[] toStringArray(ArrayList list) {
+        int size = list.size();
+        String[] array = new String[size];
         for (int i = 0; i < size; i++) {
-            myArray[i] = (String) history.get(i);
+            array[i] = (String) list.get(i);
         }
-        return myArray;
+        return array;
     }
 
 
@@ -3598,7 +3558,7 @@ else if(connectionState.equals("diagnostic")){
                 || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (!hasPermission(Manifest.permission.BLUETOOTH_CONNECT)))
                 || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (!hasPermission(Manifest.permission.BLUETOOTH_SCAN)))
         ) {
-            DismissCallback aList = new DismissCallback() {
+            DismissCallback openSettings = new DismissCallback() {
                 @Override
                 public void onDismiss() {
                     // Dismissing the popup opens this app's system settings page so the user can
@@ -3611,7 +3571,7 @@ else if(connectionState.equals("diagnostic")){
                 }
             };
 
-            showActionPopup(getResources().getString(R.string.info), getResources().getString(R.string.mustAuthorize1), aList);
+            showActionPopup(getResources().getString(R.string.info), getResources().getString(R.string.mustAuthorize1), openSettings);
         } else {
             // The tutorial is shown until it has been marked as seen, and the connection screen
             // after that.
@@ -3755,9 +3715,9 @@ else if(connectionState.equals("diagnostic")){
                         // list, raises clearRequested and shows the waiting screen.
                         car.defaults.clear();
                         clearRequested = true;
-                        Fragment fragment2 = null;
-                        fragment2 = new CodeDefautWaitFragment();
-                        showFragment(fragment2);
+                        Fragment fragment = null;
+                        fragment = new CodeDefautWaitFragment();
+                        showFragment(fragment);
                     }
 
                     @Override
@@ -3778,18 +3738,16 @@ else if(connectionState.equals("diagnostic")){
         // Either button may be absent from the current layout, and accelPopup may be null. Each
         // step is guarded on its own.
         try {
-            TextView mmm = (TextView) findViewById(R.id.demarrerTestT);
-            mmm.setText(getResources().getString(R.string.demarrerText));
-        } catch (Exception yu7) {
+            ((TextView) findViewById(R.id.demarrerTestT)).setText(getResources().getString(R.string.demarrerText));
+        } catch (Exception e) {
         }
         try {
-            TextView mmm = (TextView) findViewById(R.id.performanceTA);
-            mmm.setText(getResources().getString(R.string.demarrerText));
-        } catch (Exception eks) {
+            ((TextView) findViewById(R.id.performanceTA)).setText(getResources().getString(R.string.demarrerText));
+        } catch (Exception e) {
         }
         try {
             accelPopup.dismiss();
-        }catch (Exception edsd){}
+        }catch (Exception e){}
 
         // -1 marks that no attempt is in progress.
         attempts = -1;
@@ -3868,9 +3826,9 @@ else if(connectionState.equals("diagnostic")){
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String on = Car.toJson(sharedCar()).toString();
+        String report = Car.toJson(sharedCar()).toString();
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Rapport");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, on);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, report);
         startActivity(Intent.createChooser(sendIntent, "Partager"));
     }
 
@@ -3887,20 +3845,20 @@ else if(connectionState.equals("diagnostic")){
                 // Later commands go to the classic or Wi-Fi socket again.
                 bleBound = bleActive = false;
             }
-        }catch(Exception eml){eml.printStackTrace();}
+        }catch(Exception e){e.printStackTrace();}
         try {
             // Only a connected Bluetooth socket is closed.
             if ((bluetoothSocket != null)&&(bluetoothSocket.isConnected())) {
                 bluetoothSocket.close();
             }
-        } catch (Exception em) {
-            em.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             // wifiSocket may be null when Wi-Fi was never used. The exception is caught.
             wifiSocket.close();
-        } catch (Exception em) {
-            em.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -3911,9 +3869,9 @@ else if(connectionState.equals("diagnostic")){
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse(fullUrl));
         startActivity(browserIntent);
-        } catch (Exception ee5) {
+        } catch (Exception e) {
             // A missing browser or a bad URL is reported to Crashlytics instead of crashing.
-            FirebaseCrashlytics.getInstance().recordException(ee5);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -3931,15 +3889,15 @@ else if(connectionState.equals("diagnostic")){
     }
 
     public void versCGU(View v) {
-        String CGU = "https://www.site.example/pages/conditions-generales-d-utilisation-de-lapplication";
+        String url = "https://www.site.example/pages/conditions-generales-d-utilisation-de-lapplication";
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(CGU));
+        i.setData(Uri.parse(url));
         startActivity(i);
     }
     public void versPirvacy(View v) {
-        String CGU = "https://www.site.example/pages/privacy";
+        String url = "https://www.site.example/pages/privacy";
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(CGU));
+        i.setData(Uri.parse(url));
         startActivity(i);
     }
     private ConnectTask2 connectTask;
@@ -3957,7 +3915,7 @@ else if(connectionState.equals("diagnostic")){
     public volatile boolean noDataReceived;
     int attemptCount;
 
-    public void connectBluetooth(boolean fb, ResultCallback callback) {
+    public void connectBluetooth(boolean bleOnly, ResultCallback callback) {
         Log.e(tag, "connectBluetooth");
         try {
 
@@ -3970,10 +3928,10 @@ else if(connectionState.equals("diagnostic")){
                 Thread.sleep(1000);
             }
 
-            // BLE scanning is only tried from API 21 up. Below that, fb set means neither
+            // BLE scanning is only tried from API 21 up. Below that, bleOnly set means neither
             // discovery nor the callback runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Log.e(tag, "BLUEACTION " + String.valueOf(obdConnection == null));
+                Log.e(tag, "BLUEACTION " + (obdConnection == null));
                 if (obdConnection == null) {
                     obdConnection = new BleManager(bluetoothAdapter, bleService, this);
                     obdConnection.scan(bluetoothAdapter, new ResultCallback() {
@@ -3989,10 +3947,10 @@ else if(connectionState.equals("diagnostic")){
 
                         @Override
                         public void onFailure(Exception e) {
-                            // When fb is false, a failed scan falls back to classic discovery.
-                            // When fb is true, the failure goes to the caller instead, and nothing
-                            // happens if callback is null.
-                            if (!fb) {
+                            // When bleOnly is false, a failed scan falls back to classic
+                            // discovery. When bleOnly is true, the failure goes to the caller
+                            // instead, and nothing happens if callback is null.
+                            if (!bleOnly) {
                                 discoverDevices();
                             } else if (callback != null) {
                                 callback.onFailure(e);
@@ -4000,7 +3958,7 @@ else if(connectionState.equals("diagnostic")){
                         }
                     });
                 } else {
-                    Log.e(tag, "BLUEACTION " + String.valueOf(obdConnection.isConnected()));
+                    Log.e(tag, "BLUEACTION " + obdConnection.isConnected());
                     // An existing connection that is still up is reused without a new scan. A null
                     // callback means reconnect() continues the flow.
                     if (obdConnection.isConnected()) {
@@ -4024,7 +3982,7 @@ else if(connectionState.equals("diagnostic")){
 
                             @Override
                             public void onFailure(Exception e) {
-                                if (!fb) {
+                                if (!bleOnly) {
                                     discoverDevices();
                                 } else if (callback != null) {
                                     callback.onFailure(e);
@@ -4033,7 +3991,7 @@ else if(connectionState.equals("diagnostic")){
                         });
                     }
                 }
-            } else if (!fb) {
+            } else if (!bleOnly) {
                 discoverDevices();
             }
 
@@ -4199,7 +4157,7 @@ else if(connectionState.equals("diagnostic")){
                         try {
                             // history holds indexes into codeList. Index h is sent with tag 200 +
                             // h so the list-row branch in onProgressUpdate can find the row again.
-                            publishProgress(activity.sendObdCommand("01 " + activity.commandManager.codeList.get((Integer) activity.history.get(h)), h + 200));
+                            publishProgress(activity.sendObdCommand("01 " + activity.commandManager.codeList.get(activity.history.get(h)), h + 200));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -4213,28 +4171,28 @@ else if(connectionState.equals("diagnostic")){
 
                     String proto = "CAN";
                     String error = "noOxyPossible";
-                    String comm = "";
+                    String lastReply = "";
                     // Non-CAN first asks for 05 00, then for the first entry of otherCodes. CAN
                     // only asks for the otherCodes entry. A reply shorter than two elements is
-                    // passed on as an empty string, and comm records "Empty ?".
+                    // passed on as an empty string, and lastReply records "Empty ?".
                     if (!activity.car.protocol.contains("CAN")) {
                         proto = "NON CAN";
                         if (activity.commandManager.otherCodes.size() != 0) {
                             String[] result = activity.sendObdCommand("05 00", 9999);
                             if (result.length < 2) {
-                                comm = "Empty ?";
+                                lastReply = "Empty ?";
                                 activity.oxyReport.parseExtendedPids("");
                             } else {
-                                comm = result[1];
+                                lastReply = result[1];
                                 activity.oxyReport.parseExtendedPids(result[1]);
                             }
-                            String commf = (String) activity.commandManager.otherCodes.get(0);
-                            String[] result2 = activity.sendObdCommand("01 " + commf, 9999);
+                            String sensorsPid = (String) activity.commandManager.otherCodes.get(0);
+                            String[] result2 = activity.sendObdCommand("01 " + sensorsPid, 9999);
                             if (result2.length < 2) {
-                                comm = "Empty ?";
+                                lastReply = "Empty ?";
                                 activity.oxyReport.parseSupportedPids("");
                             } else {
-                                comm = result2[1];
+                                lastReply = result2[1];
                                 activity.oxyReport.parseSupportedPids(result2[1]);
                             }
                         } else {
@@ -4244,13 +4202,13 @@ else if(connectionState.equals("diagnostic")){
                         }
                     } else {
                         if (activity.commandManager.otherCodes.size() != 0) {
-                            String commf = (String) activity.commandManager.otherCodes.get(0);
-                            String[] result3 = activity.sendObdCommand("01 " + commf, 9999);
+                            String sensorsPid = (String) activity.commandManager.otherCodes.get(0);
+                            String[] result3 = activity.sendObdCommand("01 " + sensorsPid, 9999);
                             if (result3.length < 2) {
-                                comm = "Empty ?";
+                                lastReply = "Empty ?";
                                 activity.oxyReport.parseSupportedPids("");
                             } else {
-                                comm = result3[1];
+                                lastReply = result3[1];
                                 activity.oxyReport.parseSupportedPids(result3[1]);
                             }
                         }
@@ -4284,7 +4242,7 @@ else if(connectionState.equals("diagnostic")){
                         // The layout matches the "noOxyPossible" branch: element 1 is empty,
                         // element 2 is the last raw reply or "Empty ?", and element 3 is the
                         // protocol label. These become the Log 1 to Log 3 crash keys.
-                        publishProgress(new String[]{error, "", comm, proto});
+                        publishProgress(new String[]{error, "", lastReply, proto});
                     }
 
 
@@ -4365,7 +4323,7 @@ else if(connectionState.equals("diagnostic")){
             // connection error once.
             if (progress[0].equalsIgnoreCase("hasCaughtException")) {
                 activity.showConnectionError();
-                activity.caughtException = false;
+                activity.linkOpened = false;
                 activity.readingPaused = false;
                 activity.car.enabled = false;
             }
@@ -4531,8 +4489,8 @@ else if(connectionState.equals("diagnostic")){
                     // Example: history index 3 is sent as tag 203, so pos is 3. With first visible
                     // row 2, this gives child index 2. Rows that have scrolled off the screen give
                     // null and are skipped.
-                    int yourlievtItemPostion = pos - firstVisiblePosition + 1; // my position code
-                    View v = activity.listView.getChildAt(yourlievtItemPostion);
+                    int childIndex = pos - firstVisiblePosition + 1; // my position code
+                    View v = activity.listView.getChildAt(childIndex);
                     if (v != null) {
                         TextView obdValue = (TextView) v.findViewById(R.id.valeur);
                         TextView unit = (TextView) v.findViewById(R.id.unite);
@@ -4691,7 +4649,7 @@ else if(connectionState.equals("diagnostic")){
          * result goes nowhere.
          */
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             Log.d("Init", "DoInBackground");
 
             activity.getApplicationContext();
@@ -4740,7 +4698,7 @@ else if(connectionState.equals("diagnostic")){
                 }
 
                 // Reached only when opening the link threw nothing.
-                activity.caughtException = true;
+                activity.linkOpened = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4987,12 +4945,12 @@ else if(connectionState.equals("diagnostic")){
                 }
             }
 
-            // On the third error this also clears caughtException and readingPaused along with
+            // On the third error this also clears linkOpened and readingPaused along with
             // setting failed.
             if (values[0].equalsIgnoreCase("exception")) {
                 errorCount = errorCount + 1;
                 if (errorCount == 3) {
-                    activity.caughtException = false;
+                    activity.linkOpened = false;
                     activity.readingPaused = false;
                     activity.failed = true;
                 }
