@@ -159,13 +159,13 @@ public class ChangePasswordFragment extends BaseFragment {
                 }
 
                 // The code is checked before progress is shown, so this failure needs no
-                // hideProgress.
+                // hideLoading.
                 String code = codeView.getText().toString().trim();
 
                 if (!isValidCode(code)) {
-                    String title_changemail = getResources().getString(R.string.erreur);
-                    String desc_changemdp = getResources().getString(R.string.codeMauvais);
-                    activity.showPopup(title_changemail,desc_changemdp);
+                    String title_code = getResources().getString(R.string.erreur);
+                    String desc_code = getResources().getString(R.string.codeMauvais);
+                    activity.showPopup(title_code,desc_code);
                     return;
                 }
 

@@ -14,7 +14,7 @@ import fr.rallanix.rallanix.R;
 
 public class CodeDefautWaitFragment extends BaseFragment {
 	// The waiting thread of the current visit; pausing the screen stops it.
-	private Thread thread56;
+	private Thread waitThread;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,14 +35,14 @@ public class CodeDefautWaitFragment extends BaseFragment {
 		// Waits 60000 ms (one minute) on a background thread, then checks on the main looper. It
 		// switches screens only if no read, connect, scan or disconnect is flagged and codes are
 		// still awaited. Each resume starts a new waiting thread, which onPause interrupts.
-		Runnable r55=new Runnable() {
+		Runnable r=new Runnable() {
 			@Override
 			public void run() {
 				// test avec delai d'un patientage pour connection OBD
 				try {
 					Thread.sleep(60000);
-					final Handler handlerrr55 = new Handler(Looper.getMainLooper());
-					handlerrr55.post(new Runnable() {
+					final Handler handler = new Handler(Looper.getMainLooper());
+					handler.post(new Runnable() {
 						public void run() {
 							if ((!activity.codesReading) && (!activity.obdConnecting) && (!activity.obdScanning) && (!activity.obdDisconnected) && (activity.cancelled)){
 								activity.showFragment(new FaultCodesFragment());
@@ -53,9 +53,9 @@ public class CodeDefautWaitFragment extends BaseFragment {
 					}
 
 			}};
-		thread56=new Thread(r55);
+		waitThread=new Thread(r);
 
-		thread56.start();
+		waitThread.start();
 
 		final TextView textUpper = (TextView) activity.findViewById(R.id.textUpper);
 		final String tAttenteCode= activity.getResources().getString(R.string.codedefautAttente) + " " + activity.car.brand + " " + activity.car.year;
@@ -65,7 +65,7 @@ public class CodeDefautWaitFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		thread56.interrupt();
+		waitThread.interrupt();
 	}
 
 

@@ -202,10 +202,9 @@ public class CodeEntryFragment extends BaseFragment {
 		activity.statusText.setText(getResources().getString(R.string.verification));
 		activity.bottomLayout.setVisibility( View.INVISIBLE );
 		activity.settingsButton.setVisibility( View.INVISIBLE );
-		// The auth manager must hold the current user before confirmCode or resendCode is called.
+		// The auth manager must hold the current user before confirmSignUp or resendCode is called.
 		activity.dataStore.setProfile( activity.settings );
 		TextView ajouterAdresse = (TextView) activity.findViewById( R.id.ajouterAdresse );
-		String codeAssocie = activity.getResources().getString(R.string.code);
 		ajouterAdresse.setText( activity.settings.email );
 		final TextView erreurEmail = (TextView) activity.findViewById( R.id.erreurEmail );
 		final EditText codeField = (EditText)activity.findViewById( R.id.code );

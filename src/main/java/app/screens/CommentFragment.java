@@ -39,11 +39,11 @@ public class CommentFragment extends BaseFragment {
 		final TextView counter = (TextView) activity.findViewById(R.id.counter);
 		commentaire.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+			public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
 
 			}
 			@Override
-			public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+			public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
 				// Locale.US keeps the digits ASCII. length() counts UTF-16 units, the same measure
 				// as the 4000 limit below.
 				counter.setText( String.format( Locale.US, "%d/4000", charSequence.length() ) );
@@ -80,7 +80,7 @@ public class CommentFragment extends BaseFragment {
 					// Milliseconds since the epoch go with the comment.
 					final long now = System.currentTimeMillis();
 					activity.writeCommentFile(now,quotedComment,activity.getApplicationContext());
-					// The confirmation screen is shown as soon as sendComment returns, without
+					// The confirmation screen is shown as soon as writeCommentFile returns, without
 					// waiting for any result.
 					activity.showFragment(new CommentConfirmFragment());
 				}

@@ -47,23 +47,23 @@ public class CompleteReportFragment extends BaseFragment {
         activity.calibrationReceived=false;
 
 
-        TextView testp = (TextView) activity.findViewById(R.id.subCode);
-        testp.setVisibility(View.GONE);
+        TextView subCode = (TextView) activity.findViewById(R.id.subCode);
+        subCode.setVisibility(View.GONE);
 
         ListView listCodes = activity.findViewById(R.id.listCode);
 
 
         ArrayList items = new ArrayList();
 
-        HashMap<String,String> test2=new HashMap<>();
-        String s1=getResources().getString(R.string.codesoustitre)+" "+activity.car.brand+" "+activity.car.year;
-        String s2=getResources().getString(R.string.etatsoustitre)+" "+activity.car.brand+" "+activity.car.year;
-        String s3=getResources().getString(R.string.freezesoustitre)+" "+activity.car.brand+" "+activity.car.year;
+        HashMap<String,String> codesHeader=new HashMap<>();
+        String codesTitle=getResources().getString(R.string.codesoustitre)+" "+activity.car.brand+" "+activity.car.year;
+        String statesTitle=getResources().getString(R.string.etatsoustitre)+" "+activity.car.brand+" "+activity.car.year;
+        String freezesTitle=getResources().getString(R.string.freezesoustitre)+" "+activity.car.brand+" "+activity.car.year;
         // The keys aString, aString2 and aString3 tell the adapter which section title a header
         // map holds.
-        test2.put("aString",s1);
+        codesHeader.put("aString",codesTitle);
 
-        items.add(test2);
+        items.add(codesHeader);
 
         // "jianKang" stands in for an empty fault code list, so the section still shows one row.
         if(activity.car.defaults.isEmpty()){
@@ -73,17 +73,17 @@ public class CompleteReportFragment extends BaseFragment {
             items.addAll(activity.car.defaults);
         }
 
-        HashMap<String,String> test6=new HashMap<>();
-        test6.put("aString2",s2);
-        items.add(test6);
+        HashMap<String,String> statesHeader=new HashMap<>();
+        statesHeader.put("aString2",statesTitle);
+        items.add(statesHeader);
 
 
 
         items.addAll(ResultState.toMapList(activity.car.statuses));
 
-        HashMap<String,String> test5=new HashMap<>();
-        test5.put("aString3",s3);
-        items.add(test5);
+        HashMap<String,String> freezesHeader=new HashMap<>();
+        freezesHeader.put("aString3",freezesTitle);
+        items.add(freezesHeader);
 
         items.addAll(ResultStatus.toMapList(activity.car.freezes));
 

@@ -20,7 +20,7 @@ import base.BaseFragment;
 
 /**
  * Bluetooth or Wi-Fi chooser shown in the hud slot when no vehicle is connected. Index 0 means
- * Bluetooth and 1 means Wi-Fi, as stored in profile.connectionType.
+ * Bluetooth and 1 means Wi-Fi, as stored in settings.connectionType.
  */
 public class ConnectionTypeFragment extends BaseFragment {
     private static final String TAG = "z";
@@ -126,7 +126,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                     {
                         // Bluetooth on Android 12+ needs runtime permissions before connecting
                         if(activity.settings.connectionType == 0) {
-                            String [] permission = new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.ACCESS_COARSE_LOCATION,
+                            String [] permissions = new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN,Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION};
                             // All four permissions must be granted. If even one is missing, all
                             // four are requested again together.
@@ -143,7 +143,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                                 }
                             else {
                                 // Request code 0. No screen is opened from this branch.
-                                activity.requestPermissions(permission, 0);
+                                activity.requestPermissions(permissions, 0);
                             }
                         }
                         else{
@@ -218,7 +218,7 @@ public class ConnectionTypeFragment extends BaseFragment {
 
     // Saves the chosen connection type and reconnects the OBD service with it
     private void commitConnection() {
-        // The profile is updated and saved before bindProfile, so the service binds and connects
+        // The profile is updated and saved before pushProfile, so the service binds and connects
         // with the new type.
         activity.settings.connectionType = selectedIndex;
         activity.settings.saveTo(activity.dataAdapter);

@@ -18,7 +18,7 @@ import base.BaseFragment;
  */
 public class ConnectionWaitFragment extends BaseFragment {
     // The waiting thread of the current visit; pausing the screen stops it.
-    private Thread mythread;
+    private Thread waitThread;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -60,14 +60,14 @@ public class ConnectionWaitFragment extends BaseFragment {
 
         // A new thread starts on every resume and posts its navigation when its minute ends,
         // unless onPause has interrupted it.
-        mythread = new Thread(r);
-        mythread.start();
+        waitThread = new Thread(r);
+        waitThread.start();
         ((TextView)activity.findViewById(R.id.textUpper)).setText(activity.getResources().getString(R.string.etatsoustitre) +" "+activity.car.brand+" "+activity.car.year);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mythread.interrupt();
+        waitThread.interrupt();
     }
 }

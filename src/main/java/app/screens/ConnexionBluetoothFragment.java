@@ -24,8 +24,7 @@ public class ConnexionBluetoothFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "other";
-        View v = inflater.inflate(R.layout.connexion3bis, container, false);
-        return v;
+        return inflater.inflate(R.layout.connexion3bis, container, false);
     }
 
     @Override
@@ -39,8 +38,7 @@ public class ConnexionBluetoothFragment extends BaseFragment {
         // The checkbox starts from the saved tutorial flag.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        boolean isTuto = activity.dataAdapter.isTutoSeen();
-        tutoSeen.setChecked(isTuto);
+        tutoSeen.setChecked(activity.dataAdapter.isTutoSeen());
 
 
         RelativeLayout next = (RelativeLayout) activity.findViewById(R.id.btnSuiv);

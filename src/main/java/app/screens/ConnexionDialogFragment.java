@@ -34,11 +34,11 @@ public class ConnexionDialogFragment extends BaseFragment {
     private static final String TAG = "p";
     RelativeLayout connectButton;
 
-    Spinner modelSpinner;
+    Spinner brandSpinner;
     Spinner energySpinner;
     Spinner yearSpinner;
 
-    String selectedModel;
+    String selectedBrand;
     FuelType selectedEnergy;
     String selectedYear;
 
@@ -51,7 +51,7 @@ public class ConnexionDialogFragment extends BaseFragment {
      * selection callback calls this again so the tint holds after redraws.
      */
     private void tintSpinners() {
-        modelSpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
+        brandSpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
         energySpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
         yearSpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
     }
@@ -93,28 +93,28 @@ public class ConnexionDialogFragment extends BaseFragment {
         adapterEnergie.setDropDownViewResource(R.layout.customspinnerdropdown2);
         energySpinner.setAdapter(adapterEnergie);
 
-        List<String> l = new ArrayList<>();
+        List<String> years = new ArrayList<>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         Log.e(TAG, Integer.toString(year));
         // Years run from the current one down to 2001. In 2024 that is 24 entries, "2024" to
         // "2001". The saved year index is a position here, so the same index means a later year
         // after the calendar year changes.
         for(int i = 0; i < Math.abs(year-2000); i++){
-            l.add(Integer.toString(year-i));
+            years.add(Integer.toString(year-i));
         }
 
-        String[] array = new String[l.size()];
-        l.toArray(array);
+        String[] array = new String[years.size()];
+        years.toArray(array);
         ArrayAdapter adapterAnnee = new ArrayAdapter(activity, R.layout.customspinnerfixed2, array);
         adapterAnnee.setDropDownViewResource(R.layout.customspinnerdropdown2);
         yearSpinner.setAdapter(adapterAnnee);
 
         String brands[] = getResources().getStringArray(R.array.marques);
-        modelSpinner = activity.findViewById(R.id.spinnerModel);
+        brandSpinner = activity.findViewById(R.id.spinnerModel);
         // Names and drawables are passed as parallel arrays, with the drawables in alphabetical
         // order; keep them in step with R.array.marques. The saved brand index is a position in
         // brands, so reordering shifts saved choices.
-        ArrayAdapter adapterModel = new CarBrandAdapter(activity, R.layout.customspinnerfixed, brands, new int[]
+        ArrayAdapter brandAdapter = new CarBrandAdapter(activity, R.layout.customspinnerfixed, brands, new int[]
                 {R.drawable.abarth, R.drawable.acura, R.drawable.aixam, R.drawable.alfaromeo,
                 R.drawable.amg, R.drawable.astonmartin, R.drawable.audi, R.drawable.austin,
                 R.drawable.bentley, R.drawable.bmw, R.drawable.brabus, R.drawable.bugatti,
@@ -138,19 +138,19 @@ public class ConnexionDialogFragment extends BaseFragment {
                 R.drawable.subaru, R.drawable.suzuki, R.drawable.tata, R.drawable.tesla,
                 R.drawable.toyota, R.drawable.vauxhall, R.drawable.volkswagen, R.drawable.volvo});
 
-        adapterModel.setDropDownViewResource(R.layout.customspinnerdropdown);
-        modelSpinner.setAdapter(adapterModel);
+        brandAdapter.setDropDownViewResource(R.layout.customspinnerdropdown);
+        brandSpinner.setAdapter(brandAdapter);
 
         tintSpinners();
 
         // Listeners are attached before the saved indexes are applied, so the restored positions
         // also fill the selected fields and settings.
-        modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
-                selectedModel = (String) parent.getItemAtPosition(i);
-                activity.dataAdapter.setSpinnerCar(i);
+                selectedBrand = (String) parent.getItemAtPosition(position);
+                activity.dataAdapter.setSpinnerCar(position);
             }
 
             @Override
@@ -159,14 +159,14 @@ public class ConnexionDialogFragment extends BaseFragment {
             }
         });
         // The saved index must be a valid position in brands.
-        modelSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
+        brandSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
-                selectedYear = (String) parent.getItemAtPosition(i);
-                activity.dataAdapter.setSpinnerYear(i);
+                selectedYear = (String) parent.getItemAtPosition(position);
+                activity.dataAdapter.setSpinnerYear(position);
             }
 
             @Override
@@ -179,10 +179,10 @@ public class ConnexionDialogFragment extends BaseFragment {
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
-                selectedEnergy = FuelType.values()[i];
-                activity.dataAdapter.setSpinnerNrj(i);
+                selectedEnergy = FuelType.values()[position];
+                activity.dataAdapter.setSpinnerNrj(position);
             }
 
             @Override
@@ -207,25 +207,26 @@ public class ConnexionDialogFragment extends BaseFragment {
                     }
 
                     // Hiding the button and disabling the spinners blocks a second connection and
-                    // keeps the vehicle fixed. activity.car is filled before connect() runs.
+                    // keeps the vehicle fixed. activity.car is filled before continueStartup()
+                    // runs.
                     @Override
                     public void onStop() {
                         //Masquer bouton pour verrou affichage
                         connectButton.setVisibility(View.INVISIBLE);
                         //Clear screen and prepare for final page
-                        modelSpinner.setEnabled(false);
+                        brandSpinner.setEnabled(false);
                         energySpinner.setEnabled(false);
                         yearSpinner.setEnabled(false);
                         statusText.setVisibility(View.VISIBLE);
                         loadBar.setVisibility(View.VISIBLE);
                         //Rempli les champs vehicule
-                        activity.car.brand = selectedModel;
+                        activity.car.brand = selectedBrand;
                         activity.car.energy = selectedEnergy;
                         activity.car.year = selectedYear;
                         //Lancer tentative de connexion
                         activity.continueStartup();
                     }
-                }, selectedModel, selectedYear);
+                }, selectedBrand, selectedYear);
             }
         });
         // Cancelling stops the connection and opens this screen again, unlocked.

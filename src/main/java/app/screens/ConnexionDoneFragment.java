@@ -21,8 +21,7 @@ public class ConnexionDoneFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "connexion5";
-        View v = inflater.inflate(R.layout.connexion5, container, false);
-        return v;
+        return inflater.inflate(R.layout.connexion5, container, false);
     }
 
     @Override
@@ -36,11 +35,11 @@ public class ConnexionDoneFragment extends BaseFragment {
         activity.readings.clear();
 
 
-        // isNew is cleared before saveCar, so the saved car carries false.
+        // isNew is cleared before addCarToHistory, so the saved car carries false.
         activity.car.isNew = false;
         String message = activity.getResources().getString(R.string.merciPourMoi);
-        TextView pourMOi = (TextView) activity.findViewById(R.id.texteEtatConnexion);
-        pourMOi.setText(message);
+        TextView statusTextView = (TextView) activity.findViewById(R.id.texteEtatConnexion);
+        statusTextView.setText(message);
 
 
         activity.addCarToHistory(activity.car);
@@ -50,7 +49,7 @@ public class ConnexionDoneFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // The current diagnostic is attached to the car before startDiag receives it.
+                // The current diagnostic is attached to the car before saveDebugData receives it.
                 activity.car.debugLog = activity.commandQueue;
                 activity.saveDebugData(activity.settings, activity.car);
                 activity.showFragment(new MainMenuFragment());

@@ -32,11 +32,11 @@ public class ConnexionFragment extends BaseFragment {
     private static final String TAG = "o";
     RelativeLayout connectButton;
 
-    Spinner modelSpinner;
+    Spinner brandSpinner;
     Spinner energySpinner;
     Spinner yearSpinner;
 
-    String selectedModel;
+    String selectedBrand;
     FuelType selectedEnergy;
     String selectedYear;
 
@@ -50,7 +50,7 @@ public class ConnexionFragment extends BaseFragment {
      * spinners redraw.
      */
     private void tintSpinners() {
-        modelSpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
+        brandSpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
         energySpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
         yearSpinner.getBackground().setColorFilter(getResources().getColor(R.color.texteBlanc), PorterDuff.Mode.SRC_ATOP);
     }
@@ -92,7 +92,7 @@ public class ConnexionFragment extends BaseFragment {
         adapterEnergie.setDropDownViewResource(R.layout.customspinnerdropdown2);
         energySpinner.setAdapter(adapterEnergie);
 
-        List<String> l = new ArrayList<>();
+        List<String> years = new ArrayList<>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         Log.e(TAG, Integer.toString(year));
         // Lists years from the current one downwards while i < year-2000, so 2000 itself is never
@@ -100,21 +100,21 @@ public class ConnexionFragment extends BaseFragment {
         // a position in this list, so the same index names a later year once the calendar year
         // changes.
         for(int i = 0; i < Math.abs(year-2000); i++){
-            l.add(Integer.toString(year-i));
+            years.add(Integer.toString(year-i));
         }
 
-        String[] array = new String[l.size()];
-        l.toArray(array);
+        String[] array = new String[years.size()];
+        years.toArray(array);
         ArrayAdapter adapterAnnee = new ArrayAdapter(activity, R.layout.customspinnerfixed2, array);
         adapterAnnee.setDropDownViewResource(R.layout.customspinnerdropdown2);
         yearSpinner.setAdapter(adapterAnnee);
 
         String brands[] = getResources().getStringArray(R.array.marques);
-        modelSpinner = activity.findViewById(R.id.spinnerModel);
+        brandSpinner = activity.findViewById(R.id.spinnerModel);
         // Brand names and drawables are passed as two parallel arrays, with the drawables in
         // alphabetical order. Keep them in step with R.array.marques. The saved brand index is a
         // position in brands, so inserting or reordering entries shifts previously saved choices.
-        ArrayAdapter adapterModel = new CarBrandAdapter(activity, R.layout.customspinnerfixed, brands, new int[]
+        ArrayAdapter brandAdapter = new CarBrandAdapter(activity, R.layout.customspinnerfixed, brands, new int[]
                 {R.drawable.abarth, R.drawable.acura, R.drawable.aixam, R.drawable.alfaromeo,
                 R.drawable.amg, R.drawable.astonmartin, R.drawable.audi, R.drawable.austin,
                 R.drawable.bentley, R.drawable.bmw, R.drawable.brabus, R.drawable.bugatti,
@@ -138,19 +138,19 @@ public class ConnexionFragment extends BaseFragment {
                 R.drawable.subaru, R.drawable.suzuki, R.drawable.tata, R.drawable.tesla,
                 R.drawable.toyota, R.drawable.vauxhall, R.drawable.volkswagen, R.drawable.volvo});
 
-        adapterModel.setDropDownViewResource(R.layout.customspinnerdropdown);
-        modelSpinner.setAdapter(adapterModel);
+        brandAdapter.setDropDownViewResource(R.layout.customspinnerdropdown);
+        brandSpinner.setAdapter(brandAdapter);
 
         tintSpinners();
 
         // The listener is attached before the saved index is applied, so the restored position
-        // also fills selectedModel and is written back to settings.
-        modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        // also fills selectedBrand and is written back to settings.
+        brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
-                selectedModel = (String) parent.getItemAtPosition(i);
-                activity.dataAdapter.setSpinnerCar(i);
+                selectedBrand = (String) parent.getItemAtPosition(position);
+                activity.dataAdapter.setSpinnerCar(position);
             }
 
             @Override
@@ -159,14 +159,14 @@ public class ConnexionFragment extends BaseFragment {
             }
         });
         // The saved index must be a valid position in brands.
-        modelSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
+        brandSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
-                selectedYear = (String) parent.getItemAtPosition(i);
-                activity.dataAdapter.setSpinnerYear(i);
+                selectedYear = (String) parent.getItemAtPosition(position);
+                activity.dataAdapter.setSpinnerYear(position);
             }
 
             @Override
@@ -179,12 +179,12 @@ public class ConnexionFragment extends BaseFragment {
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
                 // An entry in R.array.nrj beyond the FuelType values would index past the end of
                 // values().
-                selectedEnergy = FuelType.values()[i];
-                activity.dataAdapter.setSpinnerNrj(i);
+                selectedEnergy = FuelType.values()[position];
+                activity.dataAdapter.setSpinnerNrj(position);
             }
 
             @Override
@@ -199,20 +199,20 @@ public class ConnexionFragment extends BaseFragment {
         connectButton.setVisibility(View.VISIBLE);
         // Hiding the button stops a second tap from starting another connection. Disabling the
         // spinners keeps the choice fixed while connecting. The selections reach activity.car
-        // before connect() runs.
+        // before continueStartup() runs.
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Masquer bouton pour verrou affichage
                 connectButton.setVisibility(View.INVISIBLE);
                 //Clear screen and prepare for final page
-                modelSpinner.setEnabled(false);
+                brandSpinner.setEnabled(false);
                 energySpinner.setEnabled(false);
                 yearSpinner.setEnabled(false);
                 statusText.setVisibility(View.VISIBLE);
                 loadBar.setVisibility(View.VISIBLE);
                 //Rempli les champs vehicule
-                activity.car.brand = selectedModel;
+                activity.car.brand = selectedBrand;
                 activity.car.energy = selectedEnergy;
                 activity.car.year = selectedYear;
                 //Lancer tentative de connexion

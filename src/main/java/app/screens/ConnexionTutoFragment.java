@@ -15,7 +15,7 @@ import fr.rallanix.rallanix.R;
 
 /**
  * Tutorial step of the connection flow. The Next button stores the checkbox value and then routes
- * by the user's connexionType.
+ * by the user's connectionType.
  */
 public class ConnexionTutoFragment extends BaseFragment {
 
@@ -27,8 +27,7 @@ public class ConnexionTutoFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "other";
-        View v = inflater.inflate(R.layout.connexion2, container, false);
-        return v;
+        return inflater.inflate(R.layout.connexion2, container, false);
     }
 
     @Override
@@ -44,8 +43,7 @@ public class ConnexionTutoFragment extends BaseFragment {
         // not when the box is toggled.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        boolean isTuto = activity.dataAdapter.isTutoSeen();
-        tutoSeen.setChecked(isTuto);
+        tutoSeen.setChecked(activity.dataAdapter.isTutoSeen());
 
 
 
@@ -61,7 +59,7 @@ public class ConnexionTutoFragment extends BaseFragment {
                 Log.e(logTag, "user interfaceType" + activity.settings.interfaceType);
                 Log.e(logTag, "user connxion" + activity.settings.connectionType);
 
-                // connexionType 1 goes to the Wi-Fi screen. Every other value takes the Bluetooth
+                // connectionType 1 goes to the Wi-Fi screen. Every other value takes the Bluetooth
                 // path.
                 if(activity.settings.connectionType == 1) {
                     activity.showFragment(new ConnexionWifiFragment());

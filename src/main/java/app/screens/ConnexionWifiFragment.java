@@ -25,8 +25,7 @@ public class ConnexionWifiFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "other";
-        View v = inflater.inflate(R.layout.connexion3, container, false);
-        return v;
+        return inflater.inflate(R.layout.connexion3, container, false);
     }
 
     @Override
@@ -41,8 +40,7 @@ public class ConnexionWifiFragment extends BaseFragment {
         // The checkbox starts from the saved tutorial flag.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        boolean isTuto = activity.dataAdapter.isTutoSeen();
-        tutoSeen.setChecked(isTuto);
+        tutoSeen.setChecked(activity.dataAdapter.isTutoSeen());
 
 
         RelativeLayout next = (RelativeLayout) activity.findViewById(R.id.btnSuiv);

@@ -40,8 +40,7 @@ public class DiagnosticFragment extends BaseFragment {
         if (activity.car.enabled) {
             showChildFragment(new HudConnectFragment(), R.id.hud);
         } else {
-            ConnectionTypeFragment hudFr = new ConnectionTypeFragment();
-            showChildFragment(hudFr, R.id.hud);
+            showChildFragment(new ConnectionTypeFragment(), R.id.hud);
         }
 
         // Views are looked up on the activity after the layout is attached. A missing id gives
@@ -100,7 +99,7 @@ public class DiagnosticFragment extends BaseFragment {
                 activity.showPopup(titre, texte);
             }
         });
-        // liveRequested is set even when no vehicle is connected. In that case switchFragment
+        // liveActive is set even when no vehicle is connected. In that case switchFragment
         // shows the not-connected dialog instead.
         RelativeLayout tooltipTempsReel = ((RelativeLayout) activity.findViewById(R.id.btnTempsReel));
 
@@ -113,8 +112,8 @@ public class DiagnosticFragment extends BaseFragment {
         });
 
 
-        RelativeLayout tooltipText1 = ((RelativeLayout) activity.findViewById(R.id.toCodeDefaut));
-        tooltipText1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout tooltipCodeDefaut = ((RelativeLayout) activity.findViewById(R.id.toCodeDefaut));
+        tooltipCodeDefaut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchFragment(new CodeDefautWaitFragment());

@@ -30,7 +30,7 @@ public class HomeFragment extends BaseFragment {
         activity.connectionState = "accueil";
 
         // The start button opens the tutorial fragment in the app. The order button opens the
-        // "tuto" page through openPage instead.
+        // "tuto" page through openLink instead.
         RelativeLayout start = activity.findViewById(R.id.dejaInterface2);
         start.setOnClickListener(new View.OnClickListener() {
             @Override

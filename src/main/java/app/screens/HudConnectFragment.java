@@ -25,8 +25,6 @@ public class HudConnectFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        TextView title = (TextView)activity.findViewById(R.id.tempAd);
-        TextView title2 = (TextView)activity.findViewById(R.id.t1);
         TextView changer = (TextView)activity.findViewById(R.id.changer);
         TextView vehicleName = (TextView)activity.findViewById(R.id.nomsVehicule);
         vehicleName.setText(activity.car.brand + " " + activity.car.year);

@@ -61,8 +61,8 @@ public class LiveMeasuresFragment extends BaseFragment {
                 }
             }
             activity.listView = activity.findViewById(R.id.listeTempsReel);
-            MeasureListAdapter i = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
-            activity.listView.setAdapter(i);
+            MeasureListAdapter adapter = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
+            activity.listView.setAdapter(adapter);
             Log.e(TAG, activity.commandManager.codeList.toString());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -166,9 +166,9 @@ public class LoginFragment extends BaseFragment {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String title_vide = getResources().getString(R.string.erreur);
-                                String desc_vide = getResources().getString(R.string.communicationError);
-                                activity.showPopup(title_vide,desc_vide);
+                                String title = getResources().getString(R.string.erreur);
+                                String desc = getResources().getString(R.string.communicationError);
+                                activity.showPopup(title,desc);
                             }
                         });
                     }
@@ -180,9 +180,9 @@ public class LoginFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 e.printStackTrace();
-                                String title_vide = getResources().getString(R.string.erreur);
-                                String desc_vide = getResources().getString(R.string.communicationError);
-                                activity.showPopup(title_vide,desc_vide);
+                                String title = getResources().getString(R.string.erreur);
+                                String desc = getResources().getString(R.string.communicationError);
+                                activity.showPopup(title,desc);
                             }
                         });
                     }
@@ -193,9 +193,9 @@ public class LoginFragment extends BaseFragment {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String title_vide = getResources().getString(R.string.erreur);
-                                String desc_vide = getResources().getString(R.string.communicationError);
-                                activity.showPopup(title_vide,desc_vide);
+                                String title = getResources().getString(R.string.erreur);
+                                String desc = getResources().getString(R.string.communicationError);
+                                activity.showPopup(title,desc);
                             }
                         });
                     }
@@ -211,9 +211,9 @@ public class LoginFragment extends BaseFragment {
                                 // message text. An exception without a message matches none.
                                 String message = String.valueOf(e.getMessage());
                                 if (message.contains("UserNotFoundException")){
-                                    String title_vide = getResources().getString(R.string.info);
-                                    String desc_vide = getResources().getString(R.string.noexist1) + " "+ activity.settings.email + " "+getResources().getString(R.string.noexist2);
-                                    activity.showActionPopup(title_vide,desc_vide, new ActionListener() {
+                                    String title = getResources().getString(R.string.info);
+                                    String desc = getResources().getString(R.string.noexist1) + " "+ activity.settings.email + " "+getResources().getString(R.string.noexist2);
+                                    activity.showActionPopup(title,desc, new ActionListener() {
                                         @Override
                                         public void onStart() {
 
@@ -233,9 +233,9 @@ public class LoginFragment extends BaseFragment {
                                 }
                                 else if (message.contains("NotAuthorizedException")){
 
-                                    String title_vide = getResources().getString(R.string.erreur);
-                                    String desc_vide = getResources().getString(R.string.mauvaisMdp);
-                                    activity.showActionPopup(title_vide,desc_vide,new ActionListener() {
+                                    String title = getResources().getString(R.string.erreur);
+                                    String desc = getResources().getString(R.string.mauvaisMdp);
+                                    activity.showActionPopup(title,desc,new ActionListener() {
                                         @Override
                                         public void onStart() {
 
@@ -252,9 +252,9 @@ public class LoginFragment extends BaseFragment {
                                 }
                                 else {
                                     e.printStackTrace();
-                                    String title_vide = getResources().getString(R.string.erreur);
-                                    String desc_vide = getResources().getString(R.string.communicationError);
-                                    activity.showPopup(title_vide,desc_vide);
+                                    String title = getResources().getString(R.string.erreur);
+                                    String desc = getResources().getString(R.string.communicationError);
+                                    activity.showPopup(title,desc);
                                 }
                             }
                         });
@@ -275,9 +275,9 @@ public class LoginFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         activity.cars = Car.loadAll(activity);
-                                        String title_vide = getResources().getString(R.string.erreur);
-                                        String desc_vide = getResources().getString(R.string.communicationError);
-                                        activity.showPopup(title_vide,desc_vide);
+                                        String title = getResources().getString(R.string.erreur);
+                                        String desc = getResources().getString(R.string.communicationError);
+                                        activity.showPopup(title,desc);
                                     }
                                 });
                             }

@@ -37,8 +37,8 @@ public class MeasureSelectFragment extends BaseFragment {
         // Unlike the live screen, rows here are plain name strings with no header row, given to
         // the same adapter.
         activity.listView = activity.findViewById(R.id.listeTempsReel);
-        MeasureListAdapter i = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
-        activity.listView.setAdapter(i);
+        MeasureListAdapter adapter = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
+        activity.listView.setAdapter(adapter);
 
         Button validerSel = activity.findViewById(R.id.validerSel);
         validerSel.setOnClickListener(new View.OnClickListener() {

@@ -26,8 +26,7 @@ public class OxyListFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "etat";
-        View v = inflater.inflate(R.layout.oxyfragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.oxyfragment, container, false);
     }
 
     @Override
@@ -43,10 +42,10 @@ public class OxyListFragment extends BaseFragment {
 
         ArrayList<Object> listAll = new ArrayList<>();
 
-        // These hold the last header's pair and start at 0. A first reading with count 0 and total
+        // These hold the last header's pair and start at 0. A first reading with sensor 0 and bank
         // 0 therefore gets no header.
-        int count2 = 0;
-        int total2 = 0;
+        int lastSensorNumber = 0;
+        int lastBankNumber = 0;
 
         // Any exception, such as a failed cast, stops the loop and is recorded. The rows added so
         // far are kept.
@@ -54,29 +53,29 @@ public class OxyListFragment extends BaseFragment {
 
             for (int i = 0; i < activity.oxyReport.sensors.size(); i++) {
 
-                OxyReading code = (OxyReading) activity.oxyReport.sensors.get(i);
+                OxyReading reading = (OxyReading) activity.oxyReport.sensors.get(i);
 
 
-                int count = code.count;
-                int total = code.total;
+                int sensorNumber = reading.count;
+                int bankNumber = reading.total;
 
-                // A header is added when the pair changes and total is below 5. Readings
+                // A header is added when the pair changes and the bank is below 5. Readings
                 // (1,1),(1,1),(2,1) give "sensor 1 bank 1", two rows, "sensor 2 bank 1", one row.
-                // For total 5 or more, no header is added and the last pair is not updated.
-                if(count != count2 || total != total2) {
+                // For bank 5 or more, no header is added and the last pair is not updated.
+                if(sensorNumber != lastSensorNumber || bankNumber != lastBankNumber) {
 
-                    if(total < 5) {
+                    if(bankNumber < 5) {
 
                         String sensor = activity.getResources().getString(R.string.sensor);
                         String bank = activity.getResources().getString(R.string.bank);
-                        listAll.add(sensor + " "+ String.valueOf(count) + " " + bank + " " + String.valueOf(total));
-                        count2 = count;
-                        total2 = total;
+                        listAll.add(sensor + " "+ sensorNumber + " " + bank + " " + bankNumber);
+                        lastSensorNumber = sensorNumber;
+                        lastBankNumber = bankNumber;
 
                     }
                 }
 
-                listAll.add(code);
+                listAll.add(reading);
 
             }
 

@@ -26,8 +26,7 @@ public class OxyWaitFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "connexion4";
-        View v = inflater.inflate(R.layout.sondeoxyattente, container, false);
-        return v;
+        return inflater.inflate(R.layout.sondeoxyattente, container, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ import fr.rallanix.rallanix.R;
 public class PerformanceMenuFragment extends BaseFragment {
 
 	/**
-	 * Test screens open only while vehicle.enabled is true; otherwise the not-connected info alert
+	 * Test screens open only while car.enabled is true; otherwise the not-connected info alert
 	 * is shown.
 	 */
 	private void openIfConnected(final BaseFragment fragment) {

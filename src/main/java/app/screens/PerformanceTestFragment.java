@@ -12,7 +12,7 @@ import base.BaseFragment;
 import fr.rallanix.rallanix.R;
 
 /**
- * Acceleration test screen. When unitSystem is 1, the labels and title use the I-suffixed strings;
+ * Acceleration test screen. When settings.unit is 1, the labels and title use the I-suffixed strings;
  * any other value keeps the layout defaults.
  */
 public class PerformanceTestFragment extends BaseFragment {

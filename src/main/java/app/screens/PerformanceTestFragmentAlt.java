@@ -12,8 +12,8 @@ import base.BaseFragment;
 import fr.rallanix.rallanix.R;
 
 /**
- * Distance test screen. When unitSystem is 1, four rows get the I-suffixed distance labels and the
- * title uses titrePerf22I.
+ * Distance test screen. When settings.unit is 1, four rows get the I-suffixed distance labels and
+ * the title uses titrePerf22I.
  */
 public class PerformanceTestFragmentAlt extends BaseFragment {
 

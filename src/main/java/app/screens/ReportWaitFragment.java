@@ -42,15 +42,13 @@ public class ReportWaitFragment extends BaseFragment{
         // After one minute, open the complete report if every step is still active and no error occurred
         Runnable r = new Runnable() {
             public void run() {
-                Boolean res2;
                 try {
                     // 60000 ms is one minute. The flags are read off the main thread, and the
                     // screen change is then posted back to the main looper, where fragment changes
                     // must run.
                     Thread.sleep(60000);
-                    res2=activity.isSecure&&activity.cancelled && activity.fuelRequested &&!activity.failed &&activity.fuelRequestedAlt;
-                    Log.e("Complet Res",""+res2);
-                    final boolean result = res2;
+                    final boolean result=activity.isSecure&&activity.cancelled && activity.fuelRequested &&!activity.failed &&activity.fuelRequestedAlt;
+                    Log.e("Complet Res",""+result);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -35,8 +35,8 @@ public class SaveDetailFragment extends BaseFragment {
 
 
 
-    public void setIndex(int i){
-        this.index=i;
+    public void setIndex(int index){
+        this.index=index;
     }
 
     @Override
@@ -57,45 +57,45 @@ public class SaveDetailFragment extends BaseFragment {
         items = new ArrayList();
 
         // Everything up to setAdapter sits in this try. Any failure, such as an index outside
-        // savedCars, leaves the list without an adapter and is reported to Crashlytics.
-        try{Car c=(Car) activity.cars.get(index);
-        HashMap<String,String> test2=new HashMap<>();
-        Date d = new Date(c.timeStamp);
-        String cs=activity.getResources().getString(R.string.dateFormat);
-        SimpleDateFormat oldSdf = new SimpleDateFormat(cs);
-        String s1="Le "+oldSdf.format(d)+"  --  "+c.brand+" "+c.year;
-        String s2=getResources().getString(R.string.etatsoustitre)+" "+c.brand+" "+c.year;
-        String s3=getResources().getString(R.string.freezesoustitre)+" "+c.brand+" "+c.year;
-        String s0;
-        String s4;
-        if(c.unit==0){
-            s0=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf22);
-            s4=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf2);
+        // activity.cars, leaves the list without an adapter and is reported to Crashlytics.
+        try{Car car=(Car) activity.cars.get(index);
+        HashMap<String,String> dateHeader=new HashMap<>();
+        Date date = new Date(car.timeStamp);
+        String datePattern=activity.getResources().getString(R.string.dateFormat);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
+        String dateTitle="Le "+dateFormat.format(date)+"  --  "+car.brand+" "+car.year;
+        String statesTitle=getResources().getString(R.string.etatsoustitre)+" "+car.brand+" "+car.year;
+        String freezesTitle=getResources().getString(R.string.freezesoustitre)+" "+car.brand+" "+car.year;
+        String distanceTitle;
+        String speedTitle;
+        if(car.unit==0){
+            distanceTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf22);
+            speedTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf2);
         }
         else{
-            s0=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf22I);
-            s4=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf2I);
+            distanceTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf22I);
+            speedTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf2I);
         }
-        test2.put("aString",s1);
+        dateHeader.put("aString",dateTitle);
 
         // The dated header and the three code groups appear only when at least one group has
         // codes. An empty group then gets a "jianKang" row.
-        if(!(c.defaults.isEmpty()&&c.defaultsPerm.isEmpty()&&c.defaultsConf.isEmpty())){
+        if(!(car.defaults.isEmpty()&&car.defaultsPerm.isEmpty()&&car.defaultsConf.isEmpty())){
             //Code Defaut//
-            items.add(test2);
+            items.add(dateHeader);
             items.add("codeT1");
-            items.addAll(c.defaults);
-            if(c.defaults.isEmpty()){
+            items.addAll(car.defaults);
+            if(car.defaults.isEmpty()){
                 items.add("jianKang");
             }
             items.add("codeT2");
-            items.addAll(c.defaultsConf);
-            if(c.defaultsConf.isEmpty()){
+            items.addAll(car.defaultsConf);
+            if(car.defaultsConf.isEmpty()){
                 items.add("jianKang");
             }
             items.add("codeT3");
-            items.addAll(c.defaultsPerm);
-            if(c.defaultsPerm.isEmpty()){
+            items.addAll(car.defaultsPerm);
+            if(car.defaultsPerm.isEmpty()){
                 items.add("jianKang");
             }
 
@@ -103,79 +103,79 @@ public class SaveDetailFragment extends BaseFragment {
 
         // A section is shown only when some entry has a non-zero ordinal; if every state is zero
         // the section is left out. The same rule applies to the freeze frames below.
-        boolean t=false;
-        for(int i=0;i<c.statuses.length;i++){
-            t=t|((c.statuses[i].ordinal())!=0);
+        boolean hasStates=false;
+        for(int i=0;i<car.statuses.length;i++){
+            hasStates=hasStates|((car.statuses[i].ordinal())!=0);
         }
-        if(t){
+        if(hasStates){
             //Etats//
-            ArrayList etats= ResultState.toMapList(c.statuses);
-            HashMap<String,String> test6=new HashMap<>();
-            test6.put("aString2",s2);
-            items.add(test6);
+            ArrayList etats= ResultState.toMapList(car.statuses);
+            HashMap<String,String> statesHeader=new HashMap<>();
+            statesHeader.put("aString2",statesTitle);
+            items.add(statesHeader);
             items.addAll(etats);
 
         }
 
 
-        boolean u=false;
-        for(int i=0;i<c.freezes.length;i++){
-            u=u|((c.freezes[i].ordinal())!=0);
+        boolean hasFreezes=false;
+        for(int i=0;i<car.freezes.length;i++){
+            hasFreezes=hasFreezes|((car.freezes[i].ordinal())!=0);
         }
-        if(u){
+        if(hasFreezes){
             //FreezeFrame//
-            ArrayList freezes=ResultStatus.toMapList(c.freezes);
-            HashMap<String,String> test5=new HashMap<>();
-            test5.put("aString3",s3);
-            items.add(test5);
+            ArrayList freezes=ResultStatus.toMapList(car.freezes);
+            HashMap<String,String> freezesHeader=new HashMap<>();
+            freezesHeader.put("aString3",freezesTitle);
+            items.add(freezesHeader);
             items.addAll(freezes);
         }
 
-        if(c.tempsDA.size()!=0){
+        if(car.tempsDA.size()!=0){
 
-            HashMap<String,String> test7=new HashMap<>();
-            test7.put("aString4",s0);
-            items.add(test7);
-            String[] valg;
-            if(c.unit==1){
-                valg= getResources().getStringArray(R.array.valGauche400I);
+            HashMap<String,String> distanceHeader=new HashMap<>();
+            distanceHeader.put("aString4",distanceTitle);
+            items.add(distanceHeader);
+            String[] labels;
+            if(car.unit==1){
+                labels= getResources().getStringArray(R.array.valGauche400I);
             }
             else{
-                valg= getResources().getStringArray(R.array.valGauche400);
+                labels= getResources().getStringArray(R.array.valGauche400);
             }
-            String val2=getResources().getString(R.string.secondes);
+            String secondsLabel=getResources().getString(R.string.secondes);
 
-            for(int j=0;j<c.tempsDA.size();j++){
-                HashMap<Integer,TestResultRow> createMap = new HashMap<Integer, TestResultRow>();
+            for(int j=0;j<car.tempsDA.size();j++){
+                HashMap<Integer,TestResultRow> row = new HashMap<Integer, TestResultRow>();
                 // Labels are taken in order and values from the end. With 3 values a, b, c, label
                 // 0 gets c, label 1 gets b and label 2 gets a. The label array needs at least as
                 // many entries as there are values.
-                createMap.put(j,new TestResultRow(valg[j],c.tempsDA.get(c.tempsDA.size()-j-1),val2));
-                items.add(createMap);
+                row.put(j,new TestResultRow(labels[j],car.tempsDA.get(car.tempsDA.size()-j-1),secondsLabel));
+                items.add(row);
 
             }
         }
 
-        Log.e("TAG",c.temps100.toString());
-        Log.e("TAG",c.tempsDA.toString());
-        if(c.temps100.size()!=0){
+        Log.e("TAG",car.temps100.toString());
+        Log.e("TAG",car.tempsDA.toString());
+        if(car.temps100.size()!=0){
 
-            HashMap<String,String> test7=new HashMap<>();
-            test7.put("aString5",s4);
-            items.add(test7);
-            String[] valg;
-            if(c.unit==1){
-                valg= getResources().getStringArray(R.array.valGaucheKmI);
+            HashMap<String,String> speedHeader=new HashMap<>();
+            speedHeader.put("aString5",speedTitle);
+            items.add(speedHeader);
+            String[] labels;
+            if(car.unit==1){
+                labels= getResources().getStringArray(R.array.valGaucheKmI);
             }
             else{
-                valg= getResources().getStringArray(R.array.valGaucheKm);
+                labels= getResources().getStringArray(R.array.valGaucheKm);
             }
-            String val2=getResources().getString(R.string.secondes);
+            String secondsLabel=getResources().getString(R.string.secondes);
 
-            for(int j=0;j<c.temps100.size();j++){
-                HashMap<Integer,TestResultRow> createMap = new HashMap<Integer, TestResultRow>();
-                createMap.put(j,new TestResultRow(valg[j],c.temps100.get(c.temps100.size()-j-1),val2));
-                items.add(createMap);
+            for(int j=0;j<car.temps100.size();j++){
+                HashMap<Integer,TestResultRow> row = new HashMap<Integer, TestResultRow>();
+                row.put(j,new TestResultRow(labels[j],car.temps100.get(car.temps100.size()-j-1),secondsLabel));
+                items.add(row);
 
             }
         }
@@ -183,12 +183,12 @@ public class SaveDetailFragment extends BaseFragment {
         items.add("endListStack3");
         Log.e("TAG",items.toString());
 
-        TextView testp = (TextView) activity.findViewById(R.id.subCode);
-        testp.setVisibility(View.GONE);
+        TextView subCode = (TextView) activity.findViewById(R.id.subCode);
+        subCode.setVisibility(View.GONE);
 
         ListView listCodes = activity.findViewById(R.id.listCode);
 
-        CodeListAdapter codeListAdapter = new CodeListAdapter(activity, R.layout.list_code, items,c);
+        CodeListAdapter codeListAdapter = new CodeListAdapter(activity, R.layout.list_code, items,car);
 
 
         listCodes.setAdapter(codeListAdapter);}catch (Exception e){

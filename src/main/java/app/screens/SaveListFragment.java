@@ -30,8 +30,8 @@ public class SaveListFragment extends BaseFragment {
         activity.statusText.setText(getResources().getString(R.string.sauvegarde));
         activity.bottomLayout.setVisibility(View.VISIBLE);
         activity.settingsButton.setVisibility(View.VISIBLE);
-        TextView testp = (TextView) activity.findViewById(R.id.subCode);
-        testp.setText(getResources().getString(R.string.choixSavegarde));
+        TextView subCode = (TextView) activity.findViewById(R.id.subCode);
+        subCode.setText(getResources().getString(R.string.choixSavegarde));
 
         ListView listCodes = activity.findViewById(R.id.listCode);
 

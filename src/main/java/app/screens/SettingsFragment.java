@@ -25,7 +25,7 @@ import fr.rallanix.rallanix.R;
 public class SettingsFragment extends BaseFragment {
 
     /**
-     * These four fields hold the spinner choices. They are reloaded from userProfile on every
+     * These four fields hold the spinner choices. They are reloaded from activity.settings on every
      * onResume, so unsaved picks are dropped when the screen comes back.
      */
     private int interfaceType =0;
@@ -110,15 +110,15 @@ public class SettingsFragment extends BaseFragment {
         });
 
         //Type de connexion
-        Spinner childSpinner2 = activity.findViewById(R.id.spinnerConnexionT);
-        ArrayAdapter<CharSequence> adapter5 = ArrayAdapter.createFromResource(activity, R.array.connectionType, R.layout.customspinnerfixed3);
-        adapter5.setDropDownViewResource(R.layout.customspinnerdropdown3);
-        childSpinner2.setAdapter(adapter5);
+        Spinner connectionTypeSpinner = activity.findViewById(R.id.spinnerConnexionT);
+        ArrayAdapter<CharSequence> connectionTypeAdapter = ArrayAdapter.createFromResource(activity, R.array.connectionType, R.layout.customspinnerfixed3);
+        connectionTypeAdapter.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        connectionTypeSpinner.setAdapter(connectionTypeAdapter);
         // The spinner position is stored as the profile value, so the order of each string array
         // must match the stored codes, with 0 as the first entry. The same holds for the three
         // spinners below.
-        childSpinner2.setSelection(activity.settings.connectionType);
-        childSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        connectionTypeSpinner.setSelection(activity.settings.connectionType);
+        connectionTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -132,12 +132,12 @@ public class SettingsFragment extends BaseFragment {
         });
 
         //Protocole
-        Spinner childSpinner3 = activity.findViewById(R.id.spinnerPropotcole);
-        ArrayAdapter<CharSequence> adapter6 = ArrayAdapter.createFromResource(activity, R.array.protocoles, R.layout.customspinnerfixed3);
-        adapter6.setDropDownViewResource(R.layout.customspinnerdropdown3);
-        childSpinner3.setAdapter(adapter6);
-        childSpinner3.setSelection(activity.settings.protocol);
-        childSpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner protocolSpinner = activity.findViewById(R.id.spinnerPropotcole);
+        ArrayAdapter<CharSequence> protocolAdapter = ArrayAdapter.createFromResource(activity, R.array.protocoles, R.layout.customspinnerfixed3);
+        protocolAdapter.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        protocolSpinner.setAdapter(protocolAdapter);
+        protocolSpinner.setSelection(activity.settings.protocol);
+        protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -151,12 +151,12 @@ public class SettingsFragment extends BaseFragment {
         });
 
         //Unites
-        Spinner childSpinner4 = activity.findViewById(R.id.spinnerUnits);
-        ArrayAdapter<CharSequence> adapter7 = ArrayAdapter.createFromResource(activity, R.array.unitsA, R.layout.customspinnerfixed3);
-        adapter7.setDropDownViewResource(R.layout.customspinnerdropdown3);
-        childSpinner4.setAdapter(adapter7);
-        childSpinner4.setSelection(activity.settings.unit);
-        childSpinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner unitsSpinner = activity.findViewById(R.id.spinnerUnits);
+        ArrayAdapter<CharSequence> unitsAdapter = ArrayAdapter.createFromResource(activity, R.array.unitsA, R.layout.customspinnerfixed3);
+        unitsAdapter.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        unitsSpinner.setAdapter(unitsAdapter);
+        unitsSpinner.setSelection(activity.settings.unit);
+        unitsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -170,12 +170,12 @@ public class SettingsFragment extends BaseFragment {
         });
 
         //Type interface
-        Spinner childSpinner5 = activity.findViewById(R.id.spinnerTypeI);
-        ArrayAdapter<CharSequence> adapter8 = ArrayAdapter.createFromResource(activity, R.array.interfaceType, R.layout.customspinnerfixed3);
-        adapter8.setDropDownViewResource(R.layout.customspinnerdropdown3);
-        childSpinner5.setAdapter(adapter8);
-        childSpinner5.setSelection(activity.settings.interfaceType);
-        childSpinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner interfaceTypeSpinner = activity.findViewById(R.id.spinnerTypeI);
+        ArrayAdapter<CharSequence> interfaceTypeAdapter = ArrayAdapter.createFromResource(activity, R.array.interfaceType, R.layout.customspinnerfixed3);
+        interfaceTypeAdapter.setDropDownViewResource(R.layout.customspinnerdropdown3);
+        interfaceTypeSpinner.setAdapter(interfaceTypeAdapter);
+        interfaceTypeSpinner.setSelection(activity.settings.interfaceType);
+        interfaceTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -191,7 +191,7 @@ public class SettingsFragment extends BaseFragment {
         valider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only here do the held picks reach userProfile. They are saved to preferences,
+                // Only here do the held picks reach activity.settings. They are saved to preferences,
                 // then passed to the account manager, before the main menu is shown.
                 activity.settings.interfaceType=interfaceType;
                 activity.settings.connectionType=connectionType;
@@ -210,22 +210,22 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Opens the help page in an external browser, passing the app language as a query
                 // parameter.
-                String s="https://link.app-helpdesk.example?device=android&applang="+activity.appLanguage+"&sc=help";
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                String url="https://link.app-helpdesk.example?device=android&applang="+activity.appLanguage+"&sc=help";
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
             }
         });
 
-        RelativeLayout legal2 = activity.findViewById(R.id.conf);
-        legal2.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout privacyPolicy = activity.findViewById(R.id.conf);
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.showFragment(new PrivacyPolicyValidateFragment());
             }
         });
 
-        RelativeLayout legal3 = activity.findViewById(R.id.avis);
-        legal3.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout comments = activity.findViewById(R.id.avis);
+        comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.showFragment(new CommentFragment());

@@ -57,8 +57,7 @@ public class SignUpFragment extends BaseFragment {
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
         activity.connectionState = "signUp";
-        View v = inflater.inflate(R.layout.signinup, container, false);
-        return v;
+        return inflater.inflate(R.layout.signinup, container, false);
     }
 
     @Override
@@ -152,12 +151,11 @@ public class SignUpFragment extends BaseFragment {
                     // Trimmed, so leading or trailing spaces never reach the no-whitespace check.
                     // Only inner spaces are rejected.
                     final String pw = mdpView.getText().toString().trim();
-                    boolean b = validatePassword(userEmail, pw);
-                    if (b) {
+                    if (validatePassword(userEmail, pw)) {
 
                         activity.showLoading();
 
-                        // The user must be filled in and given to authManager before signIn at the
+                        // The user must be filled in and given to dataStore before signIn at the
                         // end of this block. The later signUp and saveTo calls use the same
                         // object.
                         activity.settings.email = userEmail;

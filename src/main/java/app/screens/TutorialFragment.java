@@ -30,8 +30,8 @@ public class TutorialFragment extends BaseFragment {
         activity.bottomLayout.setVisibility(View.VISIBLE);
         activity.settingsButton.setVisibility(View.VISIBLE);
         CheckBox checkBox = activity.findViewById(R.id.tutoseen);
-        RelativeLayout buttonV = activity.findViewById(R.id.btnSuiv);
-        buttonV.setOnClickListener(
+        RelativeLayout next = activity.findViewById(R.id.btnSuiv);
+        next.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
