@@ -129,9 +129,9 @@ public class AccountManager {
 
         String localDir = context.getFilesDir().toString() + "/" + directory;
 
-        final File file = new File(localDir);
-        file.mkdirs();
-        final File[] files = file.listFiles();
+        final File dir = new File(localDir);
+        dir.mkdirs();
+        final File[] files = dir.listFiles();
         final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
         String keydir = "uploads/" + directory + "/" + IdentityManager.getDefaultIdentityManager().getCachedUserID();
 
@@ -144,8 +144,8 @@ public class AccountManager {
             final File uploadedFile = files[i];
 
             try {
-                TransferObserver trans = transferUtility.upload(bucketName, keydir + "/" + files[indexMap.get("")].getName(), files[indexMap.get("")]);
-                trans.setTransferListener(new TransferListener() {
+                TransferObserver observer = transferUtility.upload(bucketName, keydir + "/" + files[indexMap.get("")].getName(), files[indexMap.get("")]);
+                observer.setTransferListener(new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         // A file is deleted only once its transfer completes. Files that are still
@@ -190,17 +190,16 @@ public class AccountManager {
                     final String idToken = session.getIdToken().getJWTToken();
                     prefs.setIdToken(idToken);
 
-                    IdentityManager.getDefaultIdentityManager();
                     IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().clearCredentials();
                     IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().clear();
-                    final Map<String, String> devAuth = new HashMap<>();
+                    final Map<String, String> logins = new HashMap<>();
                     // The logins key is the user pool provider name,
                     // "cognito-idp.<region>.amazonaws.com/<pool id>". With EU_CENTRAL_1 this is
                     // "cognito-idp.eu-central-1.amazonaws.com/" + poolId, and it has to match the
                     // pool's real region.
-                    devAuth.put("cognito-idp." + Regions.EU_CENTRAL_1.getName() + ".amazonaws.com/" + poolId, prefs.getIdToken());
+                    logins.put("cognito-idp." + Regions.EU_CENTRAL_1.getName() + ".amazonaws.com/" + poolId, prefs.getIdToken());
 
-                    IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().setLogins(devAuth);
+                    IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().setLogins(logins);
                     IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().refresh();
 
                     String identityId = IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().getIdentityId();
@@ -225,7 +224,7 @@ public class AccountManager {
      * Builds a new mapper on every call and replaces the field. The user id is set from the cached
      * identity on the worker thread, just before the save. Success is reported through retry().
      */
-    private void saveUserData(final CallbackBase onSuccess, final UserDataDO data) {
+    private void saveUserData(final CallbackBase callback, final UserDataDO data) {
         AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(AWSMobileClient.getInstance().getCredentialsProvider());
         dataMapper = DynamoDBMapper.builder().dynamoDBClient(ddbClient).awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).build();
 
@@ -236,9 +235,9 @@ public class AccountManager {
                     data.setUserId(IdentityManager.getDefaultIdentityManager().getCachedUserID());
                     dataMapper.save(data);
 
-                    onSuccess.retry();
+                    callback.retry();
                 } catch (Exception ex) {
-                    onSuccess.onError(ex);
+                    callback.onError(ex);
                 }
             }
         };
@@ -255,21 +254,21 @@ public class AccountManager {
         if(TextUtils.isEmpty(string)){
             return string;
         }
-        char[] arr = string.toCharArray();
+        char[] chars = string.toCharArray();
         boolean capitalizeNext = true;
 
-        String word = "";
-        for(char c : arr){
+        String result = "";
+        for(char c : chars){
             if(capitalizeNext && (Character.isLetter(c))){
-                word += ("" + Character.toUpperCase(c));
+                result += Character.toUpperCase(c);
                 capitalizeNext = false;
                 continue;
             }else if(Character.isWhitespace(c)){
                 capitalizeNext = true;
             }
-            word += c;
+            result += c;
         }
-        return word;
+        return result;
     }
 
     /**
@@ -295,8 +294,8 @@ public class AccountManager {
         prefs.setLoggedIn(false);
         prefs.setCars("");
 
-        SharedPreferences sp = context.getSharedPreferences("CognitoIdentityProviderCache", Context.MODE_PRIVATE);
-        sp.edit().clear().commit();
+        SharedPreferences cognitoCache = context.getSharedPreferences("CognitoIdentityProviderCache", Context.MODE_PRIVATE);
+        cognitoCache.edit().clear().commit();
     }
 
     /**
@@ -389,7 +388,7 @@ public class AccountManager {
      * Queries by hash key equal to the cached identity id, with consistent reads. The limit of 30
      * sets the page size, and iterating the paginated list loads further pages as it goes.
      */
-    public void fetchCarData(final CallbackBase onSuccess) {
+    public void fetchCarData(final CallbackBase callback) {
         AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(AWSMobileClient.getInstance().getCredentialsProvider());
         dataMapper = DynamoDBMapper.builder().dynamoDBClient(ddbClient).awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).build();
 
@@ -406,14 +405,14 @@ public class AccountManager {
                     ArrayList<Car> cars = new ArrayList<Car>();
 
                     while (iterator.hasNext()) {
-                        UserDataDO data = iterator.next();
+                        UserDataDO row = iterator.next();
 
                         try {
                             // The data column holds JSON whose "car" value is itself a JSON
                             // string, so it is parsed twice. Rows that fail to parse are skipped.
-                            JSONObject o = new JSONObject(data.getData());
-                            o = new JSONObject(o.getString("car"));
-                            cars.add(Car.fromJson(o.toString()));
+                            JSONObject json = new JSONObject(row.getData());
+                            json = new JSONObject(json.getString("car"));
+                            cars.add(Car.fromJson(json.toString()));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -424,9 +423,9 @@ public class AccountManager {
                         Car.saveAll(prefs, cars);
                     }
 
-                    onSuccess.retry();
+                    callback.retry();
                 } catch (Exception ex) {
-                    onSuccess.onError(ex);
+                    callback.onError(ex);
                 }
             }
         };
@@ -503,7 +502,7 @@ public class AccountManager {
             }
 
             @Override
-            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String UserId) {
+            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                 AuthenticationDetails authenticationDetails = new AuthenticationDetails(email, profile.password, null);
                 authenticationContinuation.setAuthenticationDetails(authenticationDetails);
                 authenticationContinuation.continueTask();
@@ -609,10 +608,10 @@ public class AccountManager {
                 }
 
                 try {
-                    final Map<String, String> devAuth = new HashMap<>();
-                    devAuth.put("cognito-idp." + Regions.EU_CENTRAL_1.getName() + ".amazonaws.com/" + poolId, prefs.getIdToken());
+                    final Map<String, String> logins = new HashMap<>();
+                    logins.put("cognito-idp." + Regions.EU_CENTRAL_1.getName() + ".amazonaws.com/" + poolId, prefs.getIdToken());
 
-                    IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().setLogins(devAuth);
+                    IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().setLogins(logins);
                     IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().refresh();
 
                     String identityId = IdentityManager.getDefaultIdentityManager().getUnderlyingProvider().getIdentityId();
@@ -641,7 +640,6 @@ public class AccountManager {
         VerificationHandler verHandler = new VerificationHandler() {
             @Override
             public void onSuccess(final CognitoUserCodeDeliveryDetails verificationCodeDeliveryMedium) {
-                verificationCodeDeliveryMedium.getDestination();
                 // The caller gets the destination the code was sent to.
                 callback.onStatus(verificationCodeDeliveryMedium.getDestination());
             }
@@ -683,7 +681,7 @@ public class AccountManager {
             }
 
             @Override
-            public boolean onDatasetDeleted(Dataset dataset, String s) {
+            public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
                 return true;
             }
 
@@ -737,19 +735,19 @@ public class AccountManager {
     /**
      * Does nothing when not logged in and calls neither callback method in that case.
      */
-    public void saveUserDataIfSignedIn(final CallbackBase onSuccess, final UserDataDO data) {
+    public void saveUserDataIfSignedIn(final CallbackBase callback, final UserDataDO data) {
         if (!prefs.isLoggedIn())
             return;
 
         refreshSession(new ResultCallback() {
             @Override
             public void onSuccess() {
-                saveUserData(onSuccess, data);
+                saveUserData(callback, data);
             }
 
             @Override
             public void onFailure(Exception ex) {
-                onSuccess.onError(ex);
+                callback.onError(ex);
             }
         });
     }

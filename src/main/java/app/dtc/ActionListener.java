@@ -1,7 +1,7 @@
 package app.dtc;
 
 /**
- * Start and stop notifications, with no arguments or result.
+ * Button callbacks of MainActivity's popups: onStop is the "yes" action and onStart the "no" one.
  */
 public interface ActionListener {
     void onStart();

@@ -10,7 +10,7 @@ public interface AuthCallback {
     /**
      * Carries status text rather than an exception, unlike the other callbacks.
      */
-    void onStatus(String str);
+    void onStatus(String status);
 
     void onSuccess();
 }

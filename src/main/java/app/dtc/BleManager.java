@@ -29,7 +29,7 @@ import java.util.Arrays;
  * connect to it. Response bytes arrive by broadcast and are collected into per-action buffers.
  */
 public class BleManager {
-    private static final String TAG;
+    private static final String TAG = "g";
     private BluetoothAdapter adapter;
     private BluetoothLeService service;
     private MainActivity activity;
@@ -199,7 +199,7 @@ public class BleManager {
         this.activity = mainActivity;
         this.responseComplete = false;
         // BluetoothLeScanner exists from API 21; below that the scanner stays null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.scanner = this.adapter.getBluetoothLeScanner();
         } else {
             this.scanner = null;
@@ -227,10 +227,10 @@ public class BleManager {
             Log.d(TAG, "Connect request result=" + result);
         }
 
-        // From API 33 an export flag is passed; 4 is Context.RECEIVER_NOT_EXPORTED, so only this
-        // app's service can deliver these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.activity.registerReceiver(this.receiver, makeIntentFilter(), 4);
+        // From API 33 an export flag is passed; RECEIVER_NOT_EXPORTED means only this app's service
+        // can deliver these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.activity.registerReceiver(this.receiver, makeIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.activity.registerReceiver(this.receiver, makeIntentFilter());
         }
@@ -288,10 +288,10 @@ public class BleManager {
 
     public boolean connect() {
         Log.e(TAG, "CONNECT BLE");
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent intent = new Intent(this.activity, BluetoothLeService.class);
-            // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
-            this.activity.bindService(intent, this.serviceConnection, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            this.activity.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             this.serviceBound = true;
             this.activity.bleBound = true;
             return true;
@@ -354,18 +354,18 @@ public class BleManager {
         boolean needsPermission = true;
         // API 23 to 30 needs both location permissions; API 31 and later also needs
         // BLUETOOTH_CONNECT and BLUETOOTH_SCAN.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             permsList.add("android.permission.ACCESS_COARSE_LOCATION");
             permsList.add("android.permission.ACCESS_FINE_LOCATION");
             needsPermission = !(this.activity.hasPermission("android.permission.ACCESS_COARSE_LOCATION") && this.activity.hasPermission("android.permission.ACCESS_FINE_LOCATION"));
-            Log.e(TAG, "HAS NOT COARSE " + String.valueOf(needsPermission));
-        } else if (Build.VERSION.SDK_INT >= 31) {
+            Log.e(TAG, "HAS NOT COARSE " + needsPermission);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permsList.add("android.permission.ACCESS_COARSE_LOCATION");
             permsList.add("android.permission.ACCESS_FINE_LOCATION");
             permsList.add("android.permission.BLUETOOTH_CONNECT");
             permsList.add("android.permission.BLUETOOTH_SCAN");
             needsPermission = true;
-            Log.e(TAG, "HAS NOT COARSE and BL " + String.valueOf(needsPermission));
+            Log.e(TAG, "HAS NOT COARSE and BL " + needsPermission);
             if (this.activity.hasPermission("android.permission.BLUETOOTH_CONNECT") && this.activity.hasPermission("android.permission.BLUETOOTH_SCAN") && this.activity.hasPermission("android.permission.ACCESS_COARSE_LOCATION") && this.activity.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                 needsPermission = false;
             }
@@ -373,14 +373,14 @@ public class BleManager {
 
         // Missing permissions are requested with code 33 and no scan starts. The caller has to
         // call scan again once they are granted.
-        if (Build.VERSION.SDK_INT >= 23 && needsPermission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && needsPermission) {
             Log.e(TAG, "ACCESS COARSE LOCATION ");
             // copyOf turns the Object[] from toArray into the String[] that requestPermissions
             // takes.
-            this.activity.requestPermissions((String[])Arrays.copyOf(permsList.toArray(), permsList.toArray().length, String[].class), 33);
+            this.activity.requestPermissions(Arrays.copyOf(permsList.toArray(), permsList.toArray().length, String[].class), 33);
             resultCallback.onFailure(new Exception());
             return false;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (this.scanner == null) {
                 this.scanner = bluetoothAdapter.getBluetoothLeScanner();
@@ -430,9 +430,5 @@ public class BleManager {
             resultCallback.onFailure(new Exception());
             return false;
         }
-    }
-
-    static {
-        TAG = "g";
     }
 }

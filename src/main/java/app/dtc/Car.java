@@ -68,12 +68,11 @@ public class Car {
      * Each key after that has its own try, so an absent key only keeps that field's default.
      * "protocoleNumber" is read only after "protocole" succeeds.
      */
-    public static Car fromJson(String s){
+    public static Car fromJson(String jsonText){
         Car car = new Car();
 
         try {
-            JSONObject json = null;
-            json = new JSONObject(s);
+            JSONObject json = new JSONObject(jsonText);
             car.brand = json.getString("brand");
             car.vin = json.getString("vin");
             car.year = json.getString("year");
@@ -112,37 +111,37 @@ public class Car {
      * items already read.
      */
     private static ArrayList parseStringArray(JSONArray json){
-        ArrayList a = new ArrayList<>();
+        ArrayList list = new ArrayList<>();
         if(json != null) {
             try {
                 for (int j = 0; j < json.length(); j++) {
-                    a.add(json.getString(j));
+                    list.add(json.getString(j));
                 }
             } catch(Exception e) {
 
             }
         }
-        return a;
+        return list;
     }
 
     /**
      * Unreadable stored JSON gives an empty list, or the cars read before the failure. An entry
      * with bad fields still loads, using defaults for those fields.
      */
-    public static ArrayList loadAll(Context c){
-        ArrayList al = new ArrayList();
-        LoginPrefs prefs = new LoginPrefs(c);
+    public static ArrayList loadAll(Context context){
+        ArrayList cars = new ArrayList();
+        LoginPrefs prefs = new LoginPrefs(context);
         try {
 
             Log.e("carj",prefs.getCars());
             JSONArray json = new JSONArray(prefs.getCars());
             for(int i = 0; i < json.length(); i++){
-                al.add(Car.fromJson(json.getJSONObject(i).toString()));
+                cars.add(Car.fromJson(json.getJSONObject(i).toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return al;
+        return cars;
     }
 
     /**
@@ -150,50 +149,50 @@ public class Car {
      * and reported, and the rest still save.
      */
     public static void saveAll(LoginPrefs prefs, ArrayList cars){
-        JSONArray res = new JSONArray();
-        for(Object obj : cars){
+        JSONArray array = new JSONArray();
+        for(Object item : cars){
             try{
-                FirebaseCrashlytics.getInstance().log( obj.toString() );
+                FirebaseCrashlytics.getInstance().log( item.toString() );
 
-                res.put(Car.toJson((Car)obj));
+                array.put(Car.toJson((Car)item));
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        Log.e("car in save car", res.toString());
-        prefs.setCars(res.toString());
+        Log.e("car in save car", array.toString());
+        prefs.setCars(array.toString());
     }
 
     /**
      * Key names must match fromJson, including "nrj", "protocole" and "protocoleNumber".
      */
-    public static JSONObject toJson(Car c){
-        JSONObject car = new JSONObject();
+    public static JSONObject toJson(Car car){
+        JSONObject json = new JSONObject();
         try {
-            car.put("brand", c.brand);
-            car.put("vin", c.vin);
-            car.put("year", c.year);
-            car.put("nrj", c.energy);
-            car.put("timeStamp", c.timeStamp);
-            car.put("defaults", new JSONArray(c.defaults));
-            car.put("status", Arrays.asList(c.statuses));
-            car.put("freeze", Arrays.asList(c.freezes));
-            car.put("brandPhone", c.phoneBrand);
-            car.put("serialPhone", c.phoneSerial);
-            car.put("devicePhone", c.phoneDevice);
-            car.put("defaultsConf", new JSONArray(c.defaultsConf));
-            car.put("defaultsPerm", new JSONArray(c.defaultsPerm));
-            car.put("temps100", new JSONArray(c.temps100));
-            car.put("tempsDA", new JSONArray(c.tempsDA));
-            car.put("debugLog", new JSONArray(c.debugLog));
-            car.put("subModel", c.subModel);
-            car.put("protocole", c.protocol);
-            car.put("protocoleNumber", c.protocolNumber);
-            car.put("unit", c.unit);
+            json.put("brand", car.brand);
+            json.put("vin", car.vin);
+            json.put("year", car.year);
+            json.put("nrj", car.energy);
+            json.put("timeStamp", car.timeStamp);
+            json.put("defaults", new JSONArray(car.defaults));
+            json.put("status", Arrays.asList(car.statuses));
+            json.put("freeze", Arrays.asList(car.freezes));
+            json.put("brandPhone", car.phoneBrand);
+            json.put("serialPhone", car.phoneSerial);
+            json.put("devicePhone", car.phoneDevice);
+            json.put("defaultsConf", new JSONArray(car.defaultsConf));
+            json.put("defaultsPerm", new JSONArray(car.defaultsPerm));
+            json.put("temps100", new JSONArray(car.temps100));
+            json.put("tempsDA", new JSONArray(car.tempsDA));
+            json.put("debugLog", new JSONArray(car.debugLog));
+            json.put("subModel", car.subModel);
+            json.put("protocole", car.protocol);
+            json.put("protocoleNumber", car.protocolNumber);
+            json.put("unit", car.unit);
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return car;
+        return json;
     }
 }

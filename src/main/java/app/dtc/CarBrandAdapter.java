@@ -37,15 +37,15 @@ public class CarBrandAdapter extends ArrayAdapter {
      */
     public View inflateRow(int position, View convertView, ViewGroup parent, int resource) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        View dropdownitem = inflater.inflate(resource, parent, false);
+        View row = inflater.inflate(resource, parent, false);
 
-        TextView tv = (TextView) dropdownitem.findViewById(R.id.marque);
-        tv.setText(brands[position]);
+        TextView brandView = (TextView) row.findViewById(R.id.marque);
+        brandView.setText(brands[position]);
 
-        ImageView imageview = (ImageView) dropdownitem.findViewById(R.id.logoMarque);
-        imageview.setImageResource(logos[position]);
+        ImageView logoView = (ImageView) row.findViewById(R.id.logoMarque);
+        logoView.setImageResource(logos[position]);
 
-        return dropdownitem;
+        return row;
     }
 
     @Override

@@ -40,8 +40,8 @@ public class CodeListAdapter extends ArrayAdapter {
      * dieselEtat, every other fuel type gets essenceEtat. activity, vehicle and etatLabels are set
      * only when context is a MainActivity.
      */
-    public CodeListAdapter(final Context context, final int res, final List mesProduits) {
-        super(context, res, mesProduits);
+    public CodeListAdapter(final Context context, final int resource, final List items) {
+        super(context, resource, items);
         if (context instanceof MainActivity) {
             this.activity = (MainActivity) context;
 
@@ -59,8 +59,8 @@ public class CodeListAdapter extends ArrayAdapter {
     /**
      * Same as the constructor above, except the given car is used instead of activity.car.
      */
-    public CodeListAdapter(final Context context, final int res, final List mesProduits, Car car) {
-        super(context, res, mesProduits);
+    public CodeListAdapter(final Context context, final int resource, final List items, Car car) {
+        super(context, resource, items);
         if (context instanceof MainActivity) {
             this.activity = (MainActivity) context;
 
@@ -152,16 +152,16 @@ public class CodeListAdapter extends ArrayAdapter {
         // String items are either marker keywords, compared case-insensitively, or a code to
         // display.
         if (item instanceof String) {
-            String s = (String) item;
+            String entry = (String) item;
 
-            if (s.equalsIgnoreCase("endList")) {
+            if (entry.equalsIgnoreCase("endList")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp, parent, false);
 
-            } else if (s.equalsIgnoreCase("jianKang")) {
+            } else if (entry.equalsIgnoreCase("jianKang")) {
                 convertView = inflater.inflate(R.layout.list_code, parent, false);
 
-                TextView textViewPositive = convertView.findViewById(R.id.titreCode);
-                textViewPositive.setText(activity.getResources().getString(R.string.jianKang));
+                TextView textViewTitre = convertView.findViewById(R.id.titreCode);
+                textViewTitre.setText(activity.getResources().getString(R.string.jianKang));
 
                 TextView textView = convertView.findViewById(R.id.descritpionCode);
                 textView.setVisibility(View.GONE);
@@ -169,16 +169,16 @@ public class CodeListAdapter extends ArrayAdapter {
                 Button plusdinfo = convertView.findViewById(R.id.plusdinfo);
                 plusdinfo.setVisibility(View.GONE);
 
-            } else if (s.equalsIgnoreCase("endListStack")) {
+            } else if (entry.equalsIgnoreCase("endListStack")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp2, parent, false);
 
-            } else if (s.equalsIgnoreCase("endListStack2")) {
+            } else if (entry.equalsIgnoreCase("endListStack2")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp3, parent, false);
 
-            } else if (s.equalsIgnoreCase("endListStack3")) {
+            } else if (entry.equalsIgnoreCase("endListStack3")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp4, parent, false);
 
-            } else if (s.equalsIgnoreCase("noSave")) {
+            } else if (entry.equalsIgnoreCase("noSave")) {
                 // Reuses the save-slot layout to show the no-save text with the car, date and
                 // separator hidden.
                 convertView = inflater.inflate(R.layout.list_sauvegarde, parent, false);
@@ -194,10 +194,10 @@ public class CodeListAdapter extends ArrayAdapter {
                 date.setVisibility(View.GONE);
                 middle.setVisibility(View.GONE);
 
-            } else if (s.equalsIgnoreCase("endListExplications")) {
+            } else if (entry.equalsIgnoreCase("endListExplications")) {
                 convertView = inflater.inflate(R.layout.finlistegellee, parent, false);
 
-            } else if (s.equalsIgnoreCase("codeT1")) {
+            } else if (entry.equalsIgnoreCase("codeT1")) {
                 // codeT1, codeT2 and codeT3 are section headers. Each has its own title and its
                 // own help text behind the help icon.
                 convertView = inflater.inflate(R.layout.titrecode, parent, false);
@@ -215,7 +215,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 TextView textViewTitre = convertView.findViewById(R.id.titreCodeTitre);
                 textViewTitre.setText(activity.getResources().getString(R.string.titreCode1));
 
-            } else if (s.equalsIgnoreCase("codeT2")) {
+            } else if (entry.equalsIgnoreCase("codeT2")) {
                 convertView = inflater.inflate(R.layout.titrecode, parent, false);
 
                 ImageView aide = convertView.findViewById(R.id.aide);
@@ -231,7 +231,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 TextView textViewTitre = convertView.findViewById(R.id.titreCodeTitre);
                 textViewTitre.setText(activity.getResources().getString(R.string.titreCode2));
 
-            } else if (s.equalsIgnoreCase("codeT3")) {
+            } else if (entry.equalsIgnoreCase("codeT3")) {
                 convertView = inflater.inflate(R.layout.titrecode, parent, false);
 
                 ImageView aide = convertView.findViewById(R.id.aide);
@@ -253,7 +253,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 convertView = inflater.inflate(R.layout.list_code, parent, false);
 
                 TextView textViewTitre = convertView.findViewById(R.id.titreCode);
-                textViewTitre.setText(s);
+                textViewTitre.setText(entry);
 
                 final TextView textView = convertView.findViewById(R.id.descritpionCode);
 
@@ -262,7 +262,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        String result = lookupCodeLabel(s);
+                        String result = lookupCodeLabel(entry);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -279,7 +279,7 @@ public class CodeListAdapter extends ArrayAdapter {
                     public void onClick(View v) {
                         // Query parts are joined with '+'. For example, code P0300, brand BMW and
                         // year 2015 give "...?q=" + codeSearch + "+P0300+BMW+2015+" + app_name.
-                        final String googleUrl = "https://www.google.com/search?q=" + activity.getResources().getString(R.string.codeSearch) + "+" + s + "+" + vehicle.brand + "+" + vehicle.year + "+" + activity.getResources().getString(R.string.app_name);
+                        final String googleUrl = "https://www.google.com/search?q=" + activity.getResources().getString(R.string.codeSearch) + "+" + entry + "+" + vehicle.brand + "+" + vehicle.year + "+" + activity.getResources().getString(R.string.app_name);
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(googleUrl));
                         activity.startActivity(intent);
@@ -298,18 +298,18 @@ public class CodeListAdapter extends ArrayAdapter {
             // their length.
             if (key instanceof Integer) {
                 final int keyInt = (Integer) key;
-                Object obj = map.get(keyInt);
+                Object value = map.get(keyInt);
 
-                if (obj instanceof TestResultRow) {
+                if (value instanceof TestResultRow) {
                     convertView = inflater.inflate(R.layout.ligneperf, parent, false);
 
                     TextView vg = convertView.findViewById(R.id.vg);
                     TextView vs = convertView.findViewById(R.id.vs);
 
-                    TestResultRow string = (TestResultRow) obj;
+                    TestResultRow row = (TestResultRow) value;
 
-                    vg.setText(string.label);
-                    vs.setText(string.value);
+                    vg.setText(row.label);
+                    vs.setText(row.value);
 
                 } else {
                     convertView = inflater.inflate(R.layout.listegeleeetat, parent, false);
@@ -330,23 +330,23 @@ public class CodeListAdapter extends ArrayAdapter {
                         layout.setVisibility(View.GONE);
 
                     } else {
-                        final String[] ss;
+                        final String[] titles;
                         final String[] explanations;
 
-                        // Same fuel-type test as the constructor, so ss matches etatLabels index
-                        // for index.
+                        // Same fuel-type test as the constructor, so titles matches etatLabels
+                        // index for index.
                         if (vehicle.energy == FuelType.DIESEL) {
-                            ss = activity.getResources().getStringArray(R.array.dieselEtat);
+                            titles = activity.getResources().getStringArray(R.array.dieselEtat);
                             explanations = activity.getResources().getStringArray(R.array.dieselExplication);
                         } else {
-                            ss = activity.getResources().getStringArray(R.array.essenceEtat);
+                            titles = activity.getResources().getStringArray(R.array.essenceEtat);
                             explanations = activity.getResources().getStringArray(R.array.essenceExplication);
                         }
 
                         aide.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                activity.showPopup(ss[keyInt], explanations[keyInt]);
+                                activity.showPopup(titles[keyInt], explanations[keyInt]);
                             }
                         });
 
@@ -354,19 +354,19 @@ public class CodeListAdapter extends ArrayAdapter {
 
                         // Sentinel that falls through to the default case when the value is
                         // neither enum.
-                        int test = -200;
+                        int stateOrdinal = -200;
 
-                        if (obj instanceof ResultState) {
-                            test = ((ResultState) obj).ordinal();
+                        if (value instanceof ResultState) {
+                            stateOrdinal = ((ResultState) value).ordinal();
 
-                        } else if (obj instanceof ResultStatus) {
-                            test = ((ResultStatus) obj).ordinal();
+                        } else if (value instanceof ResultStatus) {
+                            stateOrdinal = ((ResultStatus) value).ordinal();
                         }
 
                         // Switches on ordinals, so it depends on the UNDEF, NA, OK, NOK order in
                         // both enums. 2 is OK and 3 is NOK. UNDEF (0), NA (1) and the sentinel all
                         // show as unsupported.
-                        switch (test) {
+                        switch (stateOrdinal) {
                             case 3: {// NOK
                                 textViewEtatEtat.setTextColor(activity.getResources().getColor(R.color.red));
                                 textViewEtatEtat.setText(activity.getResources().getText(R.string.nonachev));
@@ -412,10 +412,10 @@ public class CodeListAdapter extends ArrayAdapter {
 
             // timeStamp is read as epoch milliseconds and formatted with the pattern from the
             // dateFormat resource.
-            Date date1 = new Date(car.timeStamp);
+            Date saveDate = new Date(car.timeStamp);
             String dateFormat = activity.getResources().getString(R.string.dateFormat);
             SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-            String dateformate = formatter.format(date1);
+            String dateformate = formatter.format(saveDate);
 
             date.setText(dateformate);
             Log.e(TAG, car.timeStamp + "");

@@ -15,10 +15,9 @@ public class LoginPrefs {
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
 
-    public LoginPrefs(Context localContext) {
-        this.context = localContext;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = localContext.getSharedPreferences("AppLogin", 0);
+    public LoginPrefs(Context context) {
+        this.context = context;
+        this.prefs = context.getSharedPreferences("AppLogin", Context.MODE_PRIVATE);
         // One editor is shared by all setters, so an edit still pending on it is written by
         // whichever commit runs next.
         this.editor = this.prefs.edit();
@@ -122,13 +121,13 @@ public class LoginPrefs {
      * Missing or unparseable text gives a new empty array instead of an exception.
      */
     public synchronized JSONArray getToSend() {
-        JSONArray localJSONArray;
+        JSONArray toSend;
         try {
-            localJSONArray = new JSONArray(this.prefs.getString("toSend", ""));
+            toSend = new JSONArray(this.prefs.getString("toSend", ""));
         } catch (Exception e) {
-            localJSONArray = new JSONArray();
+            toSend = new JSONArray();
         }
-        return localJSONArray;
+        return toSend;
     }
 
     public synchronized boolean isTutoSeen() {

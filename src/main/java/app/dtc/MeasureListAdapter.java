@@ -25,8 +25,8 @@ public class MeasureListAdapter extends ArrayAdapter {
     private final static String TAG = "w";
     private MainActivity activity = null;
 
-    public MeasureListAdapter(final Context context, final int res, final List mesProduits) {
-        super(context, res, mesProduits);
+    public MeasureListAdapter(final Context context, final int resource, final List items) {
+        super(context, resource, items);
         if (context instanceof MainActivity) {
             this.activity = (MainActivity) context;
         }
@@ -53,10 +53,10 @@ public class MeasureListAdapter extends ArrayAdapter {
 
             TextView valeur = convertView.findViewById(R.id.valeur);
 
-            String test = measure.value();
+            String value = measure.value();
 
             // Replaces "NO DATA", in any case, with the nonDisp resource text.
-            if (test.equalsIgnoreCase("NO DATA")) {
+            if (value.equalsIgnoreCase("NO DATA")) {
                 valeur.setText(R.string.nonDisp);
 
             } else {
@@ -72,9 +72,9 @@ public class MeasureListAdapter extends ArrayAdapter {
         }
 
         if (item instanceof String) {
-            String string = (String) item;
+            String entry = (String) item;
 
-            if ("autresMesures".equalsIgnoreCase(string)) {
+            if ("autresMesures".equalsIgnoreCase(entry)) {
                 convertView = inflater.inflate(R.layout.ajouterautremesures, parent, false);
 
                 Button button = convertView.findViewById(R.id.ajouterAutresMesures);
@@ -89,7 +89,7 @@ public class MeasureListAdapter extends ArrayAdapter {
                 convertView = inflater.inflate(R.layout.liste_tempsreel_affichage, parent, false);
 
                 final TextView descritpionvaleur = convertView.findViewById(R.id.descritpionValeur);
-                descritpionvaleur.setText(string);
+                descritpionvaleur.setText(entry);
 
                 final ImageView check = convertView.findViewById(R.id.check);
                 check.setVisibility(View.INVISIBLE);

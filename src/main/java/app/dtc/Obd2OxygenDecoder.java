@@ -18,27 +18,27 @@ public class Obd2OxygenDecoder {
     public ArrayList sensors;
     public ArrayList commands;
     private String protocol;
-    private boolean extendedPids;
-    private int[] pidsBank1;
-    private int[] pidsBank2;
+    private boolean twoSensorsPerBank;
+    private int[] sensorSlots;
+    private int[] testSlots;
     private String[] sensorNames;
     private String[] helpTexts;
 
     /**
      * sensorNames and helpTexts are indexed by the zero-based test id, so each resource array
-     * needs an entry for every id the decoder accepts (0 to 9 on CAN). pidsBank1 holds 16 sensor
-     * slots and pidsBank2 holds 10 test slots.
+     * needs an entry for every id the decoder accepts (0 to 9 on CAN). sensorSlots holds 16 sensor
+     * slots and testSlots holds 10 test slots.
      */
-    public Obd2OxygenDecoder(String s, Context cTemp) {
+    public Obd2OxygenDecoder(String protocol, Context context) {
         this.commands = new ArrayList();
         this.protocol = "";
         this.sensors = new ArrayList();
-        this.extendedPids = false;
-        this.pidsBank1 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        this.pidsBank2 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        this.protocol = s;
-        this.sensorNames = cTemp.getResources().getStringArray(R.array.sondeoxy);
-        this.helpTexts = cTemp.getResources().getStringArray(R.array.aideoxy);
+        this.twoSensorsPerBank = false;
+        this.sensorSlots = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.testSlots = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.protocol = protocol;
+        this.sensorNames = context.getResources().getStringArray(R.array.sondeoxy);
+        this.helpTexts = context.getResources().getStringArray(R.array.aideoxy);
     }
 
     /**
@@ -49,7 +49,7 @@ public class Obd2OxygenDecoder {
     private void buildCommands() {
         if (this.protocol.contains("CAN")) {
             for (int i = 0; i < 16; i++) {
-                if (this.pidsBank1[i] == 1) {
+                if (this.sensorSlots[i] == 1) {
                     this.commands.add("06 " + String.format("%02X", i + 1));
                 }
             }
@@ -57,9 +57,9 @@ public class Obd2OxygenDecoder {
         }
         int i;
         for (i = 0; i < 10; i++) {
-            if (this.pidsBank1[i] == 1) {
+            if (this.sensorSlots[i] == 1) {
                 for (int j = 0; j < 9; j++) {
-                    if (this.pidsBank2[j] == 1) {
+                    if (this.testSlots[j] == 1) {
                         this.commands.add("05 " + String.format("%02X", j + 1) + " " + String.format("%02X", i + 1));
                     }
                 }
@@ -71,36 +71,36 @@ public class Obd2OxygenDecoder {
      * Unit for a scaling byte, kept in step with formatValue. 0x8A and 0x0A-0x0C are volts, 0x90
      * and 0x10-0x12 are seconds, and anything else has no unit.
      */
-    private String unitFor(int i) {
-        String string;
-        switch (i) {
+    private String unitFor(int scaling) {
+        String unit;
+        switch (scaling) {
             case 0x8A:
-                string = "V";
+                unit = "V";
                 break;
             case 0x90:
-                string = "s";
+                unit = "s";
                 break;
             default:
-                switch (i) {
+                switch (scaling) {
                     case 0x0A:
                     case 0x0B:
                     case 0x0C:
-                        string = "V";
+                        unit = "V";
                         break;
                     default:
-                        switch (i) {
+                        switch (scaling) {
                             case 0x10:
                             case 0x11:
                             case 0x12:
-                                string = "s";
+                                unit = "s";
                                 break;
                             default:
-                                string = "";
+                                unit = "";
                                 break;
                         }
                 }
         }
-        return string;
+        return unit;
     }
 
     /**
@@ -108,10 +108,10 @@ public class Obd2OxygenDecoder {
      * 0x01, 0x00 under 0x0C gives 256 × 0.01 = "2.56". Locale.US keeps the decimal point a dot on
      * any device locale. Unknown scaling bytes print the raw integer.
      */
-    private String formatValue(int param, int i, int i2) {
+    private String formatValue(int scaling, int high, int low) {
         String decodeString;
-        int value = (i * 256) + i2;
-        switch (param) {
+        int value = (high * 256) + low;
+        switch (scaling) {
             case 0x8A:
                 // signed 16-bit value
                 if (value >= 32768) {
@@ -119,39 +119,39 @@ public class Obd2OxygenDecoder {
                     value -= 65536;
                 }
                 // 4096 × 0.000122 = 0.4997, printed as "0.500".
-                decodeString = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) value) * 0.000122d)});
+                decodeString = String.format(Locale.US, "%.3f", value * 0.000122d);
                 break;
             case 0x90:
                 // signed 16-bit value
                 if (value >= 32768) {
                     value -= 65536;
                 }
-                decodeString = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) value) * 0.001d)});
+                decodeString = String.format(Locale.US, "%.3f", value * 0.001d);
                 break;
             default:
-                switch (param) {
+                switch (scaling) {
                     case 0x0A:
-                        decodeString = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) value) * 0.000122d)});
+                        decodeString = String.format(Locale.US, "%.3f", value * 0.000122d);
                         break;
                     case 0x0B:
-                        decodeString = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) value) * 0.001d)});
+                        decodeString = String.format(Locale.US, "%.3f", value * 0.001d);
                         break;
                     case 0x0C:
-                        decodeString = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(((double) value) * 0.01d)});
+                        decodeString = String.format(Locale.US, "%.2f", value * 0.01d);
                         break;
                     default:
-                        switch (param) {
+                        switch (scaling) {
                             case 0x10:
-                                decodeString = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) value) * 0.001d)});
+                                decodeString = String.format(Locale.US, "%.3f", value * 0.001d);
                                 break;
                             case 0x11:
-                                decodeString = String.format(Locale.US, "%.1f", new Object[]{Double.valueOf(((double) value) * 0.1d)});
+                                decodeString = String.format(Locale.US, "%.1f", value * 0.1d);
                                 break;
                             case 0x12:
-                                decodeString = String.format(Locale.US, "%.0f", new Object[]{Double.valueOf(((double) value) * 1.0d)});
+                                decodeString = String.format(Locale.US, "%.0f", value * 1.0d);
                                 break;
                             default:
-                                decodeString = String.format(Locale.US, "%d", new Object[]{Integer.valueOf(value)});
+                                decodeString = String.format(Locale.US, "%d", value);
                                 break;
                         }
                 }
@@ -159,21 +159,21 @@ public class Obd2OxygenDecoder {
         return decodeString;
     }
 
-    public void decodeResponse(String s) {
-        String[] split = s.split(" ");
+    public void decodeResponse(String response) {
+        String[] parts = response.split(" ");
         ArrayList values = new ArrayList();
         ArrayList tokens = new ArrayList();
         int index = 0;
         // skip everything before the mode 05 / mode 06 response header
-        while (index < split.length && !split[index].contains("45") && !split[index].contains("46")) {
+        while (index < parts.length && !parts[index].contains("45") && !parts[index].contains("46")) {
             index++;
         }
-        while (index < split.length) {
+        while (index < parts.length) {
             try {
                 // Tokens that are not hex are dropped, so every later byte shifts down one
                 // position.
-                values.add(Integer.valueOf(Integer.parseInt(split[index], 16)));
-                tokens.add(split[index]);
+                values.add(Integer.parseInt(parts[index], 16));
+                tokens.add(parts[index]);
             } catch (Exception e) {
             }
             index++;
@@ -181,7 +181,7 @@ public class Obd2OxygenDecoder {
         Log.e("DEBE", values.toString());
         // A non-fatal report is sent on every call, with the raw response and parsed bytes
         // attached through these keys.
-        FirebaseCrashlytics.getInstance().setCustomKey("rawData", s);
+        FirebaseCrashlytics.getInstance().setCustomKey("rawData", response);
         FirebaseCrashlytics.getInstance().setCustomKey("decode String", tokens.toString());
         FirebaseCrashlytics.getInstance().setCustomKey("decode int", values.toString());
         FirebaseCrashlytics.getInstance().recordException(new Exception("calculateSensor"));
@@ -226,7 +226,7 @@ public class Obd2OxygenDecoder {
             OxyReading oxyReading = new OxyReading();
             // The extended layout has two sensors per bank, so position 3 gives bank 2, sensor 1.
             // The standard layout maps position 3 to bank 1, sensor 3.
-            if (this.extendedPids) {
+            if (this.twoSensorsPerBank) {
                 oxyReading.total = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 2)) + 1;
                 oxyReading.count = ((((Integer) values.get(2)).intValue() - 1) % 2) + 1;
             } else {
@@ -242,44 +242,44 @@ public class Obd2OxygenDecoder {
             // past 9 matches no branch and is added with no value or unit.
             if (testId < 4) {
                 oxyReading.ok = true;
-                oxyReading.value = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(3)).intValue()) * 0.005d)});
+                oxyReading.value = String.format(Locale.US, "%.3f", ((Integer) values.get(3)).intValue() * 0.005d);
                 oxyReading.unit = "V";
                 oxyReading.maxValue = oxyReading.value;
                 oxyReading.minValue = oxyReading.value;
             } else if (testId == 4 || testId == 5) {
-                oxyReading.value = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(3)).intValue()) * 0.004d)});
+                oxyReading.value = String.format(Locale.US, "%.3f", ((Integer) values.get(3)).intValue() * 0.004d);
                 oxyReading.unit = "s";
                 if (values.size() != 6) {
                     oxyReading.minValue = oxyReading.value;
                     oxyReading.maxValue = oxyReading.value;
                 } else {
-                    oxyReading.minValue = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(4)).intValue()) * 0.004d)});
-                    oxyReading.maxValue = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(5)).intValue()) * 0.004d)});
+                    oxyReading.minValue = String.format(Locale.US, "%.3f", ((Integer) values.get(4)).intValue() * 0.004d);
+                    oxyReading.maxValue = String.format(Locale.US, "%.3f", ((Integer) values.get(5)).intValue() * 0.004d);
                 }
             } else if (testId == 6 || testId == 7) {
-                oxyReading.value = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(3)).intValue()) * 0.005d)});
+                oxyReading.value = String.format(Locale.US, "%.3f", ((Integer) values.get(3)).intValue() * 0.005d);
                 oxyReading.unit = "V";
                 if (values.size() != 6) {
                     oxyReading.minValue = oxyReading.value;
                     oxyReading.maxValue = oxyReading.value;
                 } else {
-                    oxyReading.minValue = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(4)).intValue()) * 0.005d)});
-                    oxyReading.maxValue = String.format(Locale.US, "%.3f", new Object[]{Double.valueOf(((double) ((Integer) values.get(5)).intValue()) * 0.005d)});
+                    oxyReading.minValue = String.format(Locale.US, "%.3f", ((Integer) values.get(4)).intValue() * 0.005d);
+                    oxyReading.maxValue = String.format(Locale.US, "%.3f", ((Integer) values.get(5)).intValue() * 0.005d);
                 }
             } else if (testId == 8 || testId == 9) {
-                oxyReading.value = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(((double) ((Integer) values.get(3)).intValue()) * 0.04d)});
+                oxyReading.value = String.format(Locale.US, "%.2f", ((Integer) values.get(3)).intValue() * 0.04d);
                 oxyReading.unit = "s";
                 if (values.size() != 6) {
                     oxyReading.minValue = oxyReading.value;
                     oxyReading.maxValue = oxyReading.value;
                 } else {
-                    oxyReading.minValue = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(((double) ((Integer) values.get(4)).intValue()) * 0.04d)});
-                    oxyReading.maxValue = String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(((double) ((Integer) values.get(5)).intValue()) * 0.04d)});
+                    oxyReading.minValue = String.format(Locale.US, "%.2f", ((Integer) values.get(4)).intValue() * 0.04d);
+                    oxyReading.maxValue = String.format(Locale.US, "%.2f", ((Integer) values.get(5)).intValue() * 0.04d);
                 }
             }
             this.sensors.add(oxyReading);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setCustomKey("OXY", s);
+            FirebaseCrashlytics.getInstance().setCustomKey("OXY", response);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -289,59 +289,59 @@ public class Obd2OxygenDecoder {
      * Reads a "41 13" reply (four sensors per bank) or a "41 1D" reply (two per bank). Only the
      * first data byte is used, with bit 0 (bank 1 sensor 1) in slot 0, so 0x33 sets slots 0, 1, 4
      * and 5. A non-hex first token leaves the slots as they were. Commands are built at the end,
-     * so for non-CAN call parseExtendedPids first: pidsBank2 starts all zero and yields no mode 05
+     * so for non-CAN call parseExtendedPids first: testSlots starts all zero and yields no mode 05
      * requests.
      */
-    public void parseSupportedPids(String s) {
-        if (s.contains("41 1D")) {
-            this.extendedPids = true;
-            s = s.replace("41 1D", "");
+    public void parseSupportedPids(String reply) {
+        if (reply.contains("41 1D")) {
+            this.twoSensorsPerBank = true;
+            reply = reply.replace("41 1D", "");
         } else {
-            this.extendedPids = false;
-            s = s.replace("41 13", "");
+            this.twoSensorsPerBank = false;
+            reply = reply.replace("41 13", "");
         }
-        String[] split = s.trim().split(" ");
+        String[] parts = reply.trim().split(" ");
         for (int i = 0; i < 1; i++) {
             try {
-                int parseInt = Integer.parseInt(split[i], 16);
-                for (int i2 = 0; i2 < 8; i2++) {
+                int bitmap = Integer.parseInt(parts[i], 16);
+                for (int bit = 0; bit < 8; bit++) {
                     // Both branches store the lowest bit, and the value is halved after each slot.
-                    if (parseInt >= 2) {
-                        this.pidsBank1[(i * 8) + i2] = parseInt % 2;
+                    if (bitmap >= 2) {
+                        this.sensorSlots[(i * 8) + bit] = bitmap % 2;
                     } else {
-                        this.pidsBank1[(i * 8) + i2] = parseInt;
+                        this.sensorSlots[(i * 8) + bit] = bitmap;
                     }
-                    parseInt = (int) Math.floor(((double) parseInt) / 2.0d);
+                    bitmap = (int) Math.floor(bitmap / 2.0d);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // spread the two-sensors-per-bank layout over the CAN sensor slots
-        if (this.protocol.contains("CAN") && this.extendedPids) {
+        if (this.protocol.contains("CAN") && this.twoSensorsPerBank) {
             // Moves slots 2-7 to 4-5, 8-9 and 12-13, so each bank's two sensors take the first two
             // of its four CAN slots. For example, slot 2 becomes slot 4, requested as "06 05".
             // This runs high to low so every source slot is read before it is overwritten. Slots 0
             // and 1 stay.
-            this.pidsBank1[15] = 0;
-            this.pidsBank1[14] = 0;
-            this.pidsBank1[13] = this.pidsBank1[7];
-            this.pidsBank1[12] = this.pidsBank1[6];
-            this.pidsBank1[11] = 0;
-            this.pidsBank1[10] = 0;
-            this.pidsBank1[9] = this.pidsBank1[5];
-            this.pidsBank1[8] = this.pidsBank1[4];
-            this.pidsBank1[7] = 0;
-            this.pidsBank1[6] = 0;
-            this.pidsBank1[5] = this.pidsBank1[3];
-            this.pidsBank1[4] = this.pidsBank1[2];
-            this.pidsBank1[3] = 0;
-            this.pidsBank1[2] = 0;
+            this.sensorSlots[15] = 0;
+            this.sensorSlots[14] = 0;
+            this.sensorSlots[13] = this.sensorSlots[7];
+            this.sensorSlots[12] = this.sensorSlots[6];
+            this.sensorSlots[11] = 0;
+            this.sensorSlots[10] = 0;
+            this.sensorSlots[9] = this.sensorSlots[5];
+            this.sensorSlots[8] = this.sensorSlots[4];
+            this.sensorSlots[7] = 0;
+            this.sensorSlots[6] = 0;
+            this.sensorSlots[5] = this.sensorSlots[3];
+            this.sensorSlots[4] = this.sensorSlots[2];
+            this.sensorSlots[3] = 0;
+            this.sensorSlots[2] = 0;
         }
         boolean found = false;
         // found ends true when any slot holds 1.
-        for (int i = 0; i < this.pidsBank1.length; i++) {
-            if (found || this.pidsBank1[i] == 1) {
+        for (int i = 0; i < this.sensorSlots.length; i++) {
+            if (found || this.sensorSlots[i] == 1) {
                 found = true;
             } else {
                 found = false;
@@ -350,8 +350,8 @@ public class Obd2OxygenDecoder {
         // nothing reported as supported: try them all
         if (!found) {
             // For CAN this requests 06 01 to 06 10.
-            for (int i = 0; i < this.pidsBank1.length; i++) {
-                this.pidsBank1[i] = 1;
+            for (int i = 0; i < this.sensorSlots.length; i++) {
+                this.sensorSlots[i] = 1;
             }
         }
         buildCommands();
@@ -359,23 +359,23 @@ public class Obd2OxygenDecoder {
 
 
     /**
-     * Strips the "45 00" header, then reads two bytes into pidsBank2. The first byte's most
+     * Strips the "45 00" header, then reads two bytes into testSlots. The first byte's most
      * significant bit fills slot 0, down to its lowest bit in slot 7. Of the second byte only the most
      * significant bit is kept, in slot 8 (test 09). Slot 9 is set only by the all-ones fallback.
      */
-    public void parseExtendedPids(String s){
-        s = s.replaceFirst("45 00", "").trim();
-        String str[] = s.split(" ");
+    public void parseExtendedPids(String reply){
+        reply = reply.replaceFirst("45 00", "").trim();
+        String[] parts = reply.split(" ");
 
         for(int i=0;i<2;i++){
             try {
-                int bitmap = Integer.parseInt(str[i], 16);
+                int bitmap = Integer.parseInt(parts[i], 16);
                 for (int j = 7; j >= 0; j--) {
                     if (i * 8 + j < 9) {
                         if (bitmap >= 2)
-                            pidsBank2[i * 8 + j] = bitmap % 2;
+                            testSlots[i * 8 + j] = bitmap % 2;
                         else
-                            pidsBank2[i * 8 + j] = bitmap;
+                            testSlots[i * 8 + j] = bitmap;
                     }
                     bitmap=(int)Math.floor(bitmap/2.0);
                 }
@@ -386,14 +386,14 @@ public class Obd2OxygenDecoder {
         }
 
         boolean exists = false;
-        for (int i = 0; i < pidsBank2.length; i++){
-            exists=  (exists || pidsBank2[i] == 1);
+        for (int i = 0; i < testSlots.length; i++){
+            exists=  (exists || testSlots[i] == 1);
         }
 
         // No test was reported, so all ten slots are set and every test is tried.
         if (!exists) {
-            for (int i = 0; i < pidsBank2.length; i++){
-                pidsBank2[i] = 1;
+            for (int i = 0; i < testSlots.length; i++){
+                testSlots[i] = 1;
             }
         }
     }

@@ -18,18 +18,18 @@ import java.util.List;
  * the closing button group, and other items reuse the recycled view.
  */
 public class OxyAdapter extends ArrayAdapter {
-    private static final String TAG = CodeListAdapter.class.getSimpleName();
+    private static final String TAG = OxyAdapter.class.getSimpleName();
     MainActivity activity = null;
 
     /**
      * activity stays null unless the context is a MainActivity; getView and applyValueColor
      * dereference it, so a MainActivity is required.
      */
-    public OxyAdapter(Context localContext, int i, List items) {
-        super(localContext, i, items);
+    public OxyAdapter(Context context, int resource, List items) {
+        super(context, resource, items);
 
-        if (localContext instanceof MainActivity) {
-            this.activity = (MainActivity) localContext;
+        if (context instanceof MainActivity) {
+            this.activity = (MainActivity) context;
         }
 
     }
@@ -64,53 +64,51 @@ public class OxyAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        this.activity.getResources().getStringArray(R.array.aideoxy);
-        this.activity.getResources().getStringArray(R.array.sondeoxy);
-        Object item = getItem(i);
+        Object item = getItem(position);
         if (item instanceof OxyReading) {
             // Reading rows always inflate a fresh layout instead of reusing the recycled view,
             // because rows of other kinds may have a different layout.
             view = inflater.inflate(R.layout.list_oxy, viewGroup, false);
-            // Final so the help click listener can read value.info.
-            final OxyReading value = (OxyReading) item;
+            // Final so the help click listener can read reading.info.
+            final OxyReading reading = (OxyReading) item;
             ImageView aideView = view.findViewById(R.id.aide);
             aideView.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             String sTitre = activity.getResources().getString(R.string.info);
-                            activity.showPopup(sTitre, value.info);
+                            activity.showPopup(sTitre, reading.info);
                         }
                     });
             TextView uniteView = view.findViewById(R.id.unite);
-            uniteView.setText(value.unit);
+            uniteView.setText(reading.unit);
             TextView titreView = view.findViewById(R.id.titreoxy);
-            titreView.setText(value.title);
+            titreView.setText(reading.title);
             TextView valeurView = view.findViewById(R.id.descritpionValeur);
             // Rows with ok set show a fixed message. Other rows show the range with each unit
             // joined directly to its number: min "0.1" and unit "V" give "0.1V".
-            if (value.ok) {
+            if (reading.ok) {
                 valeurView.setText(this.activity.getResources().getString(R.string.oxyok));
             } else {
                 String sMin = this.activity.getResources().getString(R.string.oxyval);
                 String sMax = this.activity.getResources().getString(R.string.oxyval2);
-                valeurView.setText(sMin + " " + value.minValue + value.unit + " " + sMax + " " + value.maxValue + value.unit);
+                valeurView.setText(sMin + " " + reading.minValue + reading.unit + " " + sMax + " " + reading.maxValue + reading.unit);
             }
 
-            applyValueColor(value.value, value.minValue, value.maxValue, view);
+            applyValueColor(reading.value, reading.minValue, reading.maxValue, view);
 
         } else if (item instanceof String) {
-            String value = (String) item;
+            String text = (String) item;
             // The marker "endListStack", in any letter case, selects the button-group row instead
             // of a text header.
-            if (value.equalsIgnoreCase("endListStack")) {
+            if (text.equalsIgnoreCase("endListStack")) {
                 view = inflater.inflate(R.layout.listviewbtngrp2, viewGroup, false);
             } else {
                 view = inflater.inflate(R.layout.oxybank, viewGroup, false);
-                TextView t = view.findViewById(R.id.miaou);
-                t.setText(value);
+                TextView headerView = view.findViewById(R.id.miaou);
+                headerView.setText(text);
             }
         }
 

@@ -60,9 +60,9 @@ public class BluetoothLeService extends Service {
                 return;
             }
             writeCharacteristic = service.getCharacteristic(BleUuids.CHARACTERISTIC_FFF2);
-            BluetoothGattCharacteristic notify = service.getCharacteristic(BleUuids.CHARACTERISTIC_FFF1);
-            g.setCharacteristicNotification(notify, true);
-            BluetoothGattDescriptor descriptor = notify.getDescriptor(BleUuids.DESCRIPTOR_CONFIG);
+            BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(BleUuids.CHARACTERISTIC_FFF1);
+            g.setCharacteristicNotification(notifyCharacteristic, true);
+            BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(BleUuids.DESCRIPTOR_CONFIG);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             g.writeDescriptor(descriptor);
         }
