@@ -222,7 +222,7 @@ public class AccountManager {
 
     /**
      * Builds a new mapper on every call and replaces the field. The user id is set from the cached
-     * identity on the worker thread, just before the save. Success is reported through retry().
+     * identity on the worker thread, just before the save. Success is reported through onSuccess().
      */
     private void saveUserData(final CallbackBase callback, final UserDataDO data) {
         AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(AWSMobileClient.getInstance().getCredentialsProvider());
@@ -235,7 +235,7 @@ public class AccountManager {
                     data.setUserId(IdentityManager.getDefaultIdentityManager().getCachedUserID());
                     dataMapper.save(data);
 
-                    callback.retry();
+                    callback.onSuccess();
                 } catch (Exception ex) {
                     callback.onError(ex);
                 }
@@ -423,7 +423,7 @@ public class AccountManager {
                         Car.saveAll(prefs, cars);
                     }
 
-                    callback.retry();
+                    callback.onSuccess();
                 } catch (Exception ex) {
                     callback.onError(ex);
                 }

@@ -1,10 +1,10 @@
 package app.dtc;
 
 /**
- * Button callbacks of MainActivity's popups: onStop is the "yes" action and onStart the "no" one.
+ * Button callbacks of MainActivity's popups: onYes is the "yes" action and onNo the "no" one.
  */
 public interface ActionListener {
-    void onStart();
+    void onNo();
 
-    void onStop();
+    void onYes();
 }

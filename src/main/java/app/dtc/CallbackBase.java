@@ -8,5 +8,5 @@ public abstract class CallbackBase {
 
     public abstract void onError(Exception ex);
 
-    public abstract void retry();
+    public abstract void onSuccess();
 }

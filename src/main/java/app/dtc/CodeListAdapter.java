@@ -77,7 +77,7 @@ public class CodeListAdapter extends ArrayAdapter {
 
     /**
      * Resolves a code's text in this order: brand row, then "GENERIC" row, then
-     * activity.helper.descriptions, then the codeInconnu string. It never returns null, and any exception
+     * activity.dtcDescriptions.descriptions, then the codeInconnu string. It never returns null, and any exception
      * also yields codeInconnu. Called from a worker thread in getView.
      */
     String lookupCodeLabel(String code) {
@@ -117,7 +117,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 if (result.isEmpty() || result.equalsIgnoreCase("")) {
                     // Last resort: the in-memory labels keyed by code. Both a null and an empty
                     // value end as codeInconnu.
-                    result = (String) activity.helper.descriptions.get(code);
+                    result = (String) activity.dtcDescriptions.descriptions.get(code);
 
                     if (result == null) {
                         result = activity.getResources().getString(R.string.codeInconnu);

@@ -94,9 +94,9 @@ public class MeasureListAdapter extends ArrayAdapter {
                 final ImageView check = convertView.findViewById(R.id.check);
                 check.setVisibility(View.INVISIBLE);
 
-                // Selection is kept in activity.history by list position. Re-inflating a
+                // Selection is kept in activity.selectedMeasures by list position. Re-inflating a
                 // row therefore restores its check mark.
-                if (activity.history.contains(position)) {
+                if (activity.selectedMeasures.contains(position)) {
                     check.setVisibility(View.VISIBLE);
                 }
 
@@ -105,20 +105,20 @@ public class MeasureListAdapter extends ArrayAdapter {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (activity.history.contains(position)) {
+                        if (activity.selectedMeasures.contains(position)) {
                             descritpionvaleur.setTextColor(activity.getResources().getColor(R.color.texteBlanc));
 
                             check.setVisibility(View.INVISIBLE);
                             // The Integer cast selects remove(Object), which removes the value.
                             // remove(int) would remove by index instead.
-                            activity.history.remove((Integer) position);
+                            activity.selectedMeasures.remove((Integer) position);
 
                             Log.e(TAG, "Contains position - remove " + position);
 
                         } else {
                             // Caps the selection at 6. A seventh tap shows the selectionIII
                             // message and adds nothing.
-                            if (activity.history.size() == 6) {
+                            if (activity.selectedMeasures.size() == 6) {
                                 String info = activity.getResources().getString(R.string.info);
                                 String text = activity.getResources().getString(R.string.selectionIII);
 
@@ -127,14 +127,14 @@ public class MeasureListAdapter extends ArrayAdapter {
 
                             } else {
                                 check.setVisibility(View.VISIBLE);
-                                activity.history.add(position);
+                                activity.selectedMeasures.add(position);
 
                                 Log.e(TAG, "add position " + position);
                             }
 
                         }
 
-                        Log.e(TAG, activity.history.toString());
+                        Log.e(TAG, activity.selectedMeasures.toString());
                     }
 
                 });

@@ -198,8 +198,8 @@ public class Obd2OxygenDecoder {
                     if (testId < 10) {
                         OxyReading oxyReading = new OxyReading();
                         // Four sensors per bank: sensor byte 6 gives bank 2, sensor 2.
-                        oxyReading.total = ((int) Math.floor((((Integer) values.get(base + 1)).intValue() - 1) / 4)) + 1;
-                        oxyReading.count = ((((Integer) values.get(base + 1)).intValue() - 1) % 4) + 1;
+                        oxyReading.bank = ((int) Math.floor((((Integer) values.get(base + 1)).intValue() - 1) / 4)) + 1;
+                        oxyReading.sensor = ((((Integer) values.get(base + 1)).intValue() - 1) % 4) + 1;
                         oxyReading.index = testId;
                         oxyReading.title = this.sensorNames[testId];
                         oxyReading.info = this.helpTexts[testId];
@@ -227,11 +227,11 @@ public class Obd2OxygenDecoder {
             // The extended layout has two sensors per bank, so position 3 gives bank 2, sensor 1.
             // The standard layout maps position 3 to bank 1, sensor 3.
             if (this.twoSensorsPerBank) {
-                oxyReading.total = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 2)) + 1;
-                oxyReading.count = ((((Integer) values.get(2)).intValue() - 1) % 2) + 1;
+                oxyReading.bank = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 2)) + 1;
+                oxyReading.sensor = ((((Integer) values.get(2)).intValue() - 1) % 2) + 1;
             } else {
-                oxyReading.total = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 4)) + 1;
-                oxyReading.count = ((((Integer) values.get(2)).intValue() - 1) % 4) + 1;
+                oxyReading.bank = ((int) Math.floor((((Integer) values.get(2)).intValue() - 1) / 4)) + 1;
+                oxyReading.sensor = ((((Integer) values.get(2)).intValue() - 1) % 4) + 1;
             }
             int testId = ((Integer) values.get(1)).intValue() - 1;
             oxyReading.index = testId;
@@ -289,7 +289,7 @@ public class Obd2OxygenDecoder {
      * Reads a "41 13" reply (four sensors per bank) or a "41 1D" reply (two per bank). Only the
      * first data byte is used, with bit 0 (bank 1 sensor 1) in slot 0, so 0x33 sets slots 0, 1, 4
      * and 5. A non-hex first token leaves the slots as they were. Commands are built at the end,
-     * so for non-CAN call parseExtendedPids first: testSlots starts all zero and yields no mode 05
+     * so for non-CAN call parseSupportedTests first: testSlots starts all zero and yields no mode 05
      * requests.
      */
     public void parseSupportedPids(String reply) {
@@ -363,7 +363,7 @@ public class Obd2OxygenDecoder {
      * significant bit fills slot 0, down to its lowest bit in slot 7. Of the second byte only the most
      * significant bit is kept, in slot 8 (test 09). Slot 9 is set only by the all-ones fallback.
      */
-    public void parseExtendedPids(String reply){
+    public void parseSupportedTests(String reply){
         reply = reply.replaceFirst("45 00", "").trim();
         String[] parts = reply.split(" ");
 

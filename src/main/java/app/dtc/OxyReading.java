@@ -1,7 +1,7 @@
 package app.dtc;
 
 public class OxyReading {
-    public int count = 0;
+    public int sensor = 0;
     public int index = 0;
     String info = "";
     /**
@@ -11,7 +11,7 @@ public class OxyReading {
     String minValue = "0";
     boolean ok = false;
     String title = "";
-    public int total = 0;
+    public int bank = 0;
     String unit = "";
     String value = "0";
 }

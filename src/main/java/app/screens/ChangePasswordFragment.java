@@ -62,10 +62,10 @@ public class ChangePasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.connectionState = "changePass";
+        activity.currentScreen = "changePass";
         // Reloads the profile from storage, which holds the email persisted by the login screen
         // before it opened this one.
-        activity.settings.loadFrom(activity.dataAdapter);
+        activity.settings.loadFrom(activity.loginPrefs);
         activity.dataStore.setProfile(activity.settings);
         // Created only when absent, so a handler that is already set keeps its continuation. The
         // login screen sets the field to null on resume to force a new one.
@@ -102,7 +102,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     // The profile, with the new password, is persisted and handed back to the
                     // service; the login screen opens only after the success message is dismissed.
                     activity.settings.password = newPassword;
-                    activity.settings.saveTo(activity.dataAdapter);
+                    activity.settings.saveTo(activity.loginPrefs);
                     activity.dataStore.setProfile(activity.settings);
                     String title_modif = activity.getResources().getString(R.string.info);
                     String desc_modif = activity.getResources().getString(R.string.mdpSuccess);
@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends BaseFragment {
         super.onResume();
 
         // Cleared again when the login screen resumes.
-        activity.dataAdapter.setMdpPerdu(true);
+        activity.loginPrefs.setMdpPerdu(true);
         activity.statusText.setText(getResources().getString(R.string.modifierMDP));
         activity.bottomLayout.setVisibility(View.INVISIBLE);
         activity.settingsButton.setVisibility(View.INVISIBLE);

@@ -30,7 +30,7 @@ public class CodeDefautWaitFragment extends BaseFragment {
 		activity.settingsButton.setVisibility(View.VISIBLE);
 		activity.bottomLayout.setVisibility(View.VISIBLE);
 		// Cleared again by FaultCodesFragment, which cancels the delayed switch below.
-		activity.cancelled=true;
+		activity.codesRequested=true;
 
 		// Waits 60000 ms (one minute) on a background thread, then checks on the main looper. It
 		// switches screens only if no read, connect, scan or disconnect is flagged and codes are
@@ -44,7 +44,7 @@ public class CodeDefautWaitFragment extends BaseFragment {
 					final Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable() {
 						public void run() {
-							if ((!activity.codesReading) && (!activity.obdConnecting) && (!activity.obdScanning) && (!activity.obdDisconnected) && (activity.cancelled)){
+							if ((!activity.codesReading) && (!activity.obdConnecting) && (!activity.obdScanning) && (!activity.obdDisconnected) && (activity.codesRequested)){
 								activity.showFragment(new FaultCodesFragment());
 							}
 						}

@@ -84,7 +84,7 @@ public class CodeEntryFragment extends BaseFragment {
 		@Override
 		public void onSuccess() {
 			// The loading indicator stays up here; every branch of syncCallback hides it.
-			activity.dataAdapter.setRegisterState( false );
+			activity.loginPrefs.setRegisterState( false );
 			activity.dataStore.signIn( syncCallback );
 		}
 	};
@@ -152,7 +152,7 @@ public class CodeEntryFragment extends BaseFragment {
 		public void onSuccess() {
 			activity.hideLoading();
 			// After sign-in the cars are loaded. On error, activity.cars falls back to Car.loadAll
-			// before the alert. retry() is the only path shown that reaches the main menu.
+			// before the alert. onSuccess() is the only path shown that reaches the main menu.
 			activity.dataStore.fetchCarData( new CallbackBase() {
 				@Override
 				public void onError(Exception e) {
@@ -169,7 +169,7 @@ public class CodeEntryFragment extends BaseFragment {
 				}
 
 				@Override
-				public void retry() {
+				public void onSuccess() {
 					// Undoes the pause set at the end of onResume.
 					activity.dataStore.setPaused( false );
 					ThreadUtils.runOnUiThread(new Runnable() {
@@ -187,9 +187,9 @@ public class CodeEntryFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "code";
+		activity.currentScreen = "code";
 		// Remembered, so that reopening the app before the code is confirmed comes back here.
-		activity.dataAdapter.setRegisterState( true );
+		activity.loginPrefs.setRegisterState( true );
 		activity.dataStore.setProfile( activity.settings );
 		return inflater.inflate(R.layout.code, container, false);
 	}
@@ -211,7 +211,7 @@ public class CodeEntryFragment extends BaseFragment {
 		erreurEmail.setOnClickListener( new View.OnClickListener() { // retour sur la page d'inscription (bouton corriger adresse mail)
 			@Override
 			public void onClick(final View view) {
-				activity.dataAdapter.setRegisterState( false );
+				activity.loginPrefs.setRegisterState( false );
 				activity.showFragment(new SignUpFragment());
 			}
 		} );

@@ -20,7 +20,7 @@ public class CommentConfirmFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Tagged "reglages" here, while CommentFragment uses "other".
-        activity.connectionState = "reglages";
+        activity.currentScreen = "reglages";
         return inflater.inflate(R.layout.commentaire2, container, false);
     }
 

@@ -25,7 +25,7 @@ public class CommentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "other";
+		activity.currentScreen = "other";
 		return inflater.inflate(R.layout.commentaire1, container, false);
 		}
 

@@ -25,7 +25,7 @@ public class CompleteReportFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState="complete";
+        activity.currentScreen="complete";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
@@ -39,12 +39,12 @@ public class CompleteReportFragment extends BaseFragment {
 
         // Clears every pending and received flag, so the delayed check in ReportWaitFragment sees
         // false and does not open this screen a second time.
-        activity.cancelled=false;
+        activity.codesRequested=false;
         activity.noDataReceived = false;
-        activity.fuelRequested=false;
-        activity.isPaused=false;
-        activity.fuelRequestedAlt=false;
-        activity.calibrationReceived=false;
+        activity.readinessRequested=false;
+        activity.readinessSent=false;
+        activity.freezeRequested=false;
+        activity.freezeSent=false;
 
 
         TextView subCode = (TextView) activity.findViewById(R.id.subCode);

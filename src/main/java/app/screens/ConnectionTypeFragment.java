@@ -118,7 +118,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                     // selected on screen.
                     activity.disconnect();
                     commitConnection();
-                    Log.e("tuto"," main "+activity.dataAdapter.isTutoSeen());
+                    Log.e("tuto"," main "+activity.loginPrefs.isTutoSeen());
                     int currentapiVersion = android.os.Build.VERSION.SDK_INT;
                     // Android 12 is API level 31 (VERSION_CODES.S). The Wi-Fi branch opens the
                     // next screen without any permission check.
@@ -134,7 +134,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                                     && activity.hasPermission(Manifest.permission.BLUETOOTH_SCAN)
                                     && activity.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                                     && activity.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))) {
-                                if(activity.dataAdapter.isTutoSeen())
+                                if(activity.loginPrefs.isTutoSeen())
                                 {
                                     activity.showFragment(new ConnexionFragment());
                                 }        else{
@@ -147,7 +147,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                             }
                         }
                         else{
-                            if(activity.dataAdapter.isTutoSeen())
+                            if(activity.loginPrefs.isTutoSeen())
                             {
                                 activity.showFragment(new ConnexionFragment());
                             }        else    {
@@ -157,7 +157,7 @@ public class ConnectionTypeFragment extends BaseFragment {
                     }
                     else{
                         // Below Android 12 no runtime permission check happens here.
-                        if(activity.dataAdapter.isTutoSeen())
+                        if(activity.loginPrefs.isTutoSeen())
                         {
                             activity.showFragment(new ConnexionFragment());
                         }        else{
@@ -221,7 +221,7 @@ public class ConnectionTypeFragment extends BaseFragment {
         // The profile is updated and saved before pushProfile, so the service binds and connects
         // with the new type.
         activity.settings.connectionType = selectedIndex;
-        activity.settings.saveTo(activity.dataAdapter);
+        activity.settings.saveTo(activity.loginPrefs);
 
         this.activity.dataStore.setProfile(activity.settings);
         try {

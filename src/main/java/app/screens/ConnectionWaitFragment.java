@@ -22,7 +22,7 @@ public class ConnectionWaitFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState = "connexion4";
+        activity.currentScreen = "connexion4";
         return inflater.inflate(R.layout.etatattente, container, false);
     }
 
@@ -33,7 +33,7 @@ public class ConnectionWaitFragment extends BaseFragment {
         activity.bottomLayout.setVisibility(View.VISIBLE);
         activity.settingsButton.setVisibility(View.VISIBLE);
         // The delayed post navigates only while this flag is true. EtatGeneralFragment clears it.
-        activity.fuelRequested = true;
+        activity.readinessRequested = true;
         // Wait a minute, then show the results if still on this screen
         Runnable r = new Runnable() {
             public void run() {
@@ -48,7 +48,7 @@ public class ConnectionWaitFragment extends BaseFragment {
                                 public void run() {
                                     // Skips navigation if a live session, an open dialog, a cancel
                                     // or a freeze wait came up during the minute.
-                                    if(!activity.liveActive && activity.fuelRequested && !activity.fuelRequestedAlt && !activity.dialogOpen && !activity.cancelled)
+                                    if(!activity.liveActive && activity.readinessRequested && !activity.freezeRequested && !activity.dialogOpen && !activity.codesRequested)
                                         activity.showFragment(new EtatGeneralFragment());
                                 }
                             });

@@ -28,7 +28,7 @@ import app.base.BaseFragment;
 /**
  * Same vehicle choice as ConnexionFragment, but connect first goes through
  * activity.showModelPopup. The screen is locked and the connection started only from the
- * listener's onStop.
+ * listener's onYes.
  */
 public class ConnexionDialogFragment extends BaseFragment {
     private static final String TAG = "p";
@@ -62,7 +62,7 @@ public class ConnexionDialogFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Shares the "connexion4" screen name and layout with ConnexionFragment.
-        activity.connectionState = "connexion4";
+        activity.currentScreen = "connexion4";
         return inflater.inflate(R.layout.connexion4, container, false);
     }
 
@@ -150,7 +150,7 @@ public class ConnexionDialogFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
                 selectedBrand = (String) parent.getItemAtPosition(position);
-                activity.dataAdapter.setSpinnerCar(position);
+                activity.loginPrefs.setSpinnerCar(position);
             }
 
             @Override
@@ -159,14 +159,14 @@ public class ConnexionDialogFragment extends BaseFragment {
             }
         });
         // The saved index must be a valid position in brands.
-        brandSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
+        brandSpinner.setSelection(activity.loginPrefs.getSpinnerCar());
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
                 selectedYear = (String) parent.getItemAtPosition(position);
-                activity.dataAdapter.setSpinnerYear(position);
+                activity.loginPrefs.setSpinnerYear(position);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ConnexionDialogFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        yearSpinner.setSelection(activity.dataAdapter.getSpinnerYear());
+        yearSpinner.setSelection(activity.loginPrefs.getSpinnerYear());
 
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -182,7 +182,7 @@ public class ConnexionDialogFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
                 selectedEnergy = FuelType.values()[position];
-                activity.dataAdapter.setSpinnerNrj(position);
+                activity.loginPrefs.setSpinnerNrj(position);
             }
 
             @Override
@@ -190,19 +190,19 @@ public class ConnexionDialogFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        energySpinner.setSelection(activity.dataAdapter.getSpinnerNrj());
+        energySpinner.setSelection(activity.loginPrefs.getSpinnerNrj());
 
         connectButton = activity.findViewById(R.id.connectionBtn);
         RelativeLayout cancelButton = activity.findViewById(R.id.cancelBtn);
         connectButton.setVisibility(View.VISIBLE);
-        // Brand and year are passed as they stand at the tap. onStop reads the fields again when
+        // Brand and year are passed as they stand at the tap. onYes reads the fields again when
         // it runs and copies whatever is selected then.
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.showModelPopup(new ActionListener() {
                     @Override
-                    public void onStart() {
+                    public void onNo() {
 
                     }
 
@@ -210,7 +210,7 @@ public class ConnexionDialogFragment extends BaseFragment {
                     // keeps the vehicle fixed. activity.car is filled before continueStartup()
                     // runs.
                     @Override
-                    public void onStop() {
+                    public void onYes() {
                         //Masquer bouton pour verrou affichage
                         connectButton.setVisibility(View.INVISIBLE);
                         //Clear screen and prepare for final page

@@ -20,7 +20,7 @@ public class ConnexionDoneFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.connectionState = "connexion5";
+        activity.currentScreen = "connexion5";
         return inflater.inflate(R.layout.connexion5, container, false);
     }
 

@@ -61,7 +61,7 @@ public class ConnexionFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The connection dialog screen uses the same screen name and layout.
-        activity.connectionState = "connexion4";
+        activity.currentScreen = "connexion4";
         return inflater.inflate(R.layout.connexion4, container, false);
     }
 
@@ -150,7 +150,7 @@ public class ConnexionFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
                 selectedBrand = (String) parent.getItemAtPosition(position);
-                activity.dataAdapter.setSpinnerCar(position);
+                activity.loginPrefs.setSpinnerCar(position);
             }
 
             @Override
@@ -159,14 +159,14 @@ public class ConnexionFragment extends BaseFragment {
             }
         });
         // The saved index must be a valid position in brands.
-        brandSpinner.setSelection(activity.dataAdapter.getSpinnerCar());
+        brandSpinner.setSelection(activity.loginPrefs.getSpinnerCar());
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tintSpinners();
                 selectedYear = (String) parent.getItemAtPosition(position);
-                activity.dataAdapter.setSpinnerYear(position);
+                activity.loginPrefs.setSpinnerYear(position);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ConnexionFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        yearSpinner.setSelection(activity.dataAdapter.getSpinnerYear());
+        yearSpinner.setSelection(activity.loginPrefs.getSpinnerYear());
 
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -184,7 +184,7 @@ public class ConnexionFragment extends BaseFragment {
                 // An entry in R.array.nrj beyond the FuelType values would index past the end of
                 // values().
                 selectedEnergy = FuelType.values()[position];
-                activity.dataAdapter.setSpinnerNrj(position);
+                activity.loginPrefs.setSpinnerNrj(position);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class ConnexionFragment extends BaseFragment {
                 tintSpinners();
             }
         });
-        energySpinner.setSelection(activity.dataAdapter.getSpinnerNrj());
+        energySpinner.setSelection(activity.loginPrefs.getSpinnerNrj());
 
         connectButton = activity.findViewById(R.id.connectionBtn);
         RelativeLayout cancelButton = activity.findViewById(R.id.cancelBtn);

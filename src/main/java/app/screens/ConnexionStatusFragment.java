@@ -19,7 +19,7 @@ public class ConnexionStatusFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.connectionState = "connexion5";
+        activity.currentScreen = "connexion5";
         return inflater.inflate(R.layout.connexion5, container, false);
     }
 
@@ -31,7 +31,7 @@ public class ConnexionStatusFragment extends BaseFragment {
         activity.settingsButton.setVisibility(View.VISIBLE);
         // Clearing the selection makes the live screen fall back to the first five parameters for
         // this connection.
-        activity.history.clear();
+        activity.selectedMeasures.clear();
         activity.car.enabled = true;
         // For brand "Peugeot" this reads votre, "Peugeot", estdesomais, joined by single spaces.
         String welcomeText = activity.getResources().getString(R.string.votre) + " " + activity.car.brand + " " + activity.getResources().getString(R.string.estdesomais);

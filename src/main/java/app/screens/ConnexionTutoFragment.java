@@ -26,7 +26,7 @@ public class ConnexionTutoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.connectionState = "other";
+        activity.currentScreen = "other";
         return inflater.inflate(R.layout.connexion2, container, false);
     }
 
@@ -43,7 +43,7 @@ public class ConnexionTutoFragment extends BaseFragment {
         // not when the box is toggled.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        tutoSeen.setChecked(activity.dataAdapter.isTutoSeen());
+        tutoSeen.setChecked(activity.loginPrefs.isTutoSeen());
 
 
 
@@ -52,9 +52,9 @@ public class ConnexionTutoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                activity.dataAdapter.setTutoSeen(tutoSeen.isChecked());
+                activity.loginPrefs.setTutoSeen(tutoSeen.isChecked());
 
-                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.dataAdapter.isTutoSeen());
+                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.loginPrefs.isTutoSeen());
 
                 Log.e(logTag, "user interfaceType" + activity.settings.interfaceType);
                 Log.e(logTag, "user connxion" + activity.settings.connectionType);

@@ -24,7 +24,7 @@ public class ConnexionWifiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.connectionState = "other";
+        activity.currentScreen = "other";
         return inflater.inflate(R.layout.connexion3, container, false);
     }
 
@@ -40,7 +40,7 @@ public class ConnexionWifiFragment extends BaseFragment {
         // The checkbox starts from the saved tutorial flag.
         final CheckBox tutoSeen = (CheckBox) activity.findViewById(R.id.tutoseen);
 
-        tutoSeen.setChecked(activity.dataAdapter.isTutoSeen());
+        tutoSeen.setChecked(activity.loginPrefs.isTutoSeen());
 
 
         RelativeLayout next = (RelativeLayout) activity.findViewById(R.id.btnSuiv);
@@ -49,9 +49,9 @@ public class ConnexionWifiFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // The flag is stored only when Next is pressed.
-                activity.dataAdapter.setTutoSeen(tutoSeen.isChecked());
+                activity.loginPrefs.setTutoSeen(tutoSeen.isChecked());
 
-                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.dataAdapter.isTutoSeen());
+                Log.e("tuto", "is checked " + tutoSeen.isChecked() + " main " + activity.loginPrefs.isTutoSeen());
                 activity.showFragment(new ConnexionFragment());
             }
         });
@@ -62,7 +62,7 @@ public class ConnexionWifiFragment extends BaseFragment {
             public void onClick(View v) {
                 // The screen marker is set before leaving for system settings. onResume does not
                 // reset it on return; only onCreateView sets "other".
-                activity.connectionState = "activitéParams";
+                activity.currentScreen = "activitéParams";
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });

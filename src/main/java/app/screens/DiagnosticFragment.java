@@ -20,7 +20,7 @@ public class DiagnosticFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState = "diagnostic";
+        activity.currentScreen = "diagnostic";
         return inflater.inflate(R.layout.diagnostic, container, false);
     }
 
@@ -33,7 +33,7 @@ public class DiagnosticFragment extends BaseFragment {
         // Coming back here clears these flags. The delayed results posted by the wait screens
         // check liveActive and dialogOpen before they navigate.
         activity.liveActive = false;
-        activity.isSecure = false;
+        activity.fullReportMode = false;
         activity.dialogOpen = false;
         // The hud slot shows the connected vehicle when there is a connection, otherwise the
         // connection type chooser.

@@ -22,7 +22,7 @@ public class EtatGeneralFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState = "etat";
+        activity.currentScreen = "etat";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
@@ -32,10 +32,10 @@ public class EtatGeneralFragment extends BaseFragment {
         activity.statusText.setText(this.getResources().getString(R.string.etatGeneralTitre));
         activity.bottomLayout.setVisibility(View.VISIBLE);
         activity.settingsButton.setVisibility(View.VISIBLE);
-        // Clearing connectionWaiting stops any later delayed post from ConnectionWaitFragment from
+        // Clearing readinessRequested stops any later delayed post from ConnectionWaitFragment from
         // opening this screen again.
-        activity.fuelRequested = false;
-        activity.isPaused = false;
+        activity.readinessRequested = false;
+        activity.readinessSent = false;
         ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.etatsoustitre) + " "+activity.car.brand+" "+activity.car.year);
         ListView list = (ListView) activity.findViewById(R.id.listCode);
         ArrayList<String> results = ResultState.toMapList(activity.car.statuses);

@@ -21,7 +21,7 @@ public class FaultCodesFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "codeDefauts";
+		activity.currentScreen = "codeDefauts";
 		return inflater.inflate(R.layout.codesfragment, container, false);
 	}
 
@@ -31,9 +31,9 @@ public class FaultCodesFragment extends BaseFragment {
 		activity.statusText.setText(getResources().getString(R.string.codeDefautTitre));
 		activity.settingsButton.setVisibility(View.VISIBLE);
 		activity.bottomLayout.setVisibility(View.VISIBLE);
-		// With waitingForCodes false, the wait screen's pending timer will not open this screen
+		// With codesRequested false, the wait screen's pending timer will not open this screen
 		// again.
-		activity.cancelled=false;
+		activity.codesRequested=false;
 		activity.noDataReceived=false;
 		// liste affichee : titre de chaque categorie suivi de ses codes, "jianKang" si aucun code
 		codeList=new ArrayList();

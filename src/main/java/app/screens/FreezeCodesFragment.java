@@ -22,7 +22,7 @@ public class FreezeCodesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState = "freeze";
+        activity.currentScreen = "freeze";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 
@@ -32,10 +32,10 @@ public class FreezeCodesFragment extends BaseFragment {
         activity.statusText.setText(this.getResources().getString(R.string.donneesGeleesTitre));
         activity.bottomLayout.setVisibility(View.VISIBLE);
         activity.settingsButton.setVisibility(View.VISIBLE);
-        // Clearing freezeWaiting stops any later delayed post from FreezeWaitFragment from opening
+        // Clearing freezeRequested stops any later delayed post from FreezeWaitFragment from opening
         // this screen again.
-        activity.fuelRequestedAlt = false;
-        activity.calibrationReceived = false;
+        activity.freezeRequested = false;
+        activity.freezeSent = false;
         ((TextView)activity.findViewById(R.id.subCode)).setText(getResources().getString(R.string.freezesoustitre) + " "+activity.car.brand+" "+activity.car.year);
         ListView list = (ListView) activity.findViewById(R.id.listCode);
         ArrayList<String> results = ResultStatus.toMapList(activity.car.freezes);

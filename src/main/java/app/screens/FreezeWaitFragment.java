@@ -22,7 +22,7 @@ public class FreezeWaitFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState = "connexion4";
+        activity.currentScreen = "connexion4";
         return inflater.inflate(R.layout.donneegeleesattente, container, false);
     }
 
@@ -33,7 +33,7 @@ public class FreezeWaitFragment extends BaseFragment {
         activity.bottomLayout.setVisibility(View.VISIBLE);
         activity.settingsButton.setVisibility(View.VISIBLE);
         // The delayed post navigates only while this flag is true. FreezeCodesFragment clears it.
-        activity.fuelRequestedAlt = true;
+        activity.freezeRequested = true;
         // Wait a minute, then show the results if still on this screen
         Runnable r = new Runnable() {
             public void run() {
@@ -43,9 +43,9 @@ public class FreezeWaitFragment extends BaseFragment {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    // connectionWaiting must be false here. While a general state
+                                    // readinessRequested must be false here. While a general state
                                     // wait is pending, this result does not navigate.
-                                    if(!activity.liveActive && !activity.fuelRequested && activity.fuelRequestedAlt && !activity.cancelled && !activity.dialogOpen)
+                                    if(!activity.liveActive && !activity.readinessRequested && activity.freezeRequested && !activity.codesRequested && !activity.dialogOpen)
                                         activity.showFragment(new FreezeCodesFragment());
                                 }
                             });

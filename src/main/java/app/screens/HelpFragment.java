@@ -29,7 +29,7 @@ public class HelpFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState = "other";
+        activity.currentScreen = "other";
         return inflater.inflate(R.layout.aide, container, false);
     }
 
@@ -39,7 +39,7 @@ public class HelpFragment extends BaseFragment {
      */
     private void saveGuideChoice() {
         activity.settings.connectionType = selectedGuide;
-        activity.settings.saveTo(activity.dataAdapter);
+        activity.settings.saveTo(activity.loginPrefs);
         activity.dataStore.setProfile(activity.settings);
         activity.dataStore.pushProfile(activity);
         Log.e(TAG,""+activity.settings.interfaceType);

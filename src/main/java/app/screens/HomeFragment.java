@@ -17,7 +17,7 @@ public class HomeFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Landing screen of the app.
-        activity.connectionState = "accueil";
+        activity.currentScreen = "accueil";
 
         return inflater.inflate(R.layout.intro1, container, false);
     }
@@ -27,7 +27,7 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         // Set again on every resume, because coming back to this screen does not always go through
         // onCreateView.
-        activity.connectionState = "accueil";
+        activity.currentScreen = "accueil";
 
         // The start button opens the tutorial fragment in the app. The order button opens the
         // "tuto" page through openLink instead.

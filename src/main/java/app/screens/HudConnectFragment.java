@@ -34,8 +34,8 @@ public class HudConnectFragment extends BaseFragment {
                 // The connection is reset before either screen opens. Users who ticked the
                 // tutorial's seen box go straight to ConnexionFragment, others see the tutorial first.
                 activity.disconnect();
-                Log.e("tuto"," main "+activity.dataAdapter.isTutoSeen());
-                if(activity.dataAdapter.isTutoSeen())
+                Log.e("tuto"," main "+activity.loginPrefs.isTutoSeen());
+                if(activity.loginPrefs.isTutoSeen())
                 {
                     activity.showFragment(new ConnexionFragment());
                 }

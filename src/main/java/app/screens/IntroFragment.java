@@ -18,7 +18,7 @@ public class IntroFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState= "accueil";
+        activity.currentScreen= "accueil";
         return inflater.inflate(R.layout.intro1, container, false);
     }
 
@@ -26,7 +26,7 @@ public class IntroFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.connectionState= "accueil";
+        activity.currentScreen= "accueil";
         // Found through the activity, so the layout must already be attached when onResume runs.
         final RelativeLayout je_connais = (RelativeLayout) activity.findViewById(R.id.dejaInterface2);
         je_connais.setOnClickListener(new View.OnClickListener() {

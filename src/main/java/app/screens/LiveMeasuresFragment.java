@@ -29,7 +29,7 @@ public class LiveMeasuresFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         //Affichage page
-        activity.connectionState = "other";
+        activity.currentScreen = "other";
         return inflater.inflate(R.layout.tempsreel, container, false);
     }
 
@@ -46,24 +46,24 @@ public class LiveMeasuresFragment extends BaseFragment {
             // With nothing chosen, the first five parameters (fewer if fewer commands exist)
             // become the selection and stay in selectedMeasures for later visits. codes and names
             // are read at the same positions as commands.
-            if (activity.history.size() == 0) {
-                for (int i = 0; i < Math.min(5, activity.commandManager.codeList.size()); i++) {
-                    activity.history.add(i);
-                    data.add(new Measure(activity.commandManager.descriptionListAlt.get(i),
-                            activity.commandManager.descriptionList.get(i),
+            if (activity.selectedMeasures.size() == 0) {
+                for (int i = 0; i < Math.min(5, activity.readinessDecoder.codeList.size()); i++) {
+                    activity.selectedMeasures.add(i);
+                    data.add(new Measure(activity.readinessDecoder.descriptionListAlt.get(i),
+                            activity.readinessDecoder.descriptionList.get(i),
                             "--", "--"));
                 }
             } else {
-                for (int i = 0; i < activity.history.size(); i++) {
-                    data.add(new Measure(activity.commandManager.descriptionListAlt.get(activity.history.get(i)),
-                            activity.commandManager.descriptionList.get(activity.history.get(i)),
+                for (int i = 0; i < activity.selectedMeasures.size(); i++) {
+                    data.add(new Measure(activity.readinessDecoder.descriptionListAlt.get(activity.selectedMeasures.get(i)),
+                            activity.readinessDecoder.descriptionList.get(activity.selectedMeasures.get(i)),
                             "--", "--"));
                 }
             }
             activity.listView = activity.findViewById(R.id.listeTempsReel);
             MeasureListAdapter adapter = new MeasureListAdapter(activity, R.layout.liste_tempsreel, data);
             activity.listView.setAdapter(adapter);
-            Log.e(TAG, activity.commandManager.codeList.toString());
+            Log.e(TAG, activity.readinessDecoder.codeList.toString());
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState= "login";
+        activity.currentScreen= "login";
         return inflater.inflate(R.layout.login, container, false);
     }
 
@@ -84,8 +84,8 @@ public class LoginFragment extends BaseFragment {
         // Entering the login screen clears the logged-in and reset flags and drops the
         // forgot-password handler. ChangePasswordFragment creates a handler only when this field
         // is null, so the next reset starts with a new one.
-        activity.dataAdapter.setLoggedIn(false);
-        activity.dataAdapter.setMdpPerdu(false);
+        activity.loginPrefs.setLoggedIn(false);
+        activity.loginPrefs.setMdpPerdu(false);
         activity.forgotPasswordHandler =null;
 
         activity.statusText.setText(getResources().getString(R.string.connexion));
@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                activity.settings.saveTo(activity.dataAdapter);
+                activity.settings.saveTo(activity.loginPrefs);
                 String email = emailField.getText().toString().trim();
 
                 if(!isValidEmail(email)) {
@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment {
                 // Stored and persisted before ChangePasswordFragment opens, because that screen
                 // reloads the profile from storage when its view is created.
                 activity.settings.email = email;
-                activity.settings.saveTo(activity.dataAdapter);
+                activity.settings.saveTo(activity.loginPrefs);
 
                 activity.showFragment(new ChangePasswordFragment());
             }
@@ -215,12 +215,12 @@ public class LoginFragment extends BaseFragment {
                                     String desc = getResources().getString(R.string.noexist1) + " "+ activity.settings.email + " "+getResources().getString(R.string.noexist2);
                                     activity.showActionPopup(title,desc, new ActionListener() {
                                         @Override
-                                        public void onStart() {
+                                        public void onNo() {
 
                                         }
 
                                         @Override
-                                        public void onStop() {
+                                        public void onYes() {
                                             activity.showFragment(new SignUpFragment());
                                         }
                                     });
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseFragment {
                                 else if(message.contains("UserNotConfirmedException")){
                                     // The profile, now holding the entered credentials, is
                                     // persisted before the code entry screen opens.
-                                    activity.settings.saveTo(activity.dataAdapter);
+                                    activity.settings.saveTo(activity.loginPrefs);
                                     activity.showFragment(new CodeEntryFragment());
                                 }
                                 else if (message.contains("NotAuthorizedException")){
@@ -237,15 +237,15 @@ public class LoginFragment extends BaseFragment {
                                     String desc = getResources().getString(R.string.mauvaisMdp);
                                     activity.showActionPopup(title,desc,new ActionListener() {
                                         @Override
-                                        public void onStart() {
+                                        public void onNo() {
 
                                         }
 
                                         @Override
-                                        public void onStop() {
+                                        public void onYes() {
                                             // Persisted first because ChangePasswordFragment loads
                                             // the profile from storage when its view is created.
-                                            activity.settings.saveTo(activity.dataAdapter);
+                                            activity.settings.saveTo(activity.loginPrefs);
                                             activity.showFragment(new ChangePasswordFragment());
                                         }
                                     });
@@ -265,7 +265,7 @@ public class LoginFragment extends BaseFragment {
                         activity.hideLoading();
 
                         // Sign-in has succeeded at this point. The main menu opens only from
-                        // retry(). On a sync error the user stays on this screen, with cars
+                        // onSuccess(). On a sync error the user stays on this screen, with cars
                         // reloaded through Car.loadAll.
                         activity.dataStore.fetchCarData( new CallbackBase() {
                             @Override
@@ -283,7 +283,7 @@ public class LoginFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void retry() {
+                            public void onSuccess() {
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -24,7 +24,7 @@ public class MainMenuFragment extends BaseFragment {
 
         // Set here and again in onResume, so the screen name is right both on first display and
         // when this fragment comes back to the foreground.
-        activity.connectionState= "accueil";
+        activity.currentScreen= "accueil";
         // Only set when the view is created; nothing in this class clears it.
         activity.hasSeenIntro = true;
         return inflater.inflate(R.layout.mainmenu, container, false);
@@ -33,7 +33,7 @@ public class MainMenuFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.connectionState= "accueil";
+        activity.currentScreen= "accueil";
         Log.e(TAG,"ON RESUME");
         activity.statusText.setText(getResources().getString(R.string.accueil));
         activity.bottomLayout.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ public class MeasureSelectFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.connectionState = "other";
+        activity.currentScreen = "other";
         return inflater.inflate(R.layout.tempsreelsel, container, false);
     }
 
@@ -33,7 +33,7 @@ public class MeasureSelectFragment extends BaseFragment {
         //Affichage choix des parametres
         ArrayList<Object> data = new ArrayList<>();
         //Ajout des different element de la liste
-        data.addAll(activity.commandManager.descriptionList);
+        data.addAll(activity.readinessDecoder.descriptionList);
         // Unlike the live screen, rows here are plain name strings with no header row, given to
         // the same adapter.
         activity.listView = activity.findViewById(R.id.listeTempsReel);
@@ -45,7 +45,7 @@ public class MeasureSelectFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Confirming goes back to the live screen, which reads the selection kept in
-                // history; nothing is saved here.
+                // selectedMeasures; nothing is saved here.
                 activity.showFragment(new LiveMeasuresFragment());
             }
         });

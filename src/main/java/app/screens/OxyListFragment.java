@@ -25,7 +25,7 @@ public class OxyListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.connectionState = "etat";
+        activity.currentScreen = "etat";
         return inflater.inflate(R.layout.oxyfragment, container, false);
     }
 
@@ -56,8 +56,8 @@ public class OxyListFragment extends BaseFragment {
                 OxyReading reading = (OxyReading) activity.oxyReport.sensors.get(i);
 
 
-                int sensorNumber = reading.count;
-                int bankNumber = reading.total;
+                int sensorNumber = reading.sensor;
+                int bankNumber = reading.bank;
 
                 // A header is added when the pair changes and the bank is below 5. Readings
                 // (1,1),(1,1),(2,1) give "sensor 1 bank 1", two rows, "sensor 2 bank 1", one row.

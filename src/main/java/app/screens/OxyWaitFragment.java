@@ -15,7 +15,7 @@ import app.dtc.DismissCallback;
 import fr.rallanix.rallanix.R;
 
 /**
- * Waiting screen for the oxygen sensor. After 3 minutes, if waitingOxy is still true, an info
+ * Waiting screen for the oxygen sensor. After 3 minutes, if oxygenRequested is still true, an info
  * popup is shown and its dismissal opens the diagnostic screen.
  */
 public class OxyWaitFragment extends BaseFragment {
@@ -25,7 +25,7 @@ public class OxyWaitFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.connectionState = "connexion4";
+        activity.currentScreen = "connexion4";
         return inflater.inflate(R.layout.sondeoxyattente, container, false);
     }
 
@@ -41,7 +41,7 @@ public class OxyWaitFragment extends BaseFragment {
         details.setText(activity.getResources().getString(R.string.sondeoxyattente) + " "+ activity.car.brand + " " + activity.car.year);
 
         // The delayed popup appears only if this flag is still true when the timer ends.
-        activity.ignoreErrors = true;
+        activity.oxygenRequested = true;
 
         // Each onResume starts its own thread and timer, and onPause interrupts it, so only the
         // current visit's 3-minute check can show the popup.
@@ -59,7 +59,7 @@ public class OxyWaitFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         public void run() {
 
-                            if(activity.ignoreErrors) {
+                            if(activity.oxygenRequested) {
                                 String titre = activity.getResources().getString(R.string.info);
                                 String label = activity.getResources().getString(R.string.noXy);
                                 activity.showActionPopup(titre, label, new DismissCallback() {

@@ -30,7 +30,7 @@ public class PerformanceMenuFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "other";
+		activity.currentScreen = "other";
 		return inflater.inflate(R.layout.performance1, container, false);
 	}
 

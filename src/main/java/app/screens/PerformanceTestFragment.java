@@ -20,7 +20,7 @@ public class PerformanceTestFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "other";
+		activity.currentScreen = "other";
 		return inflater.inflate(R.layout.performances2, container, false);
 	}
 
@@ -60,12 +60,12 @@ public class PerformanceTestFragment extends BaseFragment {
 			public void onClick(final View view) {
 				// The running flag lives on the activity, so it outlives this fragment. Start is
 				// called before the flag is set.
-				if( activity.dirty) {
-					activity.dirty = false;
+				if( activity.speedTestActive) {
+					activity.speedTestActive = false;
 					activity.resetTestState();
 				}else{
 					activity.resetMeasurements();
-					activity.dirty=true;
+					activity.speedTestActive=true;
 					// This screen's button label is R.id.performanceTA. It changes to the stop
 					// text only when a test starts, and nothing here resets it on stop.
 					final TextView demarrerTestT = (TextView) activity.findViewById(R.id.performanceTA);

@@ -20,7 +20,7 @@ public class PerformanceTestFragmentAlt extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "other";
+		activity.currentScreen = "other";
 		return inflater.inflate(R.layout.performances22, container, false);
 	}
 
@@ -56,14 +56,14 @@ public class PerformanceTestFragmentAlt extends BaseFragment {
 		demarrerTest.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				// Toggled by distanceTestRunning, which is separate from speedTestRunning. Both
+				// Toggled by distanceTestActive, which is separate from speedTestActive. Both
 				// screens still call the same start and stop methods.
-				if(activity.rpmQueryEnabled) {
-					activity.rpmQueryEnabled = false;
+				if(activity.distanceTestActive) {
+					activity.distanceTestActive = false;
 					activity.resetTestState();
 				}else{
 					activity.resetMeasurements();
-					activity.rpmQueryEnabled=true;
+					activity.distanceTestActive=true;
 					final TextView demarrerTestT = (TextView) activity.findViewById(R.id.demarrerTestT);
 					demarrerTestT.setText(activity.getResources().getString(R.string.arreterText));
 				}

@@ -19,7 +19,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		activity.connectionState = "privacy";
+		activity.currentScreen = "privacy";
 		return inflater.inflate(R.layout.privacypolicy, container, false);
 	}
 

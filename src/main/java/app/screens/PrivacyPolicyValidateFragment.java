@@ -23,7 +23,7 @@ public class PrivacyPolicyValidateFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Same screen tag as the sign-up variant, so code that reads currentScreen cannot tell the
         // two apart.
-        activity.connectionState = "privacy";
+        activity.currentScreen = "privacy";
         return inflater.inflate(R.layout.privacypolicy, container, false);
     }
 

@@ -19,7 +19,7 @@ public class ReportWaitFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState="connexion4";
+        activity.currentScreen="connexion4";
         return inflater.inflate(R.layout.rapportcomplet,container,false);
     }
 
@@ -34,10 +34,10 @@ public class ReportWaitFragment extends BaseFragment{
         // All four flags are set before the timer thread starts. Anything that clears one during
         // the minute, such as CompleteReportFragment or SettingsFragment, cancels the automatic
         // switch.
-        activity.isSecure=true;
-        activity.cancelled=true;
-        activity.fuelRequested=true;
-        activity.fuelRequestedAlt=true;
+        activity.fullReportMode=true;
+        activity.codesRequested=true;
+        activity.readinessRequested=true;
+        activity.freezeRequested=true;
 
         // After one minute, open the complete report if every step is still active and no error occurred
         Runnable r = new Runnable() {
@@ -47,7 +47,7 @@ public class ReportWaitFragment extends BaseFragment{
                     // screen change is then posted back to the main looper, where fragment changes
                     // must run.
                     Thread.sleep(60000);
-                    final boolean result=activity.isSecure&&activity.cancelled && activity.fuelRequested &&!activity.failed &&activity.fuelRequestedAlt;
+                    final boolean result=activity.fullReportMode&&activity.codesRequested && activity.readinessRequested &&!activity.failed &&activity.freezeRequested;
                     Log.e("Complet Res",""+result);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

@@ -42,7 +42,7 @@ public class SaveDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState="other";
+        activity.currentScreen="other";
         return inflater.inflate(R.layout.codesfragment, container, false);
     }
 

@@ -36,7 +36,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
-        activity.connectionState="reglages";
+        activity.currentScreen="reglages";
         return inflater.inflate(R.layout.reglages,container,false);
 
     }
@@ -51,7 +51,7 @@ public class SettingsFragment extends BaseFragment {
         activity.bottomLayout.setVisibility(View.INVISIBLE);
         // Clearing this flag stops a running ReportWaitFragment timer from opening the complete
         // report once the user has moved here.
-        activity.isSecure=false;
+        activity.fullReportMode=false;
         TextView nickname=activity.findViewById(R.id.nickname);
         TextView email=activity.findViewById(R.id.email);
         LinearLayout disconnectLayout=activity.findViewById(R.id.disconnect);
@@ -60,7 +60,7 @@ public class SettingsFragment extends BaseFragment {
 
         // Nickname, email, profile image and the disconnect row are shown only when logged in;
         // otherwise the connect button shows instead. INVISIBLE keeps their space in the layout.
-        if (activity.dataAdapter.isLoggedIn()) {
+        if (activity.loginPrefs.isLoggedIn()) {
             nickname.setVisibility(View.VISIBLE);
             email.setVisibility(View.VISIBLE);
             disconnectLayout.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment {
                 activity.settings.connectionType=connectionType;
                 activity.settings.protocol=protocol;
                 activity.settings.unit=units;
-                activity.settings.saveTo(activity.dataAdapter);
+                activity.settings.saveTo(activity.loginPrefs);
                 activity.dataStore.setProfile(activity.settings);
                 activity.dataStore.pushProfile(activity);
                 activity.showFragment(new MainMenuFragment());

@@ -56,7 +56,7 @@ public class SignUpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstance) {
         super.onCreateView(inflater, container, savedInstance);
-        activity.connectionState = "signUp";
+        activity.currentScreen = "signUp";
         return inflater.inflate(R.layout.signinup, container, false);
     }
 
@@ -64,11 +64,11 @@ public class SignUpFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        activity.connectionState = "signUp";
+        activity.currentScreen = "signUp";
         // Every time this screen resumes, the logged-in and remember-me flags are cleared and the
         // selection is dropped.
-        activity.dataAdapter.setLoggedIn(false);
-        activity.dataAdapter.setRememberMe(false);
+        activity.loginPrefs.setLoggedIn(false);
+        activity.loginPrefs.setRememberMe(false);
         activity.selection = null;
         activity.statusText.setText(getResources().getString(R.string.inscription));
         activity.bottomLayout.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public class SignUpFragment extends BaseFragment {
                                   final CognitoUserCodeDeliveryDetails cognitoUserCodeDeliveryDetails) {
 
                 // Sign-up was successful
-                activity.settings.saveTo(activity.dataAdapter);
+                activity.settings.saveTo(activity.loginPrefs);
                 // Save the entered user before moving to code entry. The UserNotConfirmedException
                 // branch does the same pair of steps.
                 activity.showFragment(new CodeEntryFragment());
@@ -172,7 +172,7 @@ public class SignUpFragment extends BaseFragment {
                             public void onSuccess() {
                                 Log.e("SIGNUP", "ON SUCCESS");
                                 activity.hideLoading();
-                                // Only retry() moves on to the main menu. onError stays on this
+                                // Only onSuccess() moves on to the main menu. onError stays on this
                                 // screen and shows an alert.
                                 activity.dataStore.fetchCarData(new CallbackBase() {
                                     @Override
@@ -197,7 +197,7 @@ public class SignUpFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void retry() {
+                                    public void onSuccess() {
                                         Log.e("SIGNUP", "ON SUCCESS 2");
                                         ThreadUtils.runOnUiThread(new Runnable() {
                                             @Override
@@ -290,24 +290,24 @@ public class SignUpFragment extends BaseFragment {
                                             activity.dataStore.signUp(signUpHandler);
                                         } else if(errorMessage.contains("UserNotConfirmedException")) {
 
-                                            activity.settings.saveTo(activity.dataAdapter);
+                                            activity.settings.saveTo(activity.loginPrefs);
                                             activity.showFragment(new CodeEntryFragment());
 
                                         } else if(errorMessage.contains("NotAuthorizedException")) {
 
                                             String titre = getResources().getString(R.string.erreur);
                                             String message = getResources().getString(R.string.mauvaisMdp);
-                                            // Only onStop leads to the change-password screen.
-                                            // onStart does nothing.
+                                            // Only onYes leads to the change-password screen.
+                                            // onNo does nothing.
                                             activity.showActionPopup(titre, message, new ActionListener() {
                                                 @Override
-                                                public void onStart() {
+                                                public void onNo() {
 
                                                 }
 
                                                 @Override
-                                                public void onStop() {
-                                                    activity.settings.saveTo(activity.dataAdapter);
+                                                public void onYes() {
+                                                    activity.settings.saveTo(activity.loginPrefs);
                                                     activity.showFragment(new ChangePasswordFragment());
                                                 }
                                             });

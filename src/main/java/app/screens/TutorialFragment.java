@@ -19,7 +19,7 @@ public class TutorialFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        activity.connectionState="other";
+        activity.currentScreen="other";
         return inflater.inflate(R.layout.connexion1,container,false);
     }
 
@@ -37,8 +37,8 @@ public class TutorialFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The checkbox state is written on every press, so leaving it unticked
                         // stores false again. The next screen opens either way.
-                        activity.dataAdapter.setTutoSeen(checkBox.isChecked());
-                        Log.e("tuto","is checked "+checkBox.isChecked()+" main "+activity.dataAdapter.isTutoSeen());
+                        activity.loginPrefs.setTutoSeen(checkBox.isChecked());
+                        Log.e("tuto","is checked "+checkBox.isChecked()+" main "+activity.loginPrefs.isTutoSeen());
                         activity.showFragment(new ConnexionTutoFragment());
                     }
                 }

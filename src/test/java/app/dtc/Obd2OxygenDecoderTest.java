@@ -23,7 +23,7 @@ public class Obd2OxygenDecoderTest {
         List<String> out = new ArrayList<>();
         for (Object o : d.sensors) {
             OxyReading r = (OxyReading) o;
-            out.add("B" + r.total + "S" + r.count + " " + r.minValue + "<=" + r.value + r.unit + "<=" + r.maxValue);
+            out.add("B" + r.bank + "S" + r.sensor + " " + r.minValue + "<=" + r.value + r.unit + "<=" + r.maxValue);
         }
         return out;
     }
@@ -66,7 +66,7 @@ public class Obd2OxygenDecoderTest {
     @Test
     public void nonCanPairsSupportedTestsWithSensors() {
         Obd2OxygenDecoder d = decoder("ISO 9141-2");
-        d.parseExtendedPids("45 00 82 00 00 00");
+        d.parseSupportedTests("45 00 82 00 00 00");
         d.parseSupportedPids("41 1D 04");
         assertEquals(Arrays.asList("05 01 03", "05 07 03"), d.commands);
         d.decodeResponse("45 01 03 64");
@@ -78,7 +78,7 @@ public class Obd2OxygenDecoderTest {
                 "B2S1 0.40<=1.00s<=2.00"), readings(d));
         // the second byte's top bit is test 09
         Obd2OxygenDecoder test09 = decoder("ISO 9141-2");
-        test09.parseExtendedPids("45 00 00 80 00 00");
+        test09.parseSupportedTests("45 00 00 80 00 00");
         test09.parseSupportedPids("41 1D 04");
         assertEquals(Arrays.asList("05 09 03"), test09.commands);
     }

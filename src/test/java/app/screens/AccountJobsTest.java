@@ -76,7 +76,7 @@ public class AccountJobsTest {
 
         enterCode(code("Confirmation"));
         await("main menu", () -> screen() instanceof MainMenuFragment);
-        assertTrue(activity.dataAdapter.isLoggedIn());
+        assertTrue(activity.loginPrefs.isLoggedIn());
         assertEquals("Zoé", activity.settings.nickname);
         assertEquals(1, signIns.size());
         reopen();
@@ -95,7 +95,7 @@ public class AccountJobsTest {
 
         click(R.id.erreurEmail);
         assertTrue(screen() instanceof SignUpFragment);
-        assertFalse(activity.dataAdapter.getRegisterState());
+        assertFalse(activity.loginPrefs.getRegisterState());
         activity.dataStore.syncOnTimer();
         await("upload", () -> !pending.exists());
     }
@@ -133,11 +133,11 @@ public class AccountJobsTest {
         activity.settings = new UserProfile();
         logIn(PASSWORD);
         await("main menu", () -> screen() instanceof MainMenuFragment);
-        assertTrue(activity.dataAdapter.isLoggedIn());
+        assertTrue(activity.loginPrefs.isLoggedIn());
         assertEquals("Peugeot", ((Car) Car.loadAll(activity).get(0)).brand);
         assertEquals("Zoé", activity.settings.nickname);
         assertEquals(1, activity.settings.unit);
-        assertEquals(1, new JSONObject(activity.dataAdapter.getUser()).getInt("protocole"));
+        assertEquals(1, new JSONObject(activity.loginPrefs.getUser()).getInt("protocole"));
 
         // with the cached session gone, a later save reports an error and saves nothing
         activity.getSharedPreferences("CognitoIdentityProviderCache", 0).edit().clear().commit();
@@ -149,7 +149,7 @@ public class AccountJobsTest {
             }
 
             @Override
-            public void retry() {
+            public void onSuccess() {
                 outcome.add("saved");
             }
         }, row);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
 
         logIn(PASSWORD);
         await("unconfirmed user", () -> screen() instanceof CodeEntryFragment);
-        assertFalse(activity.dataAdapter.isLoggedIn());
+        assertFalse(activity.loginPrefs.isLoggedIn());
 
         // an error without a message, as some network failures give, is a communication error
         activity.dataStore = new AccountManager(activity) {
@@ -189,7 +189,7 @@ public class AccountJobsTest {
         type(R.id.email, email);
         click(R.id.toConfidentialite);
         assertTrue(screen() instanceof ChangePasswordFragment);
-        assertTrue(activity.dataAdapter.isMdpPerdu());
+        assertTrue(activity.loginPrefs.isMdpPerdu());
         click(R.id.resendCode);
         await("reset code sent", () -> (string(R.string.codeNouveau) + " " + email).equals(popup()));
 
@@ -203,11 +203,11 @@ public class AccountJobsTest {
         await("code mismatch", () -> string(R.string.codeInvalide).equals(popup()));
         enterCode(resetCode);
         await("changed", () -> string(R.string.mdpSuccess).equals(popup()));
-        assertEquals("newpass456", new JSONObject(activity.dataAdapter.getUser()).getString("mdp"));
+        assertEquals("newpass456", new JSONObject(activity.loginPrefs.getUser()).getString("mdp"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPopup).performClick();
         idle();
         assertTrue(screen() instanceof LoginFragment);
-        assertFalse(activity.dataAdapter.isMdpPerdu());
+        assertFalse(activity.loginPrefs.isMdpPerdu());
 
         logIn("newpass456");
         await("main menu", () -> screen() instanceof MainMenuFragment);
@@ -225,7 +225,7 @@ public class AccountJobsTest {
         idle();
         click(R.id.valider);
         assertTrue(screen() instanceof MainMenuFragment);
-        JSONObject saved = new JSONObject(activity.dataAdapter.getUser());
+        JSONObject saved = new JSONObject(activity.loginPrefs.getUser());
         Dataset synced = new CognitoSyncManager(activity, null, null).openOrCreateDataset(email.replace("@", "__"));
         for (String key : new String[]{"interface", "unite", "connexionI", "protocole"}) {
             assertEquals(key, 1, saved.getInt(key));
@@ -243,8 +243,8 @@ public class AccountJobsTest {
 
         click(R.id.reglages);
         click(R.id.disconnect);
-        assertFalse(activity.dataAdapter.isLoggedIn());
-        saved = new JSONObject(activity.dataAdapter.getUser());
+        assertFalse(activity.loginPrefs.isLoggedIn());
+        saved = new JSONObject(activity.loginPrefs.getUser());
         assertEquals("", saved.getString("email"));
         assertEquals(1, saved.getInt("unite"));
     }

@@ -113,18 +113,18 @@ public class MainActivity extends BaseActivity {
     public TextView ignoreText;
     public RelativeLayout settingsButton;
     public static PinpointManager pinpointManager;
-    public int mode = 0;
+    public int statusByte = 0;
     private int retryCount = 1;
-    public String connectionState = "other";
+    public String currentScreen = "other";
     private int selectedPosition = -1;
     public UserProfile settings;
     public BleManager obdConnection = null;
-    public ArrayList<Integer> history;
+    public ArrayList<Integer> selectedMeasures;
     String tag = MainActivity.class.getSimpleName();
-    public DtcDescriptions helper;
+    public DtcDescriptions dtcDescriptions;
     private ConnectTask2 bluetoothTask;
     Boolean connectionFlag = Boolean.FALSE;
-    public ReadinessDecoder commandManager;
+    public ReadinessDecoder readinessDecoder;
     public Obd2OxygenDecoder oxyReport;
     protected PowerManager.WakeLock wakeLock;
     ArrayList deviceList = new ArrayList();
@@ -139,19 +139,19 @@ public class MainActivity extends BaseActivity {
     public volatile boolean stopRequested = false;
     public ArrayList cars;
     public volatile boolean failed = false;
-    public volatile boolean cancelled = false;
+    public volatile boolean codesRequested = false;
     public volatile boolean clearRequested = false;
     public boolean ready = false;
-    public volatile boolean isPaused = false;
-    public volatile boolean calibrationReceived = false;
-    public volatile boolean fuelRequested = false;
-    public volatile boolean fuelRequestedAlt = false;
-    public volatile boolean isSecure = false;
-    public LoginPrefs dataAdapter;
+    public volatile boolean readinessSent = false;
+    public volatile boolean freezeSent = false;
+    public volatile boolean readinessRequested = false;
+    public volatile boolean freezeRequested = false;
+    public volatile boolean fullReportMode = false;
+    public LoginPrefs loginPrefs;
     private LinearLayout contentContainer;
     public volatile boolean inFullScreen = false;
     public volatile boolean isSending = false;
-    public volatile boolean ignoreErrors = false;
+    public volatile boolean oxygenRequested = false;
     public boolean hasSeenIntro = false;
     /**
      * Screen flags that the screens set or read and the activity keeps for them.
@@ -242,10 +242,10 @@ public class MainActivity extends BaseActivity {
         }
     };
     /**
-     * Starts at -1; onSpeedSample raises it and the accumulate methods write samples[attempts -
+     * Starts at -1; onSpeedSample raises it and the accumulate methods write samples[testStep -
      * 1], so it has to be between 1 and 5 when they store a value.
      */
-    int attempts = -1;
+    int testStep = -1;
     /**
      * Five timing slots in seconds, filled in order by accumulateSamples and accumulateDistance.
      */
@@ -254,9 +254,9 @@ public class MainActivity extends BaseActivity {
     long deltaMs = 0;
     double distanceKm = 0.0d;
     long lastTickMs = 0;
-    double averageValue = 0.0d;
-    public volatile boolean rpmQueryEnabled = false;
-    public volatile boolean dirty = false;
+    double previousSpeed = 0.0d;
+    public volatile boolean distanceTestActive = false;
+    public volatile boolean speedTestActive = false;
     public boolean accelPopupShown = false;
     // Collects the hex bytes following a 43/47/4A response header and decodes them two by two
     private ArrayList parseIsoCodes(String reply) {
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
         this.car.tempsDA.clear();
         this.car.temps100.clear();
         this.car.unit = this.settings.unit;
-        if (this.dirty | this.rpmQueryEnabled) {
+        if (this.speedTestActive | this.distanceTestActive) {
             // A standstill sample restarts the clock, so a run is timed from the moment the car
             // starts moving. The prompt is shown once until a moving sample arrives.
             if (speed == 0.0d) {
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
                 this.accelPopup.dismiss();
             } catch (Exception unused) {
             }
-            this.attempts++;
+            this.testStep++;
         }
     }
     private void startMinutePing() {
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
      * same array.
      */
     private void publishSamples() {
-        if (this.rpmQueryEnabled) {
+        if (this.distanceTestActive) {
             for (int i = 0; i < 4; i++) {
                 double sample = this.samples[i];
                 if (sample != 0.0d) {
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        if (this.dirty) {
+        if (this.speedTestActive) {
             for (int i = 0; i < 5; i++) {
                 double sample = this.samples[i];
                 if (sample != 0.0d) {
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
     }
     /**
      * threshold is the speed threshold and speed the new speed in km/h; timing stops after 60 s by
-     * setting attempts to 6.
+     * setting testStep to 6.
      */
     private void accumulateSamples(double threshold, double speed) {
         if (this.elapsedMs < 60000) {
@@ -443,37 +443,37 @@ public class MainActivity extends BaseActivity {
             this.elapsedMs += this.deltaMs;
             // Left-rectangle integration using the previous speed over the elapsed milliseconds.
             // Example: 90 km/h held for 1000 ms adds 90 × 1000 / 3.6E6 = 0.025 km.
-            this.distanceKm += this.averageValue * this.deltaMs / 3.6E6d;
-            this.averageValue = speed;
+            this.distanceKm += this.previousSpeed * this.deltaMs / 3.6E6d;
+            this.previousSpeed = speed;
             if (speed > threshold) {
                 // Milliseconds to seconds, e.g. 12340 ms is stored as 12.34.
-                this.samples[this.attempts - 1] = this.elapsedMs * 0.001d;
-                this.attempts++;
+                this.samples[this.testStep - 1] = this.elapsedMs * 0.001d;
+                this.testStep++;
                 return;
             }
             return;
         }
-        this.attempts = 6;
+        this.testStep = 6;
     }
     /**
      * Same timing as accumulateSamples, but the stored time is when the distance covered passes
-     * targetDistance kilometres; after 60 s attempts becomes 5.
+     * targetDistance kilometres; after 60 s testStep becomes 5.
      */
     private void accumulateDistance(double targetDistance, double speed) {
         if (this.elapsedMs < 60000) {
             this.deltaMs = System.currentTimeMillis() - this.lastTickMs;
             this.lastTickMs = System.currentTimeMillis();
             this.elapsedMs += this.deltaMs;
-            this.distanceKm += this.averageValue * this.deltaMs / 3.6E6d;
-            this.averageValue = speed;
+            this.distanceKm += this.previousSpeed * this.deltaMs / 3.6E6d;
+            this.previousSpeed = speed;
             if (this.distanceKm > targetDistance) {
-                this.samples[this.attempts - 1] = this.elapsedMs * 0.001d;
-                this.attempts++;
+                this.samples[this.testStep - 1] = this.elapsedMs * 0.001d;
+                this.testStep++;
                 return;
             }
             return;
         }
-        this.attempts = 5;
+        this.testStep = 5;
     }
     /**
      * connectionType 0 writes to the Bluetooth socket and 1 to the Wi-Fi socket; any other value
@@ -504,15 +504,15 @@ public class MainActivity extends BaseActivity {
         try {
             showConfirmPopup(getApplication().getResources().getString(R.string.info), getApplication().getResources().getString(R.string.connexionError), getApplication().getResources().getString(R.string.retry), getApplication().getResources().getString(R.string.annuler), new ActionListener() {
                 @Override
-                public void onStart() {
+                public void onNo() {
                     MainActivity.this.returnToHome();
                 }
                 @Override
-                public void onStop() {
+                public void onYes() {
                     try {
                         // Retrying resumes startup only in the "connexion4" state; otherwise both
                         // buttons lead home.
-                        if (MainActivity.this.connectionState.equals("connexion4")) {
+                        if (MainActivity.this.currentScreen.equals("connexion4")) {
                             MainActivity.this.continueStartup();
                         } else {
                             MainActivity.this.returnToHome();
@@ -530,11 +530,11 @@ public class MainActivity extends BaseActivity {
         try {
             showConfirmPopup(getApplication().getResources().getString(R.string.info), getApplication().getResources().getString(R.string.connexionError), getApplication().getResources().getString(R.string.retry), getApplication().getResources().getString(R.string.annuler), new ActionListener() {
                 @Override
-                public void onStart() {
+                public void onNo() {
                     MainActivity.this.returnToHome();
                 }
                 @Override
-                public void onStop() {
+                public void onYes() {
                     MainActivity.this.continueStartup();
                 }
             });
@@ -553,11 +553,11 @@ public class MainActivity extends BaseActivity {
             String noStr = getApplication().getResources().getString(R.string.annuler);
             showConfirmPopup(getApplication().getResources().getString(R.string.info), message, yesStr, noStr, new ActionListener() {
                 @Override
-                public void onStart() {
+                public void onNo() {
                     MainActivity.this.returnToHome();
                 }
                 @Override
-                public void onStop() {
+                public void onYes() {
                     try {
                         MainActivity.this.reconnect();
                     } catch (Exception e) {
@@ -709,9 +709,9 @@ public class MainActivity extends BaseActivity {
     private boolean closing;
 
     /**
-     * The "no" button (btnNon) calls listener.onStart() and the "yes" button (btnOui) calls
-     * listener.onStop(), and both then close the popup. Callers must put the affirmative action in
-     * onStop.
+     * The "no" button (btnNon) calls listener.onNo() and the "yes" button (btnOui) calls
+     * listener.onYes(), and both then close the popup. Callers must put the affirmative action in
+     * onYes.
      */
     public void showConfirmPopup(String title, final String message, final String yesStr, final String noStr, final ActionListener listener){
         /* création de la vue à partir du layout */
@@ -739,14 +739,14 @@ public class MainActivity extends BaseActivity {
          * lors du clic sur le bouton.*/
         noButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                listener.onStart();
+                listener.onNo();
                 popupWindow.dismiss();
             }
         });
 
         yesButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                listener.onStop();
+                listener.onYes();
                 popupWindow.dismiss();
             }
         });
@@ -780,21 +780,21 @@ public class MainActivity extends BaseActivity {
          * lors du clic sur le bouton.*/
         noButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                listener.onStart();
+                listener.onNo();
                 popupWindow.dismiss();
             }
         });
 
         yesButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                listener.onStop();
+                listener.onYes();
                 popupWindow.dismiss();
             }
         });
     }
 
     /**
-     * Cancel only closes the popup and never calls the listener. The listener's onStop runs only
+     * Cancel only closes the popup and never calls the listener. The listener's onYes runs only
      * after a non-empty sub-model has been stored on car.
      */
     public void showModelPopup(final ActionListener listener, String make, String model){
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity {
                     String quoted = JSONObject.quote(subModel.getText().toString().trim());
                     quoted = quoted.substring(0, Math.min(quoted.length(), 255));
                     car.subModel = quoted;
-                    listener.onStop();
+                    listener.onYes();
                     popupWindow.dismiss();
                 }else{
                     // Empty input leaves the popup open and repeats the prompt as a toast.
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Both buttons end on the home screen. The settings button (onStop) first opens the system
+     * Both buttons end on the home screen. The settings button (onYes) first opens the system
      * Bluetooth settings.
      */
     void showBluetoothDisabledPopup() {
@@ -1011,12 +1011,12 @@ public class MainActivity extends BaseActivity {
         String noStr = getResources().getString(R.string.annuler);
         showConfirmPopup(titre, text, yesStr, noStr, new ActionListener() {
             @Override
-            public void onStart() {
+            public void onNo() {
                 returnToHome();
             }
 
             @Override
-            public void onStop() {
+            public void onYes() {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                 startActivity(intent);
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity {
      * 5230 shows "5.23".
      */
     public void updateGaugeHigh(double speed){
-        switch(attempts){
+        switch(testStep){
             case -1:
                 checkVehicleStopped(speed);
                 break;
@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseActivity {
      * to k100 views. Here r4 shows the distance unscaled to three decimals: 0.4023 shows "0.402".
      */
     public void updateGaugeLow(double speed){
-        switch(attempts){
+        switch(testStep){
             case -1:
                 checkVehicleStopped(speed);
                 break;
@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity {
      * m400. It publishes at step 5 instead of 6. r4 shows distance × 1000 with no decimals.
      */
     public void updateGaugeMidLow(double speed){
-        switch(attempts){
+        switch(testStep){
             case -1:
                 checkVehicleStopped(speed);
                 break;
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity {
      * published at step 5. r4 shows the unscaled distance to three decimals.
      */
     public void updateGaugeMidHigh(double speed){
-        switch(attempts) {
+        switch(testStep) {
             case -1:
                 checkVehicleStopped(speed);
                 break;
@@ -1311,10 +1311,10 @@ public class MainActivity extends BaseActivity {
 
     /* attend l'arrêt du véhicule avant de passer à l'étape suivante du test */
     public void checkVehicleStopped(double speed){
-        // Runs only when dirty or rpmQueryEnabled is set. The step advances only on an exact speed
+        // Runs only when speedTestActive or distanceTestActive is set. The step advances only on an exact speed
         // of 0. While the vehicle moves, accelPopupShown keeps the stop prompt from being shown
         // more than once.
-        if(dirty | rpmQueryEnabled) {
+        if(speedTestActive | distanceTestActive) {
             if (speed == 0) {
                 try {
                     // accelPopup may never have been shown, so a failed dismiss is ignored and the
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseActivity {
 
                 }
                 accelPopupShown = false;
-                ++attempts;
+                ++testStep;
             } else if (!accelPopupShown) {
                 accelPopup = showPopup(getResources().getString(R.string.mettreVehiculeArret), "");
                 accelPopupShown = true;
@@ -1571,7 +1571,7 @@ public class MainActivity extends BaseActivity {
             // The first data byte becomes its decimal string as the map key, e.g. "41 03 02 00"
             // gives key "2". A key absent from the map is concatenated as the text "null".
             data.add(getApplicationContext().getResources().getString(R.string.FuelSystemStatus) + ": "
-                    + (String) commandManager.pid0103Map.get(String.valueOf(Integer.parseInt(temp[0], 16))) + "\n");
+                    + (String) readinessDecoder.pid0103Map.get(String.valueOf(Integer.parseInt(temp[0], 16))) + "\n");
         }
 
         // Secondary
@@ -1582,7 +1582,7 @@ public class MainActivity extends BaseActivity {
             // stripped text for the checks below.
             rawData = rawData.replace("41 12", " ").trim();
             data.add(getApplicationContext().getResources().getString(R.string.CommandedSec) + ": "
-                    + (String) commandManager.pid0112Map.get(String.valueOf(Integer.parseInt(rawData, 16))) + "\n");
+                    + (String) readinessDecoder.pid0112Map.get(String.valueOf(Integer.parseInt(rawData, 16))) + "\n");
         }
 
         // Fuel Type
@@ -1591,7 +1591,7 @@ public class MainActivity extends BaseActivity {
             // Same single-byte rule as 41 12. Example: "41 51 01" gives key "1".
             rawData = rawData.replace("41 51", " ").trim();
             data.add(getApplicationContext().getResources().getString(R.string.fuelType) + ": "
-                    + (String) commandManager.pid0151Map.get(String.valueOf(Integer.parseInt(rawData, 16))) + "\n");
+                    + (String) readinessDecoder.pid0151Map.get(String.valueOf(Integer.parseInt(rawData, 16))) + "\n");
         }
 
         if (rawData.contains("41 04")) {
@@ -3115,27 +3115,27 @@ public class MainActivity extends BaseActivity {
         // Only this block catches exceptions. A parseInt or array-index failure in any branch
         // above propagates to the caller.
         try {
-            // Error-code replies are parsed only while cancelled is true; otherwise these headers
+            // Error-code replies are parsed only while codesRequested is true; otherwise these headers
             // add nothing here. The header starts the reply, or frame 0 of a CAN multi-frame reply.
-            if ((rawData.startsWith("43") || rawData.contains("0: 43")) && cancelled) {
+            if ((rawData.startsWith("43") || rawData.contains("0: 43")) && codesRequested) {
                 data.add("Error_Codes");
 
                 // CAN protocols go through parseIsoCodes; any other protocol uses parseNonIsoCodes
-                // with the current mode.
+                // with the current statusByte.
                 if (car.protocol.contains("CAN")) {
                     data.addAll(parseIsoCodes(rawData));
                 } else {
-                    data.addAll(parseNonIsoCodes(rawData, mode));
+                    data.addAll(parseNonIsoCodes(rawData, statusByte));
                 }
             }
 
             // Replies 47 and 4A always use parseIsoCodes, whatever the protocol.
-            if ((rawData.startsWith("47") || rawData.contains("0: 47")) && cancelled) {
+            if ((rawData.startsWith("47") || rawData.contains("0: 47")) && codesRequested) {
                 data.add("Error Codes Comfirme");
                 data.addAll(parseIsoCodes(rawData));
             }
 
-            if ((rawData.startsWith("4A") || rawData.contains("0: 4A")) && cancelled) {
+            if ((rawData.startsWith("4A") || rawData.contains("0: 4A")) && codesRequested) {
                 data.add("Error Codes Permanent");
                 data.addAll(parseIsoCodes(rawData));
             }
@@ -3202,7 +3202,7 @@ public class MainActivity extends BaseActivity {
         deltaMs = 0;
         elapsedMs = 0;
         distanceKm = 0;
-        averageValue = 0;
+        previousSpeed = 0;
         for (int i = 0; i < 5; i++) {
             samples[i] = 0;
         }
@@ -3250,10 +3250,10 @@ public class MainActivity extends BaseActivity {
 
     public void cancel(View v) {
         // All pending request flags are cleared before returning to the diagnostic screen.
-        isSecure = false;
-        fuelRequested = false;
-        fuelRequestedAlt = false;
-        cancelled = false;
+        fullReportMode = false;
+        readinessRequested = false;
+        freezeRequested = false;
+        codesRequested = false;
         Fragment fragment = null;
         fragment = new DiagnosticFragment();
         showFragment(fragment);
@@ -3280,7 +3280,7 @@ public class MainActivity extends BaseActivity {
         // remove the selected saved entry, if any
         if (selectedPosition != -1) {
             cars.remove(selectedPosition);
-            Car.saveAll(dataAdapter, cars);
+            Car.saveAll(loginPrefs, cars);
             // Back to -1 so a second tap does not delete the entry that has shifted into the same
             // slot.
             selectedPosition = -1;
@@ -3340,9 +3340,9 @@ public class MainActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("car", Car.toJson(car));
             // Appends to the queue kept in LoginPrefs and writes the whole array back as a string.
-            JSONArray toSend = dataAdapter.getToSend();
+            JSONArray toSend = loginPrefs.getToSend();
             toSend.put(jsonObject);
-            dataAdapter.setToSend(toSend.toString());
+            loginPrefs.setToSend(toSend.toString());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -3416,35 +3416,35 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
 
         // A back press is mapped per screen. Home and sign-up send the task to the background.
-        if((connectionState.equals("accueil")) || (connectionState.equals("signUp"))) {
+        if((currentScreen.equals("accueil")) || (currentScreen.equals("signUp"))) {
             moveTaskToBack(true);
             Fragment fragment = null;
             fragment = new MainMenuFragment();
             showFragment(fragment);
             super.onBackPressed();
-        }else if((connectionState.equals("code")) || (connectionState.equals("changePass"))){
+        }else if((currentScreen.equals("code")) || (currentScreen.equals("changePass"))){
             moveTaskToBack(true);
-        }else if((connectionState.equals("freeze")) || (connectionState.equals("etat"))|| (connectionState.equals("codeDefauts"))|| (connectionState.equals("complete"))){
+        }else if((currentScreen.equals("freeze")) || (currentScreen.equals("etat"))|| (currentScreen.equals("codeDefauts"))|| (currentScreen.equals("complete"))){
             Fragment fragment = null;
             fragment = new DiagnosticFragment();
             showFragment(fragment);
-        }else if(connectionState.equals("connexion4")){
-        }else if((connectionState.equals("connexion5"))|| (connectionState.equals("reglages"))){
+        }else if(currentScreen.equals("connexion4")){
+        }else if((currentScreen.equals("connexion5"))|| (currentScreen.equals("reglages"))){
             Fragment fragment = null;
             fragment = new MainMenuFragment();
             showFragment(fragment);
         }
 
-else if(connectionState.equals("diagnostic")){
+else if(currentScreen.equals("diagnostic")){
             // The system back runs before the main menu is shown.
             super.onBackPressed();
             Fragment fragment = null;
             fragment = new MainMenuFragment();
             showFragment(fragment);
 
-        }else if(connectionState.equals("activitéParams")){
+        }else if(currentScreen.equals("activitéParams")){
             // Leaving the settings flow clears the state so onResume does not route back into it.
-            connectionState = "other";
+            currentScreen = "other";
             Fragment fragment = null;
             fragment = new ConnexionWifiFragment();
             showFragment(fragment);
@@ -3474,13 +3474,13 @@ else if(connectionState.equals("diagnostic")){
 
         super.onCreate(savedInstanceState);
 
-        history = new ArrayList();
+        selectedMeasures = new ArrayList();
 
-        commandManager = new ReadinessDecoder(this);
-        helper = new DtcDescriptions(this);
+        readinessDecoder = new ReadinessDecoder(this);
+        dtcDescriptions = new DtcDescriptions(this);
         car = new Car();
         cars = Car.loadAll(this);
-        dataAdapter = new LoginPrefs(this);
+        loginPrefs = new LoginPrefs(this);
         settings = new UserProfile();
         dataStore = new AccountManager(this);
         AWSMobileClient.getInstance().initialize(this).execute();
@@ -3575,7 +3575,7 @@ else if(connectionState.equals("diagnostic")){
         } else {
             // The tutorial is shown until it has been marked as seen, and the connection screen
             // after that.
-            if(dataAdapter.isTutoSeen()){
+            if(loginPrefs.isTutoSeen()){
                 Fragment fragment = null;
                 fragment = new ConnexionFragment();
                 showFragment(fragment);
@@ -3660,14 +3660,14 @@ else if(connectionState.equals("diagnostic")){
         Fragment fragment = null;
          // Priority order is pending registration code, then lost password, then logged-in state,
          // then guest.
-         if(dataAdapter.getRegisterState()){
-             settings.loadFrom(dataAdapter);
+         if(loginPrefs.getRegisterState()){
+             settings.loadFrom(loginPrefs);
              fragment = new CodeEntryFragment();
-         } else if (dataAdapter.isMdpPerdu()) {
+         } else if (loginPrefs.isMdpPerdu()) {
              fragment = new ChangePasswordFragment();
          }
-         else if(dataAdapter.isLoggedIn()){
-             if(connectionState.equalsIgnoreCase("activitéParams")){
+         else if(loginPrefs.isLoggedIn()){
+             if(currentScreen.equalsIgnoreCase("activitéParams")){
                  // Returning from settings reopens the connection screen for connectionType: 0 is
                  // Bluetooth, any other value is Wi-Fi.
                  if(settings.connectionType == 0){
@@ -3676,20 +3676,20 @@ else if(connectionState.equals("diagnostic")){
                      fragment = new ConnexionWifiFragment();
                  }
              }else {
-                 settings.loadFrom(dataAdapter);
+                 settings.loadFrom(loginPrefs);
                  fragment = new MainMenuFragment();
              }
          }else{
-             if(connectionState.equalsIgnoreCase("activitéParams")) {
+             if(currentScreen.equalsIgnoreCase("activitéParams")) {
                  if(settings.connectionType == 0) {
                  fragment = new ConnexionBluetoothFragment();
              }else{
                  fragment = new ConnexionWifiFragment();
                  }
-             }else if(connectionState.equalsIgnoreCase("reglages")){
+             }else if(currentScreen.equalsIgnoreCase("reglages")){
                  fragment = new MainMenuFragment();
              }else {
-                 settings.loadFrom(dataAdapter);
+                 settings.loadFrom(loginPrefs);
                  // The intro is shown only while hasSeenIntro is false.
                  if (hasSeenIntro) {
                      fragment = new MainMenuFragment();
@@ -3710,8 +3710,8 @@ else if(connectionState.equals("diagnostic")){
                 getResources().getString(R.string.effacement), getResources().getString(R.string.annuler), new ActionListener() {
 
                     @Override
-                    public void onStop() {
-                        // onStop is the callback that starts the clearing. It empties the fault
+                    public void onYes() {
+                        // onYes is the callback that starts the clearing. It empties the fault
                         // list, raises clearRequested and shows the waiting screen.
                         car.defaults.clear();
                         clearRequested = true;
@@ -3721,7 +3721,7 @@ else if(connectionState.equals("diagnostic")){
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onNo() {
 
                     }
 
@@ -3734,7 +3734,7 @@ else if(connectionState.equals("diagnostic")){
         testRunning = false;
         testPending = false;
         // A finished or left test stops polling; the next run starts from the button (resetMeasurements).
-        dirty = rpmQueryEnabled = false;
+        speedTestActive = distanceTestActive = false;
         // Either button may be absent from the current layout, and accelPopup may be null. Each
         // step is guarded on its own.
         try {
@@ -3750,7 +3750,7 @@ else if(connectionState.equals("diagnostic")){
         }catch (Exception e){}
 
         // -1 marks that no attempt is in progress.
-        attempts = -1;
+        testStep = -1;
     }
 
     public void save(View v) {
@@ -3764,7 +3764,7 @@ else if(connectionState.equals("diagnostic")){
         carToSave.temps100.clear();
         cars.add(carToSave);
         Collections.reverse(cars);
-        Car.saveAll(dataAdapter, cars);
+        Car.saveAll(loginPrefs, cars);
         showPopup(getResources().getString(R.string.info), getResources().getString(R.string.savedR));
         addCarToHistory(carToSave);
     }
@@ -3786,7 +3786,7 @@ else if(connectionState.equals("diagnostic")){
         cars.add(carToSave);
         Collections.reverse(cars);
 
-        Car.saveAll(dataAdapter, cars);
+        Car.saveAll(loginPrefs, cars);
         showPopup(getResources().getString(R.string.info), getResources().getString(R.string.savedR));
         addCarToHistory(carToSave);
     }
@@ -3808,7 +3808,7 @@ else if(connectionState.equals("diagnostic")){
         cars.add(carToSave);
         Collections.reverse(cars);
 
-        Car.saveAll(dataAdapter, cars);
+        Car.saveAll(loginPrefs, cars);
         showPopup(getResources().getString(R.string.info), getResources().getString(R.string.savedR));
         addCarToHistory(carToSave);
         Log.e("carToSave after", carToSave.tempsDA.toString());
@@ -3901,7 +3901,6 @@ else if(connectionState.equals("diagnostic")){
         startActivity(i);
     }
     private ConnectTask2 connectTask;
-    public LoginPrefs loginPrefs;
     public RelativeLayout rootLayout;
     public TextView textView;
     public AccountManager accountManager;
@@ -4049,7 +4048,7 @@ else if(connectionState.equals("diagnostic")){
         public ConnectTask2(MainActivity activity) {
             this.activity = activity;
             this.activity.failed = false;
-            this.activity.cancelled = false;
+            this.activity.codesRequested = false;
             this.activity.clearRequested = false;
             this.activity.stopRequested = false;
         }
@@ -4067,7 +4066,7 @@ else if(connectionState.equals("diagnostic")){
                 // Repeats the fault-code read on every pass until noDataReceived is set. That
                 // happens on a "NO DATA" reply to tag "2", when the permanent list arrives, or, on
                 // non-CAN protocols, when the "Error_Codes" list arrives.
-                if (activity.cancelled && !activity.noDataReceived) {
+                if (activity.codesRequested && !activity.noDataReceived) {
 
                     try {
                         Thread.sleep(1000);
@@ -4075,7 +4074,7 @@ else if(connectionState.equals("diagnostic")){
                         e.printStackTrace();
                     }
                     // On non-CAN the 01 01 reply goes to tag 29898, whose branch stores its first
-                    // byte in mode before the code reads.
+                    // byte in statusByte before the code reads.
                     if (!activity.car.protocol.contains("CAN")) {
                         publishProgress(activity.sendObdCommand("01 01", 29898));
                         try {
@@ -4120,10 +4119,10 @@ else if(connectionState.equals("diagnostic")){
                         e.printStackTrace();
                     }
                 }
-                // One-shot request. isPaused is set here, before the "4" branch runs, so the next
+                // One-shot request. readinessSent is set here, before the "4" branch runs, so the next
                 // pass does not ask again; EtatGeneralFragment and CompleteReportFragment reset it.
-                if (activity.fuelRequested && !activity.isPaused) {
-                    activity.isPaused = true;
+                if (activity.readinessRequested && !activity.readinessSent) {
+                    activity.readinessSent = true;
                     try {
                         Thread.sleep(500);
                     } catch (Exception e) {
@@ -4131,10 +4130,10 @@ else if(connectionState.equals("diagnostic")){
                     }
                     publishProgress(activity.sendObdCommand("01 01", 4));
                 }
-                // One-shot request, like the one above: calibrationReceived is set here, before the
+                // One-shot request, like the one above: freezeSent is set here, before the
                 // "5" branch runs.
-                if (activity.fuelRequestedAlt && !activity.calibrationReceived) {
-                    activity.calibrationReceived = true;
+                if (activity.freezeRequested && !activity.freezeSent) {
+                    activity.freezeSent = true;
                     try {
                         Thread.sleep(500);
                     } catch (Exception e) {
@@ -4153,18 +4152,18 @@ else if(connectionState.equals("diagnostic")){
                 }
 
                 if (activity.inFullScreen) {
-                    for (int h = 0; h < activity.history.size(); h++) {
+                    for (int h = 0; h < activity.selectedMeasures.size(); h++) {
                         try {
-                            // history holds indexes into codeList. Index h is sent with tag 200 +
+                            // selectedMeasures holds indexes into codeList. Index h is sent with tag 200 +
                             // h so the list-row branch in onProgressUpdate can find the row again.
-                            publishProgress(activity.sendObdCommand("01 " + activity.commandManager.codeList.get(activity.history.get(h)), h + 200));
+                            publishProgress(activity.sendObdCommand("01 " + activity.readinessDecoder.codeList.get(activity.selectedMeasures.get(h)), h + 200));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
 
-                if (activity.ignoreErrors) {
+                if (activity.oxygenRequested) {
                     // A new decoder is built on every oxygen request, so sensors from an earlier
                     // run never carry over.
                     activity.oxyReport = new Obd2OxygenDecoder(activity.car.protocol, activity);
@@ -4177,16 +4176,16 @@ else if(connectionState.equals("diagnostic")){
                     // passed on as an empty string, and lastReply records "Empty ?".
                     if (!activity.car.protocol.contains("CAN")) {
                         proto = "NON CAN";
-                        if (activity.commandManager.otherCodes.size() != 0) {
+                        if (activity.readinessDecoder.otherCodes.size() != 0) {
                             String[] result = activity.sendObdCommand("05 00", 9999);
                             if (result.length < 2) {
                                 lastReply = "Empty ?";
-                                activity.oxyReport.parseExtendedPids("");
+                                activity.oxyReport.parseSupportedTests("");
                             } else {
                                 lastReply = result[1];
-                                activity.oxyReport.parseExtendedPids(result[1]);
+                                activity.oxyReport.parseSupportedTests(result[1]);
                             }
-                            String sensorsPid = (String) activity.commandManager.otherCodes.get(0);
+                            String sensorsPid = (String) activity.readinessDecoder.otherCodes.get(0);
                             String[] result2 = activity.sendObdCommand("01 " + sensorsPid, 9999);
                             if (result2.length < 2) {
                                 lastReply = "Empty ?";
@@ -4198,11 +4197,11 @@ else if(connectionState.equals("diagnostic")){
                         } else {
                             // With no otherCodes the new decoder parses nothing. Its command list
                             // stays empty, so this pass ends in the "noOxyPossible" report.
-                            activity.ignoreErrors = false;
+                            activity.oxygenRequested = false;
                         }
                     } else {
-                        if (activity.commandManager.otherCodes.size() != 0) {
-                            String sensorsPid = (String) activity.commandManager.otherCodes.get(0);
+                        if (activity.readinessDecoder.otherCodes.size() != 0) {
+                            String sensorsPid = (String) activity.readinessDecoder.otherCodes.get(0);
                             String[] result3 = activity.sendObdCommand("01 " + sensorsPid, 9999);
                             if (result3.length < 2) {
                                 lastReply = "Empty ?";
@@ -4217,10 +4216,10 @@ else if(connectionState.equals("diagnostic")){
                     if (activity.oxyReport.commands.size() != 0) {
 
                         for (int i = 0; i < activity.oxyReport.commands.size(); i++) {
-                            // Clearing ignoreErrors from the UI ends the sensor sweep early. The
+                            // Clearing oxygenRequested from the UI ends the sensor sweep early. The
                             // result is still published as "oxyDone" with whatever sensors were
                             // decoded so far.
-                            if (!activity.ignoreErrors) {
+                            if (!activity.oxygenRequested) {
                                 break;
                             }
                             String[] result2 = activity.sendObdCommand((String) activity.oxyReport.commands.get(i), 9999);
@@ -4228,7 +4227,7 @@ else if(connectionState.equals("diagnostic")){
                             // As above, a reply shorter than two elements is passed on as an empty string.
                             activity.oxyReport.decodeResponse(result2.length < 2 ? "" : result2[1]);
                         }
-                        activity.ignoreErrors = false;
+                        activity.oxygenRequested = false;
                         publishProgress("oxyDone");
 
                         try {
@@ -4238,7 +4237,7 @@ else if(connectionState.equals("diagnostic")){
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     } else {
-                        activity.ignoreErrors = false;
+                        activity.oxygenRequested = false;
                         // The layout matches the "noOxyPossible" branch: element 1 is empty,
                         // element 2 is the last raw reply or "Empty ?", and element 3 is the
                         // protocol label. These become the Log 1 to Log 3 crash keys.
@@ -4250,18 +4249,18 @@ else if(connectionState.equals("diagnostic")){
 
                 // Live dashboard polling runs only while every mode flag is off. Any one-shot or
                 // mode request pauses the four readings until that request clears its own flag.
-                if (!activity.cancelled && !activity.clearRequested && !activity.fuelRequested && !activity.fuelRequestedAlt && !activity.isSecure && !activity.inFullScreen && !activity.dirty && !activity.rpmQueryEnabled && !activity.ignoreErrors) {
+                if (!activity.codesRequested && !activity.clearRequested && !activity.readinessRequested && !activity.freezeRequested && !activity.fullReportMode && !activity.inFullScreen && !activity.speedTestActive && !activity.distanceTestActive && !activity.oxygenRequested) {
                     publishProgress(activity.sendObdCommand("01 05", 11));
                     publishProgress(activity.sendObdCommand("01 0C", 12));
                     publishProgress(activity.sendObdCommand("01 0F", 13));
                     publishProgress(activity.sendObdCommand("ATRV", 14));
                 }
 
-                if (activity.rpmQueryEnabled) {
+                if (activity.distanceTestActive) {
                     publishProgress(activity.sendObdCommand("01 0D", 111111));
                 }
 
-                if (activity.dirty) {
+                if (activity.speedTestActive) {
                     publishProgress(activity.sendObdCommand("01 0D", 222222));
                 }
                 if (activity.failed) {
@@ -4312,11 +4311,11 @@ else if(connectionState.equals("diagnostic")){
                     e.printStackTrace();
                 }
             }
-            // This is the only branch that clears clearRequested. It also sets cancelled, which
+            // This is the only branch that clears clearRequested. It also sets codesRequested, which
             // turns the loop's next passes into fault-code reads after the clear.
             if (progress[0].equalsIgnoreCase("3")) {
                 activity.clearRequested = false;
-                activity.cancelled = true;
+                activity.codesRequested = true;
             }
 
             // Turns off the car connection state after three errors in a row, and shows the
@@ -4331,12 +4330,12 @@ else if(connectionState.equals("diagnostic")){
             if (progress[0].equalsIgnoreCase("2")) {
                 try {
                     // "NO DATA" means no stored codes. The old list is emptied and the repeated
-                    // code read stops. With isSecure set, the report flow stays on its current
+                    // code read stops. With fullReportMode set, the report flow stays on its current
                     // screen.
                     if (progress[1].equalsIgnoreCase("NO DATA")) {
                         activity.noDataReceived = true;
                         activity.car.defaults.clear();
-                        if (!activity.isSecure) {
+                        if (!activity.fullReportMode) {
                             activity.showFragment(new FaultCodesFragment());
                         }
                     }
@@ -4378,7 +4377,7 @@ else if(connectionState.equals("diagnostic")){
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
-                if (!activity.isSecure) {
+                if (!activity.fullReportMode) {
                     activity.noDataReceived = true;
                     activity.showFragment(new FaultCodesFragment());
                 }
@@ -4402,7 +4401,7 @@ else if(connectionState.equals("diagnostic")){
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
-                if (!activity.isSecure) {
+                if (!activity.fullReportMode) {
                     // On CAN the fault-code screen waits for the "Error Codes Permanent" branch,
                     // because 07 and 0A are requested after 03. On other protocols only 03 is
                     // sent, so this list is the last one and must end the repeat itself.
@@ -4413,30 +4412,30 @@ else if(connectionState.equals("diagnostic")){
                 }
             }
             if (progress[0].equalsIgnoreCase("4")) {
-                activity.isPaused = true;
+                activity.readinessSent = true;
 
                 try {
-                    activity.car.statuses = activity.commandManager.parseReadinessStatus(progress[1]);
+                    activity.car.statuses = activity.readinessDecoder.parseReadinessStatus(progress[1]);
                 } catch (Exception ce) {
                     FirebaseCrashlytics.getInstance().recordException(ce);
                 }
-                if (!activity.isSecure) {
+                if (!activity.fullReportMode) {
                     activity.showFragment(new EtatGeneralFragment());
                 }
             }
 
             if (progress[0].equalsIgnoreCase("5")) {
 
-                activity.calibrationReceived = true;
+                activity.freezeSent = true;
 
                 try {
-                    activity.car.freezes = activity.commandManager.parseReadinessStatusAlt(progress[1]);
+                    activity.car.freezes = activity.readinessDecoder.parseReadinessStatusAlt(progress[1]);
                 } catch (Exception ce) {
                     FirebaseCrashlytics.getInstance().recordException(ce);
                 }
-                // In the isSecure flow this reply is the last step, so the full report is shown
+                // In the fullReportMode flow this reply is the last step, so the full report is shown
                 // instead of the freeze-frame screen.
-                if (activity.isSecure) {
+                if (activity.fullReportMode) {
                     activity.showFragment(new CompleteReportFragment());
                 } else {
                     activity.showFragment(new FreezeCodesFragment());
@@ -4486,7 +4485,7 @@ else if(connectionState.equals("diagnostic")){
                     int pos = Integer.valueOf(progress[0]) - 200;
                     int firstVisiblePosition = activity.listView.getFirstVisiblePosition();
 
-                    // Example: history index 3 is sent as tag 203, so pos is 3. With first visible
+                    // Example: selectedMeasures index 3 is sent as tag 203, so pos is 3. With first visible
                     // row 2, this gives child index 2. Rows that have scrolled off the screen give
                     // null and are skipped.
                     int childIndex = pos - firstVisiblePosition + 1; // my position code
@@ -4503,7 +4502,7 @@ else if(connectionState.equals("diagnostic")){
 
             if (progress[0].equalsIgnoreCase("41 00")) {
                 try {
-                    activity.commandManager.parseGroup00(progress[1]);
+                    activity.readinessDecoder.parseGroup00(progress[1]);
 
                 } catch (Exception ce) {
                     errorCount++;
@@ -4515,7 +4514,7 @@ else if(connectionState.equals("diagnostic")){
 
             if (progress[0].equalsIgnoreCase("41 20")) {
                 try {
-                    activity.commandManager.parseGroup20(progress[1]);
+                    activity.readinessDecoder.parseGroup20(progress[1]);
                 } catch (Exception ce) {
                     errorCount++;
                     if (errorCount == 3)
@@ -4526,7 +4525,7 @@ else if(connectionState.equals("diagnostic")){
 
             if (progress[0].equalsIgnoreCase("41 40")) {
                 try {
-                    activity.commandManager.parseGroup40(progress[1]);
+                    activity.readinessDecoder.parseGroup40(progress[1]);
                 } catch (Exception ce) {
                     errorCount++;
                     if (errorCount == 3)
@@ -4566,7 +4565,7 @@ else if(connectionState.equals("diagnostic")){
 
             if (progress[0].equalsIgnoreCase("29898")) {
                 try {
-                    activity.mode = activity.commandManager.parseFirstByte(progress[1]);
+                    activity.statusByte = activity.readinessDecoder.parseFirstByte(progress[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4574,8 +4573,8 @@ else if(connectionState.equals("diagnostic")){
 
 
             if (progress[0].equalsIgnoreCase("noOxyPossible")) {
-                FirebaseCrashlytics.getInstance().setCustomKey("Commands 01:", activity.commandManager.codeList.toString());
-                FirebaseCrashlytics.getInstance().setCustomKey("Command getPid: ", activity.commandManager.otherCodes.toString());
+                FirebaseCrashlytics.getInstance().setCustomKey("Commands 01:", activity.readinessDecoder.codeList.toString());
+                FirebaseCrashlytics.getInstance().setCustomKey("Command getPid: ", activity.readinessDecoder.otherCodes.toString());
 
                 FirebaseCrashlytics.getInstance().setCustomKey("Log 1", progress[1]);
                 FirebaseCrashlytics.getInstance().setCustomKey("Log 2", progress[2]);
@@ -4694,7 +4693,7 @@ else if(connectionState.equals("diagnostic")){
                     if (activity.wifiSocket != null){
                         activity.wifiSocket.close();
                     }
-                    activity.wifiSocket = new Socket(activity.dataAdapter.getWifiHost(), activity.dataAdapter.getWifiPort());
+                    activity.wifiSocket = new Socket(activity.loginPrefs.getWifiHost(), activity.loginPrefs.getWifiPort());
                 }
 
                 // Reached only when opening the link threw nothing.
@@ -4908,7 +4907,7 @@ else if(connectionState.equals("diagnostic")){
             }
             if (values[0].equalsIgnoreCase("41 00")) {
                 try {
-                    activity.commandManager.parseGroup00(values[1]);
+                    activity.readinessDecoder.parseGroup00(values[1]);
                 } catch (Exception e) {
                     // errorCount is shared by every reply type in this task. The test is == 3, so
                     // failed is set once, on the third error. Later errors leave it set.
@@ -4922,7 +4921,7 @@ else if(connectionState.equals("diagnostic")){
             }
             if (values[0].equalsIgnoreCase("41 20")) {
                 try {
-                    activity.commandManager.parseGroup20(values[1]);
+                    activity.readinessDecoder.parseGroup20(values[1]);
                 } catch (Exception e) {
                     errorCount = errorCount + 1;
                     if (errorCount == 3) {
@@ -4935,7 +4934,7 @@ else if(connectionState.equals("diagnostic")){
             if (values[0].equalsIgnoreCase("41 40")) {
 
                 try {
-                    activity.commandManager.parseGroup40(values[1]);
+                    activity.readinessDecoder.parseGroup40(values[1]);
                 } catch (Exception e) {
                     errorCount = errorCount + 1;
                     if (errorCount == 3) {

@@ -89,7 +89,7 @@ public class DiagnosticsTest {
 
     private void back() throws InterruptedException {
         a.onBackPressed();
-        assertTrue(a.connectionState + " " + shown(), until(() -> shown() instanceof DiagnosticFragment && shown().isResumed()));
+        assertTrue(a.currentScreen + " " + shown(), until(() -> shown() instanceof DiagnosticFragment && shown().isResumed()));
     }
 
     private List<Object> items() {
@@ -150,7 +150,7 @@ public class DiagnosticsTest {
         ((ViewGroup) row(8)).getChildAt(0).performClick();
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnOui).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(until(() -> shown() instanceof FaultCodesFragment && !a.clearRequested && !a.cancelled));
+        assertTrue(until(() -> shown() instanceof FaultCodesFragment && !a.clearRequested && !a.codesRequested));
         assertEquals(Arrays.asList("jianKang", "endList"), items());
     }
 
@@ -165,7 +165,7 @@ public class DiagnosticsTest {
         // the four codes span two frames; 07 and 0A are not sent, so neither the pending P0171 nor the
         // earlier car's codes are listed
         assertEquals(Arrays.asList("codeT1", "P0301", "P0420", "C0035", "U0100", "codeT2", "jianKang", "codeT3", "jianKang", "endList"), items());
-        assertEquals(0x82, a.mode);
+        assertEquals(0x82, a.statusByte);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class DiagnosticsTest {
 
         // back on Diagnostic the report mode ends, so plain code reads open their list again
         back();
-        assertFalse(a.isSecure);
+        assertFalse(a.fullReportMode);
         click(R.id.toCodeDefaut, FaultCodesFragment.class);
     }
 

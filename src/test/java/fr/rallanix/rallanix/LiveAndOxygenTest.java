@@ -100,11 +100,11 @@ public class LiveAndOxygenTest {
     private ListView oxygenList() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         click(R.id.sondeOxyss);
-        assertTrue(activity.ignoreErrors);
+        assertTrue(activity.oxygenRequested);
         // the wait screen names the car by brand and year
         assertEquals(activity.getString(R.string.sondeoxyattente) + " Audi 2015", text(activity.findViewById(R.id.container), R.id.textUpper));
         waitFor(() -> shown() instanceof OxyListFragment);
-        assertFalse("the no-data timer must find the request cleared", activity.ignoreErrors);
+        assertFalse("the no-data timer must find the request cleared", activity.oxygenRequested);
         waitFor(() -> !StandInCar.runs(OxyWaitFragment.class, before));
         return (ListView) activity.findViewById(R.id.listCode);
     }
@@ -155,7 +155,7 @@ public class LiveAndOxygenTest {
         waitFor(() -> popup() != null);
         PopupWindow popup = popup();
         assertEquals(activity.getString(R.string.noXy), text(popup.getContentView(), R.id.textePopup));
-        assertFalse(activity.ignoreErrors);
+        assertFalse(activity.oxygenRequested);
         assertTrue(popup.getContentView().findViewById(R.id.btnPopup).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DiagnosticFragment.class, shown().getClass());
@@ -173,11 +173,11 @@ public class LiveAndOxygenTest {
                 .pid(0x0D, 0x00).pid(0x0F, 0x3C).pid(0x10, 0x01, 0xF4).pid(0x11, 0x26)
                 .pid(0x2D, 0x80).pid(0x32, 0x00, 0x10).pid(0x5B, 0xFF));
         // range PIDs 20 and 40 are not measures
-        assertEquals(Arrays.asList("04", "05", "0C", "0D", "0F", "10", "11", "2D", "32", "5B"), activity.commandManager.codeList);
-        assertEquals(Arrays.asList("03"), activity.commandManager.specialCodes);
+        assertEquals(Arrays.asList("04", "05", "0C", "0D", "0F", "10", "11", "2D", "32", "5B"), activity.readinessDecoder.codeList);
+        assertEquals(Arrays.asList("03"), activity.readinessDecoder.specialCodes);
         click(R.id.btnTempsReel);
         assertEquals(LiveMeasuresFragment.class, shown().getClass());
-        assertEquals(Arrays.asList(0, 1, 2, 3, 4), activity.history);
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), activity.selectedMeasures);
         waitFor(() -> liveRow(2) != null && text(liveRow(0), R.id.valeur).equals("50") && text(liveRow(2), R.id.valeur).equals("800"));
         assertEquals(activity.getString(R.string.MODE01_0C), text(liveRow(2), R.id.descritpionValeur));
 
@@ -191,7 +191,7 @@ public class LiveAndOxygenTest {
         assertEquals(activity.getString(R.string.selectionIII),
                 text(popup().getContentView(), R.id.textePopup));
         activity.listView.getChildAt(0).performClick();
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5), activity.history);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), activity.selectedMeasures);
         click(R.id.validerSel);
         assertEquals(LiveMeasuresFragment.class, shown().getClass());
         waitFor(() -> liveRow(4) != null && text(liveRow(4), R.id.valeur).equals("5.00"));

@@ -84,7 +84,7 @@ public class PerformanceTimingTest {
     /** Drives the stand-in's speed from standstill through the given speeds, each held until its cell fills. */
     private void run(int[] speeds, int[] cells) throws Exception {
         adapter.setSpeed(0);
-        waitFor(() -> a.attempts == 0);
+        waitFor(() -> a.testStep == 0);
         for (int i = 0; i < speeds.length; i++) {
             adapter.setSpeed(speeds[i]);
             final int cell = cells[i];
@@ -99,8 +99,8 @@ public class PerformanceTimingTest {
         assertTrue(shown() instanceof PerformanceTestFragment);
         adapter.setSpeed(0);
         click(R.id.demarrerTest);
-        assertTrue(a.dirty);
-        assertFalse(a.rpmQueryEnabled);
+        assertTrue(a.speedTestActive);
+        assertFalse(a.distanceTestActive);
         assertEquals(a.getString(R.string.arreterText), text(R.id.performanceTA));
         int[] cells = {R.id.k20, R.id.k40, R.id.k60, R.id.k80, R.id.k100};
         run(new int[]{30, 50, 70, 90, 110}, cells);
@@ -113,30 +113,30 @@ public class PerformanceTimingTest {
             assertEquals(text(cells[i]), a.car.temps100.get(i));
         }
         // The finished run stops polling and offers a new start.
-        assertFalse(a.dirty);
+        assertFalse(a.speedTestActive);
         assertEquals(a.getString(R.string.demarrerText), text(R.id.performanceTA));
         assertEquals(1, new File(a.getFilesDir(), "cars").list().length);
 
         List<Object> times = new ArrayList<>(a.car.temps100);
         a.savePerf100(null);
         assertEquals(times, ((Car) a.cars.get(0)).temps100);
-        JSONArray saved = new JSONArray(a.dataAdapter.getCars());
+        JSONArray saved = new JSONArray(a.loginPrefs.getCars());
         assertEquals(5, saved.getJSONObject(0).getJSONArray("temps100").length());
         assertEquals(0, saved.getJSONObject(0).getJSONArray("tempsDA").length());
-        assertEquals(1, a.dataAdapter.getToSend().length());
+        assertEquals(1, a.loginPrefs.getToSend().length());
 
         // A second run starts from the button with cleared cells and counters.
         click(R.id.demarrerTest);
-        assertTrue(a.dirty);
+        assertTrue(a.speedTestActive);
         assertEquals("--", text(R.id.k20));
         assertEquals(0, a.elapsedMs);
         assertEquals(0.0, a.samples[4], 0);
         run(new int[]{30}, new int[]{R.id.k20});
-        assertTrue(a.dirty);
+        assertTrue(a.speedTestActive);
         // the new run fills the live car; the save keeps its own times
         assertEquals(times, ((Car) a.cars.get(0)).temps100);
         click(R.id.demarrerTest);
-        assertFalse(a.dirty);
+        assertFalse(a.speedTestActive);
     }
 
     @Test
@@ -145,38 +145,38 @@ public class PerformanceTimingTest {
         assertEquals(a.getString(R.string.performance1I), text(R.id.haut));
         click(R.id.test1);
         click(R.id.demarrerTest);
-        assertTrue(a.dirty);
+        assertTrue(a.speedTestActive);
         a.showFragment(new PerformanceMenuFragment());
         idle();
         // Coming back to the menu stops any test, so each screen starts only its own.
-        assertFalse(a.dirty);
+        assertFalse(a.speedTestActive);
         click(R.id.test2);
         assertTrue(shown() instanceof PerformanceTestFragmentAlt);
         assertEquals(a.getString(R.string.m400I), text(R.id.k3));
         adapter.setSpeed(0);
         click(R.id.demarrerTest);
-        assertTrue(a.rpmQueryEnabled);
-        assertFalse(a.dirty);
+        assertTrue(a.distanceTestActive);
+        assertFalse(a.speedTestActive);
         run(new int[]{255, 255, 255, 255}, new int[]{R.id.m100, R.id.m200, R.id.m300, R.id.m400});
         waitFor(() -> a.car.tempsDA.size() == 4);
         assertEquals(1, a.car.unit);
-        assertFalse(a.rpmQueryEnabled);
+        assertFalse(a.distanceTestActive);
         // 1/4 mile at 158 mph takes about 5.7 s.
         double quarter = Double.parseDouble(text(R.id.m400));
         assertTrue(String.valueOf(quarter), quarter > 4 && quarter < 15);
         a.savePerf400(null);
-        JSONArray saved = new JSONArray(a.dataAdapter.getCars());
+        JSONArray saved = new JSONArray(a.loginPrefs.getCars());
         assertEquals(4, saved.getJSONObject(0).getJSONArray("tempsDA").length());
         assertEquals(0, saved.getJSONObject(0).getJSONArray("temps100").length());
         assertEquals(1, saved.getJSONObject(0).getInt("unit"));
     }
 
-    /** Timing state at step 1 of a running speed (dirty) or distance (rpmQueryEnabled) test. */
+    /** Timing state at step 1 of a running speed (speedTestActive) or distance (distanceTestActive) test. */
     private void atFirstStep(boolean distance) {
         a.resetMeasurements();
-        a.dirty = !distance;
-        a.rpmQueryEnabled = distance;
-        a.attempts = 1;
+        a.speedTestActive = !distance;
+        a.distanceTestActive = distance;
+        a.testStep = 1;
         a.lastTickMs = System.currentTimeMillis() - 1000;
     }
 
@@ -199,30 +199,30 @@ public class PerformanceTimingTest {
         idle();
         atFirstStep(false);
         a.updateGaugeHigh(20);
-        assertEquals(1, a.attempts);
+        assertEquals(1, a.testStep);
         a.updateGaugeHigh(21);
-        assertEquals(2, a.attempts);
+        assertEquals(2, a.testStep);
         assertTrue(a.samples[0] > 0);
         assertEquals(String.format(java.util.Locale.US, "%.2f", a.samples[0]), text(R.id.k20));
 
         // Imperial steps are 5, 15, 30, 45 and 60 mph.
         atFirstStep(false);
         a.updateGaugeLow(5);
-        assertEquals(1, a.attempts);
+        assertEquals(1, a.testStep);
         a.updateGaugeLow(6);
         a.updateGaugeLow(15);
-        assertEquals(2, a.attempts);
+        assertEquals(2, a.testStep);
         a.updateGaugeLow(16);
-        assertEquals(3, a.attempts);
+        assertEquals(3, a.testStep);
 
         // After 60 s no step is timed; the next sample publishes what was reached and stops.
         a.elapsedMs = 60000;
         a.updateGaugeLow(100);
-        assertEquals(6, a.attempts);
+        assertEquals(6, a.testStep);
         assertEquals(0.0, a.samples[2], 0);
         a.updateGaugeLow(100);
-        assertEquals(-1, a.attempts);
-        assertFalse(a.dirty);
+        assertEquals(-1, a.testStep);
+        assertFalse(a.speedTestActive);
         assertEquals(5, a.car.temps100.size());
         assertNotEquals("--", a.car.temps100.get(1));
         assertEquals("--", a.car.temps100.get(2));
@@ -233,35 +233,35 @@ public class PerformanceTimingTest {
         openTestScreen(new PerformanceTestFragmentAlt());
         atFirstStep(true);
         // 90 km/h held for one second covers 25 m.
-        a.averageValue = 90;
+        a.previousSpeed = 90;
         a.lastTickMs = System.currentTimeMillis() - 1000;
         a.updateGaugeMidLow(90);
         assertEquals(0.025, a.distanceKm, 0.002);
-        assertEquals(1, a.attempts);
-        a.averageValue = 0;
+        assertEquals(1, a.testStep);
+        a.previousSpeed = 0;
         a.distanceKm = 0.1;
         a.updateGaugeMidLow(0);
-        assertEquals(1, a.attempts);
+        assertEquals(1, a.testStep);
         a.distanceKm = 0.1001;
         a.updateGaugeMidLow(0);
-        assertEquals(2, a.attempts);
+        assertEquals(2, a.testStep);
         assertEquals(String.format(java.util.Locale.US, "%.2f", a.samples[0]), text(R.id.m100));
 
         // Imperial steps are 1/16, 1/8, 3/16 and 1/4 mile.
         atFirstStep(true);
         a.distanceKm = 0.0625;
         a.updateGaugeMidHigh(0);
-        assertEquals(1, a.attempts);
+        assertEquals(1, a.testStep);
         a.distanceKm = 0.063;
         a.updateGaugeMidHigh(0);
-        assertEquals(2, a.attempts);
+        assertEquals(2, a.testStep);
 
         a.elapsedMs = 60000;
         a.updateGaugeMidHigh(0);
-        assertEquals(5, a.attempts);
+        assertEquals(5, a.testStep);
         a.updateGaugeMidHigh(0);
-        assertEquals(-1, a.attempts);
-        assertFalse(a.rpmQueryEnabled);
+        assertEquals(-1, a.testStep);
+        assertFalse(a.distanceTestActive);
         assertEquals(4, a.car.tempsDA.size());
         assertEquals("--", a.car.tempsDA.get(1));
     }

@@ -53,7 +53,7 @@ public class SavesAndUploadTest {
     /** A logged-in MainActivity whose profile has a password. */
     private void start() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.dataAdapter.setLoggedIn(true);
+        a.loginPrefs.setLoggedIn(true);
         a.settings.email = "driver@example.com";
         a.settings.password = "secret";
         idle();
@@ -133,11 +133,11 @@ public class SavesAndUploadTest {
         assertEquals(Arrays.asList("P0302"), ((Car) a.cars.get(2)).defaults);
         assertEquals(5, ((Car) a.cars.get(1)).temps100.size());
         assertEquals(4, ((Car) a.cars.get(0)).tempsDA.size());
-        JSONArray stored = new JSONArray(a.dataAdapter.getCars());
+        JSONArray stored = new JSONArray(a.loginPrefs.getCars());
         assertEquals("Fiat", stored.getJSONObject(1).getString("brand"));
         assertEquals(5, stored.getJSONObject(1).getJSONArray("temps100").length());
         assertEquals("Audi", stored.getJSONObject(2).getString("brand"));
-        assertEquals(3, a.dataAdapter.getToSend().length());
+        assertEquals(3, a.loginPrefs.getToSend().length());
 
         list = show(new SaveListFragment());
         assertEquals(3, ((ListView) list).getAdapter().getCount());
@@ -168,7 +168,7 @@ public class SavesAndUploadTest {
         buttons.getChildAt(0).performClick();
         // A second tap does not delete the save that moved into the same slot.
         buttons.getChildAt(0).performClick();
-        stored = new JSONArray(a.dataAdapter.getCars());
+        stored = new JSONArray(a.loginPrefs.getCars());
         assertEquals(2, stored.length());
         assertEquals(4, stored.getJSONObject(0).getJSONArray("tempsDA").length());
         assertEquals("Audi", stored.getJSONObject(1).getString("brand"));
@@ -208,7 +208,7 @@ public class SavesAndUploadTest {
     public void minutePingUploadsFilesAndSendsQueuedCars() throws Exception {
         start();
         signUpConfirmed();
-        a.settings.saveTo(a.dataAdapter);
+        a.settings.saveTo(a.loginPrefs);
         a.writeCommentFile(1L, "\"ok\"", a);
         a.saveDebugData(a.settings, a.car);
         a.car.brand = "Renault";
@@ -219,7 +219,7 @@ public class SavesAndUploadTest {
 
         ServiceController<MinutePing> service = Robolectric.buildService(MinutePing.class).create().startCommand(0, 1);
         assertTrue(MinutePing.instance != null);
-        for (int i = 0; i < 200 && (a.dataAdapter.getToSend().length() + files(new File(files, "cars")).length
+        for (int i = 0; i < 200 && (a.loginPrefs.getToSend().length() + files(new File(files, "cars")).length
                 + files(new File(files, "avis")).length + files(new File(files, "debug")).length > 0); i++) {
             Thread.sleep(100);
             idle();
@@ -231,7 +231,7 @@ public class SavesAndUploadTest {
             File copy = new File(files, "s3/YOUR_S3_BUCKET_NAME/uploads/" + dirs[i] + "/" + id + "/" + local.get(i));
             assertTrue(copy.getPath(), copy.exists());
         }
-        assertEquals(0, a.dataAdapter.getToSend().length());
+        assertEquals(0, a.loginPrefs.getToSend().length());
         UserDataDO key = new UserDataDO();
         key.setUserId(id);
         List<UserDataDO> rows = DynamoDBMapper.builder().awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).build()

@@ -68,7 +68,7 @@ public class MinutePing extends Service {
             }
 
             @Override
-            public void retry() {
+            public void onSuccess() {
                 JSONArray rest = prefs.getToSend();
                 if (data.getData().equals(rest.optString(0))) rest.remove(0);
                 prefs.setToSend(rest.toString());
