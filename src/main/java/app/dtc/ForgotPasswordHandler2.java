@@ -17,7 +17,7 @@ public abstract class ForgotPasswordHandler2 {
         return this.continuation;
     }
 
-    public void setContinuation(ForgotPasswordContinuation localContinuation) {
-        this.continuation = localContinuation;
+    public void setContinuation(ForgotPasswordContinuation continuation) {
+        this.continuation = continuation;
     }
 }
