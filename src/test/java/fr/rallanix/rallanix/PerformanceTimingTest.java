@@ -81,14 +81,21 @@ public class PerformanceTimingTest {
         idle();
     }
 
-    /** Drives the stand-in's speed from standstill through the given speeds, each held until its cell fills. */
+    /**
+     * Drives the stand-in's speed from standstill through the given speeds, each held until its cell
+     * fills. The looper idles every 5 ms, so each reply is handled when it arrives: handled together,
+     * a standstill and the next speed would share one clock reading and time the first cell at zero.
+     */
     private void run(int[] speeds, int[] cells) throws Exception {
         adapter.setSpeed(0);
         waitFor(() -> a.testStep == 0);
         for (int i = 0; i < speeds.length; i++) {
             adapter.setSpeed(speeds[i]);
-            final int cell = cells[i];
-            waitFor(() -> !text(cell).equals("--"));
+            for (int n = 0; n < 4000 && text(cells[i]).equals("--"); n++) {
+                Thread.sleep(5);
+                idle();
+            }
+            assertFalse(text(cells[i]).equals("--"));
         }
     }
 
