@@ -152,12 +152,12 @@ public class CodeListAdapter extends ArrayAdapter {
         // String items are either marker keywords, compared case-insensitively, or a code to
         // display.
         if (item instanceof String) {
-            String entry = (String) item;
+            String s = (String) item;
 
-            if (entry.equalsIgnoreCase("endList")) {
+            if (s.equalsIgnoreCase("endList")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp, parent, false);
 
-            } else if (entry.equalsIgnoreCase("jianKang")) {
+            } else if (s.equalsIgnoreCase("jianKang")) {
                 convertView = inflater.inflate(R.layout.list_code, parent, false);
 
                 TextView textViewTitre = convertView.findViewById(R.id.titreCode);
@@ -169,16 +169,16 @@ public class CodeListAdapter extends ArrayAdapter {
                 Button plusdinfo = convertView.findViewById(R.id.plusdinfo);
                 plusdinfo.setVisibility(View.GONE);
 
-            } else if (entry.equalsIgnoreCase("endListStack")) {
+            } else if (s.equalsIgnoreCase("endListStack")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp2, parent, false);
 
-            } else if (entry.equalsIgnoreCase("endListStack2")) {
+            } else if (s.equalsIgnoreCase("endListStack2")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp3, parent, false);
 
-            } else if (entry.equalsIgnoreCase("endListStack3")) {
+            } else if (s.equalsIgnoreCase("endListStack3")) {
                 convertView = inflater.inflate(R.layout.listviewbtngrp4, parent, false);
 
-            } else if (entry.equalsIgnoreCase("noSave")) {
+            } else if (s.equalsIgnoreCase("noSave")) {
                 // Reuses the save-slot layout to show the no-save text with the car, date and
                 // separator hidden.
                 convertView = inflater.inflate(R.layout.list_sauvegarde, parent, false);
@@ -194,10 +194,10 @@ public class CodeListAdapter extends ArrayAdapter {
                 date.setVisibility(View.GONE);
                 middle.setVisibility(View.GONE);
 
-            } else if (entry.equalsIgnoreCase("endListExplications")) {
+            } else if (s.equalsIgnoreCase("endListExplications")) {
                 convertView = inflater.inflate(R.layout.finlistegellee, parent, false);
 
-            } else if (entry.equalsIgnoreCase("codeT1")) {
+            } else if (s.equalsIgnoreCase("codeT1")) {
                 // codeT1, codeT2 and codeT3 are section headers. Each has its own title and its
                 // own help text behind the help icon.
                 convertView = inflater.inflate(R.layout.titrecode, parent, false);
@@ -215,7 +215,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 TextView textViewTitre = convertView.findViewById(R.id.titreCodeTitre);
                 textViewTitre.setText(activity.getResources().getString(R.string.titreCode1));
 
-            } else if (entry.equalsIgnoreCase("codeT2")) {
+            } else if (s.equalsIgnoreCase("codeT2")) {
                 convertView = inflater.inflate(R.layout.titrecode, parent, false);
 
                 ImageView aide = convertView.findViewById(R.id.aide);
@@ -231,7 +231,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 TextView textViewTitre = convertView.findViewById(R.id.titreCodeTitre);
                 textViewTitre.setText(activity.getResources().getString(R.string.titreCode2));
 
-            } else if (entry.equalsIgnoreCase("codeT3")) {
+            } else if (s.equalsIgnoreCase("codeT3")) {
                 convertView = inflater.inflate(R.layout.titrecode, parent, false);
 
                 ImageView aide = convertView.findViewById(R.id.aide);
@@ -253,7 +253,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 convertView = inflater.inflate(R.layout.list_code, parent, false);
 
                 TextView textViewTitre = convertView.findViewById(R.id.titreCode);
-                textViewTitre.setText(entry);
+                textViewTitre.setText(s);
 
                 final TextView textView = convertView.findViewById(R.id.descritpionCode);
 
@@ -262,7 +262,7 @@ public class CodeListAdapter extends ArrayAdapter {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        String result = lookupCodeLabel(entry);
+                        String result = lookupCodeLabel(s);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -279,7 +279,7 @@ public class CodeListAdapter extends ArrayAdapter {
                     public void onClick(View v) {
                         // Query parts are joined with '+'. For example, code P0300, brand BMW and
                         // year 2015 give "...?q=" + codeSearch + "+P0300+BMW+2015+" + app_name.
-                        final String googleUrl = "https://www.google.com/search?q=" + activity.getResources().getString(R.string.codeSearch) + "+" + entry + "+" + vehicle.brand + "+" + vehicle.year + "+" + activity.getResources().getString(R.string.app_name);
+                        final String googleUrl = "https://www.google.com/search?q=" + activity.getResources().getString(R.string.codeSearch) + "+" + s + "+" + vehicle.brand + "+" + vehicle.year + "+" + activity.getResources().getString(R.string.app_name);
                         final Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(googleUrl));
                         activity.startActivity(intent);

@@ -159,8 +159,8 @@ public class Obd2OxygenDecoder {
         return decodeString;
     }
 
-    public void decodeResponse(String response) {
-        String[] parts = response.split(" ");
+    public void decodeResponse(String s) {
+        String[] parts = s.split(" ");
         ArrayList values = new ArrayList();
         ArrayList tokens = new ArrayList();
         int index = 0;
@@ -181,7 +181,7 @@ public class Obd2OxygenDecoder {
         Log.e("DEBE", values.toString());
         // A non-fatal report is sent on every call, with the raw response and parsed bytes
         // attached through these keys.
-        FirebaseCrashlytics.getInstance().setCustomKey("rawData", response);
+        FirebaseCrashlytics.getInstance().setCustomKey("rawData", s);
         FirebaseCrashlytics.getInstance().setCustomKey("decode String", tokens.toString());
         FirebaseCrashlytics.getInstance().setCustomKey("decode int", values.toString());
         FirebaseCrashlytics.getInstance().recordException(new Exception("calculateSensor"));
@@ -279,7 +279,7 @@ public class Obd2OxygenDecoder {
             }
             this.sensors.add(oxyReading);
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().setCustomKey("OXY", response);
+            FirebaseCrashlytics.getInstance().setCustomKey("OXY", s);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
@@ -292,15 +292,15 @@ public class Obd2OxygenDecoder {
      * so for non-CAN call parseSupportedTests first: testSlots starts all zero and yields no mode 05
      * requests.
      */
-    public void parseSupportedPids(String reply) {
-        if (reply.contains("41 1D")) {
+    public void parseSupportedPids(String s) {
+        if (s.contains("41 1D")) {
             this.twoSensorsPerBank = true;
-            reply = reply.replace("41 1D", "");
+            s = s.replace("41 1D", "");
         } else {
             this.twoSensorsPerBank = false;
-            reply = reply.replace("41 13", "");
+            s = s.replace("41 13", "");
         }
-        String[] parts = reply.trim().split(" ");
+        String[] parts = s.trim().split(" ");
         for (int i = 0; i < 1; i++) {
             try {
                 int bitmap = Integer.parseInt(parts[i], 16);

@@ -64,9 +64,9 @@ public class OxyAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        Object item = getItem(position);
+        Object item = getItem(i);
         if (item instanceof OxyReading) {
             // Reading rows always inflate a fresh layout instead of reusing the recycled view,
             // because rows of other kinds may have a different layout.

@@ -53,15 +53,15 @@ public class ReadinessDecoder
    * Readiness flags of bytes B, C and D, least significant bit at index 0. Only indices 0 to 7 are
    * written.
    */
+  private Integer[] readinessA = new Integer[32];
   private Integer[] readinessB = new Integer[32];
   private Integer[] readinessC = new Integer[32];
-  private Integer[] readinessD = new Integer[32];
 
   /**
    * Resolves every description string once, so the lists show the resources as they were when the
    * decoder was built. The context must be able to supply resources.
    */
-  public ReadinessDecoder(Context context)
+  public ReadinessDecoder(Context paramContext)
   {
     // Integer arrays start as null. Comparing or calling intValue() on a null element would throw
     // NullPointerException during unboxing, so every flag starts at 0.
@@ -71,9 +71,9 @@ public class ReadinessDecoder
       this.bits20[i] = 0;
       this.bits40[i] = 0;
       this.bits60[i] = 0;
-      this.readinessC[i] = 0;
-      this.readinessD[i] = 0;
       this.readinessB[i] = 0;
+      this.readinessC[i] = 0;
+      this.readinessA[i] = 0;
     }
     this.descriptionList = new ArrayList();
     this.descriptionListAlt = new ArrayList();
@@ -87,240 +87,240 @@ public class ReadinessDecoder
     this.otherCodes = new ArrayList();
 
     // Keys must match the codes collectCodes emits: two digits, uppercase hex.
-    this.descriptionMap.put("01", context.getResources().getString(R.string.MODE01_01));
-    this.descriptionMap.put("02", context.getResources().getString(R.string.MODE01_02));
-    this.descriptionMap.put("03", context.getResources().getString(R.string.MODE01_03));
-    this.descriptionMap.put("04", context.getResources().getString(R.string.MODE01_04));
-    this.descriptionMap.put("05", context.getResources().getString(R.string.MODE01_05));
-    this.descriptionMap.put("06", context.getResources().getString(R.string.MODE01_06));
-    this.descriptionMap.put("07", context.getResources().getString(R.string.MODE01_07));
-    this.descriptionMap.put("08", context.getResources().getString(R.string.MODE01_08));
-    this.descriptionMap.put("09", context.getResources().getString(R.string.MODE01_09));
-    this.descriptionMap.put("0A", context.getResources().getString(R.string.MODE01_0A));
-    this.descriptionMap.put("0B", context.getResources().getString(R.string.MODE01_0B));
-    this.descriptionMap.put("0C", context.getResources().getString(R.string.MODE01_0C));
-    this.descriptionMap.put("0D", context.getResources().getString(R.string.MODE01_0D));
-    this.descriptionMap.put("0E", context.getResources().getString(R.string.MODE01_0E));
-    this.descriptionMap.put("0F", context.getResources().getString(R.string.MODE01_0F));
-    this.descriptionMap.put("10", context.getResources().getString(R.string.MODE01_10));
-    this.descriptionMap.put("11", context.getResources().getString(R.string.MODE01_11));
-    this.descriptionMap.put("12", context.getResources().getString(R.string.MODE01_12));
-    this.descriptionMap.put("13", context.getResources().getString(R.string.MODE01_13));
-    this.descriptionMap.put("14", context.getResources().getString(R.string.MODE01_14));
-    this.descriptionMap.put("15", context.getResources().getString(R.string.MODE01_15));
-    this.descriptionMap.put("16", context.getResources().getString(R.string.MODE01_16));
-    this.descriptionMap.put("17", context.getResources().getString(R.string.MODE01_17));
-    this.descriptionMap.put("18", context.getResources().getString(R.string.MODE01_18));
-    this.descriptionMap.put("19", context.getResources().getString(R.string.MODE01_19));
-    this.descriptionMap.put("1A", context.getResources().getString(R.string.MODE01_1A));
-    this.descriptionMap.put("1B", context.getResources().getString(R.string.MODE01_1B));
-    this.descriptionMap.put("1C", context.getResources().getString(R.string.MODE01_1C));
-    this.descriptionMap.put("1D", context.getResources().getString(R.string.MODE01_1D));
-    this.descriptionMap.put("1E", context.getResources().getString(R.string.MODE01_1E));
-    this.descriptionMap.put("1F", context.getResources().getString(R.string.MODE01_1F));
-    this.descriptionMap.put("21", context.getResources().getString(R.string.MODE01_21));
-    this.descriptionMap.put("22", context.getResources().getString(R.string.MODE01_22));
-    this.descriptionMap.put("23", context.getResources().getString(R.string.MODE01_23));
-    this.descriptionMap.put("24", context.getResources().getString(R.string.MODE01_24));
-    this.descriptionMap.put("25", context.getResources().getString(R.string.MODE01_25));
-    this.descriptionMap.put("26", context.getResources().getString(R.string.MODE01_26));
-    this.descriptionMap.put("27", context.getResources().getString(R.string.MODE01_27));
-    this.descriptionMap.put("28", context.getResources().getString(R.string.MODE01_28));
-    this.descriptionMap.put("29", context.getResources().getString(R.string.MODE01_29));
-    this.descriptionMap.put("2A", context.getResources().getString(R.string.MODE01_2A));
-    this.descriptionMap.put("2B", context.getResources().getString(R.string.MODE01_2B));
-    this.descriptionMap.put("2C", context.getResources().getString(R.string.MODE01_2C));
-    this.descriptionMap.put("2D", context.getResources().getString(R.string.MODE01_2D));
-    this.descriptionMap.put("2E", context.getResources().getString(R.string.MODE01_2E));
-    this.descriptionMap.put("2F", context.getResources().getString(R.string.MODE01_2F));
-    this.descriptionMap.put("30", context.getResources().getString(R.string.MODE01_30));
-    this.descriptionMap.put("31", context.getResources().getString(R.string.MODE01_31));
-    this.descriptionMap.put("32", context.getResources().getString(R.string.MODE01_32));
-    this.descriptionMap.put("33", context.getResources().getString(R.string.MODE01_33));
-    this.descriptionMap.put("34", context.getResources().getString(R.string.MODE01_34));
-    this.descriptionMap.put("35", context.getResources().getString(R.string.MODE01_35));
-    this.descriptionMap.put("36", context.getResources().getString(R.string.MODE01_36));
-    this.descriptionMap.put("37", context.getResources().getString(R.string.MODE01_37));
-    this.descriptionMap.put("38", context.getResources().getString(R.string.MODE01_38));
-    this.descriptionMap.put("39", context.getResources().getString(R.string.MODE01_39));
-    this.descriptionMap.put("3A", context.getResources().getString(R.string.MODE01_3A));
-    this.descriptionMap.put("3B", context.getResources().getString(R.string.MODE01_3B));
-    this.descriptionMap.put("3C", context.getResources().getString(R.string.MODE01_3C));
-    this.descriptionMap.put("3D", context.getResources().getString(R.string.MODE01_3D));
-    this.descriptionMap.put("3E", context.getResources().getString(R.string.MODE01_3E));
-    this.descriptionMap.put("3F", context.getResources().getString(R.string.MODE01_3F));
-    this.descriptionMap.put("41", context.getResources().getString(R.string.MODE01_41));
-    this.descriptionMap.put("42", context.getResources().getString(R.string.MODE01_42));
-    this.descriptionMap.put("43", context.getResources().getString(R.string.MODE01_43));
-    this.descriptionMap.put("44", context.getResources().getString(R.string.MODE01_44));
-    this.descriptionMap.put("45", context.getResources().getString(R.string.MODE01_45));
-    this.descriptionMap.put("46", context.getResources().getString(R.string.MODE01_46));
-    this.descriptionMap.put("47", context.getResources().getString(R.string.MODE01_47));
-    this.descriptionMap.put("48", context.getResources().getString(R.string.MODE01_48));
-    this.descriptionMap.put("49", context.getResources().getString(R.string.MODE01_49));
-    this.descriptionMap.put("4A", context.getResources().getString(R.string.MODE01_4A));
-    this.descriptionMap.put("4B", context.getResources().getString(R.string.MODE01_4B));
-    this.descriptionMap.put("4C", context.getResources().getString(R.string.MODE01_4C));
-    this.descriptionMap.put("4D", context.getResources().getString(R.string.MODE01_4D));
-    this.descriptionMap.put("4E", context.getResources().getString(R.string.MODE01_4E));
+    this.descriptionMap.put("01", paramContext.getResources().getString(R.string.MODE01_01));
+    this.descriptionMap.put("02", paramContext.getResources().getString(R.string.MODE01_02));
+    this.descriptionMap.put("03", paramContext.getResources().getString(R.string.MODE01_03));
+    this.descriptionMap.put("04", paramContext.getResources().getString(R.string.MODE01_04));
+    this.descriptionMap.put("05", paramContext.getResources().getString(R.string.MODE01_05));
+    this.descriptionMap.put("06", paramContext.getResources().getString(R.string.MODE01_06));
+    this.descriptionMap.put("07", paramContext.getResources().getString(R.string.MODE01_07));
+    this.descriptionMap.put("08", paramContext.getResources().getString(R.string.MODE01_08));
+    this.descriptionMap.put("09", paramContext.getResources().getString(R.string.MODE01_09));
+    this.descriptionMap.put("0A", paramContext.getResources().getString(R.string.MODE01_0A));
+    this.descriptionMap.put("0B", paramContext.getResources().getString(R.string.MODE01_0B));
+    this.descriptionMap.put("0C", paramContext.getResources().getString(R.string.MODE01_0C));
+    this.descriptionMap.put("0D", paramContext.getResources().getString(R.string.MODE01_0D));
+    this.descriptionMap.put("0E", paramContext.getResources().getString(R.string.MODE01_0E));
+    this.descriptionMap.put("0F", paramContext.getResources().getString(R.string.MODE01_0F));
+    this.descriptionMap.put("10", paramContext.getResources().getString(R.string.MODE01_10));
+    this.descriptionMap.put("11", paramContext.getResources().getString(R.string.MODE01_11));
+    this.descriptionMap.put("12", paramContext.getResources().getString(R.string.MODE01_12));
+    this.descriptionMap.put("13", paramContext.getResources().getString(R.string.MODE01_13));
+    this.descriptionMap.put("14", paramContext.getResources().getString(R.string.MODE01_14));
+    this.descriptionMap.put("15", paramContext.getResources().getString(R.string.MODE01_15));
+    this.descriptionMap.put("16", paramContext.getResources().getString(R.string.MODE01_16));
+    this.descriptionMap.put("17", paramContext.getResources().getString(R.string.MODE01_17));
+    this.descriptionMap.put("18", paramContext.getResources().getString(R.string.MODE01_18));
+    this.descriptionMap.put("19", paramContext.getResources().getString(R.string.MODE01_19));
+    this.descriptionMap.put("1A", paramContext.getResources().getString(R.string.MODE01_1A));
+    this.descriptionMap.put("1B", paramContext.getResources().getString(R.string.MODE01_1B));
+    this.descriptionMap.put("1C", paramContext.getResources().getString(R.string.MODE01_1C));
+    this.descriptionMap.put("1D", paramContext.getResources().getString(R.string.MODE01_1D));
+    this.descriptionMap.put("1E", paramContext.getResources().getString(R.string.MODE01_1E));
+    this.descriptionMap.put("1F", paramContext.getResources().getString(R.string.MODE01_1F));
+    this.descriptionMap.put("21", paramContext.getResources().getString(R.string.MODE01_21));
+    this.descriptionMap.put("22", paramContext.getResources().getString(R.string.MODE01_22));
+    this.descriptionMap.put("23", paramContext.getResources().getString(R.string.MODE01_23));
+    this.descriptionMap.put("24", paramContext.getResources().getString(R.string.MODE01_24));
+    this.descriptionMap.put("25", paramContext.getResources().getString(R.string.MODE01_25));
+    this.descriptionMap.put("26", paramContext.getResources().getString(R.string.MODE01_26));
+    this.descriptionMap.put("27", paramContext.getResources().getString(R.string.MODE01_27));
+    this.descriptionMap.put("28", paramContext.getResources().getString(R.string.MODE01_28));
+    this.descriptionMap.put("29", paramContext.getResources().getString(R.string.MODE01_29));
+    this.descriptionMap.put("2A", paramContext.getResources().getString(R.string.MODE01_2A));
+    this.descriptionMap.put("2B", paramContext.getResources().getString(R.string.MODE01_2B));
+    this.descriptionMap.put("2C", paramContext.getResources().getString(R.string.MODE01_2C));
+    this.descriptionMap.put("2D", paramContext.getResources().getString(R.string.MODE01_2D));
+    this.descriptionMap.put("2E", paramContext.getResources().getString(R.string.MODE01_2E));
+    this.descriptionMap.put("2F", paramContext.getResources().getString(R.string.MODE01_2F));
+    this.descriptionMap.put("30", paramContext.getResources().getString(R.string.MODE01_30));
+    this.descriptionMap.put("31", paramContext.getResources().getString(R.string.MODE01_31));
+    this.descriptionMap.put("32", paramContext.getResources().getString(R.string.MODE01_32));
+    this.descriptionMap.put("33", paramContext.getResources().getString(R.string.MODE01_33));
+    this.descriptionMap.put("34", paramContext.getResources().getString(R.string.MODE01_34));
+    this.descriptionMap.put("35", paramContext.getResources().getString(R.string.MODE01_35));
+    this.descriptionMap.put("36", paramContext.getResources().getString(R.string.MODE01_36));
+    this.descriptionMap.put("37", paramContext.getResources().getString(R.string.MODE01_37));
+    this.descriptionMap.put("38", paramContext.getResources().getString(R.string.MODE01_38));
+    this.descriptionMap.put("39", paramContext.getResources().getString(R.string.MODE01_39));
+    this.descriptionMap.put("3A", paramContext.getResources().getString(R.string.MODE01_3A));
+    this.descriptionMap.put("3B", paramContext.getResources().getString(R.string.MODE01_3B));
+    this.descriptionMap.put("3C", paramContext.getResources().getString(R.string.MODE01_3C));
+    this.descriptionMap.put("3D", paramContext.getResources().getString(R.string.MODE01_3D));
+    this.descriptionMap.put("3E", paramContext.getResources().getString(R.string.MODE01_3E));
+    this.descriptionMap.put("3F", paramContext.getResources().getString(R.string.MODE01_3F));
+    this.descriptionMap.put("41", paramContext.getResources().getString(R.string.MODE01_41));
+    this.descriptionMap.put("42", paramContext.getResources().getString(R.string.MODE01_42));
+    this.descriptionMap.put("43", paramContext.getResources().getString(R.string.MODE01_43));
+    this.descriptionMap.put("44", paramContext.getResources().getString(R.string.MODE01_44));
+    this.descriptionMap.put("45", paramContext.getResources().getString(R.string.MODE01_45));
+    this.descriptionMap.put("46", paramContext.getResources().getString(R.string.MODE01_46));
+    this.descriptionMap.put("47", paramContext.getResources().getString(R.string.MODE01_47));
+    this.descriptionMap.put("48", paramContext.getResources().getString(R.string.MODE01_48));
+    this.descriptionMap.put("49", paramContext.getResources().getString(R.string.MODE01_49));
+    this.descriptionMap.put("4A", paramContext.getResources().getString(R.string.MODE01_4A));
+    this.descriptionMap.put("4B", paramContext.getResources().getString(R.string.MODE01_4B));
+    this.descriptionMap.put("4C", paramContext.getResources().getString(R.string.MODE01_4C));
+    this.descriptionMap.put("4D", paramContext.getResources().getString(R.string.MODE01_4D));
+    this.descriptionMap.put("4E", paramContext.getResources().getString(R.string.MODE01_4E));
     // PID 4F is listed as four sub-entries, 4F1 to 4F4, instead of a single key. collectCodes
     // expands it the same way.
-    this.descriptionMap.put("4F1", context.getResources().getString(R.string.MODE01_4F1));
-    this.descriptionMap.put("4F2", context.getResources().getString(R.string.MODE01_4F2));
-    this.descriptionMap.put("4F3", context.getResources().getString(R.string.MODE01_4F3));
-    this.descriptionMap.put("4F4", context.getResources().getString(R.string.MODE01_4F4));
-    this.descriptionMap.put("50", context.getResources().getString(R.string.MODE01_50));
-    this.descriptionMap.put("51", context.getResources().getString(R.string.MODE01_51));
-    this.descriptionMap.put("52", context.getResources().getString(R.string.MODE01_52));
-    this.descriptionMap.put("53", context.getResources().getString(R.string.MODE01_53));
-    this.descriptionMap.put("54", context.getResources().getString(R.string.MODE01_54));
-    this.descriptionMap.put("55", context.getResources().getString(R.string.MODE01_55));
-    this.descriptionMap.put("56", context.getResources().getString(R.string.MODE01_56));
-    this.descriptionMap.put("57", context.getResources().getString(R.string.MODE01_57));
-    this.descriptionMap.put("58", context.getResources().getString(R.string.MODE01_58));
-    this.descriptionMap.put("59", context.getResources().getString(R.string.MODE01_59));
-    this.descriptionMap.put("5A", context.getResources().getString(R.string.MODE01_5A));
-    this.descriptionMap.put("5B", context.getResources().getString(R.string.MODE01_5B));
-    this.descriptionMap.put("5C", context.getResources().getString(R.string.MODE01_5C));
-    this.descriptionMap.put("5D", context.getResources().getString(R.string.MODE01_5D));
-    this.descriptionMap.put("5E", context.getResources().getString(R.string.MODE01_5E));
-    this.descriptionMap.put("5F", context.getResources().getString(R.string.MODE01_5F));
+    this.descriptionMap.put("4F1", paramContext.getResources().getString(R.string.MODE01_4F1));
+    this.descriptionMap.put("4F2", paramContext.getResources().getString(R.string.MODE01_4F2));
+    this.descriptionMap.put("4F3", paramContext.getResources().getString(R.string.MODE01_4F3));
+    this.descriptionMap.put("4F4", paramContext.getResources().getString(R.string.MODE01_4F4));
+    this.descriptionMap.put("50", paramContext.getResources().getString(R.string.MODE01_50));
+    this.descriptionMap.put("51", paramContext.getResources().getString(R.string.MODE01_51));
+    this.descriptionMap.put("52", paramContext.getResources().getString(R.string.MODE01_52));
+    this.descriptionMap.put("53", paramContext.getResources().getString(R.string.MODE01_53));
+    this.descriptionMap.put("54", paramContext.getResources().getString(R.string.MODE01_54));
+    this.descriptionMap.put("55", paramContext.getResources().getString(R.string.MODE01_55));
+    this.descriptionMap.put("56", paramContext.getResources().getString(R.string.MODE01_56));
+    this.descriptionMap.put("57", paramContext.getResources().getString(R.string.MODE01_57));
+    this.descriptionMap.put("58", paramContext.getResources().getString(R.string.MODE01_58));
+    this.descriptionMap.put("59", paramContext.getResources().getString(R.string.MODE01_59));
+    this.descriptionMap.put("5A", paramContext.getResources().getString(R.string.MODE01_5A));
+    this.descriptionMap.put("5B", paramContext.getResources().getString(R.string.MODE01_5B));
+    this.descriptionMap.put("5C", paramContext.getResources().getString(R.string.MODE01_5C));
+    this.descriptionMap.put("5D", paramContext.getResources().getString(R.string.MODE01_5D));
+    this.descriptionMap.put("5E", paramContext.getResources().getString(R.string.MODE01_5E));
+    this.descriptionMap.put("5F", paramContext.getResources().getString(R.string.MODE01_5F));
 
 
     // The alternative texts use exactly the same keys, so both description lists can be filled
     // from one code.
-    this.descriptionMapAlt.put("01", context.getResources().getString(R.string.A_MODE01_01));
-    this.descriptionMapAlt.put("02", context.getResources().getString(R.string.A_MODE01_02));
-    this.descriptionMapAlt.put("03", context.getResources().getString(R.string.A_MODE01_03));
-    this.descriptionMapAlt.put("04", context.getResources().getString(R.string.A_MODE01_04));
-    this.descriptionMapAlt.put("05", context.getResources().getString(R.string.A_MODE01_05));
-    this.descriptionMapAlt.put("06", context.getResources().getString(R.string.A_MODE01_06));
-    this.descriptionMapAlt.put("07", context.getResources().getString(R.string.A_MODE01_07));
-    this.descriptionMapAlt.put("08", context.getResources().getString(R.string.A_MODE01_08));
-    this.descriptionMapAlt.put("09", context.getResources().getString(R.string.A_MODE01_09));
-    this.descriptionMapAlt.put("0A", context.getResources().getString(R.string.A_MODE01_0A));
-    this.descriptionMapAlt.put("0B", context.getResources().getString(R.string.A_MODE01_0B));
-    this.descriptionMapAlt.put("0C", context.getResources().getString(R.string.A_MODE01_0C));
-    this.descriptionMapAlt.put("0D", context.getResources().getString(R.string.A_MODE01_0D));
-    this.descriptionMapAlt.put("0E", context.getResources().getString(R.string.A_MODE01_0E));
-    this.descriptionMapAlt.put("0F", context.getResources().getString(R.string.A_MODE01_0F));
-    this.descriptionMapAlt.put("10", context.getResources().getString(R.string.A_MODE01_10));
-    this.descriptionMapAlt.put("11", context.getResources().getString(R.string.A_MODE01_11));
-    this.descriptionMapAlt.put("12", context.getResources().getString(R.string.A_MODE01_12));
-    this.descriptionMapAlt.put("13", context.getResources().getString(R.string.A_MODE01_13));
-    this.descriptionMapAlt.put("14", context.getResources().getString(R.string.A_MODE01_14));
-    this.descriptionMapAlt.put("15", context.getResources().getString(R.string.A_MODE01_15));
-    this.descriptionMapAlt.put("16", context.getResources().getString(R.string.A_MODE01_16));
-    this.descriptionMapAlt.put("17", context.getResources().getString(R.string.A_MODE01_17));
-    this.descriptionMapAlt.put("18", context.getResources().getString(R.string.A_MODE01_18));
-    this.descriptionMapAlt.put("19", context.getResources().getString(R.string.A_MODE01_19));
-    this.descriptionMapAlt.put("1A", context.getResources().getString(R.string.A_MODE01_1A));
-    this.descriptionMapAlt.put("1B", context.getResources().getString(R.string.A_MODE01_1B));
-    this.descriptionMapAlt.put("1C", context.getResources().getString(R.string.A_MODE01_1C));
-    this.descriptionMapAlt.put("1D", context.getResources().getString(R.string.A_MODE01_1D));
-    this.descriptionMapAlt.put("1E", context.getResources().getString(R.string.A_MODE01_1E));
-    this.descriptionMapAlt.put("1F", context.getResources().getString(R.string.A_MODE01_1F));
-    this.descriptionMapAlt.put("21", context.getResources().getString(R.string.A_MODE01_21));
-    this.descriptionMapAlt.put("22", context.getResources().getString(R.string.A_MODE01_22));
-    this.descriptionMapAlt.put("23", context.getResources().getString(R.string.A_MODE01_23));
-    this.descriptionMapAlt.put("24", context.getResources().getString(R.string.A_MODE01_24));
-    this.descriptionMapAlt.put("25", context.getResources().getString(R.string.A_MODE01_25));
-    this.descriptionMapAlt.put("26", context.getResources().getString(R.string.A_MODE01_26));
-    this.descriptionMapAlt.put("27", context.getResources().getString(R.string.A_MODE01_27));
-    this.descriptionMapAlt.put("28", context.getResources().getString(R.string.A_MODE01_28));
-    this.descriptionMapAlt.put("29", context.getResources().getString(R.string.A_MODE01_29));
-    this.descriptionMapAlt.put("2A", context.getResources().getString(R.string.A_MODE01_2A));
-    this.descriptionMapAlt.put("2B", context.getResources().getString(R.string.A_MODE01_2B));
-    this.descriptionMapAlt.put("2C", context.getResources().getString(R.string.A_MODE01_2C));
-    this.descriptionMapAlt.put("2D", context.getResources().getString(R.string.A_MODE01_2D));
-    this.descriptionMapAlt.put("2E", context.getResources().getString(R.string.A_MODE01_2E));
-    this.descriptionMapAlt.put("2F", context.getResources().getString(R.string.A_MODE01_2F));
-    this.descriptionMapAlt.put("30", context.getResources().getString(R.string.A_MODE01_30));
-    this.descriptionMapAlt.put("31", context.getResources().getString(R.string.A_MODE01_31));
-    this.descriptionMapAlt.put("32", context.getResources().getString(R.string.A_MODE01_32));
-    this.descriptionMapAlt.put("33", context.getResources().getString(R.string.A_MODE01_33));
-    this.descriptionMapAlt.put("34", context.getResources().getString(R.string.A_MODE01_34));
-    this.descriptionMapAlt.put("35", context.getResources().getString(R.string.A_MODE01_35));
-    this.descriptionMapAlt.put("36", context.getResources().getString(R.string.A_MODE01_36));
-    this.descriptionMapAlt.put("37", context.getResources().getString(R.string.A_MODE01_37));
-    this.descriptionMapAlt.put("38", context.getResources().getString(R.string.A_MODE01_38));
-    this.descriptionMapAlt.put("39", context.getResources().getString(R.string.A_MODE01_39));
-    this.descriptionMapAlt.put("3A", context.getResources().getString(R.string.A_MODE01_3A));
-    this.descriptionMapAlt.put("3B", context.getResources().getString(R.string.A_MODE01_3B));
-    this.descriptionMapAlt.put("3C", context.getResources().getString(R.string.A_MODE01_3C));
-    this.descriptionMapAlt.put("3D", context.getResources().getString(R.string.A_MODE01_3D));
-    this.descriptionMapAlt.put("3E", context.getResources().getString(R.string.A_MODE01_3E));
-    this.descriptionMapAlt.put("3F", context.getResources().getString(R.string.A_MODE01_3F));
-    this.descriptionMapAlt.put("41", context.getResources().getString(R.string.A_MODE01_41));
-    this.descriptionMapAlt.put("42", context.getResources().getString(R.string.A_MODE01_42));
-    this.descriptionMapAlt.put("43", context.getResources().getString(R.string.A_MODE01_43));
-    this.descriptionMapAlt.put("44", context.getResources().getString(R.string.A_MODE01_44));
-    this.descriptionMapAlt.put("45", context.getResources().getString(R.string.A_MODE01_45));
-    this.descriptionMapAlt.put("46", context.getResources().getString(R.string.A_MODE01_46));
-    this.descriptionMapAlt.put("47", context.getResources().getString(R.string.A_MODE01_47));
-    this.descriptionMapAlt.put("48", context.getResources().getString(R.string.A_MODE01_48));
-    this.descriptionMapAlt.put("49", context.getResources().getString(R.string.A_MODE01_49));
-    this.descriptionMapAlt.put("4A", context.getResources().getString(R.string.A_MODE01_4A));
-    this.descriptionMapAlt.put("4B", context.getResources().getString(R.string.A_MODE01_4B));
-    this.descriptionMapAlt.put("4C", context.getResources().getString(R.string.A_MODE01_4C));
-    this.descriptionMapAlt.put("4D", context.getResources().getString(R.string.A_MODE01_4D));
-    this.descriptionMapAlt.put("4E", context.getResources().getString(R.string.A_MODE01_4E));
-    this.descriptionMapAlt.put("4F1", context.getResources().getString(R.string.A_MODE01_4F1));
-    this.descriptionMapAlt.put("4F2", context.getResources().getString(R.string.A_MODE01_4F2));
-    this.descriptionMapAlt.put("4F3", context.getResources().getString(R.string.A_MODE01_4F3));
-    this.descriptionMapAlt.put("4F4", context.getResources().getString(R.string.A_MODE01_4F4));
-    this.descriptionMapAlt.put("50", context.getResources().getString(R.string.A_MODE01_50));
-    this.descriptionMapAlt.put("51", context.getResources().getString(R.string.A_MODE01_51));
-    this.descriptionMapAlt.put("52", context.getResources().getString(R.string.A_MODE01_52));
-    this.descriptionMapAlt.put("53", context.getResources().getString(R.string.A_MODE01_53));
-    this.descriptionMapAlt.put("54", context.getResources().getString(R.string.A_MODE01_54));
-    this.descriptionMapAlt.put("55", context.getResources().getString(R.string.A_MODE01_55));
-    this.descriptionMapAlt.put("56", context.getResources().getString(R.string.A_MODE01_56));
-    this.descriptionMapAlt.put("57", context.getResources().getString(R.string.A_MODE01_57));
-    this.descriptionMapAlt.put("58", context.getResources().getString(R.string.A_MODE01_58));
-    this.descriptionMapAlt.put("59", context.getResources().getString(R.string.A_MODE01_59));
-    this.descriptionMapAlt.put("5A", context.getResources().getString(R.string.A_MODE01_5A));
-    this.descriptionMapAlt.put("5B", context.getResources().getString(R.string.A_MODE01_5B));
-    this.descriptionMapAlt.put("5C", context.getResources().getString(R.string.A_MODE01_5C));
-    this.descriptionMapAlt.put("5D", context.getResources().getString(R.string.A_MODE01_5D));
-    this.descriptionMapAlt.put("5E", context.getResources().getString(R.string.A_MODE01_5E));
-    this.descriptionMapAlt.put("5F", context.getResources().getString(R.string.A_MODE01_5F));
+    this.descriptionMapAlt.put("01", paramContext.getResources().getString(R.string.A_MODE01_01));
+    this.descriptionMapAlt.put("02", paramContext.getResources().getString(R.string.A_MODE01_02));
+    this.descriptionMapAlt.put("03", paramContext.getResources().getString(R.string.A_MODE01_03));
+    this.descriptionMapAlt.put("04", paramContext.getResources().getString(R.string.A_MODE01_04));
+    this.descriptionMapAlt.put("05", paramContext.getResources().getString(R.string.A_MODE01_05));
+    this.descriptionMapAlt.put("06", paramContext.getResources().getString(R.string.A_MODE01_06));
+    this.descriptionMapAlt.put("07", paramContext.getResources().getString(R.string.A_MODE01_07));
+    this.descriptionMapAlt.put("08", paramContext.getResources().getString(R.string.A_MODE01_08));
+    this.descriptionMapAlt.put("09", paramContext.getResources().getString(R.string.A_MODE01_09));
+    this.descriptionMapAlt.put("0A", paramContext.getResources().getString(R.string.A_MODE01_0A));
+    this.descriptionMapAlt.put("0B", paramContext.getResources().getString(R.string.A_MODE01_0B));
+    this.descriptionMapAlt.put("0C", paramContext.getResources().getString(R.string.A_MODE01_0C));
+    this.descriptionMapAlt.put("0D", paramContext.getResources().getString(R.string.A_MODE01_0D));
+    this.descriptionMapAlt.put("0E", paramContext.getResources().getString(R.string.A_MODE01_0E));
+    this.descriptionMapAlt.put("0F", paramContext.getResources().getString(R.string.A_MODE01_0F));
+    this.descriptionMapAlt.put("10", paramContext.getResources().getString(R.string.A_MODE01_10));
+    this.descriptionMapAlt.put("11", paramContext.getResources().getString(R.string.A_MODE01_11));
+    this.descriptionMapAlt.put("12", paramContext.getResources().getString(R.string.A_MODE01_12));
+    this.descriptionMapAlt.put("13", paramContext.getResources().getString(R.string.A_MODE01_13));
+    this.descriptionMapAlt.put("14", paramContext.getResources().getString(R.string.A_MODE01_14));
+    this.descriptionMapAlt.put("15", paramContext.getResources().getString(R.string.A_MODE01_15));
+    this.descriptionMapAlt.put("16", paramContext.getResources().getString(R.string.A_MODE01_16));
+    this.descriptionMapAlt.put("17", paramContext.getResources().getString(R.string.A_MODE01_17));
+    this.descriptionMapAlt.put("18", paramContext.getResources().getString(R.string.A_MODE01_18));
+    this.descriptionMapAlt.put("19", paramContext.getResources().getString(R.string.A_MODE01_19));
+    this.descriptionMapAlt.put("1A", paramContext.getResources().getString(R.string.A_MODE01_1A));
+    this.descriptionMapAlt.put("1B", paramContext.getResources().getString(R.string.A_MODE01_1B));
+    this.descriptionMapAlt.put("1C", paramContext.getResources().getString(R.string.A_MODE01_1C));
+    this.descriptionMapAlt.put("1D", paramContext.getResources().getString(R.string.A_MODE01_1D));
+    this.descriptionMapAlt.put("1E", paramContext.getResources().getString(R.string.A_MODE01_1E));
+    this.descriptionMapAlt.put("1F", paramContext.getResources().getString(R.string.A_MODE01_1F));
+    this.descriptionMapAlt.put("21", paramContext.getResources().getString(R.string.A_MODE01_21));
+    this.descriptionMapAlt.put("22", paramContext.getResources().getString(R.string.A_MODE01_22));
+    this.descriptionMapAlt.put("23", paramContext.getResources().getString(R.string.A_MODE01_23));
+    this.descriptionMapAlt.put("24", paramContext.getResources().getString(R.string.A_MODE01_24));
+    this.descriptionMapAlt.put("25", paramContext.getResources().getString(R.string.A_MODE01_25));
+    this.descriptionMapAlt.put("26", paramContext.getResources().getString(R.string.A_MODE01_26));
+    this.descriptionMapAlt.put("27", paramContext.getResources().getString(R.string.A_MODE01_27));
+    this.descriptionMapAlt.put("28", paramContext.getResources().getString(R.string.A_MODE01_28));
+    this.descriptionMapAlt.put("29", paramContext.getResources().getString(R.string.A_MODE01_29));
+    this.descriptionMapAlt.put("2A", paramContext.getResources().getString(R.string.A_MODE01_2A));
+    this.descriptionMapAlt.put("2B", paramContext.getResources().getString(R.string.A_MODE01_2B));
+    this.descriptionMapAlt.put("2C", paramContext.getResources().getString(R.string.A_MODE01_2C));
+    this.descriptionMapAlt.put("2D", paramContext.getResources().getString(R.string.A_MODE01_2D));
+    this.descriptionMapAlt.put("2E", paramContext.getResources().getString(R.string.A_MODE01_2E));
+    this.descriptionMapAlt.put("2F", paramContext.getResources().getString(R.string.A_MODE01_2F));
+    this.descriptionMapAlt.put("30", paramContext.getResources().getString(R.string.A_MODE01_30));
+    this.descriptionMapAlt.put("31", paramContext.getResources().getString(R.string.A_MODE01_31));
+    this.descriptionMapAlt.put("32", paramContext.getResources().getString(R.string.A_MODE01_32));
+    this.descriptionMapAlt.put("33", paramContext.getResources().getString(R.string.A_MODE01_33));
+    this.descriptionMapAlt.put("34", paramContext.getResources().getString(R.string.A_MODE01_34));
+    this.descriptionMapAlt.put("35", paramContext.getResources().getString(R.string.A_MODE01_35));
+    this.descriptionMapAlt.put("36", paramContext.getResources().getString(R.string.A_MODE01_36));
+    this.descriptionMapAlt.put("37", paramContext.getResources().getString(R.string.A_MODE01_37));
+    this.descriptionMapAlt.put("38", paramContext.getResources().getString(R.string.A_MODE01_38));
+    this.descriptionMapAlt.put("39", paramContext.getResources().getString(R.string.A_MODE01_39));
+    this.descriptionMapAlt.put("3A", paramContext.getResources().getString(R.string.A_MODE01_3A));
+    this.descriptionMapAlt.put("3B", paramContext.getResources().getString(R.string.A_MODE01_3B));
+    this.descriptionMapAlt.put("3C", paramContext.getResources().getString(R.string.A_MODE01_3C));
+    this.descriptionMapAlt.put("3D", paramContext.getResources().getString(R.string.A_MODE01_3D));
+    this.descriptionMapAlt.put("3E", paramContext.getResources().getString(R.string.A_MODE01_3E));
+    this.descriptionMapAlt.put("3F", paramContext.getResources().getString(R.string.A_MODE01_3F));
+    this.descriptionMapAlt.put("41", paramContext.getResources().getString(R.string.A_MODE01_41));
+    this.descriptionMapAlt.put("42", paramContext.getResources().getString(R.string.A_MODE01_42));
+    this.descriptionMapAlt.put("43", paramContext.getResources().getString(R.string.A_MODE01_43));
+    this.descriptionMapAlt.put("44", paramContext.getResources().getString(R.string.A_MODE01_44));
+    this.descriptionMapAlt.put("45", paramContext.getResources().getString(R.string.A_MODE01_45));
+    this.descriptionMapAlt.put("46", paramContext.getResources().getString(R.string.A_MODE01_46));
+    this.descriptionMapAlt.put("47", paramContext.getResources().getString(R.string.A_MODE01_47));
+    this.descriptionMapAlt.put("48", paramContext.getResources().getString(R.string.A_MODE01_48));
+    this.descriptionMapAlt.put("49", paramContext.getResources().getString(R.string.A_MODE01_49));
+    this.descriptionMapAlt.put("4A", paramContext.getResources().getString(R.string.A_MODE01_4A));
+    this.descriptionMapAlt.put("4B", paramContext.getResources().getString(R.string.A_MODE01_4B));
+    this.descriptionMapAlt.put("4C", paramContext.getResources().getString(R.string.A_MODE01_4C));
+    this.descriptionMapAlt.put("4D", paramContext.getResources().getString(R.string.A_MODE01_4D));
+    this.descriptionMapAlt.put("4E", paramContext.getResources().getString(R.string.A_MODE01_4E));
+    this.descriptionMapAlt.put("4F1", paramContext.getResources().getString(R.string.A_MODE01_4F1));
+    this.descriptionMapAlt.put("4F2", paramContext.getResources().getString(R.string.A_MODE01_4F2));
+    this.descriptionMapAlt.put("4F3", paramContext.getResources().getString(R.string.A_MODE01_4F3));
+    this.descriptionMapAlt.put("4F4", paramContext.getResources().getString(R.string.A_MODE01_4F4));
+    this.descriptionMapAlt.put("50", paramContext.getResources().getString(R.string.A_MODE01_50));
+    this.descriptionMapAlt.put("51", paramContext.getResources().getString(R.string.A_MODE01_51));
+    this.descriptionMapAlt.put("52", paramContext.getResources().getString(R.string.A_MODE01_52));
+    this.descriptionMapAlt.put("53", paramContext.getResources().getString(R.string.A_MODE01_53));
+    this.descriptionMapAlt.put("54", paramContext.getResources().getString(R.string.A_MODE01_54));
+    this.descriptionMapAlt.put("55", paramContext.getResources().getString(R.string.A_MODE01_55));
+    this.descriptionMapAlt.put("56", paramContext.getResources().getString(R.string.A_MODE01_56));
+    this.descriptionMapAlt.put("57", paramContext.getResources().getString(R.string.A_MODE01_57));
+    this.descriptionMapAlt.put("58", paramContext.getResources().getString(R.string.A_MODE01_58));
+    this.descriptionMapAlt.put("59", paramContext.getResources().getString(R.string.A_MODE01_59));
+    this.descriptionMapAlt.put("5A", paramContext.getResources().getString(R.string.A_MODE01_5A));
+    this.descriptionMapAlt.put("5B", paramContext.getResources().getString(R.string.A_MODE01_5B));
+    this.descriptionMapAlt.put("5C", paramContext.getResources().getString(R.string.A_MODE01_5C));
+    this.descriptionMapAlt.put("5D", paramContext.getResources().getString(R.string.A_MODE01_5D));
+    this.descriptionMapAlt.put("5E", paramContext.getResources().getString(R.string.A_MODE01_5E));
+    this.descriptionMapAlt.put("5F", paramContext.getResources().getString(R.string.A_MODE01_5F));
 
     // These keys are single-bit values written as decimal strings ("1", "2", "4", "8"). A lookup
     // must use that form, not a hex or padded one.
-    this.pid0103Map.put("1", context.getResources().getString(R.string.PID0103_1));
-    this.pid0103Map.put("2", context.getResources().getString(R.string.PID0103_2));
-    this.pid0103Map.put("4", context.getResources().getString(R.string.PID0103_4));
-    this.pid0103Map.put("8", context.getResources().getString(R.string.PID0103_8));
-    this.pid0112Map.put("1", context.getResources().getString(R.string.PID0112_1));
-    this.pid0112Map.put("2", context.getResources().getString(R.string.PID0112_2));
-    this.pid0112Map.put("4", context.getResources().getString(R.string.PID0112_4));
-    this.pid0112Map.put("8", context.getResources().getString(R.string.PID0112_8));
+    this.pid0103Map.put("1", paramContext.getResources().getString(R.string.PID0103_1));
+    this.pid0103Map.put("2", paramContext.getResources().getString(R.string.PID0103_2));
+    this.pid0103Map.put("4", paramContext.getResources().getString(R.string.PID0103_4));
+    this.pid0103Map.put("8", paramContext.getResources().getString(R.string.PID0103_8));
+    this.pid0112Map.put("1", paramContext.getResources().getString(R.string.PID0112_1));
+    this.pid0112Map.put("2", paramContext.getResources().getString(R.string.PID0112_2));
+    this.pid0112Map.put("4", paramContext.getResources().getString(R.string.PID0112_4));
+    this.pid0112Map.put("8", paramContext.getResources().getString(R.string.PID0112_8));
     // These keys are decimal strings from "0" to "23", not hex.
-    this.pid0151Map.put("0", context.getResources().getString(R.string.PID0151_0));
-    this.pid0151Map.put("1", context.getResources().getString(R.string.PID0151_1));
-    this.pid0151Map.put("2", context.getResources().getString(R.string.PID0151_2));
-    this.pid0151Map.put("3", context.getResources().getString(R.string.PID0151_3));
-    this.pid0151Map.put("4", context.getResources().getString(R.string.PID0151_4));
-    this.pid0151Map.put("5", context.getResources().getString(R.string.PID0151_5));
-    this.pid0151Map.put("6", context.getResources().getString(R.string.PID0151_6));
-    this.pid0151Map.put("7", context.getResources().getString(R.string.PID0151_7));
-    this.pid0151Map.put("8", context.getResources().getString(R.string.PID0151_8));
-    this.pid0151Map.put("9", context.getResources().getString(R.string.PID0151_9));
-    this.pid0151Map.put("10", context.getResources().getString(R.string.PID0151_10));
-    this.pid0151Map.put("11", context.getResources().getString(R.string.PID0151_11));
-    this.pid0151Map.put("12", context.getResources().getString(R.string.PID0151_12));
-    this.pid0151Map.put("13", context.getResources().getString(R.string.PID0151_13));
-    this.pid0151Map.put("14", context.getResources().getString(R.string.PID0151_14));
-    this.pid0151Map.put("15", context.getResources().getString(R.string.PID0151_15));
-    this.pid0151Map.put("16", context.getResources().getString(R.string.PID0151_16));
-    this.pid0151Map.put("17", context.getResources().getString(R.string.PID0151_17));
-    this.pid0151Map.put("18", context.getResources().getString(R.string.PID0151_18));
-    this.pid0151Map.put("19", context.getResources().getString(R.string.PID0151_19));
-    this.pid0151Map.put("20", context.getResources().getString(R.string.PID0151_20));
-    this.pid0151Map.put("21", context.getResources().getString(R.string.PID0151_21));
-    this.pid0151Map.put("22", context.getResources().getString(R.string.PID0151_22));
-    this.pid0151Map.put("23", context.getResources().getString(R.string.PID0151_23));
+    this.pid0151Map.put("0", paramContext.getResources().getString(R.string.PID0151_0));
+    this.pid0151Map.put("1", paramContext.getResources().getString(R.string.PID0151_1));
+    this.pid0151Map.put("2", paramContext.getResources().getString(R.string.PID0151_2));
+    this.pid0151Map.put("3", paramContext.getResources().getString(R.string.PID0151_3));
+    this.pid0151Map.put("4", paramContext.getResources().getString(R.string.PID0151_4));
+    this.pid0151Map.put("5", paramContext.getResources().getString(R.string.PID0151_5));
+    this.pid0151Map.put("6", paramContext.getResources().getString(R.string.PID0151_6));
+    this.pid0151Map.put("7", paramContext.getResources().getString(R.string.PID0151_7));
+    this.pid0151Map.put("8", paramContext.getResources().getString(R.string.PID0151_8));
+    this.pid0151Map.put("9", paramContext.getResources().getString(R.string.PID0151_9));
+    this.pid0151Map.put("10", paramContext.getResources().getString(R.string.PID0151_10));
+    this.pid0151Map.put("11", paramContext.getResources().getString(R.string.PID0151_11));
+    this.pid0151Map.put("12", paramContext.getResources().getString(R.string.PID0151_12));
+    this.pid0151Map.put("13", paramContext.getResources().getString(R.string.PID0151_13));
+    this.pid0151Map.put("14", paramContext.getResources().getString(R.string.PID0151_14));
+    this.pid0151Map.put("15", paramContext.getResources().getString(R.string.PID0151_15));
+    this.pid0151Map.put("16", paramContext.getResources().getString(R.string.PID0151_16));
+    this.pid0151Map.put("17", paramContext.getResources().getString(R.string.PID0151_17));
+    this.pid0151Map.put("18", paramContext.getResources().getString(R.string.PID0151_18));
+    this.pid0151Map.put("19", paramContext.getResources().getString(R.string.PID0151_19));
+    this.pid0151Map.put("20", paramContext.getResources().getString(R.string.PID0151_20));
+    this.pid0151Map.put("21", paramContext.getResources().getString(R.string.PID0151_21));
+    this.pid0151Map.put("22", paramContext.getResources().getString(R.string.PID0151_22));
+    this.pid0151Map.put("23", paramContext.getResources().getString(R.string.PID0151_23));
   }
 
   // Turns the supported-PID bit flags of one group into PID codes and descriptions;
@@ -587,9 +587,9 @@ public class ReadinessDecoder
         for(int i = 0; i < 8; i++){
                 try{
                 if(part >= 2.0D)
-                    this.readinessB[i] = (part % 2);
+                    this.readinessA[i] = (part % 2);
                   else
-                    this.readinessB[i] = part;
+                    this.readinessA[i] = part;
 
                   part = (int)Math.floor(part / 2.0D);
                 }catch(Exception e){
@@ -607,9 +607,9 @@ public class ReadinessDecoder
           for(int i = 0; i < 8; i++){
                   try{
                   if(part >= 2.0D)
-                      this.readinessC[i] = (part % 2);
+                      this.readinessB[i] = (part % 2);
                     else
-                      this.readinessC[i] = part;
+                      this.readinessB[i] = part;
 
                     part = (int)Math.floor(part / 2.0D);
                   }catch(Exception e){
@@ -625,9 +625,9 @@ public class ReadinessDecoder
          for(int i = 0; i < 8; i++){
                  try{
                  if(part >= 2.0D)
-                     this.readinessD[i] = (part % 2);
+                     this.readinessC[i] = (part % 2);
                    else
-                     this.readinessD[i] = part;
+                     this.readinessC[i] = part;
 
                    part = (int)Math.floor(part / 2.0D);
                  }catch(Exception e){
@@ -646,12 +646,12 @@ public class ReadinessDecoder
           {
             // Building this log message reads parts[1]. When byte B is absent, this throws before
             // any stale flags are used, and the break leaves entries 0 to 2 as NA.
-            Log.e("b", parts[1] + " " + i + " " + this.readinessB[i] + " " + this.readinessB[(i + 4)]);
+            Log.e("b", parts[1] + " " + i + " " + this.readinessA[i] + " " + this.readinessA[(i + 4)]);
             // An unsupported monitor is NA whatever its status bit says. A supported monitor is OK
             // only when its status bit is 0.
-            if (this.readinessB[i].intValue() == 0)
+            if (this.readinessA[i].intValue() == 0)
                     list[i] = ResultState.NA;
-            else if (this.readinessB[(i + 4)].intValue() == 0)
+            else if (this.readinessA[(i + 4)].intValue() == 0)
                       list[i] = ResultState.OK;
               else
                       list[i] = ResultState.NOK;
@@ -669,10 +669,10 @@ public class ReadinessDecoder
             {
               // Reading parts[2] here throws when byte C is absent, so the break leaves entries 3
               // to 10 as NA instead of reading old flags.
-              Log.e("cd", parts[2] + " " + (i - 3) + " " + this.readinessC[(i - 3)] + " " + this.readinessD[(i - 3)]);
-              if (this.readinessC[(i - 3)].intValue() == 0)
+              Log.e("cd", parts[2] + " " + (i - 3) + " " + this.readinessB[(i - 3)] + " " + this.readinessC[(i - 3)]);
+              if (this.readinessB[(i - 3)].intValue() == 0)
                 list[i] = ResultState.NA;
-              else if (this.readinessD[(i - 3)].intValue() == 0)
+              else if (this.readinessC[(i - 3)].intValue() == 0)
                 list[i] = ResultState.OK;
                else
                 list[i] = ResultState.NOK;
@@ -687,7 +687,7 @@ public class ReadinessDecoder
   
   /**
    * Same decoding as parseReadinessStatus, returning ResultStatus values. It writes the same
-   * readinessB, readinessC and readinessD fields, so it overwrites the flags left by the other
+   * readinessA, readinessB and readinessC fields, so it overwrites the flags left by the other
    * method.
    */
   public ResultStatus[] parseReadinessStatusAlt(String data)
@@ -709,9 +709,9 @@ public class ReadinessDecoder
         for(int i = 0; i < 8; i++){
                 try{
                 if(part >= 2.0D)
-                    this.readinessB[i] = (part % 2);
+                    this.readinessA[i] = (part % 2);
                   else
-                    this.readinessB[i] = part;
+                    this.readinessA[i] = part;
 
                   part = (int)Math.floor(part / 2.0D);
                 }catch(Exception e){
@@ -729,9 +729,9 @@ public class ReadinessDecoder
           for(int i = 0; i < 8; i++){
                   try{
                   if(part >= 2.0D)
-                      this.readinessC[i] = (part % 2);
+                      this.readinessB[i] = (part % 2);
                     else
-                      this.readinessC[i] = part;
+                      this.readinessB[i] = part;
 
                     part = (int)Math.floor(part / 2.0D);
                   }catch(Exception e){
@@ -747,9 +747,9 @@ public class ReadinessDecoder
          for(int i = 0; i < 8; i++){
                  try{
                  if(part >= 2.0D)
-                     this.readinessD[i] = (part % 2);
+                     this.readinessC[i] = (part % 2);
                    else
-                     this.readinessD[i] = part;
+                     this.readinessC[i] = part;
 
                    part = (int)Math.floor(part / 2.0D);
                  }catch(Exception e){
@@ -766,10 +766,10 @@ public class ReadinessDecoder
           {
             // As in parseReadinessStatus, indexing parts[1] here stops the loop when byte B is
             // missing, so those entries stay NA.
-            Log.e("b", parts[1] + " " + i + " " + this.readinessB[i] + " " + this.readinessB[(i + 4)]);
-            if (this.readinessB[i].intValue() == 0)
+            Log.e("b", parts[1] + " " + i + " " + this.readinessA[i] + " " + this.readinessA[(i + 4)]);
+            if (this.readinessA[i].intValue() == 0)
                     list[i] = ResultStatus.NA;
-            else if (this.readinessB[(i + 4)].intValue() == 0)
+            else if (this.readinessA[(i + 4)].intValue() == 0)
                        list[i] = ResultStatus.OK;
               else
                        list[i] = ResultStatus.NOK;
@@ -785,10 +785,10 @@ public class ReadinessDecoder
             {
               // Indexing parts[2] stops the loop when byte C is missing, which leaves entries 3 to
               // 10 as NA.
-              Log.e("cd", parts[2] + " " + (i - 3) + " " + this.readinessC[(i - 3)] + " " + this.readinessD[(i - 3)]);
-              if (this.readinessC[(i - 3)].intValue() == 0)
+              Log.e("cd", parts[2] + " " + (i - 3) + " " + this.readinessB[(i - 3)] + " " + this.readinessC[(i - 3)]);
+              if (this.readinessB[(i - 3)].intValue() == 0)
                 list[i] = ResultStatus.NA;
-               else if (this.readinessD[(i - 3)].intValue() == 0)
+               else if (this.readinessC[(i - 3)].intValue() == 0)
                 list[i] = ResultStatus.OK;
              else
                 list[i] = ResultStatus.NOK;

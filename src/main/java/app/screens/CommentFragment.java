@@ -39,11 +39,11 @@ public class CommentFragment extends BaseFragment {
 		final TextView counter = (TextView) activity.findViewById(R.id.counter);
 		commentaire.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
+			public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
 
 			}
 			@Override
-			public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
+			public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
 				// Locale.US keeps the digits ASCII. length() counts UTF-16 units, the same measure
 				// as the 4000 limit below.
 				counter.setText( String.format( Locale.US, "%d/4000", charSequence.length() ) );

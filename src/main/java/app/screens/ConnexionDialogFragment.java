@@ -147,10 +147,10 @@ public class ConnexionDialogFragment extends BaseFragment {
         // also fill the selected fields and settings.
         brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
-                selectedBrand = (String) parent.getItemAtPosition(position);
-                activity.loginPrefs.setSpinnerCar(position);
+                selectedBrand = (String) parent.getItemAtPosition(i);
+                activity.loginPrefs.setSpinnerCar(i);
             }
 
             @Override
@@ -163,10 +163,10 @@ public class ConnexionDialogFragment extends BaseFragment {
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
-                selectedYear = (String) parent.getItemAtPosition(position);
-                activity.loginPrefs.setSpinnerYear(position);
+                selectedYear = (String) parent.getItemAtPosition(i);
+                activity.loginPrefs.setSpinnerYear(i);
             }
 
             @Override
@@ -179,10 +179,10 @@ public class ConnexionDialogFragment extends BaseFragment {
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
-                selectedEnergy = FuelType.values()[position];
-                activity.loginPrefs.setSpinnerNrj(position);
+                selectedEnergy = FuelType.values()[i];
+                activity.loginPrefs.setSpinnerNrj(i);
             }
 
             @Override

@@ -147,10 +147,10 @@ public class ConnexionFragment extends BaseFragment {
         // also fills selectedBrand and is written back to settings.
         brandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
-                selectedBrand = (String) parent.getItemAtPosition(position);
-                activity.loginPrefs.setSpinnerCar(position);
+                selectedBrand = (String) parent.getItemAtPosition(i);
+                activity.loginPrefs.setSpinnerCar(i);
             }
 
             @Override
@@ -163,10 +163,10 @@ public class ConnexionFragment extends BaseFragment {
 
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
-                selectedYear = (String) parent.getItemAtPosition(position);
-                activity.loginPrefs.setSpinnerYear(position);
+                selectedYear = (String) parent.getItemAtPosition(i);
+                activity.loginPrefs.setSpinnerYear(i);
             }
 
             @Override
@@ -179,12 +179,12 @@ public class ConnexionFragment extends BaseFragment {
         //Dropdown choix energie
         energySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
                 tintSpinners();
                 // An entry in R.array.nrj beyond the FuelType values would index past the end of
                 // values().
-                selectedEnergy = FuelType.values()[position];
-                activity.loginPrefs.setSpinnerNrj(position);
+                selectedEnergy = FuelType.values()[i];
+                activity.loginPrefs.setSpinnerNrj(i);
             }
 
             @Override

@@ -58,44 +58,44 @@ public class SaveDetailFragment extends BaseFragment {
 
         // Everything up to setAdapter sits in this try. Any failure, such as an index outside
         // activity.cars, leaves the list without an adapter and is reported to Crashlytics.
-        try{Car car=(Car) activity.cars.get(index);
+        try{Car c=(Car) activity.cars.get(index);
         HashMap<String,String> dateHeader=new HashMap<>();
-        Date date = new Date(car.timeStamp);
+        Date date = new Date(c.timeStamp);
         String datePattern=activity.getResources().getString(R.string.dateFormat);
         SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
-        String dateTitle="Le "+dateFormat.format(date)+"  --  "+car.brand+" "+car.year;
-        String statesTitle=getResources().getString(R.string.etatsoustitre)+" "+car.brand+" "+car.year;
-        String freezesTitle=getResources().getString(R.string.freezesoustitre)+" "+car.brand+" "+car.year;
+        String dateTitle="Le "+dateFormat.format(date)+"  --  "+c.brand+" "+c.year;
+        String statesTitle=getResources().getString(R.string.etatsoustitre)+" "+c.brand+" "+c.year;
+        String freezesTitle=getResources().getString(R.string.freezesoustitre)+" "+c.brand+" "+c.year;
         String distanceTitle;
         String speedTitle;
-        if(car.unit==0){
-            distanceTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf22);
-            speedTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf2);
+        if(c.unit==0){
+            distanceTitle=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf22);
+            speedTitle=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf2);
         }
         else{
-            distanceTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf22I);
-            speedTitle=activity.getResources().getString(R.string.titrePerf1)+" "+car.brand+" "+car.year+" "+activity.getResources().getString(R.string.titrePerf2I);
+            distanceTitle=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf22I);
+            speedTitle=activity.getResources().getString(R.string.titrePerf1)+" "+c.brand+" "+c.year+" "+activity.getResources().getString(R.string.titrePerf2I);
         }
         dateHeader.put("aString",dateTitle);
 
         // The dated header and the three code groups appear only when at least one group has
         // codes. An empty group then gets a "jianKang" row.
-        if(!(car.defaults.isEmpty()&&car.defaultsPerm.isEmpty()&&car.defaultsConf.isEmpty())){
+        if(!(c.defaults.isEmpty()&&c.defaultsPerm.isEmpty()&&c.defaultsConf.isEmpty())){
             //Code Defaut//
             items.add(dateHeader);
             items.add("codeT1");
-            items.addAll(car.defaults);
-            if(car.defaults.isEmpty()){
+            items.addAll(c.defaults);
+            if(c.defaults.isEmpty()){
                 items.add("jianKang");
             }
             items.add("codeT2");
-            items.addAll(car.defaultsConf);
-            if(car.defaultsConf.isEmpty()){
+            items.addAll(c.defaultsConf);
+            if(c.defaultsConf.isEmpty()){
                 items.add("jianKang");
             }
             items.add("codeT3");
-            items.addAll(car.defaultsPerm);
-            if(car.defaultsPerm.isEmpty()){
+            items.addAll(c.defaultsPerm);
+            if(c.defaultsPerm.isEmpty()){
                 items.add("jianKang");
             }
 
@@ -104,12 +104,12 @@ public class SaveDetailFragment extends BaseFragment {
         // A section is shown only when some entry has a non-zero ordinal; if every state is zero
         // the section is left out. The same rule applies to the freeze frames below.
         boolean hasStates=false;
-        for(int i=0;i<car.statuses.length;i++){
-            hasStates=hasStates|((car.statuses[i].ordinal())!=0);
+        for(int i=0;i<c.statuses.length;i++){
+            hasStates=hasStates|((c.statuses[i].ordinal())!=0);
         }
         if(hasStates){
             //Etats//
-            ArrayList etats= ResultState.toMapList(car.statuses);
+            ArrayList etats= ResultState.toMapList(c.statuses);
             HashMap<String,String> statesHeader=new HashMap<>();
             statesHeader.put("aString2",statesTitle);
             items.add(statesHeader);
@@ -119,25 +119,25 @@ public class SaveDetailFragment extends BaseFragment {
 
 
         boolean hasFreezes=false;
-        for(int i=0;i<car.freezes.length;i++){
-            hasFreezes=hasFreezes|((car.freezes[i].ordinal())!=0);
+        for(int i=0;i<c.freezes.length;i++){
+            hasFreezes=hasFreezes|((c.freezes[i].ordinal())!=0);
         }
         if(hasFreezes){
             //FreezeFrame//
-            ArrayList freezes=ResultStatus.toMapList(car.freezes);
+            ArrayList freezes=ResultStatus.toMapList(c.freezes);
             HashMap<String,String> freezesHeader=new HashMap<>();
             freezesHeader.put("aString3",freezesTitle);
             items.add(freezesHeader);
             items.addAll(freezes);
         }
 
-        if(car.tempsDA.size()!=0){
+        if(c.tempsDA.size()!=0){
 
             HashMap<String,String> distanceHeader=new HashMap<>();
             distanceHeader.put("aString4",distanceTitle);
             items.add(distanceHeader);
             String[] labels;
-            if(car.unit==1){
+            if(c.unit==1){
                 labels= getResources().getStringArray(R.array.valGauche400I);
             }
             else{
@@ -145,26 +145,26 @@ public class SaveDetailFragment extends BaseFragment {
             }
             String secondsLabel=getResources().getString(R.string.secondes);
 
-            for(int j=0;j<car.tempsDA.size();j++){
+            for(int j=0;j<c.tempsDA.size();j++){
                 HashMap<Integer,TestResultRow> row = new HashMap<Integer, TestResultRow>();
                 // Labels are taken in order and values from the end. With 3 values a, b, c, label
                 // 0 gets c, label 1 gets b and label 2 gets a. The label array needs at least as
                 // many entries as there are values.
-                row.put(j,new TestResultRow(labels[j],car.tempsDA.get(car.tempsDA.size()-j-1),secondsLabel));
+                row.put(j,new TestResultRow(labels[j],c.tempsDA.get(c.tempsDA.size()-j-1),secondsLabel));
                 items.add(row);
 
             }
         }
 
-        Log.e("TAG",car.temps100.toString());
-        Log.e("TAG",car.tempsDA.toString());
-        if(car.temps100.size()!=0){
+        Log.e("TAG",c.temps100.toString());
+        Log.e("TAG",c.tempsDA.toString());
+        if(c.temps100.size()!=0){
 
             HashMap<String,String> speedHeader=new HashMap<>();
             speedHeader.put("aString5",speedTitle);
             items.add(speedHeader);
             String[] labels;
-            if(car.unit==1){
+            if(c.unit==1){
                 labels= getResources().getStringArray(R.array.valGaucheKmI);
             }
             else{
@@ -172,9 +172,9 @@ public class SaveDetailFragment extends BaseFragment {
             }
             String secondsLabel=getResources().getString(R.string.secondes);
 
-            for(int j=0;j<car.temps100.size();j++){
+            for(int j=0;j<c.temps100.size();j++){
                 HashMap<Integer,TestResultRow> row = new HashMap<Integer, TestResultRow>();
-                row.put(j,new TestResultRow(labels[j],car.temps100.get(car.temps100.size()-j-1),secondsLabel));
+                row.put(j,new TestResultRow(labels[j],c.temps100.get(c.temps100.size()-j-1),secondsLabel));
                 items.add(row);
 
             }
@@ -188,7 +188,7 @@ public class SaveDetailFragment extends BaseFragment {
 
         ListView listCodes = activity.findViewById(R.id.listCode);
 
-        CodeListAdapter codeListAdapter = new CodeListAdapter(activity, R.layout.list_code, items,car);
+        CodeListAdapter codeListAdapter = new CodeListAdapter(activity, R.layout.list_code, items,c);
 
 
         listCodes.setAdapter(codeListAdapter);}catch (Exception e){

@@ -1094,41 +1094,41 @@ public class MainActivity extends BaseActivity {
      * shows distance in whole metres: distanceKm 0.4023 shows "402". r5 shows seconds: elapsedMs
      * 5230 shows "5.23".
      */
-    public void updateGaugeHigh(double speed){
+    public void updateGaugeHigh(double v){
         switch(testStep){
             case -1:
-                checkVehicleStopped(speed);
+                checkVehicleStopped(v);
                 break;
             case 0:
-                onSpeedSample(speed);
+                onSpeedSample(v);
                 break;
             case 1:
-                accumulateSamples(20, speed);
+                accumulateSamples(20, v);
                 try {
                     // A missing result view is ignored so the test can run on layouts without it.
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.k20)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateSamples(40, speed);
+                accumulateSamples(40, v);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.k40)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateSamples(60, speed);
+                accumulateSamples(60, v);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.k60)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateSamples(80, speed);
+                accumulateSamples(80, v);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.k80)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
                 break;
             case 5:
-                accumulateSamples(100, speed);
+                accumulateSamples(100, v);
                 try {
                     if (samples[4]>0.0) ((TextView) findViewById(R.id.k100)).setText(String.format(Locale.US, "%.2f", samples[4]));
                 }catch (Exception e){}
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", v));
         ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.0f", (distanceKm * 1000)));
         ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
     }
@@ -1152,40 +1152,40 @@ public class MainActivity extends BaseActivity {
      * Same steps as updateGaugeHigh with thresholds 5, 15, 30, 45 and 60 written to the same k20
      * to k100 views. Here r4 shows the distance unscaled to three decimals: 0.4023 shows "0.402".
      */
-    public void updateGaugeLow(double speed){
+    public void updateGaugeLow(double v){
         switch(testStep){
             case -1:
-                checkVehicleStopped(speed);
+                checkVehicleStopped(v);
                 break;
             case 0:
-                onSpeedSample(speed);
+                onSpeedSample(v);
                 break;
             case 1:
-                accumulateSamples(5, speed);
+                accumulateSamples(5, v);
                 try {
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.k20)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateSamples(15, speed);
+                accumulateSamples(15, v);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.k40)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateSamples(30, speed);
+                accumulateSamples(30, v);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.k60)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateSamples(45, speed);
+                accumulateSamples(45, v);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.k80)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
                 break;
             case 5:
-                accumulateSamples(60, speed);
+                accumulateSamples(60, v);
                 try {
                     if (samples[4]>0.0) ((TextView) findViewById(R.id.k100)).setText(String.format(Locale.US, "%.2f", samples[4]));
                 }catch (Exception e){}
@@ -1200,7 +1200,7 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", v));
         ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.3f", (distanceKm)));
         ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
 
@@ -1210,34 +1210,34 @@ public class MainActivity extends BaseActivity {
      * Distance test with four targets, 0.1 to 0.4 in the same unit as distanceKm, shown in m100 to
      * m400. It publishes at step 5 instead of 6. r4 shows distance × 1000 with no decimals.
      */
-    public void updateGaugeMidLow(double speed){
+    public void updateGaugeMidLow(double v){
         switch(testStep){
             case -1:
-                checkVehicleStopped(speed);
+                checkVehicleStopped(v);
                 break;
             case 0:
-                onSpeedSample(speed);
+                onSpeedSample(v);
                 break;
             case 1:
-                accumulateDistance(0.1,speed);
+                accumulateDistance(0.1,v);
                 try {
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.m100)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateDistance(0.2, speed);
+                accumulateDistance(0.2, v);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.m200)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateDistance(0.3, speed);
+                accumulateDistance(0.3, v);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.m300)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateDistance(0.4, speed);
+                accumulateDistance(0.4, v);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.m400)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
@@ -1251,7 +1251,7 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", v));
         ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.0f", (distanceKm * 1000)));
         ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
 
@@ -1261,34 +1261,34 @@ public class MainActivity extends BaseActivity {
      * Distance test with targets of 1/16, 1/8, 3/16 and 1/4, shown in the m100 to m400 views and
      * published at step 5. r4 shows the unscaled distance to three decimals.
      */
-    public void updateGaugeMidHigh(double speed){
+    public void updateGaugeMidHigh(double v){
         switch(testStep) {
             case -1:
-                checkVehicleStopped(speed);
+                checkVehicleStopped(v);
                 break;
             case 0:
-                onSpeedSample(speed);
+                onSpeedSample(v);
                 break;
             case 1:
-                accumulateDistance(0.0625, speed);
+                accumulateDistance(0.0625, v);
                 try {
                     if (samples[0]>0.0) ((TextView) findViewById(R.id.m100)).setText(String.format(Locale.US, "%.2f", samples[0]));
                 }catch (Exception e){}
                 break;
             case 2:
-                accumulateDistance(0.125, speed);
+                accumulateDistance(0.125, v);
                 try {
                     if (samples[1]>0.0) ((TextView) findViewById(R.id.m200)).setText(String.format(Locale.US, "%.2f", samples[1]));
                 }catch (Exception e){}
                 break;
             case 3:
-                accumulateDistance(0.1875, speed);
+                accumulateDistance(0.1875, v);
                 try {
                     if (samples[2]>0.0) ((TextView) findViewById(R.id.m300)).setText(String.format(Locale.US, "%.2f", samples[2]));
                 }catch (Exception e){}
                 break;
             case 4:
-                accumulateDistance(0.25, speed);
+                accumulateDistance(0.25, v);
                 try {
                     if (samples[3]>0.0) ((TextView) findViewById(R.id.m400)).setText(String.format(Locale.US, "%.2f", samples[3]));
                 }catch (Exception e){}
@@ -1302,7 +1302,7 @@ public class MainActivity extends BaseActivity {
 
         }
 
-        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", speed));
+        ((TextView) findViewById(R.id.r3)).setText(String.format(Locale.US, "%.0f", v));
         ((TextView) findViewById(R.id.r4)).setText(String.format(Locale.US, "%.3f", (distanceKm)));
         ((TextView) findViewById(R.id.r5)).setText(String.format(Locale.US, "%.2f", (elapsedMs * 0.001)));
 
