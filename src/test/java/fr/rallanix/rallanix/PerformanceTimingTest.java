@@ -91,11 +91,8 @@ public class PerformanceTimingTest {
         waitFor(() -> a.testStep == 0);
         for (int i = 0; i < speeds.length; i++) {
             adapter.setSpeed(speeds[i]);
-            for (int n = 0; n < 4000 && text(cells[i]).equals("--"); n++) {
-                Thread.sleep(5);
-                idle();
-            }
-            assertFalse(text(cells[i]).equals("--"));
+            final int cell = cells[i];
+            assertTrue(StandInCar.until(() -> !text(cell).equals("--"), 5));
         }
     }
 

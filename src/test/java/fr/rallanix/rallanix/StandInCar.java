@@ -38,8 +38,13 @@ final class StandInCar {
 
     /** Idles the main looper until done holds, for 20 s at most; returns whether it holds. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
+        return until(done, 100);
+    }
+
+    /** As until(done), idling every stepMs, so that messages are handled close to when they arrive. */
+    static boolean until(BooleanSupplier done, int stepMs) throws InterruptedException {
+        for (int i = 0; i < 20000 / stepMs && !done.getAsBoolean(); i++) {
+            Thread.sleep(stepMs);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.getAsBoolean();
